@@ -1,0 +1,8 @@
+package com.aldarex.life.credit.constant;
+
+public enum TransCode {
+	
+	;
+	
+	
+}

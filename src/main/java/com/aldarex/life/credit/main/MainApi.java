@@ -1,0 +1,5 @@
+package com.aldarex.life.credit.main;
+
+public class MainApi {
+	
+}

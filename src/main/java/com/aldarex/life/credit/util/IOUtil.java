@@ -1,0 +1,28 @@
+package com.aldarex.life.credit.util;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+
+public class IOUtil {
+	
+	public static String readLocalFile(String path){
+		StringBuffer list = new StringBuffer();
+		File file = new File(path);
+		try{
+			InputStreamReader fr = new InputStreamReader(new FileInputStream(file),"utf-8");
+			BufferedReader br = new BufferedReader(fr);
+			String temp = null;
+			while((temp=br.readLine()) != null){
+				list.append(temp+"\n");
+			}
+			br.close();
+			fr.close();
+		}catch (Exception e){
+			e.printStackTrace();
+		}
+		return list.toString();
+	}
+
+}

@@ -1,0 +1,103 @@
+package com.aldarex.life.loaf.jdbc;
+
+import com.aldarex.life.base.LifeDBAccess;
+import com.aldarex.life.base.Trace;
+import com.aldarex.life.exception.TranFailException;
+import com.aldarex.life.loaf.TableConfig;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.List;
+import java.util.Map;
+
+public class LoafQuerySybase extends LoafQueryCommon {
+	
+    public LoafQuerySybase(String itsQueryFields, String itsQueryOrder, String itsQuerySql) {
+		super(itsQueryFields, itsQueryOrder, itsQuerySql);
+	}
+	public LoafQuerySybase(Map context, TableConfig tableConfig,
+			Map resultKColl, String sortParam) {
+		super(context, tableConfig, resultKColl, sortParam);
+	}
+
+	/**
+     * 获得总结果数量
+     * @param myConnect 数据库连接对象
+     * @param itsQueryParamSet 查询参数集合对象
+     * @return 返回总结果数
+     * @throws TranFailException 数据库查询失败出被抛出此异常
+     */
+    @Override
+    public int getCount(Connection myConnect, List itsQueryParamSet)
+        throws TranFailException {
+
+        PreparedStatement itsPreparedStatement = null;
+        ResultSet itsResultSet = null;
+        int count = 0;
+        try {
+            StringBuilder sqlBuffer = new StringBuilder("SELECT COUNT(*) FROM ( ");
+            sqlBuffer.append(itsQuerySql);
+            sqlBuffer.append(") AS RESULT");
+            itsPreparedStatement = myConnect.prepareStatement(sqlBuffer.toString());
+            LifeDBAccess.fillStringInput(itsQueryParamSet, itsPreparedStatement);
+            itsResultSet = itsPreparedStatement.executeQuery();
+            
+            if (itsResultSet.next()) {
+                count = itsResultSet.getInt(1);//总条数
+            }   
+            
+        } catch (java.sql.SQLException ex) {
+            Trace.logError("LOAF", "翻页查询获取总结果数量出错", ex);
+            throw new TranFailException("EBLN0000", "翻页查询获取总结果数量出错", ex);
+        } finally {
+            LifeDBAccess.cleanResources(itsPreparedStatement, itsResultSet);
+        }
+        return count;
+     }
+
+    /**
+     * 按照非翻页方式进行数据库查询
+     * @param myConnect 数据库连接对象
+     * @param itsQueryParamSet 查询参数集合对象
+     * @return 返回预处理对象
+     * @throws SQLException SQL处理出错时被抛出的异常
+     */
+     @Override
+     public PreparedStatement getQueryStatement(Connection myConnect, List itsQueryParamSet)
+        throws SQLException {
+        String finalQuery;
+        //WHERE 排序字段
+        if(itsQueryOrder != null) {
+            finalQuery = new StringBuilder(String.valueOf(itsQuerySql)).append(" ").append(itsQueryOrder).toString();
+        } else {
+        	finalQuery = itsQuerySql;
+        }
+                
+        PreparedStatement itsPreparedStatement
+            = myConnect.prepareStatement(finalQuery);
+
+        LifeDBAccess.fillStringInput(itsQueryParamSet, itsPreparedStatement);
+
+        Trace.logDebug("LOAF", "查询SQL--->"+finalQuery);
+        Trace.logDebug("LOAF", "输入参数列表--->"+itsQueryParamSet);
+        return itsPreparedStatement;
+     }
+
+    /**
+     * 翻页方式查询，暂不支持，始终返回null
+     * @param myConnect 数据库连接对象
+     * @param itsQueryParamSet 查询参数集合对象
+     * @param beginPos 当前翻页位置
+     * @param showNum 每页显示的数量
+     * @return 始终返回null
+     * @throws SQLException SQL处理出错时被抛出的异常
+     */
+     @Override
+     public PreparedStatement getQueryByPageStatement(Connection myConnect, List itsQueryParamSet, int beginPos, int showNum)
+        throws SQLException {
+         return null;
+     }
+
+}

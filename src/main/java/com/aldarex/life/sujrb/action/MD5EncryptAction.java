@@ -1,0 +1,73 @@
+package com.aldarex.life.sujrb.action;
+
+import com.aldarex.gene.core.Context;
+import com.aldarex.gene.core.GENEException;
+import com.aldarex.life.base.LifeAction;
+import com.aldarex.life.exception.TranFailException;
+import com.aldarex.life.sujrb.softEncode.Md5SecurityModule;
+
+import java.util.StringTokenizer;
+
+import org.apache.axis.utils.StringUtils;
+
+/**
+ * <p>Description: MD5加密</p>
+ * 
+ */
+public class MD5EncryptAction extends LifeAction{
+
+	private String userName;
+	private String password;
+	private String passwordNew;
+
+
+	/**
+	* 业务处理方法的实现
+	*/
+	public String execute(Context context) throws GENEException {
+		//检验程序
+		if(StringUtils.isEmpty(userName) 
+				|| StringUtils.isEmpty(password)
+				|| StringUtils.isEmpty(passwordNew))
+			throw new TranFailException("PBPUB002", "MD5加密必输域为空");
+		
+		StringTokenizer crSt = new StringTokenizer(userName,",");
+		StringTokenizer deSt = new StringTokenizer(password,",");
+		StringTokenizer keySt = new StringTokenizer(passwordNew,",");
+		while(crSt.hasMoreTokens() && deSt.hasMoreTokens() && keySt.hasMoreTokens()){
+			String crStField = (String)crSt.nextElement();
+			String deStField = (String)deSt.nextElement();
+			String keyStField = (String)keySt.nextElement();
+			String userNameTemp = (String) context.getDataValue(crStField);
+			String passwordTemp = (String) context.getDataValue(deStField);
+			if(StringUtils.isEmpty(userNameTemp) || StringUtils.isEmpty(passwordTemp)){
+			}
+			
+			String passwordNew = "";
+			try {
+				passwordNew = Md5SecurityModule.digest(userNameTemp, passwordTemp);
+			} catch (Exception e) {
+				throw new TranFailException("PBPUB004", "MD5加密失败");
+			}
+			context.setDataValue(keyStField, passwordNew);
+		}
+		
+		return "0";
+	}
+
+	/*
+	 * 各个变量的赋值方法
+	 */
+	public void setUserName(String userName) {
+		this.userName = userName;	
+	}
+	
+	public void setPassword(String password) {
+		this.password = password;
+	}
+	
+	public void setPasswordNew(String passwordNew) {
+		this.passwordNew = passwordNew;
+	}
+
+}
