@@ -1,0 +1,215 @@
+/*
+ * Stand-in for the GENE framework (com.aldarex.gene): a named data context. It holds one root
+ * KeyedCollection, the services and formats it offers, and may be chained to a parent (the
+ * session context); reads, updates and service look-ups fall through to the parent.
+ */
+package com.aldarex.gene.core;
+
+import com.aldarex.gene.data.DataElement;
+import com.aldarex.gene.data.DuplicatedDataNameException;
+import com.aldarex.gene.data.InvalidArgumentException;
+import com.aldarex.gene.data.KeyedCollection;
+import com.aldarex.gene.data.ObjectNotFoundException;
+import com.aldarex.gene.format.FormatElement;
+
+import java.util.AbstractMap;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+public class Context extends AbstractMap implements Cloneable {
+
+	/** Contexts the component factory holds by name (root and service contexts). */
+	public static final Map namedContexts = new HashMap();
+
+	private String name;
+
+	private KeyedCollection data = new KeyedCollection();
+
+	private Context parent;
+
+	private Map services = new HashMap();
+
+	private Map formats = new HashMap();
+
+	private Map attributes = new HashMap();
+
+	public Context() {
+	}
+
+	public Context(String name) {
+		this.name = name;
+		data.setId(name);
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public Context getParent() {
+		return parent;
+	}
+
+	public String getParentContextName() {
+		return parent == null ? null : parent.getName();
+	}
+
+	public void chainedTo(Context parent) {
+		this.parent = parent;
+	}
+
+	public void unChain() {
+		this.parent = null;
+	}
+
+	/** Ends the context: it lets go of its parent, its data and its services. */
+	public void terminate() {
+		parent = null;
+		data = new KeyedCollection(name);
+		services = new HashMap();
+	}
+
+	/** The context of that name in this context's chain, or held by the factory; null when none. */
+	public Context getContextNamed(String name) {
+		for (Context ctx = this; ctx != null; ctx = ctx.parent) {
+			if (name.equals(ctx.name)) {
+				return ctx;
+			}
+		}
+		return (Context) namedContexts.get(name);
+	}
+
+	public DataElement getDataElement() {
+		return data;
+	}
+
+	public void setDataElement(DataElement root) {
+		this.data = (KeyedCollection) root;
+	}
+
+	/** The context in the chain that holds the name, or null. */
+	private Context holder(String name) {
+		for (Context ctx = this; ctx != null; ctx = ctx.parent) {
+			if (ctx.data != null && ctx.data.containsKey(name)) {
+				return ctx;
+			}
+		}
+		return null;
+	}
+
+	public DataElement getDataElement(String name) throws ObjectNotFoundException, InvalidArgumentException {
+		Context ctx = holder(name);
+		if (ctx == null) {
+			throw new ObjectNotFoundException("Data element [" + name + "] not found in context " + this.name);
+		}
+		return ctx.data.getDataElement(name);
+	}
+
+	public Object getDataValue(String name) throws ObjectNotFoundException, InvalidArgumentException {
+		Context ctx = holder(name);
+		if (ctx == null) {
+			throw new ObjectNotFoundException("Data [" + name + "] not found in context " + this.name);
+		}
+		return ctx.data.get(name);
+	}
+
+	/** Updates the field where the chain holds it; an undefined name is added only to an appending context. */
+	public void setDataValue(String name, Object value) throws ObjectNotFoundException, InvalidArgumentException {
+		Context ctx = holder(name);
+		if (ctx == null) {
+			ctx = this;
+		}
+		ctx.data.setDataValue(name, value);
+	}
+
+	public void addDataField(String name, Object value) throws InvalidArgumentException, DuplicatedDataNameException {
+		data.addDataField(name, value);
+	}
+
+	public void addDataElement(DataElement element) throws InvalidArgumentException, DuplicatedDataNameException {
+		if (element.getName() == null) {
+			throw new InvalidArgumentException("Data element without a name");
+		}
+		if (data.containsKey(element.getName())) {
+			throw new DuplicatedDataNameException("Data [" + element.getName() + "] already in context " + name);
+		}
+		data.addDataElement(element);
+	}
+
+	public void removeDataElement(String name) {
+		data.remove(name);
+	}
+
+	public Object get(Object key) {
+		Context ctx = holder((String) key);
+		return ctx == null ? null : ctx.data.get(key);
+	}
+
+	public Object put(Object key, Object value) {
+		Context ctx = holder((String) key);
+		return (ctx == null ? this : ctx).data.put(key, value);
+	}
+
+	public boolean containsKey(Object key) {
+		return holder((String) key) != null;
+	}
+
+	public Object remove(Object key) {
+		return data.remove(key);
+	}
+
+	public Set entrySet() {
+		return data.entrySet();
+	}
+
+	public Object getService(String name) {
+		for (Context ctx = this; ctx != null; ctx = ctx.parent) {
+			Object service = ctx.services.get(name);
+			if (service != null) {
+				return service;
+			}
+		}
+		return null;
+	}
+
+	public void addService(String name, Object service) {
+		services.put(name, service);
+	}
+
+	public FormatElement getFormat(String name) {
+		for (Context ctx = this; ctx != null; ctx = ctx.parent) {
+			Object format = ctx.formats.get(name);
+			if (format != null) {
+				return (FormatElement) format;
+			}
+		}
+		return null;
+	}
+
+	public void addFormat(String name, FormatElement format) {
+		formats.put(name, format);
+	}
+
+	public Object getAttribute(String name) {
+		return attributes.get(name);
+	}
+
+	public void setAttribute(String name, Object value) {
+		attributes.put(name, value);
+	}
+
+	/** An independent context of the same name and chain: its data are copied, services and formats shared. */
+	public Object clone() {
+		Context copy = new Context(name);
+		copy.data = data == null ? null : (KeyedCollection) data.clone();
+		copy.parent = parent;
+		copy.services = services;
+		copy.formats = formats;
+		copy.attributes = new HashMap(attributes);
+		return copy;
+	}
+
+	public String toString() {
+		return "Context[" + name + "]" + data;
+	}
+}
