@@ -109,7 +109,6 @@ public class AddMacLoafAction extends LifeJDBCAction {
 	 * Same update as execute, but it runs on the caller's connection, which is never released
 	 * here. The business code comes from the argument, not the configured field.
 	 */
-	@Override
 	public String innerExcute(Connection conn, Context context, String businessCodeField)
 			throws TranFailException {
 		List macColumnList = LoafMacUtil.getMacColumnList(businessCodeField, context, conn, "0") ;

@@ -14,6 +14,11 @@ public class TranFailException extends GENEException {
 		super(errorCode, errorCode);
 	}
 
+	public TranFailException(String errorCode, boolean printTraceMessage) {
+		super(errorCode, errorCode);
+		this.printTraceMessage = printTraceMessage;
+	}
+
 	public TranFailException(String errorCode, String message) {
 		super(errorCode, message);
 	}

@@ -89,7 +89,7 @@ public class DownloadCreditReport extends BaseApiExcutor<OutBaseVo>{
 			}
 			
 			if(result != null && result != ""){
-				CreditOutVo creditOutVo = parseStringToObject(result,CreditOutVo.class);
+				CreditOutVo creditOutVo = (CreditOutVo) parseStringToObject(result,CreditOutVo.class);
 				// The output file is the company name plus ".doc". createWord rejects a name that
 				// resolves outside the target directory.
 				String fileName = creditOutVo.getD2_corp_name();

@@ -5,7 +5,7 @@ import com.aldarex.gene.core.GENEException;
 import com.aldarex.life.action.LifeJDBCAction;
 import com.aldarex.life.base.LifeDBAccess;
 import com.aldarex.life.exception.TranFailException;
-import com.aldarex.life.platform.limit.BranchLimitInfo;
+import com.aldarex.life.platform.limit.SpecialLimitRecord;
 import com.aldarex.life.platform.limit.ImLimitBranchProcessor;
 
 import java.sql.Connection;
@@ -102,7 +102,7 @@ public class ImLimitBranchProcessAction extends LifeJDBCAction {
 			throws GENEException {
 		// The seven key fields are read without a blank check, unlike the output fields written
 		// after the load.
-		BranchLimitInfo info = new BranchLimitInfo();
+		SpecialLimitRecord info = new SpecialLimitRecord();
 		info.setType((String) context.getDataValue(typeField));
 		info.setRank((String) context.getDataValue(rankField));
 		info.setBankId((String) context.getDataValue(bankIdField));
@@ -173,7 +173,7 @@ public class ImLimitBranchProcessAction extends LifeJDBCAction {
 			throws GENEException {
 		// Builds the same key as executeQuery plus all eight limit values. No field name here is
 		// checked for blank, so each is passed to getDataValue as configured.
-		BranchLimitInfo info = new BranchLimitInfo();
+		SpecialLimitRecord info = new SpecialLimitRecord();
 		info.setType((String) context.getDataValue(typeField));
 		info.setRank((String) context.getDataValue(rankField));
 		info.setBankId((String) context.getDataValue(bankIdField));

@@ -6,7 +6,7 @@ import com.aldarex.life.action.LifeJDBCAction;
 import com.aldarex.life.base.LifeDBAccess;
 import com.aldarex.life.exception.TranFailException;
 import com.aldarex.life.platform.limit.PbLimitCstProcessor;
-import com.aldarex.life.platform.limit.CstLimitInfo;
+import com.aldarex.life.platform.limit.LimitItemRecord;
 
 import java.sql.Connection;
 
@@ -87,7 +87,7 @@ public class PbLimitCstProcessAction extends LifeJDBCAction
      * configured.
      */
     private void executeQuery(Context context, Connection conn) throws GENEException {
-        CstLimitInfo info = new CstLimitInfo();
+        LimitItemRecord info = new LimitItemRecord();
         // Each context value is cast to String, so a non-String value here throws
         // ClassCastException.
         info.setType((String)context.getDataValue(typeField));
@@ -115,7 +115,7 @@ public class PbLimitCstProcessAction extends LifeJDBCAction
      * missing from the context go through as whatever getDataValue returned.
      */
     private void executeUpdate(Context context, Connection conn)  throws GENEException {
-        CstLimitInfo info = new CstLimitInfo();
+        LimitItemRecord info = new LimitItemRecord();
         info.setType((String)context.getDataValue(typeField));
         info.setBankId((String)context.getDataValue(bankIdField));
         info.setChannel((String)context.getDataValue( channelField));

@@ -6,7 +6,7 @@ import com.aldarex.life.action.LifeJDBCAction;
 import com.aldarex.life.base.LifeDBAccess;
 import com.aldarex.life.exception.TranFailException;
 import com.aldarex.life.platform.limit.CstLimitDao;
-import com.aldarex.life.platform.limit.LimitTemplateInfo;
+import com.aldarex.life.platform.limit.LimitTemplateRecord;
 
 import java.sql.Connection;
 
@@ -76,7 +76,7 @@ public class PubLimitCstTemplateProcessAction extends LifeJDBCAction
      * remaining fields of info.
      */
     private void executeQuery(Context context, Connection conn) throws GENEException {
-        LimitTemplateInfo info = new LimitTemplateInfo();
+        LimitTemplateRecord info = new LimitTemplateRecord();
         info.setBankId((String)context.getDataValue(bankIdField));
         info.setTemplateNo((String)context.getDataValue(templateField));
         CstLimitDao.loadTemplate(conn, info);
@@ -99,7 +99,7 @@ public class PubLimitCstTemplateProcessAction extends LifeJDBCAction
      * left unset on info, so this action cannot change them.
      */
     private void executeUpdate(Context context, Connection conn)  throws GENEException {
-        LimitTemplateInfo info = new LimitTemplateInfo();
+        LimitTemplateRecord info = new LimitTemplateRecord();
         info.setSingleLimit((String)context.getDataValue(singleLimitField));
         info.setDaySumLimit((String)context.getDataValue(daySumLimitField));
         info.setBankId((String)context.getDataValue(bankIdField));
@@ -112,7 +112,7 @@ public class PubLimitCstTemplateProcessAction extends LifeJDBCAction
      * missing value reaches insertTemplate as whatever getDataValue returns.
      */
     private void executeInsert(Context context, Connection conn)  throws GENEException {
-        LimitTemplateInfo info = new LimitTemplateInfo();
+        LimitTemplateRecord info = new LimitTemplateRecord();
         String bankId = (String)context.getDataValue(bankIdField);
         String templateNo = (String)context.getDataValue(templateField);
         String templateName = (String)context.getDataValue(templateNameField);

@@ -19,7 +19,7 @@ public class CbLimitCstProcessor {
 	/**
 	 * 装载客户级限额
 	 */
-	public static void loadCstLimit(Connection conn, CbLimitCstInfo info) throws TranFailException {
+	public static void loadCstLimit(Connection conn, TemplateLimitRecord info) throws TranFailException {
 		// The column order here fixes the indices read below. 5 is the column count passed to
 		// querySingleResult.
 		String sql = "SELECT LIC_SINGLEMAX, LIC_SINGLEMAX_STT, LIC_DAYMAX, LIC_DAYMAX_STT, LIC_TEMPLATE FROM CB_LIMIT_CST"
@@ -44,7 +44,7 @@ public class CbLimitCstProcessor {
 	/**
 	 * 修改客户级限额
 	 */
-	public static void updateCstLimit(Connection conn, CbLimitCstInfo info) throws TranFailException {
+	public static void updateCstLimit(Connection conn, TemplateLimitRecord info) throws TranFailException {
 		String type = info.getType();
 		String bankId = info.getBankId();
 		String channel = info.getChannel();
@@ -56,7 +56,7 @@ public class CbLimitCstProcessor {
 		String cstTemplate = "";
 		// 取原模板
 		if ("00".equals(type)) {
-			CbLimitCstInfo tmpInfo = new CbLimitCstInfo();
+			TemplateLimitRecord tmpInfo = new TemplateLimitRecord();
 			tmpInfo.setType(type);
 			tmpInfo.setBankId(bankId);
 			tmpInfo.setChannel(channel);
@@ -73,16 +73,16 @@ public class CbLimitCstProcessor {
 		// A template of "0" is handled like any other type and checked against the limits of the
 		// customer's opening branch (rank "0", scope "CB").
 		if ("00".equals(type) && !"0".equals(newTemplate)) {// 模板-与模板值比较
-			LimitTemplateInfo tmpInfo = new LimitTemplateInfo();
+			LimitTemplateRecord tmpInfo = new LimitTemplateRecord();
 			tmpInfo.setBankId(bankId);
-			tmpInfo.setTemplateId(newTemplate);
-			LimitTemplateProcessor.loadTemplate(conn, tmpInfo);
+			tmpInfo.setTemplateNo(newTemplate);
+			CstLimitDao.loadTemplate(conn, tmpInfo);
 			availSgl = tmpInfo.getSingleLimit();
 			availDay = tmpInfo.getDaySumLimit();
 		} else {// 与支行值比较
 			// The customer's opening node picks which branch row supplies the available limits.
 			String depNo = queryOpenNode(conn, bankId, cstNo);
-			ImLimitBranchInfo tmpInfo = new ImLimitBranchInfo();
+			SpecialLimitRecord tmpInfo = new SpecialLimitRecord();
 			tmpInfo.setType(type);
 			tmpInfo.setRank("0");
 			tmpInfo.setBankId(bankId);
@@ -278,7 +278,7 @@ public class CbLimitCstProcessor {
 		String speDayLimit = "";
 		String speDayLimitStt = "";
 		// 生成客户级新限额
-		CbLimitCstInfo newInfo = new CbLimitCstInfo();
+		TemplateLimitRecord newInfo = new TemplateLimitRecord();
 		newInfo.setBankId(bankId);
 		newInfo.setCstNo(cstNo);
 		// New rows always get status '0' and template '0'. That keeps them within reach of
@@ -329,7 +329,7 @@ public class CbLimitCstProcessor {
 	/**
 	 * 支行联动-更新该支行开户客户的客户级限额
 	 */
-	public static void updateCstLimitsFromBranch(Connection conn, ImLimitBranchInfo info, String sgLimit, String dayLimit)
+	public static void updateCstLimitsFromBranch(Connection conn, SpecialLimitRecord info, String sgLimit, String dayLimit)
 			throws TranFailException {
 		String type = info.getType();
 		String bankId = info.getBankId();
@@ -420,7 +420,7 @@ public class CbLimitCstProcessor {
 			String password = "PASSWORD";// 密码
 			conn = DriverManager.getConnection(url, user, password);
 			// 更改
-			CbLimitCstInfo cstInfo = new CbLimitCstInfo();
+			TemplateLimitRecord cstInfo = new TemplateLimitRecord();
 			cstInfo.setType("00");
 			cstInfo.setBankId("444444");
 			cstInfo.setChannel("WEB");

@@ -71,7 +71,7 @@ public class PbLimitAccProcessor {
       // A template number other than "0" supplies both limits and replaces the branch ceiling.
       if (!"0".equals(template)) {
         // 读模板
-        LimitTemplateInfo tInfo = new LimitTemplateInfo();
+        LimitTemplateRecord tInfo = new LimitTemplateRecord();
         tInfo.setBankId(bankId);
         tInfo.setTemplateNo(template);
         CstLimitDao.loadTemplate(conn, tInfo);
@@ -83,7 +83,7 @@ public class PbLimitAccProcessor {
     // 取分行最高限额
     if ("".equals(avaiSingleLimit) && "".equals(avaiDaySumLimit)) {
       String parentId = queryOpenNode(conn, bankId, accNo);
-      BranchLimitInfo pInfo = new BranchLimitInfo();
+      SpecialLimitRecord pInfo = new SpecialLimitRecord();
       pInfo.setType(type);
       pInfo.setRank("2");
       pInfo.setBankId(bankId);
@@ -218,7 +218,7 @@ public class PbLimitAccProcessor {
       // and currency, and that template's limits replace the branch limits.
       if ("20".equals(limitType)) {
         // 读客户级限额的模板号
-        CstLimitInfo cstInfo = new CstLimitInfo();
+        LimitItemRecord cstInfo = new LimitItemRecord();
         cstInfo.setType("00");
         cstInfo.setBankId(bankId);
         cstInfo.setChannel(channel);
@@ -232,7 +232,7 @@ public class PbLimitAccProcessor {
           newInfo.setTemplate(cstTemplate);
 
           // 读模板
-          LimitTemplateInfo tInfo = new LimitTemplateInfo();
+          LimitTemplateRecord tInfo = new LimitTemplateRecord();
           tInfo.setBankId(bankId);
           tInfo.setTemplateNo(cstTemplate);
           CstLimitDao.loadTemplate(conn, tInfo);
@@ -279,7 +279,7 @@ public class PbLimitAccProcessor {
    * Pushes a branch's new ceiling down to accounts opened at that branch (AIF_OPENNODE = branchId)
    * whose template is '0'; rows that follow a template keep their values.
    */
-  public static void updateAccLimitsByBranch(Connection conn, BranchLimitInfo info,
+  public static void updateAccLimitsByBranch(Connection conn, SpecialLimitRecord info,
       String avaiSingleLimit, String avaiDaySumLimit) throws TranFailException {
     String type = info.getType();
     String bankId = info.getBankId();

@@ -21,16 +21,16 @@ public class PbLimitBsnProcessor {
 		List<Object> param = new ArrayList<Object>();
 		param.add(rec.getBankId());
 		param.add(rec.getChannel());
-		param.add(rec.getCryType());
+		param.add(rec.getCurrencyType());
 		param.add(rec.getCstNo());
 		param.add(rec.getBsnCode());
 		// The count of 4 and the indexes below follow the SELECT column order.
 		List<String> retColumn = LifeDBAccess.querySingleResult(conn, sql, param, 4);
 		
-		rec.setSingleMax(retColumn.get(0));
-		rec.setSingleMaxStt(retColumn.get(1));
-		rec.setDayMax(retColumn.get(2));
-		rec.setDayMaxStt(retColumn.get(3));
+		rec.setSingleLimit(retColumn.get(0));
+		rec.setSingleLimitStt(retColumn.get(1));
+		rec.setDaySumLimit(retColumn.get(2));
+		rec.setDaySumLimitStt(retColumn.get(3));
 	}
 	
 	public static int savePbLimit(Connection conn, LimitBsnRecord rec) throws TranFailException {
@@ -41,22 +41,22 @@ public class PbLimitBsnProcessor {
 		{
 	        String bankID = rec.getBankId();
 	        String channel = rec.getChannel();
-	        String cryType = rec.getCryType();
+	        String cryType = rec.getCurrencyType();
 	        String cstNo = rec.getCstNo();
 
 	        String businessCode = rec.getBsnCode();
 	        
-	        String cstSingleLimit = rec.getSingleMax();
-	        String cstSigleLimitStt = rec.getSingleMaxStt();
-	        String cstDaySumLimit = rec.getDayMax();
-	        String cstDayLimitStt = rec.getDayMaxStt();
+	        String cstSingleLimit = rec.getSingleLimit();
+	        String cstSigleLimitStt = rec.getSingleLimitStt();
+	        String cstDaySumLimit = rec.getDaySumLimit();
+	        String cstDayLimitStt = rec.getDaySumLimitStt();
 	        
 	        String branchNo = queryBranchNo(conn, bankID, cstNo);
 	        BranchLimitRecord branchLimit = new BranchLimitRecord();
 	        branchLimit.setBankId(bankID);
-	        branchLimit.setBranchNo(branchNo);
+	        branchLimit.setBranchId(branchNo);
 	        branchLimit.setChannel(channel);
-	        branchLimit.setCryType(cryType);
+	        branchLimit.setCurrencyType(cryType);
 	        // Must match the 'PB' scope that initPbLimits reads, so both methods see the same
 	        // branch rows.
 	        branchLimit.setScope("PB");
@@ -64,16 +64,16 @@ public class PbLimitBsnProcessor {
 	        
 	        ImLimitBsnProcessor.loadLimits(conn, branchLimit);
 	        
-	        standardSingleLimit = branchLimit.getSingleMax();
-	        String singleLimitStt = branchLimit.getSingleMaxStt();
-	        String speSingleLimit = branchLimit.getSpeSingleMax();
-	        String speSingleLimitStt = branchLimit.getSpeSingleMaxStt();
+	        standardSingleLimit = branchLimit.getSingleLimit();
+	        String singleLimitStt = branchLimit.getSingleLimitStt();
+	        String speSingleLimit = branchLimit.getSpeSingleLimit();
+	        String speSingleLimitStt = branchLimit.getSpeSingleLimitStt();
 	        standardSingleLimit = ImLimitBsnProcessor.resolveStandardLimit(standardSingleLimit, speSingleLimit, speSingleLimitStt);
 	        
-	        standardDaySumLimit = branchLimit.getDayMax();
-	        String dayLimitStt = branchLimit.getDayMaxStt();
-	        String speDaySumLimit = branchLimit.getSpeDayMax();
-	        String speDaySumLimitStt = branchLimit.getSpeDayMaxStt();
+	        standardDaySumLimit = branchLimit.getDaySumLimit();
+	        String dayLimitStt = branchLimit.getDaySumLimitStt();
+	        String speDaySumLimit = branchLimit.getSpeDaySumLimit();
+	        String speDaySumLimitStt = branchLimit.getSpeDaySumLimitStt();
 	        standardDaySumLimit = ImLimitBsnProcessor.resolveStandardLimit(standardDaySumLimit, speDaySumLimit, speDaySumLimitStt);
 	        
 	        // Status "0" means the customer follows the branch figure, so their own value is
@@ -81,7 +81,7 @@ public class PbLimitBsnProcessor {
 	        // caps it at that standard.
 	        if (cstSigleLimitStt.equals("0")) {
 	        	cstSingleLimit = standardSingleLimit;
-	        	rec.setSingleMax(cstSingleLimit);
+	        	rec.setSingleLimit(cstSingleLimit);
 	        }
 	        else {
 	        	BigDecimal cstSingleLimitVal = new BigDecimal(cstSingleLimit);
@@ -95,7 +95,7 @@ public class PbLimitBsnProcessor {
 	        
 	        if (cstDayLimitStt.equals("0")) {
 	        	cstDaySumLimit = standardDaySumLimit;
-	        	rec.setDayMax(cstDaySumLimit);
+	        	rec.setDaySumLimit(cstDaySumLimit);
 	        }
 	        else {
 	        	BigDecimal cstDaySumLimitVal = new BigDecimal(cstDaySumLimit);
@@ -109,13 +109,13 @@ public class PbLimitBsnProcessor {
 				+ "PLB_DAYMAX = ?, PLB_DAYMAX_STT = ? "
 				+ "WHERE PLB_BANKID = ? AND PLB_CHANNEL = ? AND PLB_CRYTYPE = ? AND PLB_CSTNO = ? AND PLB_BSNCODE = ?";
 		List<Object> param = new ArrayList<Object>();
-		param.add(rec.getSingleMax());
-		param.add(rec.getSingleMaxStt());
-		param.add(rec.getDayMax());
-		param.add(rec.getDayMaxStt());
+		param.add(rec.getSingleLimit());
+		param.add(rec.getSingleLimitStt());
+		param.add(rec.getDaySumLimit());
+		param.add(rec.getDaySumLimitStt());
 		param.add(rec.getBankId());
 		param.add(rec.getChannel());
-		param.add(rec.getCryType());
+		param.add(rec.getCurrencyType());
 		param.add(rec.getCstNo());
 		param.add(rec.getBsnCode());
 		
@@ -161,11 +161,11 @@ public class PbLimitBsnProcessor {
 			String avaiDaySumLimit = ImLimitBsnProcessor.resolveAvailableLimit(dayLimit, speDayLimit, speDayLimitStt);
 			
 			limit.setChannel(channel);
-			limit.setCryType(cryType);
+			limit.setCurrencyType(cryType);
 			limit.setBsnCode(bsnCode);
 			
-			limit.setSingleMax(avaiSingleLimit);
-			limit.setDayMax(avaiDaySumLimit);
+			limit.setSingleLimit(avaiSingleLimit);
+			limit.setDaySumLimit(avaiDaySumLimit);
 			
 			// Both statuses are inserted as '0', so every new customer row starts out following
 			// the branch limits.
@@ -174,11 +174,11 @@ public class PbLimitBsnProcessor {
 			param = new ArrayList<Object>();
 			param.add(limit.getBankId());
 			param.add(limit.getChannel());
-			param.add(limit.getCryType());
+			param.add(limit.getCurrencyType());
 			param.add(limit.getCstNo());
 			param.add(limit.getBsnCode());
-			param.add(limit.getSingleMax());
-			param.add(limit.getDayMax());
+			param.add(limit.getSingleLimit());
+			param.add(limit.getDaySumLimit());
 			LifeDBAccess.executeSQLUpdate(conn, sql, param);
 		}
 	}
@@ -193,8 +193,8 @@ public class PbLimitBsnProcessor {
 				+ "AND EXISTS (SELECT 1 FROM PB_CSTINF_PRO WHERE CIP_BANKID = ? AND CIP_CSTNO = PLB_CSTNO AND CIP_BRANCHNO = ?)";
 		String bankId = branchLimitRec.getBankId();
 		String channel = branchLimitRec.getChannel();
-		String cryType = branchLimitRec.getCryType();
-		String branch = branchLimitRec.getBranchNo();
+		String cryType = branchLimitRec.getCurrencyType();
+		String branch = branchLimitRec.getBranchId();
 		String bsnCode = branchLimitRec.getBsnCode();
 		List<Object> param = new ArrayList<Object>();
 		param.add(avaiSingleLimit);

@@ -24,7 +24,7 @@ public class PbLimitCstProcessor {
      * @param limitInfo 客户限额信息, 查询条件: 限额类型+银行号+渠道号+币种+客户号
      * @throws TranFailException
      */
-    public static void loadCstLimit(Connection conn, CstLimitInfo limitInfo) throws TranFailException {
+    public static void loadCstLimit(Connection conn, LimitItemRecord limitInfo) throws TranFailException {
         //构造输入参数
         List<String> inputs = new ArrayList<String>();
         // The order must match the placeholders: type, bank, channel, currency, customer.
@@ -62,7 +62,7 @@ public class PbLimitCstProcessor {
      * @param limitInfo 客户限额信息, 更新条件: 限额类型+银行号+渠道号+币种+客户号
      * @throws TranFailException
      */
-    public static void updateCstLimit(Connection conn, CstLimitInfo limitInfo) throws TranFailException {
+    public static void updateCstLimit(Connection conn, LimitItemRecord limitInfo) throws TranFailException {
         //登记簿限额类型
         String type = limitInfo.getType();
         
@@ -89,7 +89,7 @@ public class PbLimitCstProcessor {
             // A separate object is loaded because loadCstLimit overwrites the limits, statuses and
             // template on whatever it fills; loading into limitInfo would replace the caller's new
             // values with the stored ones.
-            CstLimitInfo oriTemplateInfo = new CstLimitInfo();
+            LimitItemRecord oriTemplateInfo = new LimitItemRecord();
             
             //登记簿限额类型
             oriTemplateInfo.setType(type);
@@ -122,7 +122,7 @@ public class PbLimitCstProcessor {
         //类型为"00"且限额模板编号不是"0", 取模板控制的限额公用部分
         if ("00".equals(type) && !"0".equals(newTemplate)) {
             //构造输入输出参数
-            LimitTemplateInfo templateInfo = new LimitTemplateInfo();
+            LimitTemplateRecord templateInfo = new LimitTemplateRecord();
             
             //银行号
             templateInfo.setBankId(bankId);
@@ -145,7 +145,7 @@ public class PbLimitCstProcessor {
             String branchNo = queryBranchNo(conn, bankId, cstNo);
             
             //构造输入输出参数
-            BranchLimitInfo branchLimitInfo = new BranchLimitInfo();
+            SpecialLimitRecord branchLimitInfo = new SpecialLimitRecord();
             
             //登记簿限额类型
             branchLimitInfo.setType(type);
@@ -386,7 +386,7 @@ public class PbLimitCstProcessor {
         List<List<String>> queryOutputs = LifeDBAccess.queryMultipleResult(conn, querySql, queryInputs, 11);
         
         //构造更新输入参数
-        CstLimitInfo cstLimitInfo = new CstLimitInfo();
+        LimitItemRecord cstLimitInfo = new LimitItemRecord();
         
         //银行号
         cstLimitInfo.setBankId(bankId);
@@ -489,7 +489,7 @@ public class PbLimitCstProcessor {
      * @throws TranFailException
      */
     public static void updateBranchCstLimits(Connection conn,
-        BranchLimitInfo branchLimitInfo, String singleLimit, String daySumLimit) throws TranFailException {
+        SpecialLimitRecord branchLimitInfo, String singleLimit, String daySumLimit) throws TranFailException {
         // These branch fields decide which customer rows the updates below reach. The limits
         // themselves come from the separate arguments.
         String type = branchLimitInfo.getType();

@@ -6,7 +6,7 @@ public class BatchSkdInfoSummary  extends BatchFileSummary{
 
 	@Override
 	RecordInterface getRecordInstance(Map m) {
-		RecordInterface record = new SkdBusnissInfo();
+		RecordInterface record = new SkdFileInfo();
 		record.initFromMap(m);
 
 		return record;

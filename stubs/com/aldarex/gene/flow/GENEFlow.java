@@ -1,0 +1,161 @@
+/*
+ * Stand-in for the GENE framework (com.aldarex.gene): a flow read from the settings. It holds its
+ * context and its operations, each a list of actions:
+ *
+ *   <flow id="x" context="xCtx">
+ *     <operation id="op">
+ *       <input><field id="a" required="true"/></input>     optional: the request fields taken in
+ *       <output><field id="b"/></output>                   optional: the fields the view renders
+ *       <action id="step1" class="..." prop="v">           created anew for each run, properties set
+ *         <transition on="1" to="step3"/>                  on result "1" go to step3 ("end" ends)
+ *       </action>
+ *     </operation>
+ *   </flow>
+ *
+ * Without a transition for its result an action that returns "0" goes on to the next one, any
+ * other result ends the operation. The last result is the result of the run.
+ */
+package com.aldarex.gene.flow;
+
+import com.aldarex.gene.component.factory.ComponentFactory;
+import com.aldarex.gene.component.factory.GENEFlowComponentFactory;
+import com.aldarex.gene.core.Context;
+import com.aldarex.gene.core.GENEConstance;
+import com.aldarex.gene.core.GENEException;
+import com.aldarex.gene.data.KeyedCollection;
+import com.aldarex.gene.log.GENELog;
+import com.aldarex.gene.transaction.GENETransactionManager;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.w3c.dom.Element;
+
+public class GENEFlow {
+
+	private final String id;
+
+	private final Context context;
+
+	private final Map operations = new HashMap();
+
+	public GENEFlow(String id, Context context, Element flow) throws GENEException {
+		this.id = id;
+		this.context = context;
+		for (Iterator it = ComponentFactory.children(flow).iterator(); it.hasNext();) {
+			Element element = (Element) it.next();
+			operations.put(element.getAttribute("id"), new Operation(element));
+		}
+	}
+
+	public Context getContext() {
+		return context;
+	}
+
+	/** The output fields of the operation, or null. */
+	public Object getOutput(String opId) {
+		Operation op = (Operation) operations.get(opId);
+		return op == null ? null : op.output;
+	}
+
+	protected Object input(String opId) {
+		Operation op = (Operation) operations.get(opId);
+		return op == null ? null : op.input;
+	}
+
+	/** Runs the operation on the context, inside the transaction the context offers, if any. */
+	public String execute(Context context, String opId) throws GENEException {
+		Operation op = (Operation) operations.get(opId);
+		if (op == null) {
+			throw new GENEException("Operation [" + opId + "] not defined in flow [" + id + "]");
+		}
+		GENETransactionManager transaction = (GENETransactionManager) context.getService(GENEConstance.TRX_SVC_NAME);
+		if (transaction != null) {
+			transaction.begin();
+		}
+		String result = null;
+		for (int i = 0; i >= 0 && i < op.steps.size();) {
+			Step step = (Step) op.steps.get(i);
+			GENEAction action;
+			try {
+				action = (GENEAction) ComponentFactory.createBean(step.className, step.properties);
+			} catch (Exception e) {
+				throw new GENEException("Cannot create action [" + step.id + "] of flow [" + id + "]", e);
+			}
+			result = action.execute(context);
+			GENELog.log(GENEConstance.GENE_FLOW, GENELog.DEBUG, 0,
+					"Flow [" + id + "." + opId + "] action [" + step.id + "] returns [" + result + "]");
+			String next = (String) step.transitions.get(result);
+			if (next == null) {
+				i = "0".equals(result) ? i + 1 : -1;
+			} else {
+				i = "end".equals(next) ? -1 : op.indexOf(next);
+			}
+		}
+		return result;
+	}
+
+	private class Operation {
+
+		private final List steps = new ArrayList();
+
+		private KeyedCollection input;
+
+		private KeyedCollection output;
+
+		Operation(Element operation) throws GENEException {
+			for (Iterator it = ComponentFactory.children(operation).iterator(); it.hasNext();) {
+				Element element = (Element) it.next();
+				String tag = element.getTagName();
+				if ("action".equals(tag)) {
+					steps.add(new Step(element));
+				} else if ("input".equals(tag) || "output".equals(tag)) {
+					KeyedCollection fields = new KeyedCollection(tag);
+					for (Iterator fit = ComponentFactory.children(element).iterator(); fit.hasNext();) {
+						fields.addDataElement(GENEFlowComponentFactory.dataElement((Element) fit.next()));
+					}
+					if ("input".equals(tag)) {
+						input = fields;
+					} else {
+						output = fields;
+					}
+				} else {
+					throw new GENEException("Unknown element <" + tag + "> in flow [" + id + "]");
+				}
+			}
+		}
+
+		int indexOf(String stepId) throws GENEException {
+			for (int i = 0; i < steps.size(); i++) {
+				if (stepId.equals(((Step) steps.get(i)).id)) {
+					return i;
+				}
+			}
+			throw new GENEException("Action [" + stepId + "] not defined in flow [" + id + "]");
+		}
+	}
+
+	private static class Step {
+
+		private final String id;
+
+		private final String className;
+
+		private final Map properties;
+
+		private final Map transitions = new HashMap();
+
+		Step(Element action) {
+			id = action.getAttribute("id");
+			className = action.getAttribute("class");
+			properties = ComponentFactory.attributes(action);
+			for (Iterator it = ComponentFactory.children(action).iterator(); it.hasNext();) {
+				Element transition = (Element) it.next();
+				transitions.put(transition.getAttribute("on"), transition.getAttribute("to"));
+			}
+		}
+	}
+}

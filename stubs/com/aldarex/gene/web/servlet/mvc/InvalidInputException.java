@@ -1,0 +1,23 @@
+/* Stand-in for the GENE framework (com.aldarex.gene): request data that does not fit the context; carries the model. */
+package com.aldarex.gene.web.servlet.mvc;
+
+import com.aldarex.gene.core.GENEException;
+
+import java.util.Map;
+
+public class InvalidInputException extends GENEException {
+
+	private Map model;
+
+	public InvalidInputException() {
+		super("Invalid input data");
+	}
+
+	public Map getModel() {
+		return model;
+	}
+
+	public void setModel(Map model) {
+		this.model = model;
+	}
+}
