@@ -1,7 +1,8 @@
 /*
  * Stand-in for the GENE framework (com.aldarex.gene): a named data context. It holds one root
  * KeyedCollection, the services and formats it offers, and may be chained to a parent (the
- * session context); reads, updates and service look-ups fall through to the parent.
+ * session context); reads, updates and service look-ups fall through to the parent, and service
+ * look-ups at last to the root context.
  */
 package com.aldarex.gene.core;
 
@@ -21,6 +22,9 @@ public class Context extends AbstractMap implements Cloneable {
 
 	/** Contexts the component factory holds by name (root and service contexts). */
 	public static final Map namedContexts = new HashMap();
+
+	/** The root context, whose services every context reaches. */
+	public static Context rootContext;
 
 	private String name;
 
@@ -169,7 +173,7 @@ public class Context extends AbstractMap implements Cloneable {
 				return service;
 			}
 		}
-		return null;
+		return rootContext == null ? null : (Object) rootContext.services.get(name);
 	}
 
 	public void addService(String name, Object service) {

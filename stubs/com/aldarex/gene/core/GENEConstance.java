@@ -29,6 +29,6 @@ public class GENEConstance {
 	public static final String GENE_FLOW_EXCEPTION_FIELD = "GENE_FLOW_EXCEPTION";
 	public static final String GENE_SESSION = "GENE_SESSION";
 	public static final String GENE_SESSION_ID_LABEL = "sessionId";
-	public static final String SERVLET_REQUEST = "servletRequest";
+	public static final String SERVLET_REQUEST = "_ServletRequest";
 	public static final String TRX_SVC_NAME = "transactionManager";
 }

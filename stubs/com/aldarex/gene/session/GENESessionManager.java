@@ -14,7 +14,8 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.Collections;
+import java.util.HashMap;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -23,7 +24,7 @@ public class GENESessionManager implements SessionManager {
 
 	private static final SecureRandom RANDOM = new SecureRandom();
 
-	private Map sessions = new ConcurrentHashMap();
+	private Map sessions = Collections.synchronizedMap(new HashMap());
 
 	private String sessionIdLabel = GENEConstance.GENE_SESSION_ID_LABEL;
 

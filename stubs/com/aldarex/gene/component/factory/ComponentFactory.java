@@ -144,17 +144,26 @@ public class ComponentFactory {
 		return null;
 	}
 
-	/** The element's attributes but "class". */
+	/** The element's attributes but "class"; "${name:default}" in a value is the system property of that name. */
 	public static Map attributes(Element element) {
 		Map properties = new LinkedHashMap();
 		NamedNodeMap attrs = element.getAttributes();
 		for (int i = 0; i < attrs.getLength(); i++) {
 			Node attr = attrs.item(i);
 			if (!"class".equals(attr.getNodeName())) {
-				properties.put(attr.getNodeName(), attr.getNodeValue());
+				properties.put(attr.getNodeName(), systemProperties(attr.getNodeValue()));
 			}
 		}
 		return properties;
+	}
+
+	private static String systemProperties(String value) {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\$\\{([^}:]+)(?::([^}]*))?\\}").matcher(value);
+		StringBuffer sb = new StringBuffer();
+		while (m.find()) {
+			m.appendReplacement(sb, java.util.regex.Matcher.quoteReplacement(System.getProperty(m.group(1), m.group(2) == null ? "" : m.group(2))));
+		}
+		return m.appendTail(sb).toString();
 	}
 
 	public static List children(Element element) {

@@ -15,6 +15,7 @@
  *     <context id="xSessionCtx">...</context>   a named context (session, "<flowId>SrvCtx", flow contexts)
  *     <kColl id="LifeSettings">...</kColl>      a settings element
  *     <flow id="x" context="xCtx">...</flow>    a flow (see GENEFlow)
+ *     <include file="flows/x.xml"/>             the elements of another file under WEB-INF, read in its place
  *   </settings>
  *
  * Each factory is registered under its name for getComponentFactory.
@@ -74,11 +75,19 @@ public class GENEFlowComponentFactory extends ComponentFactory {
 	private void load(Element settings) throws Exception {
 		rootContextName = settings.getAttribute("rootContext");
 		List children = children(settings);
+		for (int i = children.size() - 1; i >= 0; i--) {
+			Element element = (Element) children.get(i);
+			if ("include".equals(element.getTagName())) {
+				children.remove(i);
+				children.addAll(i, children(new XMLDocumentLoader().loadXMLDocument(rootPath + "/WEB-INF/" + element.getAttribute("file")).getDocumentElement()));
+			}
+		}
 		Context root = null;
 		for (Iterator it = children.iterator(); it.hasNext();) {
 			Element element = (Element) it.next();
 			if ("context".equals(element.getTagName()) && rootContextName.equals(element.getAttribute("id"))) {
 				root = context(element, null);
+				Context.rootContext = root;
 			}
 		}
 		if (root == null) {
@@ -98,7 +107,8 @@ public class GENEFlowComponentFactory extends ComponentFactory {
 			} else if ("flow".equals(element.getTagName())) {
 				Context context = element.hasAttribute("context") ? getContext(null, element.getAttribute("context"))
 						: new Context(id);
-				context.chainedTo(root);
+				// a flow context is chained to the session context by the controller that runs it
+				context.unChain();
 				boolean withInput = element.getElementsByTagName("input").getLength() > 0;
 				flows.put(id, withInput ? new GENEBusinessLogic(id, context, element) : new GENEFlow(id, context, element));
 			} else if (!"context".equals(element.getTagName())) {

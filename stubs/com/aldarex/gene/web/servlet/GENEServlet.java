@@ -10,8 +10,9 @@
  *     <view name="xmlView" class="..."/>                  views by name; other attributes are bean properties
  *     <multipartResolver class="..."/>                    optional: wraps multipart requests
  *     <controller id="actionId" class="..." flowId="..." opId="..." exceptionView="xmlView">
- *       <simpleRequest class="..." id="..."/>             a bean: passed to setSimpleRequest/addSimpleRequest
- *       <outputView name="default" view="xmlView"/>       a view: passed to addOutputView(name, view)
+ *       <simpleRequest class="..." id="..."/>             a bean: passed to addSimpleRequest, else setSimpleRequest
+ *       <outputView name="default" view="xmlView"/>       a view by name: passed to addOutputView(name, view)
+ *       <inputView view="page1"/>                         without a name: to addInputView(view), else setInputView
  *     </controller>
  *   </GENEServletContext>
  *
@@ -153,11 +154,11 @@ public class GENEServlet extends HttpServlet {
 			String name = capital(child.getTagName());
 			if (child.hasAttribute("class")) {
 				Object value = build(child, create(child), null);
-				setterOrAdder(bean, name, 1).invoke(bean, value);
+				adderOrSetter(bean, name, 1).invoke(bean, value);
 			} else if (child.hasAttribute("name")) {
-				setterOrAdder(bean, name, 2).invoke(bean, child.getAttribute("name"), view(child.getAttribute("view")));
+				adderOrSetter(bean, name, 2).invoke(bean, child.getAttribute("name"), view(child.getAttribute("view")));
 			} else {
-				setterOrAdder(bean, name, 1).invoke(bean, view(child.getAttribute("view")));
+				adderOrSetter(bean, name, 1).invoke(bean, view(child.getAttribute("view")));
 			}
 		}
 		return bean;
@@ -194,11 +195,11 @@ public class GENEServlet extends HttpServlet {
 		return null;
 	}
 
-	private static Method setterOrAdder(Object bean, String name, int params) throws ServletException {
-		Method method = publicMethod(bean, "set" + name, params);
-		method = method != null ? method : publicMethod(bean, "add" + name, params);
+	private static Method adderOrSetter(Object bean, String name, int params) throws ServletException {
+		Method method = publicMethod(bean, "add" + name, params);
+		method = method != null ? method : publicMethod(bean, "set" + name, params);
 		if (method == null) {
-			throw new ServletException("No set" + name + " or add" + name + " in " + bean.getClass().getName());
+			throw new ServletException("No add" + name + " or set" + name + " in " + bean.getClass().getName());
 		}
 		return method;
 	}
