@@ -14,6 +14,7 @@
  *       <outputView name="default" view="xmlView"/>       a view by name: passed to addOutputView(name, view)
  *       <inputView view="page1"/>                         without a name: to addInputView(view), else setInputView
  *     </controller>
+ *     <include file="/WEB-INF/controllers/x.xml"/>        the elements of another file, read in its place
  *   </GENEServletContext>
  *
  * An attribute is set through the setter of its name (String, boolean, int, long, or a View by
@@ -108,7 +109,9 @@ public class GENEServlet extends HttpServlet {
 				continue;
 			}
 			Element e = (Element) nodes.item(i);
-			if ("view".equals(e.getTagName())) {
+			if ("include".equals(e.getTagName())) {
+				readServletContext(new File(rootPath, e.getAttribute("file")));
+			} else if ("view".equals(e.getTagName())) {
 				views.put(e.getAttribute("name"), build(e, create(e), "name"));
 			} else if ("multipartResolver".equals(e.getTagName())) {
 				multipartResolver = (MultipartResolver) build(e, create(e), null);
