@@ -144,7 +144,7 @@ public class ComponentFactory {
 		return null;
 	}
 
-	/** The element's attributes but "class"; "${name:default}" in a value is the system property of that name. */
+	/** The element's attributes but "class"; "${name:default}" in a value (here and in fields) is the system property of that name. */
 	public static Map attributes(Element element) {
 		Map properties = new LinkedHashMap();
 		NamedNodeMap attrs = element.getAttributes();
@@ -157,7 +157,7 @@ public class ComponentFactory {
 		return properties;
 	}
 
-	private static String systemProperties(String value) {
+	static String systemProperties(String value) {
 		java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\$\\{([^}:]+)(?::([^}]*))?\\}").matcher(value);
 		StringBuffer sb = new StringBuffer();
 		while (m.find()) {

@@ -162,7 +162,7 @@ public class GENEFlowComponentFactory extends ComponentFactory {
 		String id = element.getAttribute("id");
 		String tag = element.getTagName();
 		if ("field".equals(tag)) {
-			DataField field = new DataField(id, element.hasAttribute("value") ? element.getAttribute("value") : null);
+			DataField field = new DataField(id, element.hasAttribute("value") ? systemProperties(element.getAttribute("value")) : null);
 			if (element.hasAttribute("dataType")) {
 				field.setDataType(element.getAttribute("dataType"));
 			}
