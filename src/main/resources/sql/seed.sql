@@ -58,3 +58,188 @@ INSERT INTO PUB_ERRCODE (ERC_ERRCODE, ERC_LANGUAGE, ERC_SHOWMSG, ERC_LEVEL, ERC_
 ('RZPT90007', 'ZH_CN', '租赁关注审核超时提醒判断出错', '0', NULL),
 ('RZPT90008', 'ZH_CN', '\u5907\u6848\u8d85\u65f6\u63d0\u9192\u5224\u65ad\u51fa\u9519', '0', NULL),
 ('RZPT90013', 'ZH_CN', '银行月报跑批历史数据日期处理异常出错', '0', NULL);
+
+-- web: role R01 may open page /web/timeList.html (business WEB01), which calls webTimeListByRole;
+-- role R02 reaches it only through pop-up page /web/timePop.html; session time-out message
+INSERT IGNORE INTO fsp_role_bsn_rel (RSR_ROLEID, RSR_BSNCODE) VALUES ('R01', 'WEB01'), ('R02', 'WEB02');
+INSERT IGNORE INTO fsp_interface_bsn_rel (IBR_BSNCODE, IBR_PAGEPATH, IBR_INTERFACE) VALUES
+('WEB01', '/web/timeList.html', 'webTimeListByRole'), ('WEB02', '/web/timeMain.html', 'webTimeMain');
+INSERT IGNORE INTO fsp_pop_parents (POP_PAGEPATH, POP_PARENTPATH) VALUES ('/web/timePop.html', '/web/timeMain.html');
+INSERT IGNORE INTO fsp_interface_pop (IFP_PAGEPATH, IFP_INTERFACE) VALUES ('/web/timePop.html', 'webTimeListByRole');
+INSERT IGNORE INTO PUB_ERRCODE (ERC_ERRCODE, ERC_LANGUAGE, ERC_SHOWMSG, ERC_LEVEL, ERC_RETURNPAGE) VALUES
+('EBLN1000', 'ZH_CN', '长时间无操作，系统自动退出登录', '0', NULL);
+
+-- loaf: payees of users U001 and U002; the LOAF actions' configuration error
+INSERT IGNORE INTO PB_PAYEE (PYE_USERID, PYE_ACCNO, PYE_NAME, PYE_BANKNAME, PYE_ALIAS) VALUES
+('U001', '6222001', '张三', '工商银行', 'zs'), ('U001', '6222002', '李四', '建设银行', NULL),
+('U001', '6222003', '王五', '农业银行', 'ww'), ('U002', '6222009', '赵六', '中国银行', NULL);
+INSERT IGNORE INTO PUB_ERRCODE (ERC_ERRCODE, ERC_LANGUAGE, ERC_SHOWMSG, ERC_LEVEL, ERC_RETURNPAGE) VALUES
+('EBLN0011', 'ZH_CN', '查询SQL语句不能为空', '0', NULL);
+-- infra: bank numbers for the bank-number indexes (state 0 in use; 1 closed, left out of searches)
+INSERT IGNORE INTO PUB_APPPAR (APR_CODE, APR_LANGUAGE, APR_VALUE, APR_SHOWMSG) VALUES
+('BANK_TYPE', 'zh_cn', '102', '中国工商银行'), ('BANK_TYPE', 'zh_cn', '105', '中国建设银行'),
+('BANK_TYPE', 'zh_cn', '313', '北京银行');
+INSERT IGNORE INTO PUB_PROVINCEINFO (PIF_CODE, PIF_NAME) VALUES ('11', '北京'), ('31', '上海');
+INSERT IGNORE INTO PUB_CITYINFO (CIT_CODE, CIT_NAME, CIT_PROVINCE) VALUES ('1000', '北京市', '11'), ('2900', '上海市', '31');
+INSERT IGNORE INTO PUB_PMSBANKNO (PBN_BANKNO, PBN_BANKNAME, PBN_CITYCODE, PBN_BANKTYPE, PBN_STT) VALUES
+('102100099996', '中国工商银行北京市分行营业部', '1000', '102', '0'),
+('105100000017', '中国建设银行北京东城支行', '1000', '105', '0'),
+('102290000018', '中国工商银行上海市分行营业部', '2900', '102', '0'),
+('102100000099', '中国工商银行北京西单支行', '1000', '102', '1');
+INSERT IGNORE INTO PUB_EXBANKNO (EBN_BANKNO, EBN_BANKTYPE, EBN_BANKNAME, EBN_STT) VALUES
+('313100000013', '313', '北京银行营业部', NULL), ('105100000025', '105', '建设银行西城支行', '0');
+INSERT IGNORE INTO PUB_RCUCITYINFO (RCIT_CODE, RCIT_NAME, RCIT_PROVINCE) VALUES ('R1000', '北京市', '11');
+INSERT IGNORE INTO PUB_RCUBANKNO (RBN_BANKNO, RBN_BANKNAME, RBN_STT, RBN_CITYCODE, RBN_PROVINCECODE) VALUES
+('402100000018', '北京农村商业银行营业部', '0', 'R1000', '11');
+-- sujrb: logon users jrbuser/111111 (role R01, type 01), jrbbranch/222222 (role R03, type 03) and
+-- the disabled jrbstop/111111; the menu's business codes and their grants; the logon error
+INSERT IGNORE INTO fsp_user (USR_ID, USR_ALIAS, USR_PWD, USR_STT, USR_NAME, USR_BELONGBRH, USR_BRANCHID, USR_PHONE) VALUES
+('U1001', 'jrbuser', 'fd4575f8f8048a5e4f7d250c9f6b9927', '0', '金融用户', '2', 'B001', '13800000001'),
+('U1002', 'jrbbranch', 'c546e172d4e2948b1b5ae5d9620a93b5', '0', '区县用户', '3', 'B002', '13800000002'),
+('U1003', 'jrbstop', 'f243e4f0f09c57a2cbb3c9b9c6b097ca', '1', '停用用户', '2', 'B001', NULL);
+INSERT IGNORE INTO fsp_role (ROL_ID, ROL_NAME, ROL_TYPE) VALUES ('R01', '金融机构操作员', '01'), ('R03', '区县管理员', '03');
+INSERT IGNORE INTO fsp_user_role_rel (URR_USERID, URR_ROLEID) VALUES ('U1001', 'R01'), ('U1002', 'R03'), ('U1003', 'R01');
+INSERT IGNORE INTO fsp_bsndef (BDF_BSNCODE, BDF_NAME, BDF_BSNLVL, BDF_STT, BDF_BSNPAR, BDF_PAGEPATH, BDF_LEVEL, BDF_SEQNO) VALUES
+('accountGroup', '账户管理', '1', '0', NULL, NULL, 1, 1),
+('accountQuery', '账户查询', '2', '0', 'accountGroup', '/jrb/accountQuery.html', 2, 1),
+('userGroup', '用户中心', '1', '0', NULL, NULL, 1, 2),
+('jrbUserInfo', '用户信息', '2', '0', 'userGroup', '/jrb/userInfo.html', 2, 1),
+('jrbSignOut', '安全退出', '2', '0', 'userGroup', '/jrb/signOut.html', 2, 2);
+INSERT IGNORE INTO fsp_role_bsn_rel (RSR_ROLEID, RSR_BSNCODE) VALUES
+('R01', 'accountGroup'), ('R01', 'accountQuery'), ('R01', 'userGroup'), ('R01', 'jrbUserInfo'), ('R01', 'jrbSignOut'),
+('R03', 'userGroup'), ('R03', 'jrbSignOut');
+INSERT IGNORE INTO fsp_interface_bsn_rel (IBR_BSNCODE, IBR_PAGEPATH, IBR_INTERFACE) VALUES
+('jrbUserInfo', '/jrb/userInfo.html', 'jrbUserInfo'), ('jrbSignOut', '/jrb/signOut.html', 'jrbSignOut');
+INSERT IGNORE INTO PUB_ERRCODE (ERC_ERRCODE, ERC_LANGUAGE, ERC_SHOWMSG, ERC_LEVEL, ERC_RETURNPAGE) VALUES
+('EBLN1003', 'ZH_CN', '登录名或密码错误', '0', NULL);
+-- platform: bank 444444, channel WEB, currency 01. Branch tree 0001 > 0101 > 010101, 0001 > 0102
+-- (no limits yet), 0001 > 0201 > 020101; limits of customers C001 (CB, branch 0101, operator U01,
+-- account 6200001) and P001 (PB, 0101, account 6222001) with day sums of 30000; C003/P003 follow
+-- templates T01/T02; C002/P002 (and the accounts of C005/P006) have no limits yet; P005's accounts
+-- at 020101 follow branch 0201; the order flows CF0001/PF0001 recorded day sums today
+INSERT IGNORE INTO IM_BRANCH (BRH_BANKID, BRH_ID, BRH_PARENTID) VALUES
+('444444', '0001', NULL), ('444444', '0101', '0001'), ('444444', '010101', '0101'), ('444444', '0102', '0001'),
+('444444', '0201', '0001'), ('444444', '020101', '0201');
+INSERT IGNORE INTO IM_LIMIT_BRANCH (ILB_TYPE, ILB_RANK, ILB_BANKID, ILB_BRANCH, ILB_CHANNEL, ILB_CRYTYPE, ILB_SCOPE,
+ILB_SINGLEMAX, ILB_SINGLEMAX_STT, ILB_SPE_SINGLEMAX, ILB_SPE_SINGLEMAX_STT, ILB_DAYMAX, ILB_DAYMAX_STT, ILB_SPE_DAYMAX, ILB_SPE_DAYMAX_STT) VALUES
+('00', '0', '444444', '0001', 'WEB', '01', 'CB', 100000, '0', 0, '0', 500000, '0', 0, '0'),
+('10', '1', '444444', '0001', 'WEB', '01', 'CB', 60000, '0', 0, '0', 300000, '0', 0, '0'),
+('20', '2', '444444', '0001', 'WEB', '01', 'CB', 40000, '0', 60000, '2', 200000, '0', 0, '0'),
+('00', '0', '444444', '0001', 'WEB', '01', 'PB', 100000, '0', 0, '0', 500000, '0', 0, '0'),
+('20', '2', '444444', '0001', 'WEB', '01', 'PB', 40000, '0', 0, '0', 200000, '0', 0, '0'),
+('00', '0', '444444', '0101', 'WEB', '01', 'CB', 50000, '0', 0, '0', 200000, '0', 0, '0'),
+('10', '1', '444444', '0101', 'WEB', '01', 'CB', 30000, '0', 0, '0', 100000, '0', 0, '0'),
+('20', '2', '444444', '0101', 'WEB', '01', 'CB', 20000, '0', 0, '0', 80000, '0', 0, '0'),
+('00', '0', '444444', '0101', 'WEB', '01', 'PB', 50000, '0', 0, '0', 200000, '0', 0, '0'),
+('20', '2', '444444', '0101', 'WEB', '01', 'PB', 20000, '0', 0, '0', 80000, '0', 0, '0'),
+('20', '2', '444444', '0201', 'WEB', '01', 'PB', 20000, '0', 0, '0', 80000, '0', 0, '0'),
+('20', '2', '444444', '020101', 'WEB', '01', 'PB', 20000, '0', 0, '0', 80000, '0', 0, '0');
+INSERT IGNORE INTO IM_LIMIT_BSN (ILN_BANKID, ILN_BRANCH, ILN_CHANNEL, ILN_CRYTYPE, ILN_SCOPE, ILN_BSNCODE, ILN_BSNNAME,
+ILN_SINGLEMAX, ILN_SINGLEMAX_STT, ILN_SPE_SINGLEMAX, ILN_SPE_SINGLEMAX_STT, ILN_DAYMAX, ILN_DAYMAX_STT, ILN_SPE_DAYMAX, ILN_SPE_DAYMAX_STT) VALUES
+('444444', '0001', 'WEB', '01', 'CB', 'TRF01', '转账', 80000, '0', 0, '0', 300000, '0', 0, '0'),
+('444444', '0001', 'WEB', '01', 'PB', 'TRF01', '转账', 80000, '0', 0, '0', 300000, '0', 0, '0'),
+('444444', '0101', 'WEB', '01', 'CB', 'TRF01', '转账', 50000, '0', 0, '0', 200000, '0', 0, '0'),
+('444444', '0101', 'WEB', '01', 'PB', 'TRF01', '转账', 50000, '0', 0, '0', 200000, '0', 0, '0'),
+('444444', '010101', 'WEB', '01', 'CB', 'TRF01', '转账', 50000, '0', 0, '0', 200000, '0', 0, '0');
+INSERT IGNORE INTO PUB_LIMIT_CST_TEMPLATE (PLT_BANKID, PLT_NO, PLT_NAME, PLT_SCOPE, PLT_CRYTYPE, PLT_SINGLEMAX, PLT_DAYMAX) VALUES
+('444444', 'T01', '对公标准', 'CB', '01', 10000, 40000), ('444444', 'T02', '个人标准', 'PB', '01', 8000, 30000);
+INSERT IGNORE INTO CB_CST_INF (CIF_BANKID, CIF_CSTNO, CIF_OPENNODE) VALUES
+('444444', 'C001', '0101'), ('444444', 'C002', '0101'), ('444444', 'C003', '0101'), ('444444', 'C005', '0101');
+INSERT IGNORE INTO CB_ACC_INF (AIF_BANKID, AIF_ACCNO, AIF_CSTNO, AIF_OPENNODE) VALUES
+('444444', '6200001', 'C001', '0101'), ('444444', '6200003', 'C003', '0101'), ('444444', '6200005', 'C005', '0101');
+INSERT IGNORE INTO CB_LIMIT_CST (LIC_TYPE, LIC_BANKID, LIC_CHANNEL, LIC_CRYTYPE, LIC_CSTNO, LIC_SINGLEMAX, LIC_SINGLEMAX_STT,
+LIC_DAYMAX, LIC_DAYMAX_STT, LIC_TEMPLATE, LIC_DAYSUM) VALUES
+('00', '444444', 'WEB', '01', 'C001', 50000, '0', 200000, '0', '0', 30000),
+('30', '444444', 'WEB', '01', 'C001', 1000000, '0', 5000000, '0', '0', 30000),
+('00', '444444', 'WEB', '01', 'C003', 10000, '0', 40000, '0', 'T01', 0),
+('00', '444444', 'WEB', '01', 'C005', 50000, '0', 200000, '0', '0', 0);
+INSERT IGNORE INTO CB_LIMIT_USER (LIU_TYPE, LIU_BANKID, LIU_CHANNEL, LIU_CRYTYPE, LIU_CSTNO, LIU_USERID, LIU_SINGLEMAX,
+LIU_SINGLEMAX_STT, LIU_DAYMAX, LIU_DAYMAX_STT, LIU_TEMPLATE, LIU_DAYSUM) VALUES
+('10', '444444', 'WEB', '01', 'C001', 'U01', 30000, '0', 100000, '0', '0', 30000);
+INSERT IGNORE INTO CB_LIMIT_ACC (LIA_TYPE, LIA_BANKID, LIA_CHANNEL, LIA_CRYTYPE, LIA_CSTNO, LIA_ACCNO, LIA_SINGLEMAX,
+LIA_SINGLEMAX_STT, LIA_DAYMAX, LIA_DAYMAX_STT, LIA_TEMPLATE, LIA_DAYSUM) VALUES
+('20', '444444', 'WEB', '01', 'C001', '6200001', 20000, '0', 80000, '0', '0', 30000),
+('20', '444444', 'WEB', '01', 'C003', '6200003', 10000, '0', 40000, '0', 'T01', 0);
+INSERT IGNORE INTO CB_LIMIT_BSN (LIB_BANKID, LIB_CHANNEL, LIB_CRYTYPE, LIB_CSTNO, LIB_BSNCODE, LIB_SINGLEMAX, LIB_SINGLEMAX_STT,
+LIB_DAYMAX, LIB_DAYMAX_STT, LIB_DAYSUM) VALUES
+('444444', 'WEB', '01', 'C001', 'TRF01', 50000, '0', 200000, '0', 30000);
+INSERT IGNORE INTO PB_CSTINF_PRO (CIP_BANKID, CIP_CSTNO, CIP_BRANCHNO) VALUES
+('444444', 'P001', '0101'), ('444444', 'P002', '0101'), ('444444', 'P003', '0101'), ('444444', 'P005', '020101'),
+('444444', 'P006', '0101');
+INSERT IGNORE INTO PB_ACCINF (AIF_BANKID, AIF_ACCNO, AIF_CSTNO, AIF_OPENNODE, AIF_SIGNFLAG) VALUES
+('444444', '6222001', 'P001', '0101', '1'), ('444444', '6222003', 'P003', '0101', '1'),
+('444444', '6222005', 'P005', '020101', '1'), ('444444', '6222006', 'P005', '020101', '1'),
+('444444', '6222007', 'P006', '0101', '1');
+INSERT IGNORE INTO PB_LIMIT_CST (PLC_TYPE, PLC_BANKID, PLC_CHANNEL, PLC_CRYTYPE, PLC_CSTNO, PLC_SINGLEMAX, PLC_SINGLEMAX_STT,
+PLC_DAYMAX, PLC_DAYMAX_STT, PLC_TEMPLATE, PLC_DAYSUM) VALUES
+('00', '444444', 'WEB', '01', 'P001', 50000, '0', 200000, '0', '0', 0),
+('30', '444444', 'WEB', '01', 'P001', 1000000, '0', 5000000, '0', '0', 30000),
+('00', '444444', 'WEB', '01', 'P003', 8000, '0', 30000, '0', 'T02', 0),
+('00', '444444', 'WEB', '01', 'P006', 50000, '0', 200000, '0', '0', 0);
+INSERT IGNORE INTO PB_LIMIT_ACC (PLA_TYPE, PLA_BANKID, PLA_CHANNEL, PLA_CRYTYPE, PLA_CSTNO, PLA_ACCNO, PLA_SINGLEMAX,
+PLA_SINGLEMAX_STT, PLA_DAYMAX, PLA_DAYMAX_STT, PLA_TEMPLATE, PLA_DAYSUM) VALUES
+('20', '444444', 'WEB', '01', 'P001', '6222001', 20000, '0', 80000, '0', '0', 30000),
+('20', '444444', 'WEB', '01', 'P003', '6222003', 8000, '0', 30000, '0', 'T02', 0),
+('20', '444444', 'WEB', '01', 'P005', '6222005', 20000, '0', 80000, '0', '0', 0),
+('20', '444444', 'WEB', '01', 'P005', '6222006', 20000, '0', 50000, '1', '0', 0);
+INSERT IGNORE INTO PB_LIMIT_BSN (PLB_BANKID, PLB_CHANNEL, PLB_CRYTYPE, PLB_CSTNO, PLB_BSNCODE, PLB_SINGLEMAX, PLB_SINGLEMAX_STT,
+PLB_DAYMAX, PLB_DAYMAX_STT) VALUES
+('444444', 'WEB', '01', 'P001', 'TRF01', 50000, '0', 200000, '0');
+INSERT IGNORE INTO PB_TRANFLOW_EXTRA (PTE_BANKID, PTE_FLOWNO, PTE_LIMIT_INFO) VALUES
+('444444', 'CF0001', CONCAT_WS('#',
+	CONCAT('com.aldarex.life.platform.tranSwitch.limit.CBLimitCstTranDaySum|', DATE_FORMAT(CURDATE(), '%Y%m%d')),
+	'com.aldarex.life.platform.tranSwitch.limit.CBLimitCstTranDaySum|20000101',
+	CONCAT('com.aldarex.life.platform.tranSwitch.limit.CBLimitCstHvpsDaySum|', DATE_FORMAT(CURDATE(), '%Y%m%d')),
+	CONCAT('com.aldarex.life.platform.tranSwitch.limit.CBLimitUserTranDaySum|', DATE_FORMAT(CURDATE(), '%Y%m%d')),
+	CONCAT('com.aldarex.life.platform.tranSwitch.limit.CBLimitAccTranDaySum|', DATE_FORMAT(CURDATE(), '%Y%m%d')),
+	CONCAT('com.aldarex.life.platform.tranSwitch.limit.CBLimitBsnTranDaySum|', DATE_FORMAT(CURDATE(), '%Y%m%d')))),
+('444444', 'PF0001', CONCAT_WS('#',
+	CONCAT('com.aldarex.life.platform.tranSwitch.limit.PBLimitAccTranDaySum|', DATE_FORMAT(CURDATE(), '%Y%m%d')),
+	CONCAT('com.aldarex.life.platform.tranSwitch.limit.PBLimitCstHvpsDaySum|', DATE_FORMAT(CURDATE(), '%Y%m%d')))),
+('444444', 'PF0002', NULL);
+
+-- action: an AES and a DES key, bank ACT001's per-cent fee for normal payments (0.5 %, 2 to 50) and
+-- its runtime parameter actionFeeRate; finance request ACTREQ1 for the SQL actions
+INSERT IGNORE INTO SECRET_KEY (KEY_TYPE, KEY_VALUE) VALUES ('ACTAES', 'actionkey0123456'), ('ACTDES', '0123456789ABCDEF');
+INSERT IGNORE INTO IM_FEE_ITEM (FEN_BANKID, FEN_BSNCODE, FEN_TYPE, FEN_MODE, FEN_AMOUNT, FEN_MINAMOUNT, FEN_MAXAMOUNT, FEN_AMOUNTSTR)
+VALUES ('ACT001', '1', '0', '2', '0.5', '2', '50', NULL);
+INSERT IGNORE INTO PUB_SYSPAR (SPR_CODE, SPR_BANKID, SPR_TYPE, SPR_VALUE) VALUES ('actionFeeRate', 'ACT001', '1', '0.5');
+
+-- loaf: error codes named in WEB-INF/FormValidation.xml
+INSERT IGNORE INTO PUB_ERRCODE (ERC_ERRCODE, ERC_LANGUAGE, ERC_SHOWMSG, ERC_LEVEL, ERC_RETURNPAGE) VALUES
+('EBFV0001', 'ZH_CN', '不能为空', '0', NULL), ('EBFV0002', 'ZH_CN', '输入有误', '0', NULL);
+
+-- sujrbAF: the error codes the A-F actions throw, dictionary kinds of the enterprise import, credits
+-- and loans to judge, fee rules, and one loan's apply, loan, repayment and overdue entry for the export
+INSERT IGNORE INTO PUB_ERRCODE (ERC_ERRCODE, ERC_LANGUAGE, ERC_SHOWMSG, ERC_LEVEL, ERC_RETURNPAGE) VALUES
+('EBPB0213', 'ZH_CN', '对不起，付款账号、收款账号或者转账类型不能为空', '0', NULL),
+('EBPB0218', 'ZH_CN', '交易类型填写不符合收付款账户要求', '0', NULL),
+('EBPB0224', 'ZH_CN', '收款账号必须是长度为6-32位的数字', '0', NULL),
+('EBPB0230', 'ZH_CN', '收款账号开户行信息有误，请重新选择。', '0', NULL),
+('PB020100', 'ZH_CN', '对不起,付款账户和收款账户不能相同！', '0', NULL),
+('PB020299', 'ZH_CN', '输入金额格式有误', '0', NULL),
+('GRZD02', 'ZH_CN', '获取账单图表数据失败', '0', NULL);
+INSERT IGNORE INTO data_dictionary (CODE, NAME) VALUES
+('新兴产业分类', '新一代信息技术'), ('新兴产业分类', '高端装备制造'),
+('上市板块', '主板'), ('上市板块', '科创板'), ('上市板块', '未上市');
+INSERT IGNORE INTO fsp_credit_group_szyq (FCP_CREFLOWNO, FCP_CREGUATYPE, FCP_KKDSTT) VALUES
+('CF001', '1', '0'), ('CF002', '1', '0'), ('CF003', '6', '1'), ('CF004', '6', '0');
+INSERT IGNORE INTO fsp_loan (LOA_FLOWNO, LOA_REQNO, LOA_FINANCEID, LOA_FLAFLOWNO, LOA_CORNO, LOA_USERNO,
+	LOA_STARTDATE, LOA_ENDDATE, LOA_LIMITDATE, LOA_OPTIME) VALUES
+('LF001', 'REQ002', 'FIN01', 'FLA001', 'COR001', 'U9001', '2024-03-06', '2025-03-05', '12', '2024-03-06 09:15:00');
+INSERT IGNORE INTO fsp_credit_szyq (CRE_FLOWNO, CRE_CREDITNO, CRE_REQNO, CRE_FINANCEID, CRE_USERNO) VALUES
+('CF001', 'CRN001', 'REQ001', 'FIN01', 'U9001'), ('CF005', 'CRN002', 'REQ005', 'FIN01', 'U9001'),
+('CF006', 'CRN002', 'REQ006', 'FIN01', 'U9001');
+INSERT IGNORE INTO PB_FEE_RULE (FR_BUSINESSCODE, FR_FEETYPE, FR_RATE, FR_MINFEE, FR_MAXFEE) VALUES
+('002002', '01', 0.000500, 2.00, 50.00), ('002010', '02', 0.001000, 5.00, 200.00);
+INSERT IGNORE INTO fsp_cor_inf_szyq (FCI_CORNO, PCI_NAMECN, PCI_ORGCODE) VALUES ('COR001', '示例科技有限公司', 'ORG001');
+INSERT IGNORE INTO fsp_cor_branch_szyq (FCB_FINANCEID, FCB_NAME) VALUES ('FIN01', '示例银行城东支行');
+INSERT IGNORE INTO fsp_user (USR_ID, USR_ALIAS, USR_STT, USR_NAME) VALUES ('U9001', 'afloanmgr', '0', '客户经理甲');
+INSERT IGNORE INTO fsp_cor_technology (FCT_CORNAME, FCT_SCORPCODE, FCT_ORGCODE) VALUES ('示例科技有限公司', 'TECH001', 'ORG001');
+INSERT IGNORE INTO fsp_loan_apply (FLA_FLOWNO, CRE_CORNO, CRE_FINANCEID, CRE_USERNO, FLA_STARTDATA, FLA_ENDDATE, FLA_RECEIPTNO,
+	FLA_BEGINRATE, FLA_APPLYLOANAMT, FLA_APPLYLOANLIMITDATE, FLA_GUATYPE, FLA_DESC, FLA_OPTIME) VALUES
+('FLA001', 'COR001', 'FIN01', 'U9001', '2024-03-06', '2025-03-05', 'RCPT001', '4.35', '1000000', '12', '3', '流动资金', '2024-03-05 10:30:00');
+INSERT IGNORE INTO fsp_repay_loan (RL_RAYNO, RL_LOAFLOWNO, RL_AMT, RL_DATE, RL_CORNO, RL_FINANCEID, RL_USERNO, RL_OPTIME) VALUES
+('RP001', 'LF001', '200000', '2024-06-06', 'COR001', 'FIN01', 'U9001', '2024-06-06 14:00:00');
+INSERT IGNORE INTO fsp_overdue_loan (OL_LOAFLOWNO, OL_AMT, OL_CORNO, OL_FINANCEID, OL_USERNO, OL_OPTIME) VALUES
+('LF001', '50000', 'COR001', 'FIN01', 'U9001', '2024-06-20 09:00:00');

@@ -2,7 +2,7 @@
  * Stand-in for the GENE framework (com.aldarex.gene): a named data context. It holds one root
  * KeyedCollection, the services and formats it offers, and may be chained to a parent (the
  * session context); reads, updates and service look-ups fall through to the parent, and service
- * look-ups at last to the root context.
+ * and format look-ups at last to the root context.
  */
 package com.aldarex.gene.core;
 
@@ -66,11 +66,8 @@ public class Context extends AbstractMap implements Cloneable {
 		this.parent = null;
 	}
 
-	/** Ends the context: it lets go of its parent, its data and its services. */
+	/** Ends the context's use by its flow; this stand-in holds nothing to release, so data, chain and services stay readable. */
 	public void terminate() {
-		parent = null;
-		data = new KeyedCollection(name);
-		services = new HashMap();
 	}
 
 	/** The context of that name in this context's chain, or held by the factory; null when none. */
@@ -187,7 +184,7 @@ public class Context extends AbstractMap implements Cloneable {
 				return (FormatElement) format;
 			}
 		}
-		return null;
+		return rootContext == null ? null : (FormatElement) rootContext.formats.get(name);
 	}
 
 	public void addFormat(String name, FormatElement format) {

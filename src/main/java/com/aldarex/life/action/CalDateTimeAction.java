@@ -61,7 +61,10 @@ public class CalDateTimeAction extends LifeAction{
                 context.setDataValue(timeFieldName, outPutTime);
             } else {
                 //天、小时偏移
-                String outPutTime = LifeFormat.getDifferentTime(dateOffset * 24, 0, timeOffset, timeFormat);
+                // mended: the day and second offsets apply to the parsed calTimeField date, not to now
+                calendar.add(Calendar.DATE, dateOffset);
+                calendar.add(Calendar.SECOND, timeOffset);
+                String outPutTime = new SimpleDateFormat(timeFormat == null ? "yyyyMMddHHmmss" : timeFormat).format(calendar.getTime());
                 context.setDataValue(timeFieldName, outPutTime);
             }
 		} catch (GENEException e) {

@@ -7,6 +7,7 @@ import com.aldarex.gene.core.GENEConstance;
 import com.aldarex.gene.core.GENEException;
 import com.aldarex.life.base.LifeAction;
 import com.aldarex.life.base.LifeConstants;
+import com.aldarex.life.base.LifeStandard;
 import com.aldarex.life.base.Trace;
 import com.aldarex.life.exception.TranFailException;
 
@@ -79,9 +80,10 @@ public class DynamicCodeAction extends LifeAction {
 		HashMap<String, String> server1 = new HashMap<String, String>();
 	
 		
-		server1.put("host", LifeConstants.dynamicIp);
-		server1.put("port", LifeConstants.dynamicPort);
-		server1.put("key", LifeConstants.dynamicKey);
+		// mended: the statics dynamicIp/Port/Key are never assigned; the settings their key names name are read
+		server1.put("host", LifeStandard.getSelfDefineSettingsValue(LifeConstants.DynamicIp));
+		server1.put("port", LifeStandard.getSelfDefineSettingsValue(LifeConstants.DynamicPort));
+		server1.put("key", LifeStandard.getSelfDefineSettingsValue(LifeConstants.DynamicKey));
 		
 		serverList.add(server1);
 		return serverList;

@@ -120,6 +120,9 @@ public class RemainTimes extends LifeAction {
 	public String getTimeByMonth(String nextDate, String endDate,
 			String monthDay) {
 		String remainTimes;
+		// mended: months are counted from the month of nextDate (chars 4-6), not from the day monthDay
+		// or the day of nextDate; the full years between count (end - begin - 1) * 12
+		monthDay = nextDate.substring(4, 6);
 		if (nextDate.substring(0, 4).equals(endDate.substring(0, 4))) {
 			if (Integer.parseInt(endDate.substring(6, 8)) >= Integer
 					.parseInt(nextDate.substring(6, 8))) {
@@ -131,11 +134,11 @@ public class RemainTimes extends LifeAction {
 						.substring(4, 6)) - Integer.parseInt(monthDay));
 			}
 		} else {
-			int firstMonths = 13 - Integer.parseInt(nextDate.substring(6, 8)); // 第一年个月数
-			int deadlineMonths = Integer.parseInt(endDate.substring(6, 8)); // 截止月数
+			int firstMonths = 13 - Integer.parseInt(nextDate.substring(4, 6)); // 第一年个月数
+			int deadlineMonths = Integer.parseInt(endDate.substring(4, 6)); // 截止月数
 			int begin = Integer.parseInt(nextDate.substring(0, 4));
 			int end = Integer.parseInt(endDate.substring(0, 4));
-			int yearMonths = (begin - end) * 12; // 中间年*12
+			int yearMonths = (end - begin - 1) * 12; // 中间年*12
 			remainTimes = Integer.toString(yearMonths + firstMonths
 					+ deadlineMonths);
 		}

@@ -546,8 +546,9 @@ public class LifeDBAccess {
                 // Type 3 returns straight from the Sybase helper and skips the statement below.
                 return LifeDBAccessForSybase.getSequenceNo(connection, sequenceName);
             case 4:
-                // Type 4 calls nextval as a function that takes the name as a quoted string.
-                getSequenceSql = "SELECT nextval('" + sequenceName + "')";
+                // Type 4 calls the stored function nextval with the name as a quoted string; the
+                // backquotes keep MariaDB from reading it as its own sequence NEXTVAL.
+                getSequenceSql = "SELECT `nextval`('" + sequenceName + "')";
 
                 break;
             default:
