@@ -2,7 +2,7 @@
  * Stand-in for the GENE framework (com.aldarex.gene): a flow read from the settings. It holds its
  * context and its operations, each a list of actions:
  *
- *   <flow id="x" context="xCtx">
+ *   <flow id="x" context="xCtx" accessControllers="svc1,svc2">
  *     <operation id="op">
  *       <input><field id="a" required="true"/></input>     optional: the request fields taken in
  *       <output><field id="b"/></output>                   optional: the fields the view renders
@@ -14,9 +14,14 @@
  *
  * Without a transition for its result an action that returns "0" goes on to the next one, any
  * other result ends the operation. The last result is the result of the run.
+ *
+ * accessControllers names services (AccessController) that check each run of the flow, with the
+ * flow id as the access item and the context's servlet request: checkAccess and beginAccess before
+ * the actions, endAccess after them, whatever their outcome.
  */
 package com.aldarex.gene.flow;
 
+import com.aldarex.gene.accesscontrol.AccessController;
 import com.aldarex.gene.component.factory.ComponentFactory;
 import com.aldarex.gene.component.factory.GENEFlowComponentFactory;
 import com.aldarex.gene.core.Context;
@@ -42,9 +47,13 @@ public class GENEFlow {
 
 	private final Map operations = new HashMap();
 
+	private final String[] accessControllers;
+
 	public GENEFlow(String id, Context context, Element flow) throws GENEException {
 		this.id = id;
 		this.context = context;
+		String names = flow.getAttribute("accessControllers").trim();
+		this.accessControllers = names.length() == 0 ? new String[0] : names.split("\\s*,\\s*");
 		for (Iterator it = ComponentFactory.children(flow).iterator(); it.hasNext();) {
 			Element element = (Element) it.next();
 			operations.put(element.getAttribute("id"), new Operation(element));
@@ -76,6 +85,23 @@ public class GENEFlow {
 		if (transaction != null) {
 			transaction.begin();
 		}
+		long begin = System.currentTimeMillis();
+		Object[] accessInfo = new Object[accessControllers.length];
+		for (int i = 0; i < accessControllers.length; i++) {
+			AccessController controller = (AccessController) context.getService(accessControllers[i]);
+			accessInfo[i] = controller.checkAccess(context, context.get(GENEConstance.SERVLET_REQUEST), id);
+			controller.beginAccess(accessInfo[i]);
+		}
+		try {
+			return run(op, opId, context);
+		} finally {
+			for (int i = 0; i < accessControllers.length; i++) {
+				((AccessController) context.getService(accessControllers[i])).endAccess(accessInfo[i], begin);
+			}
+		}
+	}
+
+	private String run(Operation op, String opId, Context context) throws GENEException {
 		String result = null;
 		for (int i = 0; i >= 0 && i < op.steps.size();) {
 			Step step = (Step) op.steps.get(i);

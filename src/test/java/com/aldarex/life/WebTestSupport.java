@@ -27,6 +27,8 @@ public final class WebTestSupport {
 
 	private static GENEServlet servlet;
 
+	private static GENEFlowComponentFactory factory;
+
 	private WebTestSupport() {
 	}
 
@@ -44,6 +46,7 @@ public final class WebTestSupport {
 			}
 			GENEServlet started = new GENEServlet();
 			started.init(config);
+			factory = GENEFlowComponentFactory.getComponentFactory("perbank");
 			servlet = started;
 		}
 		return servlet;
@@ -51,7 +54,7 @@ public final class WebTestSupport {
 
 	public static GENEFlowComponentFactory factory() throws Exception {
 		servlet();
-		return GENEFlowComponentFactory.getComponentFactory("perbank");
+		return factory;
 	}
 
 	/** A POST of the action with the parameters given as name, value, name, value... */

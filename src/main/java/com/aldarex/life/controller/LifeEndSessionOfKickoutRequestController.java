@@ -44,6 +44,8 @@ public class LifeEndSessionOfKickoutRequestController extends
 			} else {
 				context.addDataField("sessionKickoutFlag", LifeConstants.FIELD_SUCC_FLAG_TRUE);
 			}
+			// XMLViewRequestController reads the flag from the session's attributes
+			session.setAttribute("sessionKickoutFlag", LifeConstants.FIELD_SUCC_FLAG_TRUE);
 		} catch (Exception e) {
 		}
 		

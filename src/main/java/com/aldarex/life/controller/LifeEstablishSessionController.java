@@ -73,6 +73,8 @@ public class LifeEstablishSessionController extends GENESessionRequestController
 			}
 			Map model = mv.getModel();
 			Context context = (Context)model.get(GENEConstance.ATTR_CONTEXT);
+			// a page shown without a flow has no context and no session to set up
+			if(context == null) return mv;
 			String sessionId = (String)context.getDataValue(sessionIdFieldName);
 			
 			Session userSession = (Session)sessionManager.getSessions().get(sessionId);

@@ -46,7 +46,7 @@ public class LifeRequestController extends GENERequestController {
 		
 		Context context = (Context) session.getAttribute(GENEConstance.ATTR_CONTEXT);
 		
-		context.setDataValue("session_userRemoteAgent", LifeClientRequest.getRequestAgent(request));
+		if(context!=null) context.setDataValue("session_userRemoteAgent", LifeClientRequest.getRequestAgent(request));
 
 		if(context!=null) preActionWork(request, context);
 		

@@ -13,7 +13,8 @@ import org.apache.axis.utils.StringUtils;
 
 public class KickOutController extends XMLViewRequestController
 {
-	public String GENE_SessionId = "GENE_SID";
+	// the sign-off URL of LifeLogonManager names the session by this label (was "GENE_SID", which nothing sends)
+	public String GENE_SessionId = GENEConstance.GENE_SESSION_ID_LABEL;
 	
 	@Override
 	public ModelAndView doRequest(HttpServletRequest request, HttpServletResponse response) throws Exception

@@ -702,7 +702,7 @@ public class XMLView extends ExceptionView {
 		}else {
 			// Other codes are recorded only when they are non-zero, do not start with RZPT, and
 			// are not known to LifeStandard for this language.
-			if(!ec.equals("0") && !ec.startsWith("RZPT") && ec!="EBLN1000"
+			if(!ec.equals("0") && !ec.startsWith("RZPT") && !"EBLN1000".equals(ec)
 					&& !LifeStandard.containsErrCode(ec, language)){
 				ErrorMessageJDBC.recordErrorMessage(businessCode, ec, errorMsg);
 			}

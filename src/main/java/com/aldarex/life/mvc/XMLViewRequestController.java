@@ -67,7 +67,6 @@ public class XMLViewRequestController extends GENERequestController implements
 				.getAttribute(GENEConstance.ATTR_ACTIONID);
 		SimpleRequest simpleRequest = (SimpleRequest) simpleRequests
 				.get(actionId);
-		String flowId = simpleRequest.getBizId();
 		if (simpleRequest == null) {
 			throw new GENEException("SimpleRequest for " + actionId
 					+ " not found!");
@@ -91,7 +90,7 @@ public class XMLViewRequestController extends GENERequestController implements
 						session1.setLastAccessTime(System.currentTimeMillis()); 
 					} 
 				if (request.getSession().getAttribute("appKey") != null
-						&& appKey != null &&appKey!=""){
+						&& appKey != null && !"".equals(appKey)){
 					if(!request.getSession().getAttribute("appKey").equals(appKey)){
 						Trace.logError("LifeSession",
 						"Session not exist or timeout");

@@ -66,6 +66,8 @@ public class VerifyImageTwoDisplayServlet extends HttpServlet {
         //将验证码放入Session之中
         HttpSession session = request.getSession();
         session.setAttribute("verifyObj", verifyStr);
+        // the check-code controllers time the code from here
+        session.setAttribute("session_verifyObjTime", System.currentTimeMillis());
         
         OutputStream os = null;
         try {

@@ -98,12 +98,12 @@ public class HttpCommToMsgAction extends LifeAction {
 			// 获取通信资源
 			HttpResource httpResource = (HttpResource) context
 					.getService(resourceName);
-			
-			System.out.println("==================================================" +httpResource.getId());
 
 			if (httpResource == null) {
 				throw new TranFailException(ERROR_CODE_POOL, "无法获取通讯服务");
 			}
+			// Printed after the check (mended: printed before it, a missing pool gave NPE).
+			System.out.println("==================================================" +httpResource.getId());
 
 			String prepareMessage = null;
 			try {

@@ -95,8 +95,9 @@ public class PubLimitCstTemplateProcessAction extends LifeJDBCAction
     }
 
     /**
-     * Only the two limit amounts and the key are passed. Template name, scope and currency are
-     * left unset on info, so this action cannot change them.
+     * The two limit amounts, the key and the scope are passed; the scope only picks the limit
+     * tables updateLimits brings in line (mended: it was left unset, so no limit row followed).
+     * Template name, scope and currency are not written to the template row.
      */
     private void executeUpdate(Context context, Connection conn)  throws GENEException {
         LimitTemplateRecord info = new LimitTemplateRecord();
@@ -104,6 +105,7 @@ public class PubLimitCstTemplateProcessAction extends LifeJDBCAction
         info.setDaySumLimit((String)context.getDataValue(daySumLimitField));
         info.setBankId((String)context.getDataValue(bankIdField));
         info.setTemplateNo((String)context.getDataValue(templateField));
+        info.setScope((String)context.getDataValue(scopeField));
         CstLimitDao.updateLimits(conn, info);
     }
 

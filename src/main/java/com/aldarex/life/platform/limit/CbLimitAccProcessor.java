@@ -59,9 +59,9 @@ public class CbLimitAccProcessor {
 		String avaiSingleLimit = "";	//可用单笔限额
 		String avaiDaySumLimit = "";	//可用日累限额
 		
-		// Only type "10" consults the account's own template. Template "0" means the account has
-		// none.
-		if ("10".equals(type)) {
+		// Only type "20", the account rows that carry a template, consults the account's own
+		// template (mended: was "10"). Template "0" means the account has none.
+		if ("20".equals(type)) {
 			//查询账户模板
 			CstLimitDao oldInfo = new CstLimitDao();
 			oldInfo.setType(type);

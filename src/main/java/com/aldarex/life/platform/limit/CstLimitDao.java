@@ -516,17 +516,17 @@ public class CstLimitDao {
 
 				// 更新账号限额表
 				{
-					// Unlike CB, the PB account table is filtered by type '00', the same code as
-					// the PB customer table.
+					// Like CB, the templated PB account rows are type '20' (mended: was '00', the
+					// customer type, so no account row followed its template).
 					input = new ArrayList<String>();
 					input.add(singleLimit);
 					input.add(bankId);
 					input.add(templateId);
 
 					// SQL UPDATE PB_LIMIT_ACC SET PLA_SINGLEMAX = ?
-					// WHERE PLA_TYPE = '00' AND PLA_BANKID = ? AND PLA_TEMPLATE = ? AND PLA_SINGLEMAX_STT = '0'
+					// WHERE PLA_TYPE = '20' AND PLA_BANKID = ? AND PLA_TEMPLATE = ? AND PLA_SINGLEMAX_STT = '0'
 					LifeDBAccess.executeSQLUpdate(pConn,
-							"UPDATE PB_LIMIT_ACC SET PLA_SINGLEMAX = ? WHERE PLA_TYPE = '00' AND PLA_BANKID = ? AND PLA_TEMPLATE = ? AND PLA_SINGLEMAX_STT = '0'",
+							"UPDATE PB_LIMIT_ACC SET PLA_SINGLEMAX = ? WHERE PLA_TYPE = '20' AND PLA_BANKID = ? AND PLA_TEMPLATE = ? AND PLA_SINGLEMAX_STT = '0'",
 							input);
 
 					input = new ArrayList<String>();
@@ -536,10 +536,10 @@ public class CstLimitDao {
 					input.add(singleLimit);
 
 					// SQL UPDATE PB_LIMIT_ACC SET PLA_SINGLEMAX = ?
-					// WHERE PLA_TYPE = '00' AND PLA_BANKID = ? AND PLA_TEMPLATE = ? AND PLA_SINGLEMAX_STT = '1'
+					// WHERE PLA_TYPE = '20' AND PLA_BANKID = ? AND PLA_TEMPLATE = ? AND PLA_SINGLEMAX_STT = '1'
 					// AND PLA_SINGLEMAX > ?
 					LifeDBAccess.executeSQLUpdate(pConn,
-							"UPDATE PB_LIMIT_ACC SET PLA_SINGLEMAX = ? WHERE PLA_TYPE = '00' AND PLA_BANKID = ? AND PLA_TEMPLATE = ? AND PLA_SINGLEMAX_STT = '1' AND PLA_SINGLEMAX > ?",
+							"UPDATE PB_LIMIT_ACC SET PLA_SINGLEMAX = ? WHERE PLA_TYPE = '20' AND PLA_BANKID = ? AND PLA_TEMPLATE = ? AND PLA_SINGLEMAX_STT = '1' AND PLA_SINGLEMAX > ?",
 							input);
 
 					input = new ArrayList<String>();
@@ -548,9 +548,9 @@ public class CstLimitDao {
 					input.add(templateId);
 
 					// SQL UPDATE PB_LIMIT_ACC SET PLA_DAYMAX = ?
-					// WHERE PLA_TYPE = '00' AND PLA_BANKID = ? AND PLA_TEMPLATE = ? AND PLA_DAYMAX_STT = '0'
+					// WHERE PLA_TYPE = '20' AND PLA_BANKID = ? AND PLA_TEMPLATE = ? AND PLA_DAYMAX_STT = '0'
 					LifeDBAccess.executeSQLUpdate(pConn,
-							"UPDATE PB_LIMIT_ACC SET PLA_DAYMAX = ? WHERE PLA_TYPE = '00' AND PLA_BANKID = ? AND PLA_TEMPLATE = ? AND PLA_DAYMAX_STT = '0'",
+							"UPDATE PB_LIMIT_ACC SET PLA_DAYMAX = ? WHERE PLA_TYPE = '20' AND PLA_BANKID = ? AND PLA_TEMPLATE = ? AND PLA_DAYMAX_STT = '0'",
 							input);
 
 					input = new ArrayList<String>();
@@ -560,10 +560,10 @@ public class CstLimitDao {
 					input.add(dayLimit);
 
 					// SQL UPDATE PB_LIMIT_ACC SET PLA_DAYMAX = ?
-					// WHERE PLA_TYPE = '00' AND PLA_BANKID = ? AND PLA_TEMPLATE = ? AND PLA_DAYMAX_STT = '1'
+					// WHERE PLA_TYPE = '20' AND PLA_BANKID = ? AND PLA_TEMPLATE = ? AND PLA_DAYMAX_STT = '1'
 					// AND PLA_DAYMAX > ?
 					LifeDBAccess.executeSQLUpdate(pConn,
-							"UPDATE PB_LIMIT_ACC SET PLA_DAYMAX = ? WHERE PLA_TYPE = '00' AND PLA_BANKID = ? AND PLA_TEMPLATE = ? AND PLA_DAYMAX_STT = '1' AND PLA_DAYMAX > ?",
+							"UPDATE PB_LIMIT_ACC SET PLA_DAYMAX = ? WHERE PLA_TYPE = '20' AND PLA_BANKID = ? AND PLA_TEMPLATE = ? AND PLA_DAYMAX_STT = '1' AND PLA_DAYMAX > ?",
 							input);
 				}
 

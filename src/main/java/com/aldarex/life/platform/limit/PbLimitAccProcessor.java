@@ -55,9 +55,9 @@ public class PbLimitAccProcessor {
     String accNo = info.getAccNo();
     String avaiSingleLimit = "";
     String avaiDaySumLimit = "";
-    // Only type "10" looks at the account's stored template; every other type goes straight to the
-    // branch ceiling.
-    if ("10".equals(type)) {
+    // Only type "20", the rows that carry a template, looks at the account's stored template
+    // (mended: was "10"); every other type goes straight to the branch ceiling.
+    if ("20".equals(type)) {
       // 该账户账户级限额模板都是0，此时账户级限额则继承分行最高限额
       AccLimitRecord oldInfo = new AccLimitRecord();
       oldInfo.setType(type);
@@ -341,7 +341,7 @@ public class PbLimitAccProcessor {
                 + " AND AIF_CSTNO = PLA_CSTNO AND AIF_ACCNO = PLA_ACCNO"
                 + " AND AIF_OPENNODE = ?)", list);
 
-    // 单日累计状态大于0的账户，更新为分行单日累计最高限额
+    // 单日累计状态为0的账户，更新为分行单日累计最高限额 (mended: was PLA_DAYMAX_STT > '0')
     list = new ArrayList();
     list.add(avaiDaySumLimit);
     list.add(type);
@@ -360,12 +360,12 @@ public class PbLimitAccProcessor {
                 + " AND PLA_CHANNEL = ?"
                 + " AND PLA_CRYTYPE = ?"
                 + " AND PLA_TEMPLATE = '0'"
-                + " AND PLA_DAYMAX_STT > '0'"
+                + " AND PLA_DAYMAX_STT = '0'"
                 + " AND EXISTS (SELECT 1 FROM PB_ACCINF WHERE AIF_BANKID = ?"
                 + " AND AIF_CSTNO = PLA_CSTNO AND AIF_ACCNO = PLA_ACCNO"
                 + " AND AIF_OPENNODE = ?)", list);
 
-    // 单日累计状态大于1且超过分行单日累计最高限额的账户，调整为分行单日累计最高限额
+    // 单日累计状态为1且超过分行单日累计最高限额的账户，调整为分行单日累计最高限额 (mended: was > '1')
     list = new ArrayList();
     list.add(avaiDaySumLimit);
     list.add(type);
@@ -385,7 +385,7 @@ public class PbLimitAccProcessor {
                 + " AND PLA_CHANNEL = ?"
                 + " AND PLA_CRYTYPE = ?"
                 + " AND PLA_TEMPLATE = '0'"
-                + " AND PLA_DAYMAX_STT > '1'"
+                + " AND PLA_DAYMAX_STT = '1'"
                 + " AND PLA_DAYMAX > ?"
                 + " AND EXISTS (SELECT 1 FROM PB_ACCINF WHERE AIF_BANKID = ?"
                 + " AND AIF_CSTNO = PLA_CSTNO AND AIF_ACCNO = PLA_ACCNO"

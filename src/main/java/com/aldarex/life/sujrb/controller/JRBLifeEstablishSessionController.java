@@ -432,6 +432,8 @@ public class JRBLifeEstablishSessionController extends
 			// get and clone this flow's context
 			// cloned context, so we don't effect the context in flow define
 			Context context = (Context) flow.getContext().clone();
+			// chained to the new session's context: the flow's actions read it as their session context
+			context.chainedTo((Context) ((Session) sessionManager.getSessions().get(sessionId)).getAttribute(GENEConstance.ATTR_CONTEXT));
 			result.context = putElementToContext(request, context, sessionId);
 			// get TransactionService
 			transactionManager = (GENETransactionManager) context

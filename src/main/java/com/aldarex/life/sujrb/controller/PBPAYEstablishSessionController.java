@@ -120,6 +120,10 @@ public class PBPAYEstablishSessionController extends
 				mvcEntity.setChannel(channel);
 				mvcEntity.setServerAddress(serverAddress);
 				mvcEntity.setReqAppFlag(TEntity.REQ_APP_JRB);
+				// what the session-bound requests check (XMLViewRequestController): HTTP session, user, role
+				mvcEntity.setHttpSessionId(request.getSession().getId());
+				mvcEntity.setUserId((String) context.get(TEntity.USER_ID));
+				mvcEntity.setRoleId((String) context.get(TEntity.ROLE_ID));
 
 				String cacheServiceFlag = LifeStandard
 						.getSelfDefineSettingsValue("cacheServiceFlag");
@@ -260,6 +264,8 @@ public class PBPAYEstablishSessionController extends
 			flow = geneFactory.getGENEFlow(bizId);
 			result.flow = flow;
 			Context ctx = (Context) flow.getContext().clone();
+			// chained to the new session's context: the flow's actions read it as their session context
+			ctx.chainedTo((Context) ((Session) sessionManager.getSessions().get(sessionId)).getAttribute(GENEConstance.ATTR_CONTEXT));
 			result.context = this.putElementToContext(request, ctx, sessionId);
 			mgr = (GENETransactionManager) ctx
 					.getService(GENEConstance.TRX_SVC_NAME);
