@@ -1,4 +1,5 @@
--- Data the start and the jobs need: the error codes the code throws, with the messages it gives them.
+-- Data the start and the jobs need: the error codes the code throws, with a message it gives them
+-- (not the catch-all EBLN0000, so that each such error shows its own message).
 INSERT INTO PUB_ERRCODE (ERC_ERRCODE, ERC_LANGUAGE, ERC_SHOWMSG, ERC_LEVEL, ERC_RETURNPAGE) VALUES
 ('EB00051', 'ZH_CN', '密码校验失败!', '0', NULL),
 ('EB00053', 'ZH_CN', '密码校验失败!', '0', NULL),
@@ -7,7 +8,6 @@ INSERT INTO PUB_ERRCODE (ERC_ERRCODE, ERC_LANGUAGE, ERC_SHOWMSG, ERC_LEVEL, ERC_
 ('EBCB0504', 'ZH_CN', '文件解析失败', '0', NULL),
 ('EBCB0505', 'ZH_CN', '提交文件总笔数超过要求的值', '0', NULL),
 ('EBIM9923', 'ZH_CN', '通知信息获取失败！', '0', NULL),
-('EBLN0000', 'ZH_CN', '生成pdf文件出错', '0', NULL),
 ('EBLN0004', 'ZH_CN', '动态数据解包失败', '0', NULL),
 ('EBLN0005', 'ZH_CN', '交易权限不足', '0', NULL),
 ('EBLN0006', 'ZH_CN', '载入动态数据失败', '0', NULL),
@@ -243,3 +243,11 @@ INSERT IGNORE INTO fsp_repay_loan (RL_RAYNO, RL_LOAFLOWNO, RL_AMT, RL_DATE, RL_C
 ('RP001', 'LF001', '200000', '2024-06-06', 'COR001', 'FIN01', 'U9001', '2024-06-06 14:00:00');
 INSERT IGNORE INTO fsp_overdue_loan (OL_LOAFLOWNO, OL_AMT, OL_CORNO, OL_FINANCEID, OL_USERNO, OL_OPTIME) VALUES
 ('LF001', '50000', 'COR001', 'FIN01', 'U9001', '2024-06-20 09:00:00');
+-- sujrbGQ: customer G001 of type 11 (granted 001001, 001002, 002001, forbidden 002001); the general limits of
+-- the product types (18 苏科贷, 21 科技贷, 24 扎根贷, 29 先进制造贷) and enterprise COR002 with its own
+-- 苏科贷 limit; enterprises the credit review knows (COR001 above, COR002)
+INSERT IGNORE INTO PB_CSTINF_PRO (CIP_BANKID, CIP_CSTNO, CIP_BRANCHNO, CIP_CSTTYPE) VALUES ('444444', 'G001', '0101', '11');
+INSERT IGNORE INTO PB_ROLEBSN (RLB_ROLENO, RLB_BSNCODE) VALUES ('11', '001001'), ('11', '001002'), ('11', '002001'), ('12', '003001');
+INSERT IGNORE INTO PB_CSTBSN_FORBIDDEN (PCF_CSTNO, PCF_BSNCODE) VALUES ('G001', '002001');
+INSERT IGNORE INTO fsp_req_conf_control (RCC_TYPE, RCC_ATTTIME) VALUES ('18', '3000000'), ('21', '5000000'), ('24', '2000000'), ('29', '10000000');
+INSERT IGNORE INTO fsp_cor_inf_szyq (FCI_CORNO, PCI_NAMECN, PCI_ORGCODE, PCI_SKDAmt) VALUES ('COR002', '示例制造有限公司', '91320500MA1XYZ0002', '4000000');

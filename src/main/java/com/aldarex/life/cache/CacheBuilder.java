@@ -79,11 +79,10 @@ public class CacheBuilder
         return buildCacheModel(tmpMap);
     }
 
-    private CacheClusterSynProvider buildCacheSyn(String cacheClusterSynProvider) throws ClassNotFoundException,
-            IllegalAccessException, InstantiationException
+    private CacheClusterSynProvider buildCacheSyn(String cacheClusterSynProvider) throws Exception
     {
         Class providerClass = Class.forName(cacheClusterSynProvider);
-        Object cacheSync = providerClass.newInstance();
+        Object cacheSync = providerClass.getConstructor(String.class).newInstance((String) null);
         return (CacheClusterSynProvider) cacheSync;
     }
 

@@ -79,7 +79,7 @@ public class CacheModel
         // 如果需要同步的话，需要把自己删除掉之后，并且发送要删除的对象Key值
         if(needSyn)
         {
-            syncProvider.sendSync(region, key);
+            syncProvider.sendSync(key, region);
         }
     }
 
@@ -140,6 +140,7 @@ public class CacheModel
         setFlushInterval(Long.parseLong(cc.getCacheTime()));
         setRemoveStrategy(cc.getCaheStrategy());
         setSyncProvider(cc.getSyProvider());
+        setNeedSyn(cc.getSyProvider() != null);
         setCacheSize(Integer.parseInt(cc.getCacheSize()));
     }
 

@@ -68,7 +68,7 @@ public class ListenThread extends Thread
     
     private void recieve(String region, String key)
     {
-        synProvider.recieveSync(region, key);
+        synProvider.recieveSync(key, region);
     }
 
 }

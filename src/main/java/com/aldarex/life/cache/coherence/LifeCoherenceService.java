@@ -4,7 +4,7 @@ import com.tangosol.net.CacheFactory;
 import com.tangosol.net.NamedCache;
 
 /**
- * 获取Coherence命名缓存，首次获取后保留该实例
+ * 获取Coherence命名缓存，保留最近获取的实例
  */
 public class LifeCoherenceService {
 
@@ -20,9 +20,9 @@ public class LifeCoherenceService {
      * @param cacheName
      */
     public static synchronized NamedCache getNamedCache(String cacheName) {
-        // Only the first successful lookup is kept, and later calls return it whatever name they
-        // pass. A failed lookup leaves null, so the next call tries again.
-        if (nameCache == null) {
+        // The last successful lookup is kept and fetched again for another name. A failed lookup
+        // leaves null, so the next call tries again.
+        if (nameCache == null || !nameCache.getCacheName().equals(cacheName)) {
             try {
                 nameCache = CacheFactory.getCache(cacheName);
             } catch (Exception e) {

@@ -40,9 +40,9 @@ public class MemcachedCache implements Cache {
         if (cacheName == null)
             cacheName = CacheConstants.DEFAULT_CACHE;
         this.cacheName = cacheName;
-        // Stores an empty map under cacheName, replacing whatever another instance with the same
-        // name had stored, including default_cache.
-        mc.set(this.cacheName, this.map);
+        // Stores an empty map under cacheName unless one is there already (add, not set, so
+        // building the cache again does not erase it).
+        mc.add(this.cacheName, this.map);
     }
 
     @SuppressWarnings({ "unchecked" })

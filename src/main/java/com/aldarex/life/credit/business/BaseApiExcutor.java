@@ -32,9 +32,9 @@ public class BaseApiExcutor<T> extends LifeAction {
 	
 	/**
 	 * One key both encrypts every request and decrypts every response, so the remote side must use
-	 * the same key.
+	 * the same key: the platform's 16-byte AES key (the 19-byte placeholder was no AES key).
 	 */
-	private static String key = "YOUR_ENCRYPTION_KEY";
+	private static String key = CommonCont.secretKey;
 	
 	private static String user = CommonCont.user;
 	
@@ -204,7 +204,7 @@ public class BaseApiExcutor<T> extends LifeAction {
 		
 		String certifiCateCode  = creditDetailVo.getCardCode();//证件号码
 		
-		String queryUser =user;//查询用户名
+		String queryUser =creditDetailVo.getWsUser();//查询用户名 (the wsUser its callers set from creditApiPath.properties)
 		
 		String strBusiSeq = busiSeq;
 		strBusiSeq = EncryptUtils.encrypt(strBusiSeq, key);

@@ -4,6 +4,7 @@ import com.aldarex.gene.core.Context;
 import com.aldarex.gene.core.GENEException;
 import com.aldarex.life.base.LifeAction;
 import com.aldarex.life.credit.util.EncryptUtils;
+import com.aldarex.life.util.PropertiesFile;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -21,7 +22,7 @@ public class GetCorpScoreAction extends LifeAction {
 	public String pic_namecn;//企业名称
 	public String cardCode;//公司代码
 	public String reportType;//报告类型,1信息报告，2工商信息和授信额度报告
-	private static final String JFWS_URL  = "http://172.18.8.101:8082/yqqf-ws/";//取数路径
+	private static final String JFWS_URL  = PropertiesFile.getResource("/properties/creditApiPath.properties", "yqqfWsUrl");//取数路径
 	private static final String key = "YOUR_ENCRYPT_KEY";
 	private String belongBranch = "金融办";
 	private static String user = "qfzx-jk";

@@ -41,7 +41,7 @@ public class GetCreditICExcutor extends BaseApiExcutor<CreditOutWhenCreditVo> {
 
 		String result = "";
 		Long timeStamp1 = TimeUtils.getNowTimeStamp();
-		String nowTime = TimeUtils.getNowTime("yyyyMMddhhmmss");
+		String nowTime = TimeUtils.getNowTime("yyyyMMddHHmmss");
 		List<String> sqlList = new ArrayList<>();
 
 		if (StringUtils.isBlank(vo.getFCI_CORNO())) {
@@ -175,7 +175,8 @@ public class GetCreditICExcutor extends BaseApiExcutor<CreditOutWhenCreditVo> {
 			String language = (String) sessionCtx.get("session_language");
 			e.setShowMessage(LifeStandard.getResouceDisplayAt(
 					e.getShowMessage(), language));
-			context.put("GENEException", null);
+			context.put("GENEException", e); // was null and swallowed: the caller got "" as if all went well
+			throw e;
 		} catch (Exception e) {
 			GENELog.log(GENEConstance.GENE_ACTION, GENELog.ERROR, 0,
 					e.getMessage());

@@ -40,7 +40,7 @@ public class GetCreditJsonWhenCreditExcutor extends BaseApiExcutor<CreditOutWhen
 	public String execute(Context context) throws GENEException {
 
 		KeyedCollection coll = (KeyedCollection) context.getDataElement();
-		String nowTime = TimeUtils.getNowTime("yyyyMMddhhmmss");
+		String nowTime = TimeUtils.getNowTime("yyyyMMddHHmmss");
 		List<String> sqlList = new ArrayList<>();
 		TranFailException tfe = null;
 
@@ -165,12 +165,14 @@ public class GetCreditJsonWhenCreditExcutor extends BaseApiExcutor<CreditOutWhen
 			SqlExcutor sqlExcutor = new SqlExcutor();
 			sqlExcutor.setBatchInsertList(sqlList);
 			String dbResult = sqlExcutor.execute();
-			if (!StringUtils.isBlank(out.getReponseCode())
-					&& !"400".equals(out.getReponseCode())) {
+			// only "200" is success; any other code (e.g. "500") failed as well
+			if ("200".equals(out.getReponseCode())) {
 				return dbResult;
 			}
 			throw tfe;
 
+		} catch (TranFailException e) {
+			throw e; // the service's or the missing parameter's error, not a returned text
 		} catch (Exception e) {
 			GENELog.log(GENEConstance.GENE_ACTION, GENELog.ERROR, 0,
 					e.getMessage());

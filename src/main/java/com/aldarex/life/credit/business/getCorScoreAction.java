@@ -42,11 +42,11 @@ public class getCorScoreAction extends LifeAction {
 		}else if("0".equals(reportType)){
 			urlApi = bankDBSourceProperties.getProperty("creditBaseUrl");
 		}
-		String scretkey = "YOUR_SECRET_KEY";
+		String scretkey = CommonCont.secretKey; // the platform's 16-byte AES key (a 15-byte key fails)
 		String wsUser = CommonCont.user;
 		
 		try {
-			String saveAuthResult = doSaveAuth("http://203.0.113.88:8094/credit-ws/creditService/getCorpInfo", wsUser, certifiCateCodeValue, scretkey);
+			String saveAuthResult = doSaveAuth(bankDBSourceProperties.getProperty("corpInfoUrl"), wsUser, certifiCateCodeValue, scretkey);
 			System.out.println("传递金服企业信息接口结果=====" + saveAuthResult);
 			JSONObject saveAuthJsonOb = JSONObject.fromObject(saveAuthResult);
 			if("400".equals(saveAuthJsonOb.get("reponseCode").toString())){

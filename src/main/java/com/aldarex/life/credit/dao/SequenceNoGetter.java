@@ -31,7 +31,7 @@ public class SequenceNoGetter extends LifeJDBCAction {
 		    conn.setAutoCommit(false);  
 		    StringBuffer strCmd = new StringBuffer();  
 		    strCmd.append("select ")  
-		            .append("nextval")  
+		            .append("`nextval`") // quoted: MariaDB reads a bare NEXTVAL as its own sequence syntax  
 		            .append("('")
 		            .append(seqName)
 		            .append("')")             

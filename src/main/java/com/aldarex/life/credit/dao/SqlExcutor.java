@@ -41,7 +41,6 @@ public class SqlExcutor extends LifeJDBCAction {
 		    
 		    sucess = stmt.executeBatch();
 		    conn.commit(); 
-		    conn.close();
 		    Trace.logDebug("LOAF", "SQL执行影响的记录条数--->"+Arrays.toString(sucess));
 		} catch (Exception se) {  
 		    TranFailException tfe = new TranFailException(se);  

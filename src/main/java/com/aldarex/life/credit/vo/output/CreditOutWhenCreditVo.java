@@ -768,7 +768,8 @@ public class CreditOutWhenCreditVo extends OutBaseVo {
 	    			if(!colName.contains("d2_")&&!colName.contains(listRule)) {
 	    				continue;
 	    			}
-					sb.append(" , "+colName+"="+"'"+escapeSqlLiteral(ReflectUtil.getMethod(this, colName).toString())+"'");
+					// a field the reply left out is written as '' (its toString() threw on null)
+					sb.append(" , "+colName+"="+"'"+escapeSqlLiteral(java.util.Objects.toString(ReflectUtil.getMethod(this, colName), ""))+"'");
 	    		}
 	            sb.append(" where seq_no="+"'"+escapeSqlLiteral(String.valueOf(this.seq_no))+"'");
 	            sqlList.add(sb.toString());

@@ -80,6 +80,7 @@ public class FtpDownloadAction extends LifeAction {
 	            // the exception from the transfer is the one that propagates.
 	            if (ftp != null){
 	            	ftp.logout();  
+	            	ftp.disconnect();
 	            }
 	        } catch (IOException e) {  
 	        	Trace.logWarning("LifeFTP", "FTP对象关闭异常", e); 

@@ -54,6 +54,7 @@ public class FtpUploadAction extends LifeAction {
 	            // Logout runs even after a failed upload; its own errors are only logged.
 	            if (ftp != null){
 	            	ftp.logout();  
+	            	ftp.disconnect();
 	            }
 	        } catch (IOException e) {  
 	        	Trace.logWarning("LifeFTP", "FTP对象关闭异常", e); 
