@@ -17,7 +17,8 @@
  *
  * accessControllers names services (AccessController) that check each run of the flow, with the
  * flow id as the access item and the context's servlet request: checkAccess and beginAccess before
- * the actions, endAccess after them, whatever their outcome.
+ * the actions, endAccess after them, whatever their outcome (a failed run's exception is then in
+ * the context field GENE_FLOW_EXCEPTION_FIELD).
  */
 package com.aldarex.gene.flow;
 
@@ -94,6 +95,9 @@ public class GENEFlow {
 		}
 		try {
 			return run(op, opId, context);
+		} catch (GENEException e) {
+			context.put(GENEConstance.GENE_FLOW_EXCEPTION_FIELD, e);
+			throw e;
 		} finally {
 			for (int i = 0; i < accessControllers.length; i++) {
 				((AccessController) context.getService(accessControllers[i])).endAccess(accessInfo[i], begin);

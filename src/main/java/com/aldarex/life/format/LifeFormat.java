@@ -50,9 +50,9 @@ public class LifeFormat {
      * @return String
      */
     public static String formatChineseCurrency(String amount) {
-        // The input must be digits with an optional dot and exactly two fraction digits, because
-        // the fraction is taken as a count of fen. Null, commas, a minus sign, "5." or a fraction
-        // of 100 or more throw and give "input error". Example: "1000000.05" gives 壹佰万圆伍分.
+        // The input must be digits with an optional dot and one or two fraction digits, the
+        // fraction taken as a count of fen ("12.5" as 50). Null, commas, a minus sign, "5." or a
+        // fraction of 100 or more throw and give "input error". Example: "1000000.05" gives 壹佰万圆伍分.
         try {
             int floatMoney = 0;
             int dotPostion = amount.indexOf('.');
@@ -60,7 +60,7 @@ public class LifeFormat {
             if (dotPostion >= 0) {
                 if ((Integer.parseInt(amount.substring(dotPostion + 1)) > 0)
                         && dotPostion >= 0) { // 小数位超过零
-                    floatMoney = Integer.parseInt(amount.substring(dotPostion + 1));
+                    floatMoney = Integer.parseInt(amount.substring(dotPostion + 1)) * (amount.length() - dotPostion == 2 ? 10 : 1);
                     intMoneyStr = amount.substring(0, dotPostion);
                 } else {
                     intMoneyStr = amount.substring(0, dotPostion);

@@ -160,6 +160,9 @@ public class LifeActionLoggerParser {
 	 * @return
 	 */
 	private static String getFunctionValue(String functionName) {
+		// Text such as "mail@home)" in a value is no function and stays as it was.
+		if (functionName.indexOf(FIELD_FUN_ARGFIX) == -1)
+			return FIELD_FUN_PREFIX + functionName + FIELD_FUN_SUFFIX;
 		String method = trimTag(functionName, "", FIELD_FUN_ARGFIX);
 		String args = trimTag(functionName, FIELD_FUN_ARGFIX);
 		// Only IF is evaluated; any other name is written back as the text between "@" and ")",
@@ -216,8 +219,6 @@ public class LifeActionLoggerParser {
 		// and arguments cannot contain one.
 		if ((endPos = str.indexOf(endWith, startPos)) == -1)
 			return FIELD_EXP_NOTAG;
-		if (endPos == startPos + 2)
-			return "";
 		String tagStr = str.substring(startPos, endPos + endWith.length());
 		
 		return tagStr;

@@ -21,9 +21,8 @@ public class CommonCSVFileParser implements CommonFileParserInterface {
     public void writeToFile(List titleList, List recordList, List fieldList, List typeList, String fileName, String encoding) throws TranFailException {
 
         StringBuffer fileValue = new StringBuffer();
-        // A non-null titleList must hold at least one entry, otherwise dropping the last comma
-        // calls substring(0, -1) and throws.
-        if (null != titleList) {
+        // An empty titleList, as the download actions pass without titles, writes no header line.
+        if (null != titleList && titleList.size() > 0) {
             // 添加头部
             for (int col = 0; col < titleList.size(); col++) {
                 fileValue.append(titleList.get(col)).append(COMMA);

@@ -46,7 +46,7 @@ public class CommonCSVFileWithTotalParser implements CommonFileParserWithTotalIn
             fileValue.append(LifeFile.LINE_SEPARATOR);
         }
 
-        if (null != titleList) {
+        if (null != titleList && titleList.size() > 0) {
             // 添加头部
             for (int col = 0; col < titleList.size(); col++) {
                 fileValue.append(titleList.get(col)).append(COMMA);

@@ -13,7 +13,6 @@ import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.PdfStamper;
 import com.lowagie.text.pdf.PdfWriter;
 import com.aldarex.gene.core.Context;
-import com.aldarex.gene.data.KeyedCollection;
 import com.aldarex.life.base.Trace;
 import com.aldarex.life.exception.TranFailException;
 import com.aldarex.life.file.PDFDocumentFactory;
@@ -24,6 +23,7 @@ import java.io.StringReader;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
@@ -56,9 +56,8 @@ public class CommonPDFFileParser implements CommonFileParserInterface {
             }
             // deal data
             for (Iterator it = recordList.iterator(); it.hasNext();) {
-                // Records here must be KeyedCollection instances rather than Maps, and field
-                // values must be Strings.
-                KeyedCollection recordMap = (KeyedCollection) it.next();
+                // Records are Maps (a KeyedCollection is one), and field values must be Strings.
+                Map recordMap = (Map) it.next();
                 // 拼装行数据
                 for (int i = 0; i < outputFields.size(); i++) {
                     String outoutField = (String) outputFields.get(i);

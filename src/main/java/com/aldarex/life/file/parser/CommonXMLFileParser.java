@@ -1,6 +1,5 @@
 package com.aldarex.life.file.parser;
 
-import com.aldarex.gene.data.KeyedCollection;
 import com.aldarex.life.base.Trace;
 import com.aldarex.life.exception.TranFailException;
 
@@ -8,6 +7,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import org.dom4j.Document;
 import org.dom4j.DocumentHelper;
@@ -67,9 +67,8 @@ public class CommonXMLFileParser implements CommonFileParserInterface {
 	}
 
 	/**
-	 * titles, outputFields and outputFormats are matched by index, so outputFormats, and titles
-	 * when it is not null, need at least as many entries as outputFields. An empty recordList
-	 * still gives an empty RecordList element.
+	 * titles, outputFields and outputFormats are matched by index, so outputFormats needs at least
+	 * as many entries as outputFields. An empty recordList still gives an empty RecordList element.
 	 */
 	private Document createDocument(List recordList, List titles,
 			List outputFields, List outputFormats) {
@@ -79,7 +78,7 @@ public class CommonXMLFileParser implements CommonFileParserInterface {
 				.addElement(ELEMENT_RECORD_ROOT);
 
 		for (Iterator iter = recordList.iterator(); iter.hasNext();) {
-			KeyedCollection record = (KeyedCollection) iter.next();
+			Map record = (Map) iter.next();
 			Element elementRecord = elementRecordRoot
 					.addElement(ELEMENT_RECORD);
 
@@ -93,9 +92,9 @@ public class CommonXMLFileParser implements CommonFileParserInterface {
 				}
 				String format = (String) outputFormats.get(i);
 				value = FileParserUtil.transformFormat(value, format);
-				// A non-null title becomes the element tag in place of the field name. A null
-				// title keeps the field name.
-				if (titles != null) {
+				// A non-null title becomes the element tag in place of the field name. A null or
+				// missing title (the download actions pass an empty list) keeps the field name.
+				if (titles != null && i < titles.size()) {
 					String title = (String) titles.get(i);
 					if (title != null) {
 						field = title;

@@ -30,12 +30,13 @@ public abstract class LifeValidationDataType implements LifeDataTypeInterface {
 
   @Override
   public void setInput(String input) {// input格式：field值+分割符+field名称+分割符+错误信息内容索引
-    // Expects value:name:code. The negative limit keeps trailing empty fields, so "a:b:" gives an
-    // empty errorCode. Fewer than two colons throws ArrayIndexOutOfBoundsException. A colon inside
-    // the value shifts every field.
-    inputValue = input.split(FIELD_VAR_FIX, -2)[0];
-    inputDesc = input.split(FIELD_VAR_FIX, -2)[1];
-    errorCode = input.split(FIELD_VAR_FIX, -2)[2];
+    // Expects value:name:code; name and code are cut off from the right, so a colon inside the
+    // value stays in the value. "a:b:" gives an empty errorCode.
+    int codeAt = input.lastIndexOf(FIELD_VAR_FIX);
+    int descAt = input.lastIndexOf(FIELD_VAR_FIX, codeAt - 1);
+    inputValue = input.substring(0, descAt);
+    inputDesc = input.substring(descAt + 1, codeAt);
+    errorCode = input.substring(codeAt + 1);
   }
 
 }
