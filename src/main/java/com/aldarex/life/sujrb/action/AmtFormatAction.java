@@ -28,10 +28,11 @@ public class AmtFormatAction extends LifeAction {
 		if(StringUtils.isBlank(amtFieldName)){
 			throw new TranFailException("EBLN0000","\u914d\u7f6e\u7684\u9a8c\u8bc1\u6570\u636e\u57df\u3001\u7c7b\u578b\u4e0d\u80fd\u4e3a\u7a7a");
 		}
-		String s = "";
 			StringTokenizer stField = new StringTokenizer(amtFieldName, "#");
 			while(stField.hasMoreTokens()){
 				String field = stField.nextToken().trim();
+				// 每个域单独计算，元值超过两位小数时置空，不沿用上一域的结果
+				String s = "";
 				String strAmt = context.getDataValue(field)==null?"":(String)context.getDataValue(field);
 				if(amtType){//由分转成元
 					if(!strAmt.equals("")){

@@ -165,8 +165,8 @@ public class BatchTransCHKAction extends LifeAction{
 		}
 		if(!isSingleTran){
 			//对大小额联行号和跨行联行号输入值的校验
-			String unionBankNo=(String)context.get("unionBankNo");
-			// Reads the fixed key "unionBankNo", not unionBankNoField. A mismatch only records the
+			String unionBankNo=(String)context.get(unionBankNoField);
+			// Reads the field named by unionBankNoField. A mismatch only records the
 			// message and does not return, so a later failing check replaces it; if none fails,
 			// the method still returns "0" with this message set.
 			if("1".equals(tranType)||"4".equals(tranType)){

@@ -57,6 +57,14 @@ public class CheckServiceDateAction extends LifeAction{
         return "0";
     }
 
+    public void setBankIdField(String bankIdField) {
+        this.bankIdField = bankIdField;
+    }
+
+    public void setTransferChannelField(String transferChannelField) {
+        this.transferChannelField = transferChannelField;
+    }
+
     public void setFlagField(String flagField) {
         this.flagField = flagField;
     }

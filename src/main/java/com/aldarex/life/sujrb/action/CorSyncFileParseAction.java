@@ -91,10 +91,10 @@ public class CorSyncFileParseAction extends LifeAction {
 
 			sheet = wookbook.getSheetAt(0);// 获取第一个工作表
 			// getLastRowNum is the zero-based index of the last row, so starting at 1 skips the
-			// header row and "< rowNum" reads up to but not including that index.
+			// header row and "<= rowNum" reads up to and including that index.
 			int rowNum = sheet.getLastRowNum();// 获取第一个worksheet的行数
 			if("1".equals(opFlag)){
-				for (int i = 1; i < rowNum; i++) {
+				for (int i = 1; i <= rowNum; i++) {
 					StringBuilder sb = new StringBuilder();
 					row = sheet.getRow(i);
 					KeyedCollection kc = new KeyedCollection();
@@ -133,7 +133,7 @@ public class CorSyncFileParseAction extends LifeAction {
 
 				}
 			}else if ("2".equals(opFlag)){ // 需校验数据字典的导入
-				for (int i = 1; i < rowNum; i++) {
+				for (int i = 1; i <= rowNum; i++) {
 					StringBuilder sb = new StringBuilder();
 					row = sheet.getRow(i);
 					KeyedCollection kc = new KeyedCollection();
@@ -147,7 +147,7 @@ public class CorSyncFileParseAction extends LifeAction {
 							// least as many entries, in the same column order.
 							if("新兴产业分类".equals(titles.get(j))) {
 								String str = emptyToStr(cell.getStringCellValue());
-								String dd = getFromDataDictionary("",str);
+								String dd = getFromDataDictionary((String) titles.get(j),str);
 								if(StringUtils.isEmpty(dd)){
 									sb.append("第" + i + "行," + titles.get(j) + "字段不匹配");
 									faileCount++;
@@ -157,7 +157,7 @@ public class CorSyncFileParseAction extends LifeAction {
 								}
 							}else if("上市板块".equals(titles.get(j))) {
 								String str = emptyToStr(cell.getStringCellValue());
-								String dd = getFromDataDictionary("",str);
+								String dd = getFromDataDictionary((String) titles.get(j),str);
 								if(StringUtils.isEmpty(dd)){
 									sb.append("第" + i + "行," + titles.get(j) + "字段不匹配");
 									faileCount++;
@@ -165,7 +165,7 @@ public class CorSyncFileParseAction extends LifeAction {
 								}
 							}else if("企业资质".equals(titles.get(j))) {
 								String str = emptyToStr(cell.getStringCellValue());
-								String dd = getFromDataDictionary("",str);
+								String dd = getFromDataDictionary((String) titles.get(j),str);
 								if(StringUtils.isEmpty(dd)){
 									sb.append("第" + i + "行," + titles.get(j) + "字段不匹配");
 									faileCount++;
@@ -173,7 +173,7 @@ public class CorSyncFileParseAction extends LifeAction {
 								}
 							}else if("帐户类别".equals(titles.get(j))) {
 								String str = emptyToStr(cell.getStringCellValue());
-								String dd = getFromDataDictionary("",str);
+								String dd = getFromDataDictionary((String) titles.get(j),str);
 								if(StringUtils.isEmpty(dd)){
 									sb.append("第" + i + "行," + titles.get(j) + "字段不匹配");
 									faileCount++;

@@ -62,9 +62,9 @@ public class DataConvertToImageBillAction extends LifeAction {
 			byte[] strImage = uncompress(Base64.decodeToBytes(datas,"ISO-8859-1"));
 			fos = new FileOutputStream(imageFile);
 			fos.write(strImage);
-			// The path is stored under the fixed key "downloadFile", with doubled backslashes
+			// The path is stored under the field named by downloadFile, with doubled backslashes
 			// collapsed to single ones.
-			context.setDataValue("downloadFile", imageFile.toString().replace("\\\\", "\\"));
+			context.setDataValue(downloadFile, imageFile.toString().replace("\\\\", "\\"));
 		} catch (IOException e) {
     		 e.printStackTrace();
     		 throw new TranFailException("GRZD02","IOException  获取账单图表数据失败");

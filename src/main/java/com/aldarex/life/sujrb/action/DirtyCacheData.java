@@ -14,7 +14,8 @@ public class DirtyCacheData extends LifeAction {
     @Override
     public String execute(Context context) throws GENEException {
         CacheService cacheService = (CacheService) context.getService("CacheService");
-        cacheService.invalidation((String)context.getDataValue("customerId"));
+        // 缓存键与CacheService.load一致：bankId_customerId
+        cacheService.invalidation(context.getDataValue("bankId") + "_" + context.getDataValue("customerId"));
         return "0";
     }
 }

@@ -50,8 +50,8 @@ public class FtpDownloadAction extends LifeAction{
 				FTPClient ftpClient = null;
 				try {
 					// Parent directories are created before connecting, so the download has
-					// somewhere to write.
-					LifeFile.makeMultiDirectory(filePath, ftpFilePathName);
+					// somewhere to write (the file's own path is left for the download).
+					LifeFile.makeMultiDirectory(localFile.getParent());
 					
 					ftpClient = ftpService.initConnection();
 					 //下载前设置传输模式（二进制或文本）

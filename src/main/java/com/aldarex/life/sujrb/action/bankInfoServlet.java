@@ -77,7 +77,7 @@ public class bankInfoServlet extends HttpServlet{
 	
 	@Override
 	protected void doPost(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
-		super.doGet(req, resp);
+		doGet(req, resp);
 	}
 
 	@Override
@@ -185,16 +185,17 @@ public class bankInfoServlet extends HttpServlet{
 		JSONArray arr = new JSONArray();
 		while (rs.next()) {
 			JSONObject obj = new JSONObject();
+			// 用列标签(SQL中的别名)取值和命名，列名是表中原列名
 			for(int i = 1; i <= columnCount; i++) {
 				String temp= "";
-				if(rs.getString(meta.getColumnName(i))==null)
+				if(rs.getString(meta.getColumnLabel(i))==null)
 					temp = "";
 				else
-					temp=rs.getString(meta.getColumnName(i));
+					temp=rs.getString(meta.getColumnLabel(i));
 				if(temp==null||"".equals(temp)) {
 					temp = "";
 				}
-				obj.put(meta.getColumnName(i), temp);
+				obj.put(meta.getColumnLabel(i), temp);
 			}
 			arr.add(obj);
 		}

@@ -1,0 +1,228 @@
+package com.aldarex.life.sujrb.action;
+
+import static com.aldarex.life.sujrb.action.ReportListActionsTest.list;
+import static com.aldarex.life.sujrb.action.ReportListActionsTest.post;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.aldarex.gene.core.Context;
+import com.aldarex.gene.core.GENEException;
+import com.aldarex.gene.data.IndexedCollection;
+import com.aldarex.gene.data.KeyedCollection;
+import com.aldarex.gene.web.multipart.implement.GENEMultipartFile;
+import com.aldarex.life.WebTestSupport;
+import com.aldarex.life.base.LifeStandard;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Date;
+import java.util.zip.GZIPOutputStream;
+
+import javax.imageio.ImageIO;
+
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
+import org.apache.poi.xssf.usermodel.XSSFRow;
+import org.apache.poi.xssf.usermodel.XSSFSheet;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+
+/** The file jobs of the sujrb actions A to F: batch and enterprise files, reports, images, PDF, FTP. */
+public class FileActionsTest {
+
+	private static File temp(String suffix, byte[] content) throws Exception {
+		File file = File.createTempFile("sujrbAF", suffix);
+		file.deleteOnExit();
+		Files.write(file.toPath(), content);
+		return file;
+	}
+
+	@Test
+	public void batchPayFileIsParsedIntoTheList() throws Exception {
+		File csv = temp(".csv", ("2,0.00\n6222001,张三,6222002,李四,本行,,1,01,0.00,0,0,1,工资,一月\n"
+				+ "6222001,张三,6222003,王五,本行,,1,01,0.00,0,0,1,工资,一月\n").getBytes());
+		Context ctx = WebTestSupport.runFlow("batchFileParse", "parse", "uploadFile", csv.getPath(), "batchType", "1");
+		assertEquals("2", ctx.get("totalNumber"));
+		assertEquals(2, ((IndexedCollection) ctx.getDataElement("payList")).size());
+	}
+
+	@Test
+	public void batchPayFileWithWrongCountOrTypeIsRefused() throws Exception {
+		File csv = temp(".csv", "3,0.00\n6222001,张三,6222002,李四,本行,,1,01,0.00,0,0,1,工资,一月\n".getBytes());
+		assertCode("EBCB0502", "batchFileParse", "parse", "uploadFile", csv.getPath(), "batchType", "1");
+		assertCode("EBCB0501", "batchFileParse", "parse", "uploadFile", temp(".doc", new byte[1]).getPath(), "batchType", "1");
+	}
+
+	static void assertCode(String code, String flowId, String opId, Object... fields) throws Exception {
+		try {
+			WebTestSupport.runFlow(flowId, opId, fields);
+			throw new AssertionError(flowId + " passed");
+		} catch (GENEException e) {
+			assertEquals(code, e.getErrorCode());
+		}
+	}
+
+	@Test
+	public void batchTransferDownloadNamesAFileInTheDayFolder() throws Exception {
+		JSONObject cd = post("batchTransferFileDownload", "fileType", "csv", "payList.payAccount", "6222001",
+				"payList.recAccount", "6222002", "payList.payAmount", "1.00").getJSONObject("cd");
+		String root = LifeStandard.getSelfDefineSettingsValue("tempDownloadDir");
+		String day = new SimpleDateFormat("yyyyMMdd").format(new Date());
+		String file = cd.getString("downloadFile");
+		assertTrue(file, file.startsWith(root + day + File.separator) && file.endsWith(".csv"));
+		assertTrue(new File(root + day).isDirectory());
+		assertEquals("EBCB0501", post("batchTransferFileDownload", "fileType", "doc").getString("ec"));
+	}
+
+	private static File enterpriseSheet(String... rows) throws Exception {
+		XSSFWorkbook book = new XSSFWorkbook();
+		XSSFSheet sheet = book.createSheet();
+		for (int i = 0; i < rows.length; i++) {
+			XSSFRow row = sheet.createRow(i);
+			String[] cells = rows[i].split(",");
+			for (int j = 0; j < cells.length; j++) {
+				row.createCell(j).setCellValue(cells[j]);
+			}
+		}
+		File file = File.createTempFile("sujrbAF", ".xlsx");
+		file.deleteOnExit();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			book.write(out);
+		}
+		return file;
+	}
+
+	@Test
+	public void enterpriseSheetIsReadToItsLastRowAndCheckedAgainstTheDictionary() throws Exception {
+		File sheet = enterpriseSheet("企业名称,新兴产业分类,上市板块", "甲公司,新一代信息技术,主板", "乙公司,生物,科创板",
+				"丙公司,高端装备制造,未上市");
+		Context checked = WebTestSupport.runFlow("corSyncFileParse", "parse", "uploadFile", sheet.getPath(), "opFlag", "2");
+		IndexedCollection rows = (IndexedCollection) checked.getDataElement("corImportList");
+		assertEquals(3, rows.size());
+		assertEquals("丙公司", ((KeyedCollection) rows.get(2)).get("corName"));
+		assertEquals(1, checked.get("failCount"));
+		KeyedCollection task = (KeyedCollection) ((IndexedCollection) checked.getDataElement("corImportTaskList")).getDataElement();
+		assertEquals("第2行,新兴产业分类字段不匹配", task.get("ts_status"));
+		Context copied = WebTestSupport.runFlow("corSyncFileParse", "parse", "uploadFile", sheet.getPath(), "opFlag", "1");
+		assertEquals(3, copied.get("successCount"));
+		assertEquals(0, copied.get("failCount"));
+	}
+
+	@Test
+	public void textFileIsReadIntoTheContext() throws Exception {
+		File text = temp(".txt", "协议正文\n第二行".getBytes(StandardCharsets.UTF_8));
+		assertEquals("协议正文\n第二行", WebTestSupport.runFlow("fileRead", "read", "filePathName", text.getPath()).get("context"));
+		assertEquals("", WebTestSupport.runFlow("fileRead", "read").get("context"));
+	}
+
+	@Test
+	public void filesAreDeletedOnlyInsideTheTempFolder() throws Exception {
+		File folder = new File(LifeStandard.getSelfDefineSettingsValue("fileRootPath") + "temp/af1");
+		folder.mkdirs();
+		File inside = new File(folder, "a.txt");
+		Files.write(inside.toPath(), new byte[] { 1 });
+		File outside = new File(LifeStandard.getSelfDefineSettingsValue("fileRootPath") + "keep-af.txt");
+		Files.write(outside.toPath(), new byte[] { 1 });
+		assertEquals("0", post("deleteFile", "tempFolderName", "../keep-af.txt").getString("ec"));
+		assertTrue(outside.exists());
+		assertEquals("0", post("deleteFile", "tempFolderName", "af1").getString("ec"));
+		assertFalse(inside.exists());
+		outside.delete();
+	}
+
+	@Test
+	public void chartDataIsUnzippedIntoABillImage() throws Exception {
+		byte[] image = "JFIF-bytes-of-the-chart".getBytes();
+		ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+		try (GZIPOutputStream gzip = new GZIPOutputStream(zipped)) {
+			gzip.write(image);
+		}
+		String data = Base64.getEncoder().encodeToString(zipped.toByteArray());
+		JSONObject reply = post("dataConvertToImageBill", "month", "202401", "chartId", "c7", "chartData", data);
+		String file = reply.getJSONObject("cd").getString("downloadFile");
+		assertTrue(file, file.endsWith("bill" + File.separator + "_202401_c7.jpg"));
+		assertArrayEquals(image, Files.readAllBytes(new File(file).toPath()));
+		assertEquals("GRZD02", post("dataConvertToImageBill", "month", "202401", "chartId", "../../x", "chartData", data).getString("ec"));
+	}
+
+	@Test
+	public void uploadedImageIsResizedInPlace() throws Exception {
+		File png = File.createTempFile("sujrbAF", ".png");
+		png.deleteOnExit();
+		ImageIO.write(new BufferedImage(130, 100, BufferedImage.TYPE_INT_ARGB), "png", png);
+		WebTestSupport.runFlow("changImg", "resize", "uploadFile", new GENEMultipartFile("uploadFile", png.getPath(), "me.png"));
+		BufferedImage resized = ImageIO.read(png);
+		assertEquals(65, resized.getWidth());
+		assertEquals(69, resized.getHeight());
+	}
+
+	@Test
+	public void changeRequestPdfIsBuilt() throws Exception {
+		assertTrue(post("changeNumPDFsDOC", "financeName", "甲银行", "reqNo", "Q1", "corName", "甲公司", "revisionInfoList.modField",
+				"注册资本", "revisionInfoList.modFieldBefore", "100", "revisionInfoList.modFieldAfter", "200")
+				.getJSONObject("cd").getString("path").endsWith(".pdf"));
+		Context ctx = WebTestSupport.runFlow("changeNumPDFsDOC", "build", "financeName", "甲银行", "userName", "李四", "reqNo", "Q1");
+		byte[] pdf = Files.readAllBytes(new File((String) ctx.get("downloadFile")).toPath());
+		assertEquals("%PDF", new String(Arrays.copyOf(pdf, 4)));
+	}
+
+	@Test
+	public void creditLoanReportIsWrittenAsXls() throws Exception {
+		JSONObject reply = post("creditLoanDownload", "classReportList.date", "20160131", "classReportList.loaCount", "10",
+				"classReportList.loaAmt", "1000000", "classReportList.date", "20160229", "classReportList.loaCount", "14",
+				"classReportList.loaAmt", "2000000");
+		assertEquals(reply.toString(), "0", reply.getString("ec"));
+		File xls = new File(reply.getJSONObject("cd").getString("downloadFile"));
+		assertTrue(xls.getName().endsWith("creditLoanReport.xls") && xls.length() > 0);
+	}
+
+	@Test
+	public void fileGoesToTheFtpServerAndComesBack() throws Exception {
+		File home = Files.createTempDirectory("sujrbAFftp").toFile();
+		FtpServerFactory factory = new FtpServerFactory();
+		ListenerFactory listener = new ListenerFactory();
+		listener.setPort(18160);
+		factory.addListener("default", listener.createListener());
+		BaseUser user = new BaseUser();
+		user.setName("perbank");
+		user.setPassword("perbank");
+		user.setHomeDirectory(home.getPath());
+		user.setAuthorities(Arrays.<Authority>asList(new WritePermission()));
+		factory.getUserManager().save(user);
+		FtpServer server = factory.createServer();
+		server.start();
+		try {
+			File upload = temp(".txt", "回单内容".getBytes(StandardCharsets.UTF_8));
+			Context session = new Context("sessionCtx");
+			session.put("customerId", "C9001");
+			Context ctx = (Context) WebTestSupport.factory().getGENEFlow("ftpUpload").getContext().clone();
+			ctx.chainedTo(session);
+			ctx.put("uploadFile", new GENEMultipartFile("uploadFile", upload.getPath(), "a.txt"));
+			WebTestSupport.factory().getGENEFlow("ftpUpload").execute(ctx, "upload");
+			String ftpFile = (String) ctx.get("ftpFile");
+			assertTrue(ftpFile, ftpFile.endsWith("/C9001/" + upload.getName()));
+			assertTrue(new File(home, ftpFile).isFile());
+
+			Context down = WebTestSupport.runFlow("ftpDownload", "download", "ftpFile", ftpFile);
+			assertEquals("回单内容", new String(Files.readAllBytes(new File((String) down.get("downloadFile")).toPath()), StandardCharsets.UTF_8));
+			assertEquals(false, "0".equals(post("ftpDownload", "ftpFile", "../../etc/passwd").getString("ec")));
+		} finally {
+			server.stop();
+		}
+	}
+}
