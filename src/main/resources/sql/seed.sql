@@ -251,3 +251,27 @@ INSERT IGNORE INTO PB_ROLEBSN (RLB_ROLENO, RLB_BSNCODE) VALUES ('11', '001001'),
 INSERT IGNORE INTO PB_CSTBSN_FORBIDDEN (PCF_CSTNO, PCF_BSNCODE) VALUES ('G001', '002001');
 INSERT IGNORE INTO fsp_req_conf_control (RCC_TYPE, RCC_ATTTIME) VALUES ('18', '3000000'), ('21', '5000000'), ('24', '2000000'), ('29', '10000000');
 INSERT IGNORE INTO fsp_cor_inf_szyq (FCI_CORNO, PCI_NAMECN, PCI_ORGCODE, PCI_SKDAmt) VALUES ('COR002', '示例制造有限公司', '91320500MA1XYZ0002', '4000000');
+-- sujrb: the session-bound pages of the user-info code (window close, downloads) and a customer of
+-- bank 060000 for the per-platform requests
+INSERT IGNORE INTO fsp_interface_bsn_rel (IBR_BSNCODE, IBR_PAGEPATH, IBR_INTERFACE) VALUES
+('jrbUserInfo', '/jrb/userInfo.html', 'jrbWindowClose'), ('jrbUserInfo', '/jrb/userInfo.html', 'jrbFileDownload'),
+('jrbUserInfo', '/jrb/userInfo.html', 'jrbMultiFileDownload');
+INSERT IGNORE INTO PB_CSTINF_PRO (CIP_BANKID, CIP_CSTNO, CIP_BRANCHNO) VALUES ('060000', 'P060001', '0101');
+-- sujrbRZ: a finance branch (class 000001, whose demand manager role is 000004) with its roles, the
+-- product serial counter; the system and service-time switches, service hours (002001 all day, 001002
+-- never), a personal-banking customer (type 11) with an account, parameters and an error text
+INSERT IGNORE INTO fsp_cor_branch_szyq (FCB_FINANCEID, FCB_NAME, FCB_FINANCECLASSNO, FCB_WHOLENAME) VALUES ('F9001', '城东支行', '000001', '示例银行城东支行');
+INSERT IGNORE INTO fsp_role (ROL_ID, ROL_NAME, ROL_TYPE) VALUES ('000003', '核心企业', '03'), ('000004', '需求管理员', '01');
+INSERT IGNORE INTO OBJECT_MAXSN (TableName, ColumnName, MaxSerialNo) VALUES ('FSP_FINANCE_PRODUCT_SZYQ', 'FPR_FLOWNO', '20200101000000000');
+INSERT IGNORE INTO PUB_SYSPAR (SPR_CODE, SPR_BANKID, SPR_TYPE, SPR_VALUE) VALUES ('PB_SYSTEM_SWITCH', '', '1', '1'), ('PB_SERVICE_TIME_SWITCH', '', '1', '1');
+INSERT IGNORE INTO PB_SERVICE_TIME (PST_MENUCODE, PST_WORKINGDAY_BEGIN, PST_WORKINGDAY_END, PST_HOLIDAY_BEGIN, PST_HOLIDAY_END, PST_PARENTNO, PST_STATE) VALUES
+('002001', '0000', '2359', '0000', '2359', NULL, '0'), ('001002', '2400', '2400', '2400', '2400', NULL, '0');
+INSERT IGNORE INTO PB_CSTINF_PRO (CIP_BANKID, CIP_CSTNO, CIP_BRANCHNO, CIP_CSTTYPE, CIP_ALIAS, CIP_CTFTYPE, CIP_CTFNO) VALUES
+('060000', 'R9001', '0101', '11', 'rzuser', '01', '320500199001011234');
+INSERT IGNORE INTO PB_ACCINF (AIF_BANKID, AIF_ACCNO, AIF_CSTNO, AIF_OPENNODE, AIF_SIGNFLAG) VALUES ('060000', '6222900', 'R9001', '0101', '1');
+INSERT IGNORE INTO PUB_APPPAR (APR_CODE, APR_LANGUAGE, APR_VALUE, APR_SHOWMSG) VALUES ('CERT_TYPE', 'ZH_CN', '01', '身份证'), ('CERT_TYPE', 'ZH_CN', '02', '护照');
+INSERT IGNORE INTO PUB_ERRCODE (ERC_ERRCODE, ERC_LANGUAGE, ERC_SHOWMSG, ERC_LEVEL, ERC_RETURNPAGE) VALUES ('EBPB0000', 'ZH_CN', '用户不存在', '0', NULL);
+-- web: a customer's icon for the download from the database (webIconDownload)
+INSERT IGNORE INTO PB_CST_ICON (CIP_CSTNO, CIP_UPDATE, CIP_ICON) VALUES ('WEB001', '20240101120000', 'GIF89a-icon');
+-- loaf: the sequence of the audit log ids (PUB_AUDIT_LOG)
+INSERT IGNORE INTO SEQUENCE_NO (SEQ_NAME, SEQ_VALUE) VALUES ('PUB_LOG_NO', 0);

@@ -144,7 +144,10 @@ public class ComponentFactory {
 		return null;
 	}
 
-	/** The element's attributes but "class"; "${name:default}" in a value (here and in fields) is the system property of that name. */
+	/**
+	 * The element's attributes but "class"; "${name:default}" in a value (here and in fields) is the
+	 * system property of that name, or the default; "${name}" with neither stays as it is.
+	 */
 	public static Map attributes(Element element) {
 		Map properties = new LinkedHashMap();
 		NamedNodeMap attrs = element.getAttributes();
@@ -161,7 +164,8 @@ public class ComponentFactory {
 		java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\$\\{([^}:]+)(?::([^}]*))?\\}").matcher(value);
 		StringBuffer sb = new StringBuffer();
 		while (m.find()) {
-			m.appendReplacement(sb, java.util.regex.Matcher.quoteReplacement(System.getProperty(m.group(1), m.group(2) == null ? "" : m.group(2))));
+			String property = System.getProperty(m.group(1), m.group(2));
+			m.appendReplacement(sb, java.util.regex.Matcher.quoteReplacement(property == null ? m.group() : property));
 		}
 		return m.appendTail(sb).toString();
 	}

@@ -10,6 +10,7 @@
  *       <service id="s" class="..." prop="v">   a service: class created, properties set, children handed
  *         <child class="..." .../>              to add<Child>/set<Child>, then initialize() if it has one
  *       </service>
+ *       <service id="s2" ref="s"/>              under another name, the same service of the root context
  *       <format id="fmt" class="..." .../>      a format element, made like a service
  *     </context>
  *     <context id="xSessionCtx">...</context>   a named context (session, "<flowId>SrvCtx", flow contexts)
@@ -126,7 +127,9 @@ public class GENEFlowComponentFactory extends ComponentFactory {
 		for (Iterator it = children(element).iterator(); it.hasNext();) {
 			Element child = (Element) it.next();
 			String id = child.getAttribute("id");
-			if ("service".equals(child.getTagName())) {
+			if ("service".equals(child.getTagName()) && child.hasAttribute("ref")) {
+				context.addService(id, Context.rootContext.getService(child.getAttribute("ref")));
+			} else if ("service".equals(child.getTagName())) {
 				Object service = bean(child, child.getAttribute("class"));
 				try {
 					service.getClass().getMethod("initialize").invoke(service);

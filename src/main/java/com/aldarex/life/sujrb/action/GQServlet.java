@@ -145,6 +145,8 @@ public class GQServlet extends HttpServlet
                 pstmt_i1.setString(4, param);
                 pstmt_i1.setString(5, result);
                 pstmt_i1.executeUpdate();
+                // 提交日志，否则连接归还时回滚
+                con.commit();
             } catch (Exception e) {
                 Trace.log("LifeComm", "推送数据至股权平台【type："+type+"】异常："+e);
             } finally {
@@ -161,12 +163,12 @@ public class GQServlet extends HttpServlet
     }
     
     /**
-     * @desc GET 交由父类doPost处理
+     * @desc GET 交由doPost处理
      */
     @Override
     protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException
     {
-        super.doPost(req, resp);
+        doPost(req, resp);
     }
     
     

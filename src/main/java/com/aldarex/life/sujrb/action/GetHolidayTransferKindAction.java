@@ -29,6 +29,8 @@ public class GetHolidayTransferKindAction extends LifeJDBCAction {
 		IndexedCollection kindIcoll = (IndexedCollection) context.get(iCollName);
 		if (kindIcoll == null) {
 			kindIcoll = new IndexedCollection(iCollName);
+			// 新建的集合放入上下文，否则其中的种类丢失
+			context.addDataElement(kindIcoll);
 		}
 		if ("0".equals(status)) {
 			KeyedCollection kcoll = new KeyedCollection();

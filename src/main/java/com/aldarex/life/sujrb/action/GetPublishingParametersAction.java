@@ -53,6 +53,10 @@ public class GetPublishingParametersAction extends LifeAction {
         return "0";
     }
     
+    public void setBASE_URL(String baseUrl) {
+        this.BASE_URL = baseUrl;
+    }
+
     public String returnJsonString(Object data) {
 
         JSONObject jo = new JSONObject();

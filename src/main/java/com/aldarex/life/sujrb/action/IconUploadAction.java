@@ -13,6 +13,7 @@ import com.aldarex.life.action.LifeJDBCAction;
 import com.aldarex.life.base.LifeDBAccess;
 import com.aldarex.life.base.LifeStandard;
 import com.aldarex.life.base.Trace;
+import com.aldarex.life.file.LifeFile;
 import com.aldarex.life.sujrb.img.AnimatedGifEncoder;
 import com.aldarex.life.sujrb.img.GifDecoder;
 
@@ -72,10 +73,11 @@ public class IconUploadAction extends LifeJDBCAction {
 
             //生成头像文件
 
-            String urlPath = "d:/file/";
+            // 头像文件存于文件根目录fileRootPath下的icon/
+            String urlPath = LifeFile.getFileRootPath() + "icon/";
             File fileImg = new File(urlPath);
             if (!fileImg.exists()) {
-                fileImg.mkdir();
+                fileImg.mkdirs();
             }
             String fileType = getImageType(filePathName);//获取上传文件类型
             urlPath = urlPath + customerId + "." + fileType;

@@ -42,8 +42,9 @@ public class JournalAction extends LifeJDBCAction {
 		Connection conn = null;
 		try {
 			try {
+				// 未配置交易编号时取上下文中的businessCode
 				if (businessCode == null) {
-					context.get(businessCode);
+					businessCode = (String) context.get("businessCode");
 				}
 				String userId = (String) context.getDataValue(TEntity.USER_ID);
 				String branchNo = (String) context.getDataValue(TEntity.USER_BRANCH_ID);

@@ -187,7 +187,8 @@ public class MergePDFsAction extends LifeAction {
 						judgeSign = true;
 						continue;
 					}
-					name = fileName + "(" + i + ")";
+					// 序号加在扩展名.pdf之前
+					name = fileName.substring(0, fileName.length() - 4) + "(" + i + ").pdf";
 					judgeSign = false;
 					break;
 				}else{

@@ -7,6 +7,7 @@ import com.aldarex.life.base.TEntity;
 import com.aldarex.life.exception.TranFailException;
 import com.aldarex.life.sujrb.memcached.PBMemCacheManager;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -47,6 +48,10 @@ public class PBCstInfoSynchrMemcachedAction extends LifeAction {
 		// The cache key combines bank, channel and customer, for example "B_C_N".
 		String keyStr = bankId + "_" + channelId + "_" + customerNo ;
 		Map<String ,Object> resultMap = memCacheManager.get(keyStr);
+		// 缓存中尚无该客户时从空表开始
+		if (resultMap == null) {
+			resultMap = new HashMap<String, Object>();
+		}
 		// opType must be set, since a null opType makes equals throw. "0" copies cache to context,
 		// "1" copies context to cache, and any other value takes the path below.
 		if(opType.equals("0")){

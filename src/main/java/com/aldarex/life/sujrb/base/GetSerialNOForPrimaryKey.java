@@ -26,7 +26,7 @@ public class GetSerialNOForPrimaryKey extends LifeJDBCAction{
 	private  String maxSerialno;	 
 	/**
 	 * Used when OBJECT_MAXSN has no row. It takes the largest existing value that starts with
-	 * today's date, and with no such value the counter starts at 1.
+	 * the prefix and today's date, and with no such value the counter starts at 1.
 	 */
 	private String getSerialNoFromSourceTable(String tableName,	 
 			String columnName, String prefix, String yyyyMMdd,	 
@@ -41,12 +41,12 @@ public class GetSerialNOForPrimaryKey extends LifeJDBCAction{
 		int dateLength = date.length();	 
 		String selectMaxSql = "select max(" + columnName + ") from "	 
 				+ tableName + " where " + columnName + " like '"	 
-				+ date + "%' " ;	 
+				+ prefix + date + "%' " ;	 
 		PreparedStatement pstat = conn.prepareStatement(selectMaxSql);	 
 		ResultSet rs = pstat.executeQuery();	 
 		String maxValue;	 
 		if( rs.next() && (maxValue = rs.getString(1)) != null) 	 
-			serial = Integer.valueOf(maxValue.substring(dateLength));	 
+			serial = Integer.valueOf(maxValue.substring(prefix.length() + dateLength));	 
 		serialNo = date + decimalFormat.format(serial+1);	 
 		pstat.close();	 
 		GENELog.log(GENEConstance.GENE_COMM, GENELog.INFO,	 
@@ -125,14 +125,19 @@ public class GetSerialNOForPrimaryKey extends LifeJDBCAction{
 						+ maxSerialNo + "'" + "  where TableName = '"
 						+ tableName + "'" + " and ColumnName = '"
 						+ columnName + "' ";
-				stat.executeUpdate(updateSQL);
+				stat.close();
+				// a PreparedStatement refuses executeUpdate(String): the statement is prepared from the SQL
+				stat = conn.prepareStatement(updateSQL);
+				stat.executeUpdate();
 			} 
 			else 
 			{
 				maxSerialNo= this.getSerialNoFromSourceTable(tableName, columnName, prefix, yyyyMMdd, serialPattern, date, conn);
 				String insertSQL = " insert into OBJECT_MAXSN (tablename,columnname,maxserialno) " + " values( '"
 						+ tableName + "','" + columnName + "','" + maxSerialNo + "') ";
-				stat.executeUpdate(insertSQL);
+				stat.close();
+				stat = conn.prepareStatement(insertSQL);
+				stat.executeUpdate();
 			
 			}
 

@@ -157,13 +157,13 @@ public class PBMenuTree {
 		try {
 			// Logon type "2" selects role "01". Any other value, including a missing one, selects
 			// "00".
-			String sessionLogonType = (String)sessionCtx.get("session_logonType");
+			String sessionLogonType = sessionCtx == null ? null : (String)sessionCtx.get("session_logonType");
 			String roleId = "00";
 			if ("2".equals(sessionLogonType)) {
 				roleId = "01";
 			}
+			// SQL_USER_BSN takes no parameter: every business code defined, whatever the role
 			sqlParamList = new ArrayList();
-			sqlParamList.add(roleId);
 			resultList = LifeDBAccess.queryMultipleResult(conn = LifeDBAccess.getConnection(), sql, sqlParamList, 1);
 			for (Iterator iter=resultList.iterator(); iter.hasNext(); ) {
 				List row = (List)iter.next();

@@ -264,11 +264,11 @@ public class MultifileDownLoadController extends XMLViewRequestController {
 			String uri = request.getRequestURI();
 			String requestMethod = request.getMethod();
 			
-			String dataSourceName = LifePlatManager
-					.getBankDBSource(bankId);
 			if (bankId == null) {
 				bankId = PlatformUtil.getBankId(request);
 			}
+			String dataSourceName = LifePlatManager
+					.getBankDBSource(bankId);
 
 			LifeClientRequest.getClientIP(request);
 			PlatformUtil.getBankId4LinkLAN(request);

@@ -51,6 +51,10 @@ public abstract  class BatchFileSummary {
 		RecordInterface record = (RecordInterface)getRecordInstance(input);
 		recordList.add(record);
 		recordNumber++;
+		// the total the parsers check against the file's header; a record without an amount adds nothing
+		if (record.getAmount() != null) {
+			totalAmount = totalAmount.add(record.getAmount());
+		}
 	}
 	abstract RecordInterface getRecordInstance(Map input);
 	/**

@@ -93,7 +93,7 @@ public class BatchPayXMLFileParser implements BatchFileParserInterface {
 			List recordList = rootElement.selectNodes(XPATH_START + ELEMENT_RECORD_ROOT + XPATH_SEPARATOR
 					+ ELEMENT_RECORD);
 
-			for (int cursor = 1; cursor < recordList.size(); cursor++) {
+			for (int cursor = 0; cursor < recordList.size(); cursor++) {
 				Node recordNode = (Node) recordList.get(cursor);
 
 				// 解析提交文件详情，返回结果以Map形式保存

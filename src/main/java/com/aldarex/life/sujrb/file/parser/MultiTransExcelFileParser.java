@@ -138,7 +138,8 @@ public class MultiTransExcelFileParser implements BatchFileParserInterface {
         
         while(formatters.hasMoreTokens()) {
             String name = (String)formatters.nextElement();
-            result.put(name, getCellContent(recordRow, i, true));
+            // numbers keep their decimals (up to two): an amount column is read by name like any other
+            result.put(name, getCellContent(recordRow, i, false));
             
             i++;
         }

@@ -1,0 +1,39 @@
+package com.aldarex.life.sujrb.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.aldarex.life.WebTestSupport;
+import com.aldarex.life.base.LifeDBAccess;
+
+import java.sql.Connection;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.junit.Test;
+
+/** The whole task tree as XML, and the daily serials of GetSerialNOForPrimaryKey. */
+public class SujrbBaseJobsTest {
+
+	@Test
+	public void taskTreeHoldsEveryDefinedEntry() throws Exception {
+		String body = new String(WebTestSupport.post("jrbTaskXml").getContentAsByteArray(), "UTF-8");
+		assertTrue(body, body.startsWith("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n<TaskModel>"));
+		assertTrue(body, body.contains("id=\"accountQuery\"") && body.contains("id=\"jrbUserInfo\"") && body.contains("id=\"jrbSignOut\""));
+	}
+
+	@Test
+	public void serialFollowsTheLargestOfTodayThenTheKeptOne() throws Exception {
+		String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
+		Connection conn = LifeDBAccess.getConnection();
+		try {
+			conn.createStatement().executeUpdate("DELETE FROM OBJECT_MAXSN WHERE TableName = 'FSP_LOG'");
+			conn.createStatement().executeUpdate("INSERT INTO FSP_LOG (LOG_SID) VALUES ('SN" + today + "000000041')");
+			conn.commit();
+		} finally {
+			LifeDBAccess.releaseConnection(conn);
+		}
+		assertEquals("SN" + today + "000000042", WebTestSupport.runFlow("jrbSerialNo", "next").get("serialNo"));
+		assertEquals("SN" + today + "000000043", WebTestSupport.runFlow("jrbSerialNo", "next").get("serialNo"));
+	}
+}
