@@ -16,8 +16,9 @@
  * other result ends the operation. The last result is the result of the run.
  *
  * accessControllers names services (AccessController) that check each run of the flow, with the
- * flow id as the access item and the context's servlet request: checkAccess and beginAccess before
- * the actions, endAccess after them, whatever their outcome (a failed run's exception is then in
+ * flow id as the access item and the context's servlet request: checkAccess before the actions and,
+ * where it gave access information (not null), beginAccess before and endAccess after them, whatever
+ * their outcome (a failed run's exception is then in
  * the context field GENE_FLOW_EXCEPTION_FIELD).
  */
 package com.aldarex.gene.flow;
@@ -91,7 +92,9 @@ public class GENEFlow {
 		for (int i = 0; i < accessControllers.length; i++) {
 			AccessController controller = (AccessController) context.getService(accessControllers[i]);
 			accessInfo[i] = controller.checkAccess(context, context.get(GENEConstance.SERVLET_REQUEST), id);
-			controller.beginAccess(accessInfo[i]);
+			if (accessInfo[i] != null) {
+				controller.beginAccess(accessInfo[i]);
+			}
 		}
 		try {
 			return run(op, opId, context);
@@ -100,7 +103,9 @@ public class GENEFlow {
 			throw e;
 		} finally {
 			for (int i = 0; i < accessControllers.length; i++) {
-				((AccessController) context.getService(accessControllers[i])).endAccess(accessInfo[i], begin);
+				if (accessInfo[i] != null) {
+					((AccessController) context.getService(accessControllers[i])).endAccess(accessInfo[i], begin);
+				}
 			}
 		}
 	}

@@ -8,7 +8,8 @@
  *
  *   <GENEServletContext>
  *     <view name="xmlView" class="..."/>                  views by name; other attributes are bean properties
- *     <multipartResolver class="..."/>                    optional: wraps multipart requests
+ *     <multipartResolver class="..."/>                    optional: wraps multipart requests, but for
+ *                                                          controllers that resolve their own (resolverMultipart)
  *     <controller id="actionId" class="..." flowId="..." opId="..." exceptionView="xmlView">
  *       <simpleRequest class="..." id="..."/>             a bean: passed to addSimpleRequest, else setSimpleRequest
  *       <outputView name="default" view="xmlView"/>       a view by name: passed to addOutputView(name, view)
@@ -228,7 +229,8 @@ public class GENEServlet extends HttpServlet {
 		}
 		request.setAttribute(GENEConstance.ATTR_ROOTPATH, rootPath);
 		request.setAttribute(GENEConstance.ATTR_SESSION_MGR, sessionManager);
-		if (multipartResolver != null && multipartResolver.isMultipart(request)) {
+		if (multipartResolver != null && multipartResolver.isMultipart(request)
+				&& publicMethod(controller, "resolverMultipart", 2) == null) {
 			try {
 				request = multipartResolver.resolverMultipart(request, null);
 			} catch (Exception e) {

@@ -25,6 +25,8 @@ public class LifeInitializer implements Initializer
         protected static final String SQL_SELECT_ERRORINFO = "SELECT ERC_ERRCODE, " + 
                         "ERC_LANGUAGE, ERC_SHOWMSG, ERC_LEVEL, ERC_RETURNPAGE " + 
                         "FROM  PUB_ERRCODE";
+        protected static final String SQL_SELECT_SYSPARAM = "SELECT SPR_CODE, SPR_VALUE FROM PUB_SYSPAR WHERE SPR_TYPE=?";
+        protected static final String SQL_SELECT_APPPARAM = "SELECT APR_CODE, APR_VALUE, APR_LANGUAGE, APR_SHOWMSG FROM PUB_APPPAR";
         /**
          * The factory and root context are handed to LifeStandard before any database work, and
          * the bank data source and gateway maps are filled before the first connection is taken.
@@ -63,8 +65,16 @@ public class LifeInitializer implements Initializer
         
         protected static Map initSysParam(Connection conn) throws TranFailException
         {
-        	// Returns a new empty map; no query is run.
+        	// The system-wide parameters (type 0) by code; bank parameters (type 1) are read when asked.
         	HashMap sysParamTable = new HashMap();
+                List param = new ArrayList();
+                param.add("0");
+                List resultList = LifeDBAccess.queryMultipleResult(conn, SQL_SELECT_SYSPARAM, param, 2);
+                for (int i = 0; i < resultList.size(); i++)
+                {
+                        List row = (List) resultList.get(i);
+                        sysParamTable.put(row.get(0), row.get(1));
+                }
                 return sysParamTable;
         }
         
@@ -77,6 +87,12 @@ public class LifeInitializer implements Initializer
         protected static Map initAppParam(Connection conn) throws TranFailException
         {
                 HashMap appParamTable = new HashMap();
+                List resultList = LifeDBAccess.queryMultipleResult(conn, SQL_SELECT_APPPARAM, null, 4);
+                for (int i = 0; i < resultList.size(); i++)
+                {
+                        List row = (List) resultList.get(i);
+                        addAppParam(appParamTable, new LifeAppParam((String) row.get(0), (String) row.get(1), (String) row.get(2), (String) row.get(3)));
+                }
                 return appParamTable;
         }
         

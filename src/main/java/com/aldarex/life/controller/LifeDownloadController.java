@@ -15,7 +15,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 
-import javax.servlet.ServletContext;
 import javax.servlet.ServletOutputStream;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -56,8 +55,7 @@ public class LifeDownloadController extends LifeRequestController {
     		try {
 	    		String filePathName = (String) result.context.getDataValue("downloadFile");
 	    		
-	            ServletContext servletContext = request.getSession(false).getServletContext();
-	            String path = servletContext.getRealPath("/download");
+	            // dropped: the real path of /download, taken through an HttpSession that may not exist, was unused
 	            File file = new File(filePathName);
 	            if (!file.exists()) {
 	            	Trace.logError(GENEConstance.GENE_MVC, "文件[" + filePathName + "]不存在");

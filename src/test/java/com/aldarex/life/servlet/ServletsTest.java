@@ -74,6 +74,14 @@ public class ServletsTest {
 	}
 
 	@Test
+	public void captchaInNonLatinFontsHoldsTheCodeOfTheSession() throws Exception {
+		MockHttpServletRequest request = new MockHttpServletRequest();
+		MockHttpServletResponse response = get("/VerifyImageTwo.srv", request);
+		assertEquals(60, ImageIO.read(new ByteArrayInputStream(response.getContentAsByteArray())).getWidth());
+		assertTrue(((String) request.getSession().getAttribute("verifyObj")).matches("[0-9A-Z]{4}"));
+	}
+
+	@Test
 	public void zdCodeIsAnsweredAndKept() throws Exception {
 		MockHttpServletRequest request = new MockHttpServletRequest();
 		MockHttpServletResponse response = get("/VerifyImageZd.srv", request);

@@ -150,7 +150,8 @@ public class MultiFileUploadViewRequestController extends
 		Context context = null;
 		Exception actionEx = null;
 		try {
-			GENEFlowExecuteResult result = executeGENELogic(null,theRequest, response);
+			// mended: the session context is passed, so the flow context is chained to it
+			GENEFlowExecuteResult result = executeGENELogic(sessionContext, theRequest, response);
 			context = result.context;
 			KeyedCollection outputPo = (KeyedCollection) result.flow.getOutput(mvc.getOpId());
 			model.put(GENEConstance.ATTR_CONTEXT, context);

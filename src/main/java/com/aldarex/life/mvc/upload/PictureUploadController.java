@@ -73,9 +73,9 @@ public class PictureUploadController extends UploadController {
     private static final String dynamicFolderName = "remoteFilePath";
     long verifyObjTimeOut = 120000;
 
-    Map<String,Serializable> model = new HashMap<String, Serializable>();
-
     public  ModelAndView doRequest(HttpServletRequest request, HttpServletResponse response) throws Exception {
+        // mended: the model is the request's own (a shared field kept errors and contexts of earlier requests)
+        Map<String,Serializable> model = new HashMap<String, Serializable>();
     	//网络监控：开始计时
 		if (openMonitor) {
 			accessInfo.newAccess();

@@ -8,9 +8,9 @@ import com.aldarex.life.base.Trace;
 import com.aldarex.life.file.LifeFile;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Writer;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Random;
@@ -44,16 +44,9 @@ public class SavetempFileToLocal extends LifeAction {
 		
 		Writer out = null;
 		try {
-			File localFile = new File(localPath);  
-			//如果文件不存在，创建文件 
-			if (!localFile.exists()) {  
-				//创建文件  
-				localFile.createNewFile();  
-			} 
-			out = 
-                new FileWriter(localFile);
-			// This file receives the generated name, not image data.
-			out.write(packagePath);
+			// mended: the temp file is copied into the folder under the generated name (the folder
+			// itself was opened as the file to write, so nothing was kept)
+			Files.copy(Paths.get(imgPath), Paths.get(localPath, packagePath));
 			return "0";
 		}
 		catch (Exception e) {

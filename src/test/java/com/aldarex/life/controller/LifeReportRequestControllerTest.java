@@ -1,0 +1,54 @@
+package com.aldarex.life.controller;
+
+import static com.aldarex.life.mvc.XMLViewRequestControllerTest.logon;
+import static com.aldarex.life.mvc.XMLViewRequestControllerTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.aldarex.gene.core.Context;
+import com.aldarex.gene.core.GENEConstance;
+import com.aldarex.gene.session.Session;
+import com.aldarex.life.WebTestSupport;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+
+import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockHttpSession;
+
+/** A BIRT report of the flow's data, as an HTML page with its export toolbar or as a PDF attachment. */
+public class LifeReportRequestControllerTest {
+
+	private static MockHttpServletResponse report(boolean allowed, String... params) throws Exception {
+		MockHttpServletRequest request = WebTestSupport.request("webReport", params);
+		MockHttpSession http = new MockHttpSession(request.getServletContext());
+		Session session = logon("01", "R09", http);
+		Context sessionContext = (Context) session.getAttribute(GENEConstance.ATTR_CONTEXT);
+		sessionContext.setDataValue("session_businessTable", allowed ? new HashMap() : null);
+		sessionContext.setDataValue("session_userRemoteIP", "127.0.0.1");
+		sessionContext.setDataValue("http_sessionId", http.getId());
+		request.addParameter("appKey", session.getId());
+		request.setSession(http);
+		return WebTestSupport.serve(request);
+	}
+
+	@Test
+	public void reportIsRenderedAsHtmlOrPdf() throws Exception {
+		String page = report(true, "title", "Balances").getContentAsString();
+		assertTrue(page, page.contains("<b>Balances</b> <i>" + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "</i>"));
+		assertTrue(page, page.contains("<input type='hidden' name='title' value='Balances'>"));
+		MockHttpServletResponse pdf = report(true, "title", "Balances", "format", "pdf");
+		assertEquals("application/pdf", pdf.getContentType());
+		assertTrue(pdf.getHeader("Content-Disposition").matches("attachment; filename=\\d{17}\\w{5}_time\\.pdf"));
+		assertTrue(pdf.getContentAsString().startsWith("%PDF"));
+	}
+
+	@Test
+	public void reportNeedsTheUsersPrivilegesAndItsInput() throws Exception {
+		assertEquals("{\"ec\":\"EBLN0005\",\"em\":\"交易权限不足\",\"cd\":\"\"}", text(report(false, "title", "Balances")));
+		assertTrue(text(report(true)).startsWith("{\"ec\":\"EBLN"));
+	}
+}
