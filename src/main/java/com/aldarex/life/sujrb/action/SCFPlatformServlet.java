@@ -139,11 +139,11 @@ public class SCFPlatformServlet extends HttpServlet {
         String em = "成功";
         PrintWriter writer = null;
         try {
-            //创建连接
-            connection = LifeDBAccess.getConnection();
             response.setContentType("application/json;charset=utf-8");
             response.setCharacterEncoding("UTF-8");
             writer = response.getWriter();
+            //创建连接 (mended: after getWriter, so a failing connection still gets its answer written)
+            connection = LifeDBAccess.getConnection();
             request.setCharacterEncoding("utf-8");
             //读取字节输入流
             InputStream is = request.getInputStream();
@@ -432,7 +432,7 @@ public class SCFPlatformServlet extends HttpServlet {
                     selSQLResult = yyyyMMddDate + strSort;
                 }
                 maxColumUpdateSql = " update OBJECT_MAXSN set MaxSerialNo ='" + selSQLResult + "'  where TableName = '" + tableName + "' and ColumnName = '" + colmName + "' ";
-                ps.executeUpdate(maxColumUpdateSql);
+                connection.createStatement().executeUpdate(maxColumUpdateSql); // mended: executeUpdate(String) on a PreparedStatement is refused by the driver
             }
             // productId is "FPR" plus the 17-character serial, 20 characters in all.
             productId = preInfo + selSQLResult;
@@ -547,10 +547,10 @@ public class SCFPlatformServlet extends HttpServlet {
                 PreparedStatement queryRepay;
                 ResultSet set;
                 queryRepay = connection.prepareStatement(queryRepaySql);
-                queryRepay.setString(1, SCFLoanNo);
+                queryRepay.setString(1, SCFReqNo); // mended: RL_GYLFLOWNO holds SCFReqNo (insert below), not SCFLoanNo
                 set = queryRepay.executeQuery();
                 // The item is a duplicate when a repay row already has RL_GYLFLOWNO equal to
-                // SCFLoanNo. The check runs before anything is written for the item.
+                // SCFReqNo. The check runs before anything is written for the item.
                 if (set.next()) {
                     //数据重复提交
                     throw new GENEConcurrentAccessException();
@@ -1165,9 +1165,7 @@ public class SCFPlatformServlet extends HttpServlet {
      */
     @Override
     protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
-        // GET goes to HttpServlet's default doPost, which rejects the method instead of running
-        // the handler above.
-        super.doPost(req, resp);
+        doPost(req, resp); // mended: super.doPost refused GET instead of running the handler above
     }
 
     /**

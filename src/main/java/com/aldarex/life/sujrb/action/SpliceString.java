@@ -20,7 +20,7 @@ public class SpliceString extends LifeAction {
 		String temp = (String) context.get(fieldName);
 		temp = String.valueOf(temp) + addString;
 		context.put(fieldName, temp);
-		return null;
+		return "0"; // mended: returned null, which ended the flow here
 	}
 	
 	// ----------------------------------set方法--------------------------------------------

@@ -50,8 +50,9 @@ public class UserLogonAction extends LifeJDBCAction {
 				}
 				in.add(in_logonInfo);
 			}
+			Connection conn = null; // mended: the connection was never released
 			try {
-				Connection conn = LifeDBAccess.getConnection(getDataSource());
+				conn = LifeDBAccess.getConnection(getDataSource());
 				PreparedStatement prepStmt = conn.prepareStatement(querySql);
 				int i, size;
 				for (i = 1, size = in.size(); i <= size; i++)
@@ -71,6 +72,8 @@ public class UserLogonAction extends LifeJDBCAction {
 			} catch (SQLException sqlEx) {
 				/** 数据库操作错误 */
 				throw new TranFailException("EBLN0000", sqlEx);
+			} finally {
+				LifeDBAccess.releaseConnection(getDataSource(), conn);
 			}
 		} catch (GENEException genEx) {
 			Trace.logError("LifeAction", "登录信息校验异常", genEx);

@@ -1,0 +1,86 @@
+package com.aldarex.life.sujrb.action;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.aldarex.gene.core.Context;
+import com.aldarex.gene.core.GENEConstance;
+import com.aldarex.gene.session.Session;
+import com.aldarex.gene.session.SessionManager;
+import com.aldarex.life.WebTestSupport;
+import com.aldarex.life.base.LifeDBAccess;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+/**
+ * The personal-banking logon (system switch, customer lookup, business codes into the session) and the
+ * session-bound check of a business code's service hours and the customer's grant.
+ */
+public class PersonalLogonJobsTest {
+
+	private static JSONObject post(String actionId, String... params) throws Exception {
+		return new JSONObject(new String(WebTestSupport.post(actionId, params).getContentAsByteArray(), "UTF-8"));
+	}
+
+	/** The session of a logon's appKey: its context. */
+	private static Context session(JSONObject reply) throws Exception {
+		assertEquals(reply.toString(), "0", reply.getString("ec"));
+		SessionManager manager = (SessionManager) WebTestSupport.factory().getService(null, "GENESessionManager");
+		return (Context) ((Session) manager.getSessions().get(reply.getJSONObject("cd").getString("appKey")))
+				.getAttribute(GENEConstance.ATTR_CONTEXT);
+	}
+
+	@Test
+	public void customerLogsOnByAliasAccountNumberOrCertificate() throws Exception {
+		Context byAlias = session(post("pbUserLogon", "logonType", "0", "customerAlias", "rzuser", "passwordType", "1"));
+		assertEquals("R9001", byAlias.get("customerId"));
+		assertEquals("1", byAlias.get("passwordType"));
+		assertEquals("false", byAlias.get("session_isSign"));
+		assertEquals(new java.util.HashSet(java.util.Arrays.asList("001001", "001002", "002001")),
+				((java.util.Map) byAlias.get("session_businessTable")).keySet());
+		assertEquals("R9001", session(post("pbUserLogon", "logonType", "1", "customerAlias", "6222900")).get("customerId"));
+		assertEquals("R9001", session(post("pbUserLogon", "logonType", "2", "customerAlias", "R9001")).get("customerId"));
+		assertEquals("R9001", session(post("pbUserLogon", "logonType", "3", "certType", "01", "certNo", "320500199001011234")).get("customerId"));
+		assertEquals("EBPB0000", post("pbUserLogon", "logonType", "0", "customerAlias", "nobody").getString("ec"));
+	}
+
+	@Test
+	public void logonIsRefusedWhileTheSystemIsSwitchedOff() throws Exception {
+		switchTo("0");
+		try {
+			assertEquals("EBPB9999", post("pbUserLogon", "logonType", "0", "customerAlias", "rzuser").getString("ec"));
+		} finally {
+			switchTo("1");
+		}
+	}
+
+	private static void switchTo(String value) throws Exception {
+		Connection connection = LifeDBAccess.getConnection();
+		try {
+			PreparedStatement ps = connection.prepareStatement("UPDATE PUB_SYSPAR SET SPR_VALUE = ? WHERE SPR_CODE = 'PB_SYSTEM_SWITCH'");
+			ps.setString(1, value);
+			ps.executeUpdate();
+			connection.commit();
+		} finally {
+			LifeDBAccess.releaseConnection(connection);
+		}
+	}
+
+	@Test
+	public void businessNeedsServiceHoursAndTheCustomersGrant() throws Exception {
+		String appKey = post("pbUserLogon", "logonType", "0", "customerAlias", "rzuser").getJSONObject("cd").getString("appKey");
+		JSONObject granted = post("userPrivilegeCheck", "appKey", appKey, "bsnCode", "002001").getJSONObject("cd");
+		assertEquals("true", granted.getString("userPrivilege"));
+		JSONObject closed = post("userPrivilegeCheck", "appKey", appKey, "bsnCode", "001002").getJSONObject("cd");
+		assertEquals("false", closed.getString("userPrivilege"));
+		assertTrue(closed.getString("message").contains("不在受理时间"));
+		JSONObject notGranted = post("userPrivilegeCheck", "appKey", appKey, "bsnCode", "003001").getJSONObject("cd");
+		assertEquals("false", notGranted.getString("userPrivilege"));
+		assertTrue(notGranted.getString("message").contains("没有进行该交易的权限"));
+		assertEquals("EBLN1000", post("userPrivilegeCheck", "appKey", "nosuchsession", "bsnCode", "002001").getString("ec"));
+	}
+}
