@@ -106,8 +106,13 @@ public class Context extends AbstractMap implements Cloneable {
 		return ctx.data.getDataElement(name);
 	}
 
+	/** The value of the name; "k.f" not held as such is field f of the keyed collection k. */
 	public Object getDataValue(String name) throws ObjectNotFoundException, InvalidArgumentException {
 		Context ctx = holder(name);
+		int dot = name == null || ctx != null ? -1 : name.indexOf('.');
+		if (dot > 0 && get(name.substring(0, dot)) instanceof KeyedCollection) {
+			return ((KeyedCollection) get(name.substring(0, dot))).getDataValue(name.substring(dot + 1));
+		}
 		if (ctx == null) {
 			throw new ObjectNotFoundException("Data [" + name + "] not found in context " + this.name);
 		}

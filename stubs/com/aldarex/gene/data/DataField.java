@@ -1,7 +1,7 @@
 /* Stand-in for the GENE framework (com.aldarex.gene): a named value. */
 package com.aldarex.gene.data;
 
-public class DataField implements DataElement, Cloneable {
+public class DataField implements DataElement, Cloneable, java.io.Serializable {
 
 	private String name;
 

@@ -43,6 +43,9 @@ import org.w3c.dom.Element;
 
 public class GENEFlow {
 
+	/** The context attribute that holds the running operation's input fields. */
+	public static final String OP_INPUT_ATTRIBUTE = "flowOpKcollId";
+
 	private final String id;
 
 	private final Context context;
@@ -82,6 +85,10 @@ public class GENEFlow {
 		Operation op = (Operation) operations.get(opId);
 		if (op == null) {
 			throw new GENEException("Operation [" + opId + "] not defined in flow [" + id + "]");
+		}
+		if (op.input != null) {
+			// the operation's input fields, for actions that keep what the user entered
+			context.setAttribute(OP_INPUT_ATTRIBUTE, op.input);
 		}
 		GENETransactionManager transaction = (GENETransactionManager) context.getService(GENEConstance.TRX_SVC_NAME);
 		if (transaction != null) {

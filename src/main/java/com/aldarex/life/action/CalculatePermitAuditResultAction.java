@@ -250,9 +250,9 @@ public class CalculatePermitAuditResultAction extends LifeJDBCAction {
 								}
 							}
 						} else {
-							// Shares the head-office list rather than copying it. tempList is only
-							// read below, so adminDatas stays intact for later branches.
-							tempList = adminDatas;
+							// Mended: the head-office values with nulls as "", as on the other paths,
+							// so an unset list does not refuse the branch.
+							for (String s : adminDatas) tempList.add(s == null ? "" : s);
 						}
 
 					}
@@ -278,7 +278,7 @@ public class CalculatePermitAuditResultAction extends LifeJDBCAction {
 						}
 
 					} else {
-						tempList = adminDatas;
+						for (String s : adminDatas) tempList.add(s == null ? "" : s); // mended: nulls as ""
 					}
 
 				}

@@ -863,8 +863,8 @@ public class CalculatePreliminaryCredit extends LifeJDBCAction {
                 }
                 // The key is used as a regular expression and the value as a replacement string,
                 // so a backslash or dollar sign in either is interpreted rather than copied
-                // literally.
-                express = express.replaceAll(keyName, map.get(keyName));
+                // literally. Mended: whole names only, so CREDITAMT leaves TOTALCREDITAMT alone.
+                express = express.replaceAll("\\b" + keyName + "\\b", map.get(keyName));
             }
         }
         return express;
@@ -881,7 +881,7 @@ public class CalculatePreliminaryCredit extends LifeJDBCAction {
         ScriptEngine se = manager.getEngineByName("js");
         String value = null;
         try{
-            Double obj = (Double)  se.eval(expression);
+            Double obj = ((Number) se.eval(expression)).doubleValue(); // mended: the engine answers a whole number as Integer
             // Division by zero in a formula gives Infinity or NaN, and both come back as "" rather
             // than a number.
             if(Double.POSITIVE_INFINITY!=obj&&Double.NEGATIVE_INFINITY!=obj&&!Double.isNaN(obj)){

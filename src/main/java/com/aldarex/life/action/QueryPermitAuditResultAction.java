@@ -156,9 +156,9 @@ public class QueryPermitAuditResultAction extends LifeJDBCAction {
 						}
 					}
 				} else {
-					// With neither a product nor a branch row, the admin list is used directly, so
-					// its null entries are kept rather than turned into "".
-					compareList = resultAdminList;
+					// With neither a product nor a branch row, the admin list is used; mended: its
+					// null entries turned into "" as on the other paths, so unset lists pass.
+					for (String s : resultAdminList) compareList.add(s == null ? "" : s);
 				}
 			} else if ("2".equals(auditTypeField)) {
 				// 申请件审核直接根据管理员级查询
@@ -372,7 +372,7 @@ public class QueryPermitAuditResultAction extends LifeJDBCAction {
 				// 结果校验
 				context.setDataValue("permitAuditResult", result ? "1" : "0");
 				// 错误消息
-				context.setDataValue("permitAuditMessage", result ? "" : errorMsg);
+				context.setDataValue("permitAuditMessage", result ? "" : errorMsg.toString()); // mended: the text, not the builder
 			}
 		} catch (TranFailException se) {
 			// Only connection and query errors reach here, since the audit checks have their own
