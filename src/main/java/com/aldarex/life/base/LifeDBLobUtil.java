@@ -104,10 +104,10 @@ public class LifeDBLobUtil {
                                  String pryKeyValue, String[] commValue, String[] blobField,
                                  String[] blobValue) throws TranFailException {
 
-        // Writing takes two steps: the insert or update sets each blob column to GENETY_BLOB(),
-        // then the row is selected FOR UPDATE and the data is streamed into the Blob objects read
-        // from it. The row lock lasts until the caller ends the transaction; nothing is committed
-        // here.
+        // Writing takes two steps: the insert or update sets each blob column to EMPTY_BLOB(),
+        // then the row is selected FOR UPDATE, the data is streamed into the Blob objects read
+        // from it and they are written back with the row (mended: a driver's Blob may be a copy).
+        // The row lock lasts until the caller ends the transaction; nothing is committed here.
         try {
             // 准备插入或更新日志
             PreparedStatement pstmt = getPrepareStatement(connection, sqlUpdate, pryKeyValue,
@@ -129,7 +129,9 @@ public class LifeDBLobUtil {
                     // Text is stored as UTF-8 bytes; "中" takes 3 bytes, "A" takes one.
                     out.write(blobValue[ii].getBytes("UTF-8"));
                     out.close();
+                    rset.updateBlob(blobField[ii], blob);
                 }
+                rset.updateRow();
             }
         } catch (Exception ex) {
             Trace.logError("LifeAction", "更新Blob字段失败", ex);
@@ -165,9 +167,11 @@ public class LifeDBLobUtil {
             sqlBuffer.append("(");
 
             // The column list is the common fields then the blob fields, matched by one "?" per
-            // commValue and one GENETY_BLOB() per blobValue, so each name array must be as long as
+            // commValue and one EMPTY_BLOB() per blobValue, so each name array must be as long as
             // its value array. With commField {"LOG_NO","LOG_DATE"} and blobField {"MSG_IN"} this
-            // gives INSERT INTO t(LOG_NO,LOG_DATE,MSG_IN) VALUES (?,?,GENETY_BLOB()).
+            // gives INSERT INTO t(LOG_NO,LOG_DATE,MSG_IN) VALUES (?,?,EMPTY_BLOB()).
+            // (Mended: it named GENETY_BLOB(), which no database defines; MariaDB has EMPTY_BLOB
+            // as a stored function in schema.sql.)
             for (int ii = 0; ii < commField.length; ii++) {
                 sqlBuffer.append(commField[ii]).append(',');
             }
@@ -185,7 +189,7 @@ public class LifeDBLobUtil {
             }
 
             for (int ii = 0; ii < blobValue.length; ii++) {
-                sqlBuffer.append("GENETY_BLOB(),");
+                sqlBuffer.append("EMPTY_BLOB(),");
             }
             LoafTools.removeLastComma(sqlBuffer);
 
@@ -201,7 +205,7 @@ public class LifeDBLobUtil {
             }
 
             for (int ii = 0; ii < blobField.length; ii++) {
-                sqlBuffer.append(blobField[ii]).append("=").append("GENETY_BLOB(),");
+                sqlBuffer.append(blobField[ii]).append("=").append("EMPTY_BLOB(),");
             }
 
             LoafTools.removeLastComma(sqlBuffer);
@@ -210,7 +214,9 @@ public class LifeDBLobUtil {
             sqlBuffer.append(pryKey).append("=?");
 
         } else {
-            sqlBuffer.append("SELECT ");
+            // The key column makes the result updatable where a Blob is a copy, not a locator
+            // (MariaDB), so that writeBlob can write it back. (Mended.)
+            sqlBuffer.append("SELECT ").append(pryKey).append(" ,");
             for (int ii = 0; ii < blobField.length; ii++) {
                 sqlBuffer.append(blobField[ii]).append(" ,");
             }
@@ -239,7 +245,8 @@ public class LifeDBLobUtil {
                                                         String pryKeyValue, String[] commValue)
             throws SQLException {
 
-        PreparedStatement pstmt = connection.prepareStatement(sql);
+        PreparedStatement pstmt = connection.prepareStatement(sql, ResultSet.TYPE_FORWARD_ONLY,
+                ResultSet.CONCUR_UPDATABLE);
         // Parameters are bound according to the SQL prefix, which matches exactly what
         // getPrepareSQL produces; the check is case-sensitive.
         if (sql.startsWith("INSERT INTO")) {
