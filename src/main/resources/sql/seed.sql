@@ -321,3 +321,6 @@ INSERT IGNORE INTO PB_ACCINF (AIF_BANKID, AIF_ACCNO, AIF_CSTNO, AIF_OPENNODE, AI
 ('060000', '6222951', 'S9001', '0101', '0', '1', '定期', '0', '01', '城东支行');
 INSERT IGNORE INTO PUB_APPPAR (APR_CODE, APR_LANGUAGE, APR_VALUE, APR_SHOWMSG) VALUES ('BANK_TYPE', 'ZH_CN', '0', '行内'), ('BANK_TYPE', 'ZH_CN', '1', '行外');
 INSERT IGNORE INTO PUB_SYSPAR (SPR_CODE, SPR_BANKID, SPR_TYPE, SPR_VALUE) VALUES ('IM_CERT_FEE', '', '0', '20');
+-- sujrb: a product on sale at branch F9001 and the guarantee kinds (category 3) for batch types 8 and 9
+INSERT IGNORE INTO fsp_finance_product_szyq (FPR_FLOWNO, FPR_PRONAME, FPR_FINANCEID, FPR_STT) VALUES ('PRD9001', '科技贷', 'F9001', '2');
+INSERT IGNORE INTO data_dictionary (CODE, NAME, CATEGORY) VALUES ('01', '信用', '3'), ('02', '保证', '3');

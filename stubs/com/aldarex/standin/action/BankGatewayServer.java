@@ -1,7 +1,8 @@
 /*
  * Stand-in for the bank's HTTP gateway, which com.aldarex.life.action.HttpCommAction and
- * HttpCommActionNew post to through an HttpResource (service bankGateway of flow actionGateway,
- * reached by bank id in properties/gateWay.properties), on this machine.
+ * HttpCommActionNew (flow actionGateway) and com.aldarex.life.sujrb.action.SendShortMsgAction (flow
+ * sendShortMsg) post to through the root context's HttpResource service bankGateway (reached by bank id
+ * in properties/gateWay.properties), on this machine.
  *
  * Request: an 8-digit length (bytes of what follows, UTF-8), then the XML <root><head>..</head>body</root>
  * whose head_bsncode names the trade. Reply: an 8-digit length (characters of what follows), the
@@ -9,11 +10,13 @@
  * channel 2, teller 8, result code 6, reserved 32, result flag 1 = Y or N), then
  * <root><Return_Code>..</Return_Code><Return_String>..</Return_String>answer</root>. A message the
  * gateway cannot take (length, XML, unknown trade) is answered with trade code "gwERROR" and flag N,
- * followed by the reason. The trades work on the gateway's own account table:
+ * followed by the reason. The trades (the first two on the gateway's own account table):
  * ACTBAL01 (<AcctNo>) answers <AcctName> and <Balance>; ACTTRF01 (<PayAcc>, <RecvAcc>, <Amount>)
- * moves the amount and answers <PayBalance> and <HostFlowNo>. Refusals, with flag N: GW0001 unknown
- * account, GW0002 amount not positive or with more than 2 decimals, GW0003 same account, GW0004 balance
- * too low.
+ * moves the amount and answers <PayBalance> and <HostFlowNo>; PBSMS001 (<smsPhoneNo>, <smsContent>,
+ * <smsFlowNo>) takes a short message, keeps it with its number, text and flow number and answers
+ * <smsFlowNo>. Refusals, with flag N: GW0001 unknown account, GW0002 amount not positive or with more
+ * than 2 decimals, GW0003 same account, GW0004 balance too low, GW0005 number not 11 digits starting
+ * with 1, GW0006 text empty or over 350 characters, GW0007 flow number empty or sent before.
  */
 package com.aldarex.standin.action;
 
@@ -27,8 +30,10 @@ import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -45,6 +50,9 @@ public class BankGatewayServer {
 	private final Map<String, BigDecimal> balances = new HashMap<String, BigDecimal>();
 
 	private long flow;
+
+	/** Short messages taken: number, text, flow number. */
+	private final List<String[]> sent = new ArrayList<String[]>();
 
 	private BankGatewayServer(int port) throws IOException {
 		open("6222000011112222", "张三", "15000.00");
@@ -64,6 +72,10 @@ public class BankGatewayServer {
 
 	public synchronized BigDecimal balance(String account) {
 		return balances.get(account);
+	}
+
+	public synchronized List<String[]> sent() {
+		return new ArrayList<String[]>(sent);
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -105,6 +117,20 @@ public class BankGatewayServer {
 			}
 			return message(trade, "Y", result("0000", "交易成功") + "<AcctName>" + names.get(account) + "</AcctName><Balance>"
 					+ balances.get(account) + "</Balance></root>");
+		}
+		if ("PBSMS001".equals(trade)) {
+			String mobile = text(root, "smsPhoneNo");
+			String content = text(root, "smsContent");
+			String flowNo = text(root, "smsFlowNo");
+			if (!mobile.matches("1\\d{10}")) {
+				return refuse(trade, "GW0005", "手机号码格式错误");
+			} else if (content.isEmpty() || content.length() > 350) {
+				return refuse(trade, "GW0006", "短信内容为空或超长");
+			} else if (flowNo.isEmpty() || sent.stream().anyMatch(taken -> flowNo.equals(taken[2]))) {
+				return refuse(trade, "GW0007", "短信流水号为空或重复");
+			}
+			sent.add(new String[] { mobile, content, flowNo });
+			return message(trade, "Y", result("0000", "发送成功") + "<smsFlowNo>" + flowNo + "</smsFlowNo></root>");
 		}
 		if (!"ACTTRF01".equals(trade)) {
 			return message("gwERROR", "N", "交易码[" + trade + "]未开通");

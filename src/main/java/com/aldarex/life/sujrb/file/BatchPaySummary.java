@@ -5,11 +5,12 @@ import java.util.Map;
 public class BatchPaySummary extends BatchFileSummary {
 
 	/**
-	 * Each input map becomes one TransferRecord filled by initFromMap.
+	 * Each input map becomes one transfer row filled by initFromMap; mended: the pay files' rows
+	 * (payAccount..payRem, payAmount) are MultiTransferRecords, not TransferRecords.
 	 */
 	@Override
 	RecordInterface getRecordInstance(Map input) {
-		RecordInterface record = new TransferRecord();
+		RecordInterface record = new MultiTransferRecord();
 		record.initFromMap(input);
 		return record;
 	}

@@ -45,8 +45,9 @@ public class MultiTransferRecord implements RecordInterface {
 	public void initFromMap(Map map) {
 		try {
 			this.functionId = (String) map.get("functionId");
-			this.accountNo = (String) map.get("accountNo");
-			this.customerAccountName = (String) map.get("customerAccountName");
+			// mended: the parsers give the payer's account and name as payAccount and payAccountName
+			this.accountNo = (String) map.get("payAccount");
+			this.customerAccountName = (String) map.get("payAccountName");
 			this.accountOpenNode = (String) map.get("accountOpenNode");
 			this.tranType = (String) map.get("tranType");
 			this.accountType = (String) map.get("accountType");

@@ -22,7 +22,7 @@ import org.springframework.mock.web.MockHttpServletRequest;
  */
 public class CreditFilesTest {
 
-	private static final String ROOT = System.getProperty("java.io.tmpdir") + "/perbank/files/";
+	private static final String ROOT = System.getProperty("java.io.tmpdir") + "/perbank/files/upload/";
 
 	private static final String DOWNLOAD = System.getProperty("java.io.tmpdir") + "/perbank/download/";
 

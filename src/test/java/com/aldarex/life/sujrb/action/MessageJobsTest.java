@@ -8,8 +8,8 @@ import static org.junit.Assert.assertTrue;
 import com.aldarex.life.WebTestSupport;
 import com.aldarex.life.base.LifeDBAccess;
 import com.aldarex.life.sujrb.SujrbLogon;
+import com.aldarex.standin.action.BankGatewayServer;
 import com.aldarex.standin.platform.SmsPlatformServer;
-import com.aldarex.standin.sujrbRZ.GatewayServer;
 import com.aldarex.standin.sujrbRZ.MailServer;
 
 import java.io.ByteArrayInputStream;
@@ -40,7 +40,7 @@ public class MessageJobsTest {
 
 	private static MailServer mail;
 
-	private static GatewayServer gateway;
+	private static BankGatewayServer gateway;
 
 	private static SmsPlatformServer platform;
 
@@ -48,7 +48,7 @@ public class MessageJobsTest {
 	public static void startServers() throws Exception {
 		WebTestSupport.servlet();
 		mail = MailServer.start(25);
-		gateway = GatewayServer.start(18181);
+		gateway = BankGatewayServer.start(18112);
 		// the platform's port is shared with the platform jobs' tests: wait while another run holds it
 		for (int tries = 0; platform == null; tries++) {
 			try {

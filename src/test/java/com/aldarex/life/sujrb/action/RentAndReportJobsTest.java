@@ -172,7 +172,7 @@ public class RentAndReportJobsTest {
 		String relative = cd(post("reportDownloadWithConditions", "fileType", "xls", "conditions", "loanAmt, financeName", "loanReportList.financeName", "城东支行",
 				"loanReportList.loanCount", "3", "loanReportList.loanAmt", "90")).getString("downloadFile");
 		assertTrue(relative, relative.startsWith("upload/toDelete/"));
-		sheet = sheet(LifeStandard.getSelfDefineSettingsValue("fileRootPath") + relative);
+		sheet = sheet(System.getProperty("java.io.tmpdir") + "/perbank/files/" + relative);
 		assertEquals("名称", sheet.getRow(2).getCell(0).getStringCellValue());
 		assertEquals("金额", sheet.getRow(2).getCell(1).getStringCellValue());
 		assertEquals("90", sheet.getRow(3).getCell(1).getStringCellValue());

@@ -72,7 +72,21 @@ public class SujrbBatchFileParseTest {
 				payRow("6222002", 10.25), payRow("6222003", 20.25)));
 		assertEquals("2", ctx.get("totalNumber"));
 		KeyedCollection second = (KeyedCollection) ((IndexedCollection) ctx.getDataElement("recordList")).get(1);
-		assertEquals("6222003|20.25", second.get("recAccount") + "|" + second.get("payAmount"));
+		assertEquals("6222003|20.25|6222001|张三", second.get("recAccount") + "|" + second.get("payAmount") + "|" + second.get("accountNo")
+				+ "|" + second.get("customerAccountName"));
+	}
+
+	@Test
+	public void csvPayFileRowsAreTransfers() throws Exception {
+		File csv = temp(".csv");
+		Files.write(csv.toPath(), ("2,30.50\n6222001,张三,6222002,李四,本行,,1,01,10.25,0,0,1,工资,一月\n"
+				+ "6222001,张三,6222003,王五,本行,,1,01,20.25,0,0,1,工资,二月\n").getBytes("UTF-8"));
+		Context ctx = payFile(csv);
+		KeyedCollection first = (KeyedCollection) ((IndexedCollection) ctx.getDataElement("recordList")).get(0);
+		assertEquals("2|6222001|6222002|10.25", ctx.get("totalNumber") + "|" + first.get("accountNo") + "|" + first.get("recAccount") + "|"
+				+ first.get("payAmount"));
+		Files.write(csv.toPath(), "2,30.00\n6222001,张三,6222002,李四,本行,,1,01,10.25,0,0,1,工资,一月\n".getBytes("UTF-8"));
+		assertEquals("EBCB0502", code("jrbBatchPayParse", "uploadFile", new GENEMultipartFile("f", csv.getPath(), "f.csv")));
 	}
 
 	@Test
@@ -95,6 +109,67 @@ public class SujrbBatchFileParseTest {
 		Files.write(xml.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Root><Summary><SumRecords>2</SumRecords><SumMoney>0.00</SumMoney>"
 				+ "</Summary><RecordList>" + record + record + "</RecordList></Root>").getBytes("UTF-8"));
 		assertEquals("2", payFile(xml).get("totalNumber"));
+	}
+
+	/** An xls file of batch type layout: a header of n cells (n > 0), the data row at row start, then 结束. */
+	private static File typed(int n, int start, Object... data) throws Exception {
+		Object[] header = new Object[Math.max(n, 1)];
+		java.util.Arrays.fill(header, "列");
+		Object[][] rows = new Object[start + 2][];
+		for (int r = 0; r < rows.length; r++) {
+			rows[r] = new Object[] { "" };
+		}
+		rows[0] = header;
+		rows[start] = data;
+		rows[start + 1] = new Object[] { "结束" };
+		return xls(rows);
+	}
+
+	private static Object[] ones(int n) {
+		Object[] cells = new Object[n];
+		java.util.Arrays.fill(cells, "1");
+		cells[0] = "甲公司";
+		return cells;
+	}
+
+	private static KeyedCollection first(String batchType, File file) throws Exception {
+		Context ctx = WebTestSupport.runFlow("jrbBatchTypeParse", "parse", "uploadFile", file.getPath(), "batchType", batchType);
+		assertEquals("1", ctx.get("totalNumber"));
+		return (KeyedCollection) ((IndexedCollection) ctx.getDataElement("recordList")).get(0);
+	}
+
+	@Test
+	public void eachBatchTypeGivesItsRecords() throws Exception {
+		Object[][] types = { { "5", 0, 1, "didCorName" }, { "7", 0, 1, "orgCode" }, { "10", 0, 1, "orgCode" }, { "11", 35, 2, "corName" },
+				{ "12", 25, 2, "corName" }, { "13", 44, 2, "corName" }, { "14", 13, 1, "skdBsnsCorName" }, { "15", 0, 1, "organCodeep" },
+				{ "16", 0, 1, "corpCode" } };
+		for (Object[] t : types) {
+			int n = (Integer) t[1];
+			assertEquals((String) t[0], "甲公司", first((String) t[0], typed(n, (Integer) t[2], ones(n == 0 ? 15 : n))).get(t[3]));
+		}
+		assertEquals("1000", first("5", typed(0, 1, "甲公司", "已放款", "1", "城东支行", Double.valueOf(1000))).get("didApplyAmt"));
+	}
+
+	@Test
+	public void financingRequestsAreResolvedAgainstThePlatform() throws Exception {
+		KeyedCollection debt = first("8", typed(18, 2, "示例制造有限公司", "91320500MA1XYZ0002", "20240105", "城东支行", "科技贷", "500", "12",
+				"4.35", "5.5", "信用", "流动资金", "张三", "13800000000", "1000", "1200", "是", "苏州", ""));
+		assertEquals("|COR002|F9001|PRD9001|01|1", debt.get("didRemark") + "|" + debt.get("corNo") + "|" + debt.get("financeId") + "|"
+				+ debt.get("prdFlowNo") + "|" + debt.get("fprGuatype") + "|" + debt.get("dirFlag"));
+		KeyedCollection equity = first("9", typed(15, 2, "示例制造有限公司", "91320500MA1XYZ0002", "20240105", "城东支行", "无此产品", "500", "12",
+				"研发", "张三", "13800000000", "1000", "1200", "否", "苏州", ""));
+		assertEquals("COR002", equity.get("corNo"));
+		assertTrue(String.valueOf(equity.get("didRemark")).contains("此金融机构没有这个金融产品或当前产品未上架"));
+		KeyedCollection unknown = first("8", typed(18, 2, ones(18)));
+		assertTrue(String.valueOf(unknown.get("didRemark")).contains("该企业不存在"));
+	}
+
+	@Test
+	public void batchFileOfWrongTemplateOrWithoutRowsIsRefused() throws Exception {
+		assertEquals("EBCB0504", code("jrbBatchTypeParse", "uploadFile", typed(34, 2, ones(34)).getPath(), "batchType", "11"));
+		assertEquals("EBCB0504", code("jrbBatchTypeParse", "uploadFile", typed(13, 1, "结束").getPath(), "batchType", "14"));
+		assertEquals("excelError", code("jrbBatchTypeParse", "uploadFile", typed(18, 2, "结束").getPath(), "batchType", "8"));
+		assertEquals("EBCB0504", code("jrbBatchTypeParse", "uploadFile", typed(0, 1, "结束").getPath(), "batchType", "7"));
 	}
 
 	@Test
