@@ -59,8 +59,9 @@ public class MailServer {
 		return new ArrayList<String[]>(received);
 	}
 
-	public static void main(String[] args) throws IOException {
+	public static void main(String[] args) throws Exception {
 		start(args.length > 0 ? Integer.parseInt(args[0]) : 25);
+		Thread.currentThread().join();
 	}
 
 	private void serve(Socket socket) {

@@ -1,0 +1,27 @@
+#!/bin/bash
+# Starts the stand-ins of the outside servers (stubs/com/aldarex/standin) on this machine, each on
+# the port the settings and properties point at, for the running program (the tests start their
+# own). Logs go to target/standins/; stop them with: pkill -f com.aldarex.standin
+set -e
+cd "$(dirname "$0")/.."
+mvn -q -B compile dependency:build-classpath -Dmdep.outputFile=target/standins.cp
+CP=target/classes:$(cat target/standins.cp)
+mkdir -p target/standins
+start() {
+	nohup java -cp "$CP" "com.aldarex.standin.$1" "${@:2}" > "target/standins/$1.log" 2>&1 &
+}
+start action.AutoTaskServer
+start action.BankGatewayServer
+start action.HostServer
+start action.ThirdAppServer
+start action.GzrPlatformServer 18116 perbankGzr gzrActionSecret01
+start credit.CreditWsServer
+start credit.YqqfWsServer
+start credit.UnifiedAuthServer
+start credit.CorInfoServer
+start credit.QiXinServer
+start platform.SmsPlatformServer
+start platform.SmsGatewayServer
+start sujrbGQ.CreditReviewServer
+start sujrbGQ.EquityPlatformServer
+start sujrbRZ.MailServer
