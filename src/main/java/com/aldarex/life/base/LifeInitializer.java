@@ -37,6 +37,8 @@ public class LifeInitializer implements Initializer
                 Context context = factory.getContextNamed(factory.getRootContextName());
                 LifeStandard.setRootContext(context);
                 LifeStandard.initDBType();
+                // mended: the resource center was never read (LifeMVCInitializer names the file but reads none)
+                LifeStandard.initResourceCenter(factory.getRootPath() + "commons/resource.xml");
                 LifePlatManager.initBankDBSource();
                 LifePlatManager.initBankGateway();
                 

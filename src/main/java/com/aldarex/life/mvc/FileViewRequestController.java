@@ -356,24 +356,14 @@ public class FileViewRequestController extends GENERequestController implements 
 			clearList(valuedList);
 			for(int j=0;j<jdownlist.size();j++){				
 			    Map map = new HashMap();
-			    String element = jdownlist.get(j).toString();
-			    int length = element.length();
-			    String iNodes = element.substring(1, length-1);//去除首尾括号
-			    //处理单节点内部的键值对
-			    String[] nodeSet = iNodes.split(",");//将每行json数组按逗号分开
+			    // mended: the row's own keys and values, not its JSON text cut at every "," and ":"
+			    Object[] nodeSet = jdownlist.get(j).getAsJsonObject().entrySet().toArray();
 			    
 				for(int k=0;k<nodeSet.length;k++){
 
-				String  rule = nodeSet[k].toString().split(":")[0];//每个键
-				rule = rule.substring(1, rule.length()-1);//去除首尾引号
-
-				String  values = nodeSet[k].toString().split(":")[1];//每个值
-				
-				if (!(values.equals("null"))&&!(values.equals(null))&&!(values.equals(""))){
-					 values = values.substring(1, values.length()-1);//去除首尾引号
-				}else{
-					 values = "";//将空对象转化成空字符串，便于处理
-				}
+				String  rule = (String)((Map.Entry)nodeSet[k]).getKey();//每个键
+				com.google.gson.JsonElement node = (com.google.gson.JsonElement)((Map.Entry)nodeSet[k]).getValue();
+				String  values = node.isJsonNull() ? "" : node.getAsString();//每个值，空对象转化成空字符串
 					
 				//遍历字段
 		        	String downLoadList = getIcollNameByFiled(BizReturnMes, "downLoadList");
