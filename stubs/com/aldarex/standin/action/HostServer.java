@@ -38,22 +38,30 @@ public class HostServer {
 
 	private final ServerSocket socket;
 
+	private final Thread acceptor;
+
 	private HostServer(int port) throws IOException {
 		for (String[] account : ACCOUNTS) {
 			accounts.put(account[0], account);
 		}
 		socket = new ServerSocket(port, 50, InetAddress.getByName("localhost"));
-		Thread accept = new Thread(this::serve, "HostServer-" + port);
-		accept.setDaemon(true);
-		accept.start();
+		acceptor = new Thread(this::serve, "HostServer-" + port);
+		acceptor.setDaemon(true);
+		acceptor.start();
 	}
 
 	public static HostServer start(int port) throws IOException {
 		return new HostServer(port);
 	}
 
+	/** Stops listening: returns once the port no longer takes connections. */
 	public void stop() throws IOException {
 		socket.close();
+		try {
+			acceptor.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	public static void main(String[] args) throws Exception {
