@@ -694,7 +694,7 @@ CREATE TABLE IF NOT EXISTS PUB_WORKDAY (
 	DAY_FLAG CHAR(1)
 );
 -- loaf: the audit log of the audited flows (log/LogAccessController, ids from sequence PUB_LOG_NO), its
--- four texts written as BLOBs by LifeDBLobUtil after an insert of EMPTY_BLOB() (Oracle's, here a function)
+-- four texts written as BLOBs by LifeDBLobUtil after an insert of GENETY_BLOB() (an empty BLOB, a function here)
 CREATE TABLE IF NOT EXISTS PUB_AUDIT_LOG (
 	ALG_LOGID VARCHAR(20) NOT NULL PRIMARY KEY,
 	ALG_SYSID VARCHAR(10),
@@ -716,7 +716,7 @@ CREATE TABLE IF NOT EXISTS PUB_AUDIT_LOG (
 	ALG_BEFORECHANGE LONGBLOB,
 	ALG_AFTERCHANGE LONGBLOB
 );
-CREATE FUNCTION EMPTY_BLOB() RETURNS LONGBLOB DETERMINISTIC RETURN '';
+CREATE FUNCTION GENETY_BLOB() RETURNS LONGBLOB DETERMINISTIC RETURN '';
 -- action: accounts moved by the procedure actAccountTransfer (ProcedureAccessAction; out: return code '0' done,
 -- '1' no such account or amount not positive, '2' balance too low; the payer's new balance), each row guarded by
 -- ACC_MAC, the MD5 of number, name and balance (Add/CheckMacLoafAction, WEB-INF/LOAFMacConfig.xml)

@@ -104,7 +104,7 @@ public class LifeDBLobUtil {
                                  String pryKeyValue, String[] commValue, String[] blobField,
                                  String[] blobValue) throws TranFailException {
 
-        // Writing takes two steps: the insert or update sets each blob column to EMPTY_BLOB(),
+        // Writing takes two steps: the insert or update sets each blob column to GENETY_BLOB(),
         // then the row is selected FOR UPDATE, the data is streamed into the Blob objects read
         // from it and they are written back with the row (mended: a driver's Blob may be a copy).
         // The row lock lasts until the caller ends the transaction; nothing is committed here.
@@ -167,11 +167,9 @@ public class LifeDBLobUtil {
             sqlBuffer.append("(");
 
             // The column list is the common fields then the blob fields, matched by one "?" per
-            // commValue and one EMPTY_BLOB() per blobValue, so each name array must be as long as
+            // commValue and one GENETY_BLOB() per blobValue, so each name array must be as long as
             // its value array. With commField {"LOG_NO","LOG_DATE"} and blobField {"MSG_IN"} this
-            // gives INSERT INTO t(LOG_NO,LOG_DATE,MSG_IN) VALUES (?,?,EMPTY_BLOB()).
-            // (Mended: it named GENETY_BLOB(), which no database defines; MariaDB has EMPTY_BLOB
-            // as a stored function in schema.sql.)
+            // gives INSERT INTO t(LOG_NO,LOG_DATE,MSG_IN) VALUES (?,?,GENETY_BLOB()).
             for (int ii = 0; ii < commField.length; ii++) {
                 sqlBuffer.append(commField[ii]).append(',');
             }
@@ -189,7 +187,7 @@ public class LifeDBLobUtil {
             }
 
             for (int ii = 0; ii < blobValue.length; ii++) {
-                sqlBuffer.append("EMPTY_BLOB(),");
+                sqlBuffer.append("GENETY_BLOB(),");
             }
             LoafTools.removeLastComma(sqlBuffer);
 
@@ -205,7 +203,7 @@ public class LifeDBLobUtil {
             }
 
             for (int ii = 0; ii < blobField.length; ii++) {
-                sqlBuffer.append(blobField[ii]).append("=").append("EMPTY_BLOB(),");
+                sqlBuffer.append(blobField[ii]).append("=").append("GENETY_BLOB(),");
             }
 
             LoafTools.removeLastComma(sqlBuffer);
