@@ -9,8 +9,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.aldarex.gene.core.Context;
-import com.aldarex.gene.web.multipart.implement.GENEMultipartFile;
 import com.aldarex.life.WebTestSupport;
+import com.aldarex.life.mvc.upload.UploadControllersTest;
 
 import com.itextpdf.text.Document;
 import com.itextpdf.text.Paragraph;
@@ -20,6 +20,7 @@ import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -28,6 +29,7 @@ import java.util.Date;
 
 import javax.imageio.ImageIO;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.springframework.core.io.FileSystemResourceLoader;
 import org.springframework.mock.web.MockHttpServletRequest;
@@ -111,18 +113,25 @@ public class DocumentJobsTest {
 		assertEquals("科技贷_" + fields[5] + "_300(1).pdf", WebTestSupport.runFlow("mergePDFs", "merge", fields).get("mergedName"));
 	}
 
+	/** The reply of a multipart POST (parts as UploadControllersTest.upload gives them) in the session of customer R9001. */
+	static JSONObject uploadAsCustomer(String actionId, Object... parts) throws Exception {
+		String appKey = data(post("pbUserLogon", "logonType", "0", "customerAlias", "rzuser")).getString("appKey");
+		MockHttpServletRequest request = UploadControllersTest.upload(actionId, parts);
+		request.addParameter("appKey", appKey);
+		return new JSONObject(new String(WebTestSupport.serve(request).getContentAsByteArray(), "UTF-8"));
+	}
+
 	@Test
 	public void avatarIsStoredAndServedResized() throws Exception {
-		File png = File.createTempFile("avatar", ".png");
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(130, 138, BufferedImage.TYPE_INT_RGB), "png", png);
-		String customerId = "G" + System.nanoTime();
-		WebTestSupport.runFlow("iconUpload", "upload", "customerId", customerId,
-				"uploadFile", new GENEMultipartFile("uploadFile", png.getPath(), "me.png"));
+		data(uploadAsCustomer("iconUpload", "uploadFile@me.png", png.toByteArray()));
 
-		BufferedImage served = ImageIO.read(new ByteArrayInputStream(servedFor(customerId)));
+		BufferedImage served = ImageIO.read(new ByteArrayInputStream(servedFor("R9001")));
 		assertEquals(65, served.getWidth());
 		assertEquals(69, served.getHeight());
 		assertEquals(0, servedFor("nobody").length);
+		assertEquals("文件上传类型有误", uploadAsCustomer("iconUpload", "uploadFile@me.txt", "text").getString("em"));
 	}
 
 	private static byte[] servedFor(String customerId) throws Exception {

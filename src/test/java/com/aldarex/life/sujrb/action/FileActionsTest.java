@@ -1,5 +1,6 @@
 package com.aldarex.life.sujrb.action;
 
+import static com.aldarex.life.mvc.XMLViewRequestControllerTest.text;
 import static com.aldarex.life.sujrb.action.ReportListActionsTest.list;
 import static com.aldarex.life.sujrb.action.ReportListActionsTest.post;
 import static org.junit.Assert.assertArrayEquals;
@@ -11,9 +12,9 @@ import com.aldarex.gene.core.Context;
 import com.aldarex.gene.core.GENEException;
 import com.aldarex.gene.data.IndexedCollection;
 import com.aldarex.gene.data.KeyedCollection;
-import com.aldarex.gene.web.multipart.implement.GENEMultipartFile;
 import com.aldarex.life.WebTestSupport;
 import com.aldarex.life.base.LifeStandard;
+import com.aldarex.life.mvc.upload.UploadControllersTest;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -162,11 +163,10 @@ public class FileActionsTest {
 
 	@Test
 	public void uploadedImageIsResizedInPlace() throws Exception {
-		File png = File.createTempFile("sujrbAF", ".png");
-		png.deleteOnExit();
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(130, 100, BufferedImage.TYPE_INT_ARGB), "png", png);
-		WebTestSupport.runFlow("changImg", "resize", "uploadFile", new GENEMultipartFile("uploadFile", png.getPath(), "me.png"));
-		BufferedImage resized = ImageIO.read(png);
+		JSONObject reply = new JSONObject(text(WebTestSupport.serve(UploadControllersTest.upload("changImg", "uploadFile@me.png", png.toByteArray()))));
+		BufferedImage resized = ImageIO.read(new File("/tmp/perbank/files/multipart/upload/" + reply.getJSONObject("cd").getString("filePath")));
 		assertEquals(65, resized.getWidth());
 		assertEquals(69, resized.getHeight());
 	}
@@ -207,15 +207,9 @@ public class FileActionsTest {
 		FtpServer server = factory.createServer();
 		server.start();
 		try {
-			File upload = temp(".txt", "回单内容".getBytes(StandardCharsets.UTF_8));
-			Context session = new Context("sessionCtx");
-			session.put("customerId", "C9001");
-			Context ctx = (Context) WebTestSupport.factory().getGENEFlow("ftpUpload").getContext().clone();
-			ctx.chainedTo(session);
-			ctx.put("uploadFile", new GENEMultipartFile("uploadFile", upload.getPath(), "a.txt"));
-			WebTestSupport.factory().getGENEFlow("ftpUpload").execute(ctx, "upload");
-			String ftpFile = (String) ctx.get("ftpFile");
-			assertTrue(ftpFile, ftpFile.endsWith("/C9001/" + upload.getName()));
+			JSONObject reply = DocumentJobsTest.uploadAsCustomer("ftpUpload", "uploadFile@a.txt", "回单内容");
+			String ftpFile = reply.getJSONObject("cd").getString("ftpFile");
+			assertTrue(ftpFile, ftpFile.matches("\\d{8}/\\d{6}/R9001/\\d+\\.txt"));
 			assertTrue(new File(home, ftpFile).isFile());
 
 			Context down = WebTestSupport.runFlow("ftpDownload", "download", "ftpFile", ftpFile);

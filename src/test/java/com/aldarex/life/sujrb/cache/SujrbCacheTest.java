@@ -2,6 +2,7 @@ package com.aldarex.life.sujrb.cache;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import com.aldarex.gene.core.Context;
@@ -57,6 +58,52 @@ public class SujrbCacheTest {
 		} finally {
 			setting("false");
 			mobile("13900000001");
+		}
+	}
+
+	/** As above with the shared cache of the type given (memcached, coherence) in place of the LRU one. */
+	private static void loadAndDirtyThrough(String type) throws Exception {
+		CacheService service = (CacheService) WebTestSupport.factory().getService(null, "sujrbCacheService");
+		Cache lru = service.getCache();
+		service.setType(type);
+		service.setCache(null);
+		setting("true");
+		try {
+			assertEquals("钱七", load().get("customerNameCN"));
+			mobile("13900000002");
+			Context cached = load();
+			assertEquals("13900000001", cached.get("mobileNo"));
+			KeyedCollection account = (KeyedCollection) ((IndexedCollection) cached.getDataElement("session_iAccountInfo")).get(1);
+			assertEquals("6222951|定期", account.get("accountNo") + "|" + account.get("accountAlias"));
+			WebTestSupport.runFlow("dirtyCacheData", "dirty", "customerId", "S9001", "bankId", "060000");
+			assertNull(service.getCache().get("060000_S9001"));
+			assertEquals("13900000002", load().get("mobileNo"));
+		} finally {
+			service.setType("LRUCache");
+			service.setCache(lru);
+			setting("false");
+			mobile("13900000001");
+		}
+	}
+
+	@Test
+	public void memcachedKeepsTheLoadersMapsUntilDirtied() throws Exception {
+		loadAndDirtyThrough("memcached");
+	}
+
+	/** Coherence as CoherenceCacheTest runs it: a member in this JVM, on loopback. */
+	@Test
+	public void coherenceKeepsTheLoadersMapsUntilDirtied() throws Exception {
+		System.setProperty("coherence.localhost", "127.0.0.1");
+		System.setProperty("coherence.wka", "127.0.0.1");
+		System.setProperty("coherence.cluster", "perbankSujrbTest");
+		System.setProperty("coherence.ttl", "0");
+		System.setProperty("coherence.distributed.localstorage", "true");
+		System.setProperty("coherence.log.level", "1");
+		try {
+			loadAndDirtyThrough("coherence");
+		} finally {
+			com.tangosol.net.CacheFactory.shutdown();
 		}
 	}
 

@@ -39,6 +39,10 @@ public class CoherenceManager implements Cache {
         // A name different from the cache already held leaves the shared cache unchanged, so that
         // instance works on the earlier cache. A null name throws NullPointerException once a
         // cache is held.
+        // mended: the empty name CacheService passes takes the default cache (Coherence refuses it)
+        if ("".equals(name)) {
+            name = DEFAULT_COHERENCE_CACHE;
+        }
         if (namedCache == null || name.equals(namedCache.getCacheName())) {
             // May assign null when the lookup fails; later calls then throw NullPointerException.
             namedCache = LifeCoherenceService.getNamedCache(name);
