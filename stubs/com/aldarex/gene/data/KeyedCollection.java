@@ -34,10 +34,6 @@ public class KeyedCollection extends LinkedHashMap implements DataElement {
 		this.append = append;
 	}
 
-	public boolean isAppend() {
-		return append;
-	}
-
 	public Object get(Object key) {
 		Object element = super.get(key);
 		return element instanceof DataField ? ((DataField) element).getValue() : element;

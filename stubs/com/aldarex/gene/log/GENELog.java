@@ -1,6 +1,6 @@
 /*
  * Stand-in for the GENE framework (com.aldarex.gene): the static log. Each call goes to the
- * registered interceptors; when none handles it, to the log writer (log4j unless set).
+ * registered interceptors; when none handles it, to the log writer (log4j).
  */
 package com.aldarex.gene.log;
 
@@ -18,13 +18,9 @@ public class GENELog {
 
 	public static final List logInterceptors = new CopyOnWriteArrayList();
 
-	private static Log logImpl = new GENELog4jLog();
+	private static final Log logImpl = new GENELog4jLog();
 
 	protected GENELog() {
-	}
-
-	public static void setLog(Log log) {
-		logImpl = log;
 	}
 
 	public static void registLogInterceptor(LogInterceptor interceptor) {
