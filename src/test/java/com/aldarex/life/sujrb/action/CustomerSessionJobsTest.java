@@ -7,11 +7,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.aldarex.gene.core.Context;
+import com.aldarex.gene.core.GENEConstance;
 import com.aldarex.gene.data.IndexedCollection;
 import com.aldarex.gene.data.KeyedCollection;
 import com.aldarex.gene.flow.GENEFlow;
 import com.aldarex.life.WebTestSupport;
 import com.aldarex.life.base.LifeDBAccess;
+import com.aldarex.life.sujrb.SujrbLogon;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -21,11 +23,14 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 /**
- * The sujrb jobs G to Q that read the customer's session: run from the real settings with the
- * session's fields in the context, or chained to a session context where the job reads its parent.
+ * The sujrb jobs G to Q that read the session: genMenu posted after a personal-banking logon, getFlowTime,
+ * journal and opAccountDataClassify after a jrb logon; the jobs on the customer's data no logon puts
+ * (bsnDataMap, session_customerName, the session's iAccountInfo, channel) run from the real settings with
+ * those fields put in the context, or chained to a session context where the job reads its parent.
  */
 public class CustomerSessionJobsTest {
 
@@ -92,14 +97,16 @@ public class CustomerSessionJobsTest {
 		IndexedCollection rows = (IndexedCollection) typed.getDataElement("myAccountList");
 		assertEquals(1, rows.size());
 		assertEquals("6222003", ((KeyedCollection) rows.get(0)).get("accountNo"));
-		Context classified = WebTestSupport.runFlow("opAccountData", "classify", "myAccountList", list("myAccountList",
-				row("accountNo", "6222020200112233445", "accountType", "101"), row("accountNo", "6222020200112233445667", "accountType", "101"),
-				row("accountNo", "4367420011223344", "accountType", "201")));
-		IndexedCollection cached = (IndexedCollection) ((Map) classified.get("bsnDataMap")).get("iAccountInfo");
+		// classified for the jrb user: the controller keeps the sorted accounts in the session's bsnDataMap
+		SujrbLogon logon = new SujrbLogon("jrbuser", "111111");
+		assertTrue(logon.post("opAccountDataClassify", "myAccountList.accountNo", "6222020200112233445", "myAccountList.accountType", "101",
+				"myAccountList.accountNo", "6222020200112233445667", "myAccountList.accountType", "101",
+				"myAccountList.accountNo", "4367420011223344", "myAccountList.accountType", "201").startsWith("{\"ec\":\"0\""));
+		Map kept = (Map) PersonalLogonJobsTest.sessionOf(logon.appKey).getAttribute("bsnDataMap");
+		IndexedCollection cached = (IndexedCollection) kept.get("iAccountInfo");
 		assertEquals("1", ((KeyedCollection) cached.get(0)).get("perAccountType"));
 		assertEquals("活期储蓄存折", ((KeyedCollection) cached.get(1)).get("perAccountTypeName"));
 		assertEquals("信用卡", ((KeyedCollection) cached.get(2)).get("perAccountTypeName"));
-		assertEquals("true", classified.get("modifyCacheOrSessionFlag"));
 	}
 
 	@Test
@@ -120,10 +127,10 @@ public class CustomerSessionJobsTest {
 
 	@Test
 	public void menuHoldsTheTypesGrantsLessTheForbiddenOnes() throws Exception {
-		Context session = new Context("jrbSessionCtx");
-		session.put("customerId", "G001");
+		String appKey = PersonalLogonJobsTest.logon("2", "G001");
+		Context session = (Context) PersonalLogonJobsTest.sessionOf(appKey).getAttribute(GENEConstance.ATTR_CONTEXT);
 		session.put("session_businessTable", null);
-		inSession("genMenu", "menu", session);
+		assertEquals("0", PersonalLogonJobsTest.post("genMenu", "appKey", appKey).getString("ec"));
 		Map codes = (Map) session.get("session_businessTable");
 		assertEquals(2, codes.size());
 		assertTrue(codes.containsKey("001001") && codes.containsKey("001002"));
@@ -132,7 +139,9 @@ public class CustomerSessionJobsTest {
 	@Test
 	public void flowNumberJoinsUserDateAndInput() throws Exception {
 		String today = new SimpleDateFormat("yyMMdd").format(new Date());
-		assertEquals("1001" + today + "0007", WebTestSupport.runFlow("getFlowTime", "flowNo", "userId", "USR1001", "serialNo", "0007").get("flowNo"));
+		// the user U1001 of jrbuser less its first three characters
+		String reply = new SujrbLogon("jrbuser", "111111").post("getFlowTime", "serialNo", "0007");
+		assertEquals("01" + today + "0007", new JSONObject(reply).getJSONObject("cd").getString("flowNo"));
 	}
 
 	@Test
@@ -148,23 +157,33 @@ public class CustomerSessionJobsTest {
 				"channel", "APP").get("mobile"));
 	}
 
-	@Test
-	public void journalRowHoldsTheBusinessAndTheListedFields() throws Exception {
-		String appKey = "K" + System.nanoTime();
-		WebTestSupport.runFlow("journal", "log", "userId", "U1001", "userBranchId", "B001", "appKey", appKey, "businessCode", "PB0101",
-				"logFields", "payAccount&tranAmt", "payAccount", "6222001", "tranAmt", "100.00");
+	/** The journal row of the session id: business code, user, result, content. */
+	private static String[] journalRow(String appKey) throws Exception {
 		Connection conn = LifeDBAccess.getConnection();
 		try {
 			PreparedStatement ps = conn.prepareStatement("SELECT LOG_BSNCODE, LOG_USERNO, LOG_RESULT, LOG_INFO FROM FSP_LOG WHERE LOG_SID = ?");
 			ps.setString(1, appKey);
 			ResultSet rs = ps.executeQuery();
 			assertTrue(rs.next());
-			assertEquals("PB0101", rs.getString(1));
-			assertEquals("U1001", rs.getString(2));
-			assertEquals("00000000", rs.getString(3));
-			assertEquals("6222001^#100.00", rs.getString(4));
+			return new String[] { rs.getString(1), rs.getString(2), rs.getString(3), rs.getString(4) };
 		} finally {
 			LifeDBAccess.releaseConnection(conn);
 		}
+	}
+
+	@Test
+	public void journalRowHoldsTheBusinessAndTheListedFields() throws Exception {
+		SujrbLogon logon = new SujrbLogon("jrbuser", "111111");
+		logon.post("journal", "businessCode", "PB0101", "payAccount", "6222001", "tranAmt", "100.00");
+		String[] row = journalRow(logon.appKey);
+		assertEquals("PB0101", row[0]);
+		assertEquals("U1001", row[1]);
+		assertEquals("00000000", row[2]);
+		assertEquals("", row[3]);
+		// the list of fields (logFields) is no input of the operation: set in the flow's context
+		String appKey = "K" + System.nanoTime();
+		WebTestSupport.runFlow("journal", "log", "userId", "U1001", "userBranchId", "B001", "appKey", appKey, "businessCode", "PB0101",
+				"logFields", "payAccount&tranAmt", "payAccount", "6222001", "tranAmt", "100.00");
+		assertEquals("6222001^#100.00", journalRow(appKey)[3]);
 	}
 }

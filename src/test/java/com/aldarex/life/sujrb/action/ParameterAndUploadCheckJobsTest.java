@@ -3,7 +3,6 @@ package com.aldarex.life.sujrb.action;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import com.aldarex.gene.core.GENEException;
 import com.aldarex.life.WebTestSupport;
 import com.aldarex.life.file.LifeFile;
 
@@ -31,13 +30,9 @@ public class ParameterAndUploadCheckJobsTest {
 		assertEquals("{\"ec\":\"0\",\"em\":\"\",\"cd\":{\"chargeFee\":\"20\"}}", body("payCertFee"));
 	}
 
-	private static String judge(String filePath, String fileName) throws Exception {
-		try {
-			WebTestSupport.runFlow("judgeFileNormal", "judge", "filePath", filePath, "fileName", fileName);
-			return "0";
-		} catch (GENEException e) {
-			return e.getErrorCode();
-		}
+	/** The error code of the check posted in the session of a personal-banking logon. */
+	private static String judge(String appKey, String filePath, String fileName) throws Exception {
+		return PersonalLogonJobsTest.post("judgeFileNormal", "appKey", appKey, "filePath", filePath, "fileName", fileName).getString("ec");
 	}
 
 	@Test
@@ -45,11 +40,12 @@ public class ParameterAndUploadCheckJobsTest {
 		File folder = new File(LifeFile.getFileRootPath(), "jrbJudge");
 		folder.mkdirs();
 		ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", new File(folder, "a.png"));
-		assertEquals("0", judge("upload/jrbJudge", "a.png"));
+		String appKey = PersonalLogonJobsTest.logon("0", "rzuser");
+		assertEquals("0", judge(appKey, "upload/jrbJudge", "a.png"));
 		File broken = new File(folder, "b.pdf");
 		Files.write(broken.toPath(), "not a pdf".getBytes());
-		assertEquals("00000001", judge("upload/jrbJudge", "b.pdf"));
+		assertEquals("00000001", judge(appKey, "upload/jrbJudge", "b.pdf"));
 		assertFalse(broken.exists());
-		assertEquals("00000001", judge("upload/../../jrbJudge", "a.png"));
+		assertEquals("00000001", judge(appKey, "upload/../../jrbJudge", "a.png"));
 	}
 }

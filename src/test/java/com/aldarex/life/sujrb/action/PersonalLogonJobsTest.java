@@ -22,16 +22,25 @@ import org.junit.Test;
  */
 public class PersonalLogonJobsTest {
 
-	private static JSONObject post(String actionId, String... params) throws Exception {
+	public static JSONObject post(String actionId, String... params) throws Exception {
 		return new JSONObject(new String(WebTestSupport.post(actionId, params).getContentAsByteArray(), "UTF-8"));
+	}
+
+	/** The appKey of a personal-banking logon of the customer (logonType 0 alias, 2 customer number). */
+	public static String logon(String logonType, String customer) throws Exception {
+		return post("pbUserLogon", "logonType", logonType, "customerAlias", customer).getJSONObject("cd").getString("appKey");
+	}
+
+	/** The session of an appKey. */
+	static Session sessionOf(String appKey) throws Exception {
+		SessionManager manager = (SessionManager) WebTestSupport.factory().getService(null, "GENESessionManager");
+		return (Session) manager.getSessions().get(appKey);
 	}
 
 	/** The session of a logon's appKey: its context. */
 	private static Context session(JSONObject reply) throws Exception {
 		assertEquals(reply.toString(), "0", reply.getString("ec"));
-		SessionManager manager = (SessionManager) WebTestSupport.factory().getService(null, "GENESessionManager");
-		return (Context) ((Session) manager.getSessions().get(reply.getJSONObject("cd").getString("appKey")))
-				.getAttribute(GENEConstance.ATTR_CONTEXT);
+		return (Context) sessionOf(reply.getJSONObject("cd").getString("appKey")).getAttribute(GENEConstance.ATTR_CONTEXT);
 	}
 
 	@Test

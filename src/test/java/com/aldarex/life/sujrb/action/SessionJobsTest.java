@@ -22,8 +22,9 @@ import javax.crypto.spec.SecretKeySpec;
 import org.junit.Test;
 
 /**
- * Jobs on the customer's session: the flow runs from the real settings with the session fields put
- * in its context (or in a session context it is chained to, as the controller chains it).
+ * Jobs on the customer's session: dirtyCacheData posted after a personal-banking logon; the others read the
+ * customer's accounts (bsnDataMap, the session's iAccountInfo) no logon puts, so their flows run from the
+ * real settings with those fields put in the context (or in a session context it is chained to).
  */
 public class SessionJobsTest {
 
@@ -120,11 +121,12 @@ public class SessionJobsTest {
 	@Test
 	public void customersCachedDataIsDropped() throws Exception {
 		CacheService cache = (CacheService) WebTestSupport.factory().getGENEFlow("dirtyCacheData").getContext().getService("CacheService");
-		cache.getCache().put("PB01_C9001", new HashMap());
-		cache.getCache().put("PB01_C9002", new HashMap());
-		run("dirtyCacheData", "dirty", session());
-		assertFalse(cache.exist("PB01_C9001"));
-		assertTrue(cache.exist("PB01_C9002"));
+		cache.getCache().put("060000_R9001", new HashMap());
+		cache.getCache().put("060000_R9002", new HashMap());
+		String appKey = PersonalLogonJobsTest.logon("0", "rzuser");
+		assertEquals("0", PersonalLogonJobsTest.post("dirtyCacheData", "appKey", appKey).getString("ec"));
+		assertFalse(cache.exist("060000_R9001"));
+		assertTrue(cache.exist("060000_R9002"));
 	}
 
 	@Test

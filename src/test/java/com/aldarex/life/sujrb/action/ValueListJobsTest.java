@@ -11,6 +11,7 @@ import com.aldarex.gene.data.IndexedCollection;
 import com.aldarex.gene.data.KeyedCollection;
 import com.aldarex.gene.flow.GENEFlow;
 import com.aldarex.life.WebTestSupport;
+import com.aldarex.life.sujrb.SujrbLogon;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -268,13 +269,18 @@ public class ValueListJobsTest {
 
 	@Test
 	public void requirementStatusMovesOnlyForward() throws Exception {
-		assertEquals("60", WebTestSupport.runFlow("getNewReqStatus", "status", "reqStt", "30", "reqRepayStt", "1").get("reqStt"));
-		assertEquals("40", WebTestSupport.runFlow("getNewReqStatus", "status", "reqStt", "20", "reqLoanStt", "2").get("reqStt"));
-		assertEquals("50", WebTestSupport.runFlow("getNewReqStatus", "status", "reqStt", "50", "reqRepayStt", "1").get("reqStt"));
-		// the operator's own records (U1) do not count
-		Context byFlow = WebTestSupport.runFlow("getNewReqStatus", "status", "reqStt", "10", "userId", "U1", "financeFlowListTemp", list("financeFlowListTemp",
-						row("userIdTemp", "U1", "flowSttTemp", "3", "opSttTemp", "30"), row("userIdTemp", "U2", "flowSttTemp", "2", "opSttTemp", "21")));
-		assertEquals("20", byFlow.get("reqStt"));
-		assertEquals("RZPT0201", failure("getNewReqStatus", "status", "reqStt", "99", "reqLoanStt", "1"));
+		SujrbLogon logon = new SujrbLogon("jrbuser", "111111");
+		assertEquals("60", reqStt(logon, "reqStt", "30", "reqRepayStt", "1"));
+		assertEquals("40", reqStt(logon, "reqStt", "20", "reqLoanStt", "2"));
+		assertEquals("50", reqStt(logon, "reqStt", "50", "reqRepayStt", "1"));
+		// the operator's own records (U1001, the logged-on user) do not count
+		assertEquals("20", reqStt(logon, "reqStt", "10", "financeFlowListTemp.userIdTemp", "U1001", "financeFlowListTemp.flowSttTemp", "3",
+				"financeFlowListTemp.opSttTemp", "30", "financeFlowListTemp.userIdTemp", "U2", "financeFlowListTemp.flowSttTemp", "2",
+				"financeFlowListTemp.opSttTemp", "21"));
+		assertEquals("RZPT0201", new JSONObject(logon.post("getNewReqStatus", "reqStt", "99", "reqLoanStt", "1")).getString("ec"));
+	}
+
+	private static String reqStt(SujrbLogon logon, String... params) throws Exception {
+		return data(new JSONObject(logon.post("getNewReqStatus", params))).getString("reqStt");
 	}
 }

@@ -5,20 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
-import com.aldarex.gene.core.Context;
-import com.aldarex.gene.data.IndexedCollection;
 import com.aldarex.gene.data.KeyedCollection;
 import com.aldarex.life.WebTestSupport;
 import com.aldarex.life.base.LifeDBAccess;
+import com.aldarex.life.sujrb.action.PersonalLogonJobsTest;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 /**
  * The customers' data cache of the sujrb jobs (root service sujrbCacheService, cacheServiceFlag true):
- * loadCacheToContext fills it from the database, dirtyCacheData empties the customer's entry.
+ * loadCacheToContext fills it from the database, dirtyCacheData empties the customer's entry; both posted in
+ * the session of a personal-banking logon, whose customerId and bankId key the entry.
  */
 public class SujrbCacheTest {
 
@@ -38,23 +39,34 @@ public class SujrbCacheTest {
 		}
 	}
 
-	private static Context load() throws Exception {
-		return WebTestSupport.runFlow("loadCacheToContext", "load", "customerId", "S9001", "bankId", "060000");
+	/** The customer's data loadCacheToContext answers in the session of a personal-banking logon of S9001. */
+	private static JSONObject load(String appKey) throws Exception {
+		return PersonalLogonJobsTest.post("loadCacheToContext", "appKey", appKey).getJSONObject("cd");
+	}
+
+	private static void dirty(String appKey) throws Exception {
+		assertEquals("0", PersonalLogonJobsTest.post("dirtyCacheData", "appKey", appKey).getString("ec"));
+	}
+
+	/** accountNo|accountAlias of the second of the session's accounts loaded. */
+	private static String secondAccount(JSONObject loaded) throws Exception {
+		JSONObject account = loaded.getJSONArray("session_iAccountInfo").getJSONObject(1);
+		return account.getString("accountNo") + "|" + account.getString("accountAlias");
 	}
 
 	@Test
 	public void dirtyCacheDataEmptiesWhatLoadCacheToContextLoaded() throws Exception {
 		setting("true");
 		try {
-			Context loaded = load();
-			assertEquals("钱七", loaded.get("customerNameCN"));
-			IndexedCollection accounts = (IndexedCollection) loaded.getDataElement("session_iAccountInfo");
-			assertEquals("6222951|定期", ((KeyedCollection) accounts.get(1)).get("accountNo") + "|" + ((KeyedCollection) accounts.get(1)).get("accountAlias"));
+			String appKey = PersonalLogonJobsTest.logon("2", "S9001");
+			JSONObject loaded = load(appKey);
+			assertEquals("钱七", loaded.getString("customerNameCN"));
+			assertEquals("6222951|定期", secondAccount(loaded));
 			mobile("13900000002");
-			assertEquals("13900000001", load().get("mobileNo"));
-			WebTestSupport.runFlow("dirtyCacheData", "dirty", "customerId", "S9001", "bankId", "060000");
+			assertEquals("13900000001", load(appKey).getString("mobileNo"));
+			dirty(appKey);
 			assertFalse(((CacheService) WebTestSupport.factory().getService(null, "sujrbCacheService")).exist("060000_S9001"));
-			assertEquals("13900000002", load().get("mobileNo"));
+			assertEquals("13900000002", load(appKey).getString("mobileNo"));
 		} finally {
 			setting("false");
 			mobile("13900000001");
@@ -69,15 +81,15 @@ public class SujrbCacheTest {
 		service.setCache(null);
 		setting("true");
 		try {
-			assertEquals("钱七", load().get("customerNameCN"));
+			String appKey = PersonalLogonJobsTest.logon("2", "S9001");
+			assertEquals("钱七", load(appKey).getString("customerNameCN"));
 			mobile("13900000002");
-			Context cached = load();
-			assertEquals("13900000001", cached.get("mobileNo"));
-			KeyedCollection account = (KeyedCollection) ((IndexedCollection) cached.getDataElement("session_iAccountInfo")).get(1);
-			assertEquals("6222951|定期", account.get("accountNo") + "|" + account.get("accountAlias"));
-			WebTestSupport.runFlow("dirtyCacheData", "dirty", "customerId", "S9001", "bankId", "060000");
+			JSONObject cached = load(appKey);
+			assertEquals("13900000001", cached.getString("mobileNo"));
+			assertEquals("6222951|定期", secondAccount(cached));
+			dirty(appKey);
 			assertNull(service.getCache().get("060000_S9001"));
-			assertEquals("13900000002", load().get("mobileNo"));
+			assertEquals("13900000002", load(appKey).getString("mobileNo"));
 		} finally {
 			service.setType("LRUCache");
 			service.setCache(lru);
