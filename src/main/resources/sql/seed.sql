@@ -324,3 +324,10 @@ INSERT IGNORE INTO PUB_SYSPAR (SPR_CODE, SPR_BANKID, SPR_TYPE, SPR_VALUE) VALUES
 -- sujrb: a product on sale at branch F9001 and the guarantee kinds (category 3) for batch types 8 and 9
 INSERT IGNORE INTO fsp_finance_product_szyq (FPR_FLOWNO, FPR_PRONAME, FPR_FINANCEID, FPR_STT) VALUES ('PRD9001', '科技贷', 'F9001', '2');
 INSERT IGNORE INTO data_dictionary (CODE, NAME, CATEGORY) VALUES ('01', '信用', '3'), ('02', '保证', '3');
+-- sujrbRZ: a personal-banking customer (alias rzacct) with name, mobile and two accounts, a debit card (101, 19
+-- digits) and a credit card (16 digits), that the logon puts into the session (pbSessionCtx)
+INSERT IGNORE INTO PB_CSTINF_PRO (CIP_BANKID, CIP_CSTNO, CIP_BRANCHNO, CIP_CSTTYPE, CIP_ALIAS, CIP_NAMECN, CIP_MOBILE, CIP_CTFTYPE, CIP_CTFNO) VALUES
+('060000', 'R9002', '0101', '11', 'rzacct', '张三', '13800000001', '01', '320500199002021234');
+INSERT IGNORE INTO PB_ACCINF (AIF_BANKID, AIF_ACCNO, AIF_CSTNO, AIF_OPENNODE, AIF_SIGNFLAG, AIF_ACCTYPE, AIF_ALIAS, AIF_STT, AIF_CRYTYPE, AIF_OPENBRANCH) VALUES
+('060000', '6222020200112233445', 'R9002', '706660200', '1', '101', '工资卡', '0', '01', '城东支行'),
+('060000', '4367420011223344', 'R9002', '0102', '1', '141', '', '0', '01', '城西支行');

@@ -1,8 +1,5 @@
 package com.aldarex.life.sujrb.action;
 
-import static com.aldarex.life.sujrb.action.ValueListJobsTest.list;
-import static com.aldarex.life.sujrb.action.ValueListJobsTest.result;
-import static com.aldarex.life.sujrb.action.ValueListJobsTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,7 +7,6 @@ import com.aldarex.gene.core.Context;
 import com.aldarex.gene.core.GENEConstance;
 import com.aldarex.gene.data.IndexedCollection;
 import com.aldarex.gene.data.KeyedCollection;
-import com.aldarex.gene.flow.GENEFlow;
 import com.aldarex.life.WebTestSupport;
 import com.aldarex.life.base.LifeDBAccess;
 import com.aldarex.life.sujrb.SujrbLogon;
@@ -20,83 +16,79 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
 
 /**
- * The sujrb jobs G to Q that read the session: genMenu posted after a personal-banking logon, getFlowTime,
- * journal and opAccountDataClassify after a jrb logon; the jobs on the customer's data no logon puts
- * (bsnDataMap, session_customerName, the session's iAccountInfo, channel) run from the real settings with
- * those fields put in the context, or chained to a session context where the job reads its parent.
+ * The sujrb jobs G to Q that read the session: those on the customer's data (bsnDataMap, session_customerName,
+ * the session's iAccountInfo, channel) and genMenu posted after a personal-banking logon, which puts the
+ * customer's accounts, name and mobile; getFlowTime, journal and opAccountDataClassify after a jrb logon.
  */
 public class CustomerSessionJobsTest {
 
-	private static IndexedCollection accounts() {
-		return list("iAccountInfo", row("accountNo", "6222001", "accountOpenNode", "0101", "accountType", "101", "accountAlias", "工资卡",
-				"perAccountType", "1"), row("accountNo", "6222003", "accountOpenNode", "0102", "accountType", "141", "accountAlias", "",
-				"perAccountType", "2"));
+	private static final String DEBIT = "6222020200112233445", CREDIT = "4367420011223344";
+
+	/** The reply's data to the job posted with the fields in the session of the appKey. */
+	private static JSONObject post(String appKey, String actionId, String... fields) throws Exception {
+		String[] params = new String[fields.length + 2];
+		params[0] = "appKey";
+		params[1] = appKey;
+		System.arraycopy(fields, 0, params, 2, fields.length);
+		JSONObject reply = PersonalLogonJobsTest.post(actionId, params);
+		assertEquals(reply.toString(), "0", reply.getString("ec"));
+		return reply.getJSONObject("cd");
 	}
 
-	private static Map bsnData() {
-		Map data = new HashMap();
-		data.put("customerName", "张三");
-		data.put("mobile", "13800000001");
-		data.put("iAccountInfo", accounts());
-		return data;
-	}
-
-	/** The flow's operation run on a clone of its context chained to the session context. */
-	private static Context inSession(String flowId, String opId, Context session) throws Exception {
-		GENEFlow flow = WebTestSupport.factory().getGENEFlow(flowId);
-		Context context = (Context) flow.getContext().clone();
-		context.chainedTo(session);
-		context.put("result", flow.execute(context, opId));
-		return context;
+	/** A personal-banking logon of the customer R9002 (张三, a debit and a credit card). */
+	private static String logon() throws Exception {
+		return PersonalLogonJobsTest.logon("0", "rzacct");
 	}
 
 	@Test
 	public void sessionFieldsAreCopiedUnderTheirNames() throws Exception {
-		Context ctx = WebTestSupport.runFlow("qurySessionInfo", "copy", "session_customerName", "张三", "session_mobile", "13800000001");
-		assertEquals("张三", ctx.get("customerName"));
-		assertEquals("13800000001", ctx.get("mobile"));
+		JSONObject cd = post(logon(), "qurySessionInfo");
+		assertEquals("张三", cd.getString("customerName"));
+		assertEquals("13800000001", cd.getString("mobile"));
 	}
 
 	@Test
 	public void cardBranchIsTheAccountsOpenNodeOrTheDefault() throws Exception {
-		assertEquals("0102", WebTestSupport.runFlow("getCardBranchNo", "branch", "cardNo", "6222003", "bsnDataMap", bsnData()).get("branchNo"));
-		assertEquals("706660200", WebTestSupport.runFlow("getCardBranchNo", "branch", "cardNo", "6229999", "bsnDataMap", bsnData()).get("branchNo"));
-		assertEquals("1", result("getCardBranchNo", "branch", "cardNo", "6222001", "bsnDataMap", bsnData()));
+		String appKey = logon();
+		assertEquals("0102", post(appKey, "getCardBranchNo", "cardNo", CREDIT).getString("branchNo"));
+		assertEquals("706660200", post(appKey, "getCardBranchNo", "cardNo", "6229999").getString("branchNo"));
+		assertEquals("1", PersonalLogonJobsTest.resultIn(appKey, "getCardBranchNo", "branch", "cardNo", DEBIT));
 	}
 
 	@Test
 	public void signedNodeComesBeforeTheCardsNode() throws Exception {
-		assertEquals("0909", WebTestSupport.runFlow("getSignOrCardNo", "branch", "cardNo", "6222001", "session_signOpenNode", "0909",
-				"bsnDataMap", bsnData()).get("branchNo"));
-		assertEquals("0101", WebTestSupport.runFlow("getSignOrCardNo", "branch", "cardNo", "6222001", "session_signOpenNode", "",
-				"bsnDataMap", bsnData()).get("branchNo"));
-		assertEquals("", WebTestSupport.runFlow("getSignOrCardNo", "branch", "cardNo", "6229999", "session_signOpenNode", "",
-				"bsnDataMap", bsnData()).get("branchNo"));
+		String appKey = logon();
+		// no logon puts the signed node: set in the session as a signing would
+		PersonalLogonJobsTest.sessionContext(appKey).put("session_signOpenNode", "0909");
+		assertEquals("0909", post(appKey, "getSignOrCardNo", "cardNo", DEBIT).getString("branchNo"));
+		PersonalLogonJobsTest.sessionContext(appKey).put("session_signOpenNode", "");
+		assertEquals("0102", post(appKey, "getSignOrCardNo", "cardNo", CREDIT).getString("branchNo"));
+		assertEquals("", post(appKey, "getSignOrCardNo", "cardNo", "6229999").optString("branchNo"));
 	}
 
 	@Test
 	public void businessDataIsLoadedIntoTheContext() throws Exception {
-		for (String flowId : new String[] { "loadSessionDataToContext", "loadCacheToContext" }) {
-			Context ctx = WebTestSupport.runFlow(flowId, "load", "customerId", "G001", "bankId", "444444", "bsnDataMap", bsnData());
-			assertEquals("张三", ctx.get("customerName"));
-			assertEquals(2, ((IndexedCollection) ctx.getDataElement("iAccountInfo")).size());
+		String appKey = logon();
+		for (String actionId : new String[] { "loadSessionDataToContext", "loadCacheToContext" }) {
+			JSONObject cd = post(appKey, actionId);
+			assertEquals("张三", cd.getString("customerName"));
+			assertEquals(2, cd.getJSONArray("iAccountInfo").length());
 		}
-		assertEquals(null, WebTestSupport.runFlow("loadSessionDataToContext", "load").get("customerName"));
+		PersonalLogonJobsTest.sessionContext(appKey).put("bsnDataMap", null);
+		assertEquals("", post(appKey, "loadSessionDataToContext").optString("customerName"));
 	}
 
 	@Test
 	public void accountsAreFilteredByTypeAndClassified() throws Exception {
-		Context typed = WebTestSupport.runFlow("opAccountData", "query", "accountTypes", "2", "bsnDataMap", bsnData());
-		IndexedCollection rows = (IndexedCollection) typed.getDataElement("myAccountList");
-		assertEquals(1, rows.size());
-		assertEquals("6222003", ((KeyedCollection) rows.get(0)).get("accountNo"));
+		org.json.JSONArray typed = post(logon(), "opAccountData", "accountTypes", "2").getJSONArray("myAccountList");
+		assertEquals(1, typed.length());
+		assertEquals(CREDIT, typed.getJSONObject(0).getString("accountNo"));
 		// classified for the jrb user: the controller keeps the sorted accounts in the session's bsnDataMap
 		SujrbLogon logon = new SujrbLogon("jrbuser", "111111");
 		assertTrue(logon.post("opAccountDataClassify", "myAccountList.accountNo", "6222020200112233445", "myAccountList.accountType", "101",
@@ -111,18 +103,13 @@ public class CustomerSessionJobsTest {
 
 	@Test
 	public void overviewTakesAllOrTheCaredAccountsOfTheSession() throws Exception {
-		Context session = new Context("jrbSessionCtx");
-		session.put("iAccountInfo", accounts());
-		assertEquals(2, ((IndexedCollection) inSession("prepareQueryAccountOverview", "all", session).getDataElement("queryAccountList")).size());
-		GENEFlow flow = WebTestSupport.factory().getGENEFlow("prepareQueryAccountOverview");
-		Context cared = (Context) flow.getContext().clone();
-		cared.chainedTo(session);
-		cared.put("careAccountList", list("careAccountList", row("accountNo", "6222003")));
-		assertEquals("0", flow.execute(cared, "cared"));
-		IndexedCollection rows = (IndexedCollection) cared.getDataElement("queryAccountList");
-		assertEquals(1, rows.size());
-		assertEquals("141", ((KeyedCollection) rows.get(0)).get("accountType"));
-		assertEquals("-1", inSession("prepareQueryAccountOverview", "cared", session).get("result"));
+		String appKey = logon();
+		assertEquals(2, post(appKey, "prepareQueryAccountOverview").getJSONArray("queryAccountList").length());
+		org.json.JSONArray rows = post(appKey, "prepareQueryAccountOverviewCared", "careAccountList.accountNo", CREDIT)
+				.getJSONArray("queryAccountList");
+		assertEquals(1, rows.length());
+		assertEquals("141", rows.getJSONObject(0).getString("accountType"));
+		assertEquals("-1", PersonalLogonJobsTest.resultIn(appKey, "prepareQueryAccountOverview", "cared"));
 	}
 
 	@Test
@@ -146,15 +133,14 @@ public class CustomerSessionJobsTest {
 
 	@Test
 	public void customerFieldsGoToMemcachedAndBack() throws Exception {
-		String customerId = "G" + System.nanoTime();
-		WebTestSupport.runFlow("pbCstInfoSynchrMemcached", "toCache", "customerId", customerId, "bankId", "444444", "channel", "WEB",
-				"mobile", "13800000009", "email", "g@example.com");
-		Context back = WebTestSupport.runFlow("pbCstInfoSynchrMemcached", "fromCache", "customerId", customerId, "bankId", "444444",
-				"channel", "WEB");
-		assertEquals("13800000009", back.get("mobile"));
-		assertEquals("g@example.com", back.get("email"));
-		assertEquals(null, WebTestSupport.runFlow("pbCstInfoSynchrMemcached", "fromCache", "customerId", customerId, "bankId", "444444",
-				"channel", "APP").get("mobile"));
+		String appKey = logon();
+		post(appKey, "pbCstInfoToCache", "mobile", "13800000009", "email", "g@example.com");
+		JSONObject back = post(appKey, "pbCstInfoFromCache");
+		assertEquals("13800000009", back.getString("mobile"));
+		assertEquals("g@example.com", back.getString("email"));
+		// no logon puts the channel: set in the session, another channel is another cache entry
+		PersonalLogonJobsTest.sessionContext(appKey).put("channel", "APP");
+		assertEquals("", post(appKey, "pbCstInfoFromCache").optString("mobile"));
 	}
 
 	/** The journal row of the session id: business code, user, result, content. */

@@ -17,7 +17,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 /**
- * The personal-banking logon (system switch, customer lookup, business codes into the session) and the
+ * The personal-banking logon (system switch, customer lookup, business codes, the customer's accounts, name and
+ * mobile into the session) and the
  * session-bound check of a business code's service hours and the customer's grant.
  */
 public class PersonalLogonJobsTest {
@@ -35,6 +36,22 @@ public class PersonalLogonJobsTest {
 	static Session sessionOf(String appKey) throws Exception {
 		SessionManager manager = (SessionManager) WebTestSupport.factory().getService(null, "GENESessionManager");
 		return (Session) manager.getSessions().get(appKey);
+	}
+
+	/** The context of an appKey's session. */
+	public static Context sessionContext(String appKey) throws Exception {
+		return (Context) sessionOf(appKey).getAttribute(GENEConstance.ATTR_CONTEXT);
+	}
+
+	/** The result of the flow's operation run with the fields on a clone of its context chained to the appKey's session. */
+	public static String resultIn(String appKey, String flowId, String opId, Object... fields) throws Exception {
+		com.aldarex.gene.flow.GENEFlow flow = WebTestSupport.factory().getGENEFlow(flowId);
+		Context context = (Context) flow.getContext().clone();
+		context.chainedTo(sessionContext(appKey));
+		for (int i = 0; i + 1 < fields.length; i += 2) {
+			context.put(fields[i], fields[i + 1]);
+		}
+		return flow.execute(context, opId);
 	}
 
 	/** The session of a logon's appKey: its context. */
@@ -55,6 +72,18 @@ public class PersonalLogonJobsTest {
 		assertEquals("R9001", session(post("pbUserLogon", "logonType", "2", "customerAlias", "R9001")).get("customerId"));
 		assertEquals("R9001", session(post("pbUserLogon", "logonType", "3", "certType", "01", "certNo", "320500199001011234")).get("customerId"));
 		assertEquals("EBPB0000", post("pbUserLogon", "logonType", "0", "customerAlias", "nobody").getString("ec"));
+	}
+
+	@Test
+	public void logonPutsTheCustomersNameAndAccountsSortedByKind() throws Exception {
+		Context session = session(post("pbUserLogon", "logonType", "0", "customerAlias", "rzacct"));
+		assertEquals("张三", session.get("session_customerName"));
+		assertEquals("13800000001", session.get("session_mobile"));
+		java.util.Map data = (java.util.Map) session.get("bsnDataMap");
+		assertEquals("张三", data.get("customerName"));
+		java.util.List accounts = (java.util.List) data.get("iAccountInfo");
+		assertEquals("借记卡", ((java.util.Map) accounts.get(0)).get("perAccountTypeName"));
+		assertEquals("2", ((java.util.Map) accounts.get(1)).get("perAccountType"));
 	}
 
 	@Test
