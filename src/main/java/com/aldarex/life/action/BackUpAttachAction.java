@@ -58,8 +58,8 @@ public class BackUpAttachAction extends LifeJDBCAction{
 					path = rs.getString(1) ;
 					fileName = rs.getString(2) ;
 					
-					// Paths starting with "upload" are relative to both base directories; mended:
-					// the remote one needs the separator its root lacks.
+					// Paths starting with "upload" are relative to both base directories; the remote
+					// one needs the separator its root lacks.
 					if(path.startsWith("upload")){
 						localPath = localAddress+path+LifeFile.DIR_SEPARATOR+fileName;
 						remotePath = sftpServerAddress+LifeFile.DIR_SEPARATOR+path+LifeFile.DIR_SEPARATOR+fileName;
@@ -77,7 +77,7 @@ public class BackUpAttachAction extends LifeJDBCAction{
 					String zdPath = zdRs.getString(1) ;
 					if(zdPath.startsWith("upload")){
 						localPath = localAddress+zdPath;
-						remotePath = sftpServerAddress+LifeFile.DIR_SEPARATOR+zdPath; // mended: separator
+						remotePath = sftpServerAddress+LifeFile.DIR_SEPARATOR+zdPath;
 					}else {
 						//从路径中截取出upload下的路径
 						String relativePath = zdPath.substring(zdPath.indexOf("upload"));

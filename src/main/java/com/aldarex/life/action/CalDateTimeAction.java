@@ -61,7 +61,7 @@ public class CalDateTimeAction extends LifeAction{
                 context.setDataValue(timeFieldName, outPutTime);
             } else {
                 //天、小时偏移
-                // mended: the day and second offsets apply to the parsed calTimeField date, not to now
+                // the day and second offsets apply to the date parsed from calTimeField
                 calendar.add(Calendar.DATE, dateOffset);
                 calendar.add(Calendar.SECOND, timeOffset);
                 String outPutTime = new SimpleDateFormat(timeFormat == null ? "yyyyMMddHHmmss" : timeFormat).format(calendar.getTime());

@@ -278,7 +278,7 @@ public class CalculatePermitAuditResultAction extends LifeJDBCAction {
 						}
 
 					} else {
-						for (String s : adminDatas) tempList.add(s == null ? "" : s); // mended: nulls as ""
+						for (String s : adminDatas) tempList.add(s == null ? "" : s);
 					}
 
 				}

@@ -881,7 +881,7 @@ public class CalculatePreliminaryCredit extends LifeJDBCAction {
         ScriptEngine se = manager.getEngineByName("js");
         String value = null;
         try{
-            Double obj = ((Number) se.eval(expression)).doubleValue(); // mended: the engine answers a whole number as Integer
+            Double obj = ((Number) se.eval(expression)).doubleValue();
             // Division by zero in a formula gives Infinity or NaN, and both come back as "" rather
             // than a number.
             if(Double.POSITIVE_INFINITY!=obj&&Double.NEGATIVE_INFINITY!=obj&&!Double.isNaN(obj)){

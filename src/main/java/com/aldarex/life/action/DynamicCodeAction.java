@@ -80,7 +80,7 @@ public class DynamicCodeAction extends LifeAction {
 		HashMap<String, String> server1 = new HashMap<String, String>();
 	
 		
-		// mended: the statics dynamicIp/Port/Key are never assigned; the settings their key names name are read
+		// the server is read from the self-defined settings that the key names name
 		server1.put("host", LifeStandard.getSelfDefineSettingsValue(LifeConstants.DynamicIp));
 		server1.put("port", LifeStandard.getSelfDefineSettingsValue(LifeConstants.DynamicPort));
 		server1.put("key", LifeStandard.getSelfDefineSettingsValue(LifeConstants.DynamicKey));

@@ -45,7 +45,7 @@ public class Http2ThirdAppAction extends LifeAction {
 			// Parameter names are split on "|", e.g. "format|appKey".
 			String[] parArr = prarms.split("\\|");
 			// 参数值取自固定字符串
-			String[] valueArr = value.split("\\|"); // mended: the values come from the context field, not a fixed list
+			String[] valueArr = value.split("\\|");
 
 			for (int i = 0; i < parArr.length; i++) {
 				String key = parArr[i];

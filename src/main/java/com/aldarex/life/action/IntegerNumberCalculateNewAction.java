@@ -78,7 +78,7 @@ public class IntegerNumberCalculateNewAction extends LifeAction {
 			if ("0".equals(strTwo)) {
 				throw new IllegalArgumentException("输入除数为零" + strTwo);
 			}
-			one = one.divide(two, java.math.MathContext.DECIMAL64); // mended: a quotient like 1/3 no longer throws
+			one = one.divide(two, java.math.MathContext.DECIMAL64);
 		}
 
 		if ("*".equals(flagFieldName)) { //乘积取整不要小数部分

@@ -156,7 +156,7 @@ public class QueryPermitAuditResultAction extends LifeJDBCAction {
 						}
 					}
 				} else {
-					// With neither a product nor a branch row, the admin list is used; mended: its
+					// With neither a product nor a branch row, the admin list is used, its
 					// null entries turned into "" as on the other paths, so unset lists pass.
 					for (String s : resultAdminList) compareList.add(s == null ? "" : s);
 				}
@@ -372,7 +372,7 @@ public class QueryPermitAuditResultAction extends LifeJDBCAction {
 				// 结果校验
 				context.setDataValue("permitAuditResult", result ? "1" : "0");
 				// 错误消息
-				context.setDataValue("permitAuditMessage", result ? "" : errorMsg.toString()); // mended: the text, not the builder
+				context.setDataValue("permitAuditMessage", result ? "" : errorMsg.toString());
 			}
 		} catch (TranFailException se) {
 			// Only connection and query errors reach here, since the audit checks have their own

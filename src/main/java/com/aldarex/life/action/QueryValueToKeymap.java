@@ -85,7 +85,7 @@ public class QueryValueToKeymap extends LifeJDBCAction{
 						if (sameFlag) {
 							// Output field j is read from column key.size()+j. With one key, the
 							// first output field gets column 1.
-							AtomicInteger resultCount = new AtomicInteger(key.size() + 1); // mended: outputs follow the key columns
+							AtomicInteger resultCount = new AtomicInteger(key.size() + 1);
 							for (int j = 0; j < outputFields.size(); j++) {
 								System.out.println(resultSet.getString(resultCount.get()) + "===");
 								map.put(outputFields.get(j), resultSet.getString(resultCount.get()));
@@ -117,7 +117,7 @@ public class QueryValueToKeymap extends LifeJDBCAction{
 				throw new TranFailException("EBLN0000", ex);
 			} finally {
 				LifeDBAccess.cleanResources(ps, resultSet);
-				LifeDBAccess.releaseConnection(getDataSource(), connection); // mended: the connection was never released
+				LifeDBAccess.releaseConnection(getDataSource(), connection);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

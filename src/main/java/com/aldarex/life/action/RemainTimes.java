@@ -120,8 +120,8 @@ public class RemainTimes extends LifeAction {
 	public String getTimeByMonth(String nextDate, String endDate,
 			String monthDay) {
 		String remainTimes;
-		// mended: months are counted from the month of nextDate (chars 4-6), not from the day monthDay
-		// or the day of nextDate; the full years between count (end - begin - 1) * 12
+		// months are counted from the month of nextDate (chars 4-6);
+		// the full years between count (end - begin - 1) * 12
 		monthDay = nextDate.substring(4, 6);
 		if (nextDate.substring(0, 4).equals(endDate.substring(0, 4))) {
 			if (Integer.parseInt(endDate.substring(6, 8)) >= Integer

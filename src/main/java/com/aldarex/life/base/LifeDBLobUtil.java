@@ -106,7 +106,7 @@ public class LifeDBLobUtil {
 
         // Writing takes two steps: the insert or update sets each blob column to GENETY_BLOB(),
         // then the row is selected FOR UPDATE, the data is streamed into the Blob objects read
-        // from it and they are written back with the row (mended: a driver's Blob may be a copy).
+        // from it and they are written back with the row (a driver's Blob may be a copy).
         // The row lock lasts until the caller ends the transaction; nothing is committed here.
         try {
             // 准备插入或更新日志

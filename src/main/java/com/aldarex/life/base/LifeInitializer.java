@@ -37,7 +37,7 @@ public class LifeInitializer implements Initializer
                 Context context = factory.getContextNamed(factory.getRootContextName());
                 LifeStandard.setRootContext(context);
                 LifeStandard.initDBType();
-                // mended: the resource center was never read (LifeMVCInitializer names the file but reads none)
+                // the resource center that the pages and labels read
                 LifeStandard.initResourceCenter(factory.getRootPath() + "commons/resource.xml");
                 LifePlatManager.initBankDBSource();
                 LifePlatManager.initBankGateway();

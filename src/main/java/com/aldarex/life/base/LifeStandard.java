@@ -151,7 +151,6 @@ public class LifeStandard {
 	 *            文件全路径文件名
 	 */
 	public static void initResourceCenter(final String filePathName) {
-		// mended: the body was empty, so every resource showed its id
 		try {
 			RESOURCE_CENTER = new ResourceCenter(filePathName);
 		} catch (Exception e) {

@@ -356,7 +356,7 @@ public class FileViewRequestController extends GENERequestController implements 
 			clearList(valuedList);
 			for(int j=0;j<jdownlist.size();j++){				
 			    Map map = new HashMap();
-			    // mended: the row's own keys and values, not its JSON text cut at every "," and ":"
+			    // the row's own keys and values
 			    Object[] nodeSet = jdownlist.get(j).getAsJsonObject().entrySet().toArray();
 			    
 				for(int k=0;k<nodeSet.length;k++){

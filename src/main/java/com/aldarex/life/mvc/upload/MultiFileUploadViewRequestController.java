@@ -150,7 +150,7 @@ public class MultiFileUploadViewRequestController extends
 		Context context = null;
 		Exception actionEx = null;
 		try {
-			// mended: the session context is passed, so the flow context is chained to it
+			// the session context is passed, so the flow context is chained to it
 			GENEFlowExecuteResult result = executeGENELogic(sessionContext, theRequest, response);
 			context = result.context;
 			KeyedCollection outputPo = (KeyedCollection) result.flow.getOutput(mvc.getOpId());

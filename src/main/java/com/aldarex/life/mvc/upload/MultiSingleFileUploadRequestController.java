@@ -554,7 +554,7 @@ public class MultiSingleFileUploadRequestController extends UploadController {
 							//若当前文件存在，则最多重命名99次
 							String radomNum = "_"+RadomUtil.generateString(5);
 							String tempName = "";
-							String name1 = fileName.lastIndexOf(".") >= 0 ? fileName.substring(0, fileName.lastIndexOf(".")) : fileName; // mended: a name without "." threw
+							String name1 = fileName.lastIndexOf(".") >= 0 ? fileName.substring(0, fileName.lastIndexOf(".")) : fileName;
 							String name2 = fileName.substring(fileName.lastIndexOf(".")+1);
 							if (name1!=fileName && name2!=fileName ) {
 								//文件名的格式必须有“.”
@@ -657,7 +657,7 @@ public class MultiSingleFileUploadRequestController extends UploadController {
 		String filePath=filePathTemp+fileFloderTemp;
 		String newFilePath="";
 		int index=filePath.indexOf("upload");
-		newFilePath=filePath.substring(Math.max(index, 0)); // mended: a path without "upload" (no file uploaded) threw
+		newFilePath=filePath.substring(Math.max(index, 0));
 		fileMap.put("fileFolder",fileFloderTemp);
 		fileMap.put("filePath",newFilePath);
 		fileMap.put("fileName",fileName);	

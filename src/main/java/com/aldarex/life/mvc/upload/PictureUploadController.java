@@ -74,7 +74,7 @@ public class PictureUploadController extends UploadController {
     long verifyObjTimeOut = 120000;
 
     public  ModelAndView doRequest(HttpServletRequest request, HttpServletResponse response) throws Exception {
-        // mended: the model is the request's own (a shared field kept errors and contexts of earlier requests)
+        // the model is the request's own
         Map<String,Serializable> model = new HashMap<String, Serializable>();
     	//网络监控：开始计时
 		if (openMonitor) {

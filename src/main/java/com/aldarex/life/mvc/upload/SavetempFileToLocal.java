@@ -44,8 +44,7 @@ public class SavetempFileToLocal extends LifeAction {
 		
 		Writer out = null;
 		try {
-			// mended: the temp file is copied into the folder under the generated name (the folder
-			// itself was opened as the file to write, so nothing was kept)
+			// the temp file is copied into the folder under the generated name
 			Files.copy(Paths.get(imgPath), Paths.get(localPath, packagePath));
 			return "0";
 		}

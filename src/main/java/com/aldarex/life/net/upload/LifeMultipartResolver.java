@@ -148,7 +148,6 @@ public class LifeMultipartResolver implements MultipartResolver {
 	        	String finalFilePathName = uploadPath + finalFileName;
 	        	
 	        	//取得文件上传后文件在request中值
-	        	// mended: the index of the root path, not of a character coded as its length
 	        	relativePath = finalFilePathName.substring(
 	        		finalFilePathName.indexOf(this.uploadFileRootPath) 
 	        		+ this.uploadFileRootPath.length());

@@ -102,7 +102,6 @@ public class HttpCommToMsgAction extends LifeAction {
 			if (httpResource == null) {
 				throw new TranFailException(ERROR_CODE_POOL, "无法获取通讯服务");
 			}
-			// Printed after the check (mended: printed before it, a missing pool gave NPE).
 			System.out.println("==================================================" +httpResource.getId());
 
 			String prepareMessage = null;

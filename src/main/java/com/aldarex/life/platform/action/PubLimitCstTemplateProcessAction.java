@@ -96,7 +96,7 @@ public class PubLimitCstTemplateProcessAction extends LifeJDBCAction
 
     /**
      * The two limit amounts, the key and the scope are passed; the scope only picks the limit
-     * tables updateLimits brings in line (mended: it was left unset, so no limit row followed).
+     * tables updateLimits brings in line.
      * Template name, scope and currency are not written to the template row.
      */
     private void executeUpdate(Context context, Connection conn)  throws GENEException {

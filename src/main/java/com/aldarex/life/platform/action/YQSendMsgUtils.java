@@ -160,7 +160,7 @@ public class YQSendMsgUtils {
 		String sign = SecureUtil.md5(String.valueOf(userName) + password + nowTime);
 		// 组装请求数据
 		String sendMessage = "";
-		if(statusNum!=null && !"".equals(statusNum)) { // mended: was statusNum!="" (reference compare)
+		if(statusNum!=null && !"".equals(statusNum)) {
 			// The statusNum field is added only when a value is given; otherwise the query is sent
 			// without it.
 			statusNum = "&statusNum=".concat(statusNum);

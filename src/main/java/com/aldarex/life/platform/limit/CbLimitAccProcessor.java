@@ -60,7 +60,7 @@ public class CbLimitAccProcessor {
 		String avaiDaySumLimit = "";	//可用日累限额
 		
 		// Only type "20", the account rows that carry a template, consults the account's own
-		// template (mended: was "10"). Template "0" means the account has none.
+		// template. Template "0" means the account has none.
 		if ("20".equals(type)) {
 			//查询账户模板
 			CstLimitDao oldInfo = new CstLimitDao();

@@ -516,8 +516,8 @@ public class CstLimitDao {
 
 				// 更新账号限额表
 				{
-					// Like CB, the templated PB account rows are type '20' (mended: was '00', the
-					// customer type, so no account row followed its template).
+					// Like CB, the templated PB account rows are type '20', so each account row
+					// follows its template.
 					input = new ArrayList<String>();
 					input.add(singleLimit);
 					input.add(bankId);

@@ -446,7 +446,7 @@ public class ImLimitBranchProcessor {
 			//在系统日期下是否已经配置日累额度值，如不存在则新建,存在则更新
 			if("0".equals(accRank)){ //客户下属联动
 				PbLimitCstProcessor.updateBranchCstLimits(connection, record, finalSingleLimit, finalDayLimit);
-			}else if("2".equals(accRank)){ //账户限额和排除限额 (mended: was "2".contains(accType), never true for the two-digit types)
+			}else if("2".equals(accRank)){ //账户限额和排除限额
 				PbLimitAccProcessor.updateAccLimitsByBranch(connection, record, finalSingleLimit, finalDayLimit);
 			}
 			

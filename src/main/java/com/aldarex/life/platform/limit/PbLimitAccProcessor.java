@@ -56,7 +56,7 @@ public class PbLimitAccProcessor {
     String avaiSingleLimit = "";
     String avaiDaySumLimit = "";
     // Only type "20", the rows that carry a template, looks at the account's stored template
-    // (mended: was "10"); every other type goes straight to the branch ceiling.
+    // and every other type goes straight to the branch ceiling.
     if ("20".equals(type)) {
       // 该账户账户级限额模板都是0，此时账户级限额则继承分行最高限额
       AccLimitRecord oldInfo = new AccLimitRecord();
@@ -341,7 +341,7 @@ public class PbLimitAccProcessor {
                 + " AND AIF_CSTNO = PLA_CSTNO AND AIF_ACCNO = PLA_ACCNO"
                 + " AND AIF_OPENNODE = ?)", list);
 
-    // 单日累计状态为0的账户，更新为分行单日累计最高限额 (mended: was PLA_DAYMAX_STT > '0')
+    // 单日累计状态为0的账户，更新为分行单日累计最高限额
     list = new ArrayList();
     list.add(avaiDaySumLimit);
     list.add(type);
@@ -365,7 +365,7 @@ public class PbLimitAccProcessor {
                 + " AND AIF_CSTNO = PLA_CSTNO AND AIF_ACCNO = PLA_ACCNO"
                 + " AND AIF_OPENNODE = ?)", list);
 
-    // 单日累计状态为1且超过分行单日累计最高限额的账户，调整为分行单日累计最高限额 (mended: was > '1')
+    // 单日累计状态为1且超过分行单日累计最高限额的账户，调整为分行单日累计最高限额
     list = new ArrayList();
     list.add(avaiDaySumLimit);
     list.add(type);

@@ -90,7 +90,7 @@ public class RefreshTokenServlet extends HttpServlet {
 
 	@Override
 	protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
-		doPost(req, resp); // mended: super.doPost refused GET
+		doPost(req, resp);
 	}
 
 }

@@ -142,7 +142,7 @@ public class SCFPlatformServlet extends HttpServlet {
             response.setContentType("application/json;charset=utf-8");
             response.setCharacterEncoding("UTF-8");
             writer = response.getWriter();
-            //创建连接 (mended: after getWriter, so a failing connection still gets its answer written)
+            //创建连接
             connection = LifeDBAccess.getConnection();
             request.setCharacterEncoding("utf-8");
             //读取字节输入流
@@ -432,7 +432,7 @@ public class SCFPlatformServlet extends HttpServlet {
                     selSQLResult = yyyyMMddDate + strSort;
                 }
                 maxColumUpdateSql = " update OBJECT_MAXSN set MaxSerialNo ='" + selSQLResult + "'  where TableName = '" + tableName + "' and ColumnName = '" + colmName + "' ";
-                connection.createStatement().executeUpdate(maxColumUpdateSql); // mended: executeUpdate(String) on a PreparedStatement is refused by the driver
+                connection.createStatement().executeUpdate(maxColumUpdateSql);
             }
             // productId is "FPR" plus the 17-character serial, 20 characters in all.
             productId = preInfo + selSQLResult;
@@ -547,7 +547,7 @@ public class SCFPlatformServlet extends HttpServlet {
                 PreparedStatement queryRepay;
                 ResultSet set;
                 queryRepay = connection.prepareStatement(queryRepaySql);
-                queryRepay.setString(1, SCFReqNo); // mended: RL_GYLFLOWNO holds SCFReqNo (insert below), not SCFLoanNo
+                queryRepay.setString(1, SCFReqNo);
                 set = queryRepay.executeQuery();
                 // The item is a duplicate when a repay row already has RL_GYLFLOWNO equal to
                 // SCFReqNo. The check runs before anything is written for the item.
@@ -1165,7 +1165,7 @@ public class SCFPlatformServlet extends HttpServlet {
      */
     @Override
     protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
-        doPost(req, resp); // mended: super.doPost refused GET instead of running the handler above
+        doPost(req, resp);
     }
 
     /**

@@ -92,7 +92,7 @@ public class SendMailNewAction extends LifeAction {
 				BASE64Encoder enc = new BASE64Encoder();
 				String fileName = (String) context.getDataValue(fileNameField);
 				fileName = (fileName == null) ? "" : fileName;
-				messageBodyPart.setFileName("=?GBK?B?" + enc.encode(fileName.getBytes("GBK")) + "?="); // mended: getBytes() used the platform charset, not the GBK the label names
+				messageBodyPart.setFileName("=?GBK?B?" + enc.encode(fileName.getBytes("GBK")) + "?=");
 
 				multipart.addBodyPart(messageBodyPart);
 			}

@@ -20,7 +20,7 @@ public class SpliceString extends LifeAction {
 		String temp = (String) context.get(fieldName);
 		temp = String.valueOf(temp) + addString;
 		context.put(fieldName, temp);
-		return "0"; // mended: returned null, which ended the flow here
+		return "0";
 	}
 	
 	// ----------------------------------set方法--------------------------------------------

@@ -50,7 +50,7 @@ public class UserLogonAction extends LifeJDBCAction {
 				}
 				in.add(in_logonInfo);
 			}
-			Connection conn = null; // mended: the connection was never released
+			Connection conn = null;
 			try {
 				conn = LifeDBAccess.getConnection(getDataSource());
 				PreparedStatement prepStmt = conn.prepareStatement(querySql);

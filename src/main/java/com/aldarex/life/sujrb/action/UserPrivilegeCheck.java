@@ -14,7 +14,7 @@ public class UserPrivilegeCheck extends LifeJDBCAction {
 
 	public String execute(Context in_context) throws GENEException {
 		try {
-			in_context.getDataValue("customerId"); // mended: the logon sets customerId, not session_customerId
+			in_context.getDataValue("customerId");
 			String context_bsn = (String) in_context.getDataValue(bsnCode);
 
 			boolean timeOpen = PBStandard.checkServiceTime(context_bsn);

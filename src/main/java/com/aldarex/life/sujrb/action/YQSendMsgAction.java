@@ -73,7 +73,7 @@ public class YQSendMsgAction extends LifeAction {
 			JSONObject jo = JSONObject.parseObject(msgResult);
 			String ReturnStatus = msgUtils.getJSONObjectValue(jo, "ReturnStatus");
 			if(!ReturnStatus.equals("Success")) {
-				String errMsg = "发送失败：" + msgUtils.getJSONObjectValue(jo, "Message"); // mended: the key was "发送失败：Message"
+				String errMsg = "发送失败：" + msgUtils.getJSONObjectValue(jo, "Message");
 				throw new Exception(errMsg);
 			}
 		} catch (Exception e) {

@@ -75,7 +75,7 @@ public class JRBInitializer extends LifeInitializer{
 
             //初始化输入输出相应的FORM对象的映射配置
             DataMappingProvider.initTableConfig(rootPath + LOAF_FILE_LOCATION);
-            // mended: the MAC columns of the LOAF tables (LoafMacUtil, read by Add/CheckMacLoafAction) were loaded by nothing
+            // the MAC columns of the LOAF tables, read by LoafMacUtil (Add/CheckMacLoafAction)
             com.aldarex.life.util.LoafMacUtil.initMac("WEB-INF/LOAFMacConfig.xml");
 
             //初始化密码问题规则

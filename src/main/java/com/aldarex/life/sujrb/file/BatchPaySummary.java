@@ -5,7 +5,7 @@ import java.util.Map;
 public class BatchPaySummary extends BatchFileSummary {
 
 	/**
-	 * Each input map becomes one transfer row filled by initFromMap; mended: the pay files' rows
+	 * Each input map becomes one transfer row filled by initFromMap; the pay files' rows
 	 * (payAccount..payRem, payAmount) are MultiTransferRecords, not TransferRecords.
 	 */
 	@Override

@@ -45,7 +45,7 @@ public class MultiTransferRecord implements RecordInterface {
 	public void initFromMap(Map map) {
 		try {
 			this.functionId = (String) map.get("functionId");
-			// mended: the parsers give the payer's account and name as payAccount and payAccountName
+			// the parsers give the payer's account and name as payAccount and payAccountName
 			this.accountNo = (String) map.get("payAccount");
 			this.customerAccountName = (String) map.get("payAccountName");
 			this.accountOpenNode = (String) map.get("accountOpenNode");

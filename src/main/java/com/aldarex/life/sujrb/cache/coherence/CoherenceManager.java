@@ -39,7 +39,7 @@ public class CoherenceManager implements Cache {
         // A name different from the cache already held leaves the shared cache unchanged, so that
         // instance works on the earlier cache. A null name throws NullPointerException once a
         // cache is held.
-        // mended: the empty name CacheService passes takes the default cache (Coherence refuses it)
+        // the empty name that CacheService passes takes the default cache
         if ("".equals(name)) {
             name = DEFAULT_COHERENCE_CACHE;
         }
