@@ -4,11 +4,9 @@ import static com.aldarex.life.mvc.XMLViewRequestControllerTest.logon;
 import static com.aldarex.life.mvc.XMLViewRequestControllerTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.aldarex.gene.session.Session;
 import com.aldarex.life.WebTestSupport;
-import com.aldarex.life.exception.TranFailException;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -59,12 +57,6 @@ public class ImageDisplayControllerTest {
 
 	@Test
 	public void confirmImageNeedsATransactionCode() throws Exception {
-		try {
-			WebTestSupport.runFlow("webConfirmImage", "draw", "recAccount", ACCOUNT, "recAccountName", "Li");
-			fail();
-		} catch (TranFailException e) {
-			assertEquals("EBLN5018", e.getErrorCode());
-		}
 		MockHttpSession http = new MockHttpSession();
 		String body = text(call("webConfirmImage", logon("01", "R09", http), http, "recAccount", ACCOUNT, "recAccountName", "Li"));
 		assertTrue(body, body.startsWith("{\"ec\":\"EBLN5018\""));

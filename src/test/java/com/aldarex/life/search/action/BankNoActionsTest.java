@@ -3,13 +3,12 @@ package com.aldarex.life.search.action;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.aldarex.gene.core.Context;
-import com.aldarex.gene.data.IndexedCollection;
-import com.aldarex.gene.data.KeyedCollection;
 import com.aldarex.life.WebTestSupport;
 
 import java.nio.charset.StandardCharsets;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -25,32 +24,34 @@ public class BankNoActionsTest {
 		assertTrue(body, body.startsWith("{\"ec\":\"0\""));
 	}
 
+	private static JSONObject search(String actionId, String... params) throws Exception {
+		String body = new String(WebTestSupport.post(actionId, params).getContentAsByteArray(), StandardCharsets.UTF_8);
+		JSONObject reply = new JSONObject(body);
+		assertEquals(body, "0", reply.getString("ec"));
+		return reply.getJSONObject("cd");
+	}
+
 	@Test
 	public void searchesEachIndexBuilt() throws Exception {
-		byte[] pms = WebTestSupport.post("pmsBankNoSearch", "queryString", "fullContents:北京", "format", "JSON").getContentAsByteArray();
-		Context ext = WebTestSupport.runFlow("bankNo", "searchExt", "queryString", "fullContents:北京");
-		Context rcu = WebTestSupport.runFlow("bankNo", "searchRcu", "queryString", "fullContents:农村");
+		JSONObject pms = search("pmsBankNoSearch", "queryString", "fullContents:北京");
+		JSONObject ext = search("extBankNoSearch", "queryString", "fullContents:北京");
+		JSONObject rcu = search("rcuBankNoSearch", "queryString", "fullContents:农村");
 
-		String body = new String(pms, StandardCharsets.UTF_8);
-		assertTrue(body, body.contains("\"totalNum\":\"2\""));
-		assertTrue(body, body.contains("102100099996") && body.contains("105100000017"));
-		assertEquals("313100000013", row(ext, 0).getDataValue("unionBankNo"));
-		assertEquals(1, ((IndexedCollection) ext.getDataElement("iBankInfo")).size());
-		assertEquals("北京市", row(rcu, 0).getDataValue("cityName"));
+		assertEquals("2", pms.get("totalNum").toString());
+		assertTrue(pms.toString(), pms.toString().contains("102100099996") && pms.toString().contains("105100000017"));
+		assertEquals(1, ext.getJSONArray("iBankInfo").length());
+		assertEquals("313100000013", ext.getJSONArray("iBankInfo").getJSONObject(0).getString("unionBankNo"));
+		assertEquals("北京市", rcu.getJSONArray("iBankInfo").getJSONObject(0).getString("cityName"));
 	}
 
 	@Test
 	public void closedBanksAreLeftOutAndRowsPaged() throws Exception {
-		Context all = WebTestSupport.runFlow("bankNo", "searchPms", "queryString", "fullContents:工商");
-		Context second = WebTestSupport.runFlow("bankNo", "searchPms", "queryString", "fullContents:工商",
-				"beginPos", "2", "showNum", "1");
+		JSONObject all = search("pmsBankNoSearch", "queryString", "fullContents:工商");
+		JSONArray second = search("pmsBankNoSearch", "queryString", "fullContents:工商", "beginPos", "2", "showNum", "1")
+				.getJSONArray("iBankInfo");
 
-		assertEquals(2, all.getDataValue("totalNum"));
-		assertEquals(1, ((IndexedCollection) second.getDataElement("iBankInfo")).size());
-		assertEquals(row(all, 1).getDataValue("unionBankNo"), row(second, 0).getDataValue("unionBankNo"));
-	}
-
-	private static KeyedCollection row(Context context, int i) throws Exception {
-		return (KeyedCollection) ((IndexedCollection) context.getDataElement("iBankInfo")).getElementAt(i);
+		assertEquals("2", all.get("totalNum").toString());
+		assertEquals(1, second.length());
+		assertEquals(all.getJSONArray("iBankInfo").getJSONObject(1).getString("unionBankNo"), second.getJSONObject(0).getString("unionBankNo"));
 	}
 }
