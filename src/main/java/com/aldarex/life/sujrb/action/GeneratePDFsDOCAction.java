@@ -476,8 +476,7 @@ public class GeneratePDFsDOCAction extends LifeAction{
 			{
 				String rootPathNew = LifeStandard.getSelfDefineSettingsValue("fileDownloadPath");
 				String imagePath = rootPathNew+"/WEB-INF/classes/images/gongzhang.png";
-				// A missing seal image throws IOException, which is caught below and leaves the
-				// PDF unfinished.
+				// The seal is images/gongzhang.png of the classes under the web application's root.
 				Image img = Image.getInstance(imagePath);
 				img.scalePercent(35); // 百分之35
 				// On A4 (595pt wide) the seal's left edge sits at 345pt. The y offset depends on

@@ -87,7 +87,8 @@ public class MergePDFsAction extends LifeAction {
 			fprProtypeName = "先进制造贷";
 		}
 		//生成pdf首页
-		String rootPath = LifeStandard.getSelfDefineSettingsValue("fileDownloadPath");
+		// "upload/..." paths lie under the folder that holds the file root (fileRootPath), as JudgeFileNormalAction reads them
+		String rootPath = LifeFile.getFileRootPath().substring(0, LifeFile.getFileRootPath().indexOf("upload"));
 		String filePathCover = getUploadDirectory() ;
 		String fileNameCover = LifeStandard.getServerTime("yyyyMMddHHmmssSSS") + new Random().nextInt(1000) +"_toDelete.pdf";
 		filePathCover = filePathCover + LifeFile.DIR_SEPARATOR + fileNameCover;

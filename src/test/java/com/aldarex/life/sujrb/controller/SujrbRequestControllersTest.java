@@ -10,6 +10,7 @@ import com.aldarex.gene.session.Session;
 import com.aldarex.gene.session.SessionManager;
 import com.aldarex.life.WebTestSupport;
 import com.aldarex.life.base.LifeDBAccess;
+import com.aldarex.life.base.LifeStandard;
 import com.aldarex.life.sujrb.SujrbLogon;
 import com.aldarex.life.sujrb.memcached.PBMemCacheManager;
 
@@ -81,7 +82,7 @@ public class SujrbRequestControllersTest {
 
 	@Test
 	public void fileOfTheDownloadFolderIsServedButNoneOutsideIt() throws Exception {
-		File dir = new File(System.getProperty("java.io.tmpdir"), "perbank/download/jrb");
+		File dir = new File(LifeStandard.getSelfDefineSettingsValue("fileDownloadPath"), "jrb");
 		dir.mkdirs();
 		Files.write(new File(dir, "报表.txt").toPath(), "report".getBytes("UTF-8"));
 		SujrbLogon logon = new SujrbLogon("jrbuser", "111111");
