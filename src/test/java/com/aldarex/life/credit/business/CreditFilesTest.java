@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.aldarex.life.WebTestSupport;
+import com.aldarex.life.base.LifeStandard;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -23,8 +24,6 @@ import org.springframework.mock.web.MockHttpServletRequest;
 public class CreditFilesTest {
 
 	private static final String ROOT = System.getProperty("java.io.tmpdir") + "/perbank/files/upload/";
-
-	private static final String DOWNLOAD = System.getProperty("java.io.tmpdir") + "/perbank/download/";
 
 	private static final String REPORT = "{\"d2_corp_name\":\"苏州乙贸易有限公司\",\"d2_credit_code\":\"CC002\","
 			+ "\"b2List\":[{\"b2_inv\":\"赵六\",\"b2_subconam\":\"500000\"}],\"hlist\":[{\"h_tax_type\":\"印花税\"}]}";
@@ -73,9 +72,10 @@ public class CreditFilesTest {
 
 	@Test
 	public void reportDocumentFollowsTypeAndFlags() throws Exception {
-		File doc = new File(DOWNLOAD, "苏州乙贸易有限公司.doc");
+		MockHttpServletRequest request = WebTestSupport.request("creditDownloadReport", "reportJson", REPORT, "type", "1", "reportNo", "R001");
+		File doc = new File(LifeStandard.getSelfDefineSettingsValue("tempDownloadDir"), "苏州乙贸易有限公司.doc");
 		doc.delete();
-		String body = body(WebTestSupport.request("creditDownloadReport", "reportJson", REPORT, "type", "1", "reportNo", "R001"));
+		String body = body(request);
 		assertTrue(body, body.startsWith("{\"ec\":\"0\""));
 		String text = new String(Files.readAllBytes(doc.toPath()), "UTF-8");
 		assertTrue(text, text.contains("企业工商信息报告") && text.contains("R001") && text.contains("CC002") && text.contains("赵六"));

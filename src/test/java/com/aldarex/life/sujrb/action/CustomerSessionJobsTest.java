@@ -7,7 +7,6 @@ import com.aldarex.gene.core.Context;
 import com.aldarex.gene.core.GENEConstance;
 import com.aldarex.gene.data.IndexedCollection;
 import com.aldarex.gene.data.KeyedCollection;
-import com.aldarex.life.WebTestSupport;
 import com.aldarex.life.base.LifeDBAccess;
 import com.aldarex.life.sujrb.SujrbLogon;
 
@@ -160,16 +159,14 @@ public class CustomerSessionJobsTest {
 	@Test
 	public void journalRowHoldsTheBusinessAndTheListedFields() throws Exception {
 		SujrbLogon logon = new SujrbLogon("jrbuser", "111111");
-		logon.post("journal", "businessCode", "PB0101", "payAccount", "6222001", "tranAmt", "100.00");
+		// the reply echoes nothing of the session (phone, branch, user id)
+		assertEquals("{\"ec\":\"0\",\"em\":\"\",\"cd\":{}}",
+				logon.post("journal", "businessCode", "PB0101", "payAccount", "6222001", "tranAmt", "100.00"));
 		String[] row = journalRow(logon.appKey);
 		assertEquals("PB0101", row[0]);
 		assertEquals("U1001", row[1]);
 		assertEquals("00000000", row[2]);
-		assertEquals("", row[3]);
-		// the list of fields (logFields) is no input of the operation: set in the flow's context
-		String appKey = "K" + System.nanoTime();
-		WebTestSupport.runFlow("journal", "log", "userId", "U1001", "userBranchId", "B001", "appKey", appKey, "businessCode", "PB0101",
-				"logFields", "payAccount&tranAmt", "payAccount", "6222001", "tranAmt", "100.00");
-		assertEquals("6222001^#100.00", journalRow(appKey)[3]);
+		// the fields that the flow's logFields lists
+		assertEquals("6222001^#100.00", row[3]);
 	}
 }

@@ -1,19 +1,17 @@
 package com.aldarex.life.sujrb.action;
 
 import static com.aldarex.life.sujrb.action.ValueListJobsTest.data;
-import static com.aldarex.life.sujrb.action.ValueListJobsTest.failure;
-import static com.aldarex.life.sujrb.action.ValueListJobsTest.list;
 import static com.aldarex.life.sujrb.action.ValueListJobsTest.post;
-import static com.aldarex.life.sujrb.action.ValueListJobsTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.aldarex.gene.core.Context;
 import com.aldarex.life.WebTestSupport;
+import com.aldarex.life.file.LifeFile;
 import com.aldarex.life.mvc.upload.UploadControllersTest;
 
 import com.itextpdf.text.Document;
 import com.itextpdf.text.Paragraph;
+import com.itextpdf.text.pdf.PdfName;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.PdfWriter;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
@@ -60,57 +58,71 @@ public class DocumentJobsTest {
 
 	@Test
 	public void filingFormAndLetterAreNamedBySheet() throws Exception {
-		Context form = WebTestSupport.runFlow("generateMultiplePDFs", "filingForm", "sheetNo", "17", "orgName", "示例机构", "pdfDataList", pdfData());
-		String formFile = (String) form.get("pdfFile");
+		String formFile = data(post("generateMultiplePDFs", pdfData("sheetNo", "17", "orgName", "示例机构"))).getString("pdfFile");
 		assertTrue(formFile, formFile.endsWith("示例机构信保贷（" + new SimpleDateFormat("yyyy").format(new Date()) + "）第（000017）号.pdf"));
 		assertTrue(text(formFile).contains("承保项目备案表"));
-		Context letter = WebTestSupport.runFlow("generateMultiplePDFs", "letter", "confirmSheetPath", "信保贷（2023）第（25）号.pdf",
-				"pdfDataList", pdfData());
-		String letterFile = (String) letter.get("pdfFile");
+		String letterFile = data(post("generateMultiplePDFsLetter", pdfData("confirmSheetPath", "信保贷（2023）第（25）号.pdf")))
+				.getString("pdfFile");
 		assertTrue(letterFile, letterFile.endsWith("信保贷（2023）第（25）号.pdf"));
 		String letterText = text(letterFile);
 		assertTrue(letterText, letterText.contains("信保额度确认函") && letterText.contains("示例科技有限公司"));
 	}
 
-	/** One row of the filing form and letter data. */
-	private static Object pdfData() {
-		return list("pdfDataList", row("financeName", "甲银行", "creGuaBranchId", "乙保险", "corName", "示例科技有限公司",
-				"pciUsedAmt", "100", "pciUseAmt", "400", "groupCreditAmt", "50", "loaStartDate", "20240101", "loaEndDate", "20241231",
-				"loaReditAmt", "50", "loaReceiptNo", "JJ001", "loaditNo", "HT001", "guaPolicynum", "BD001", "creDealUser", "王五"));
+	/** The fields given, then two rows of the filing form and letter data (the documents are made from the first). */
+	private static String[] pdfData(String... fields) {
+		java.util.List<String> params = new java.util.ArrayList<String>(java.util.Arrays.asList(fields));
+		for (String corName : new String[] { "示例科技有限公司", "示例二号有限公司" }) {
+			String[] row = { "financeName", "甲银行", "creGuaBranchId", "乙保险", "corName", corName, "pciUsedAmt", "100", "pciUseAmt", "400",
+					"groupCreditAmt", "50", "loaStartDate", "20240101", "loaEndDate", "20241231", "loaReditAmt", "50", "loaReceiptNo", "JJ001",
+					"loaditNo", "HT001", "guaPolicynum", "BD001", "creDealUser", "王五" };
+			for (int i = 0; i + 1 < row.length; i += 2) {
+				params.add("pdfDataList." + row[i]);
+				params.add(row[i + 1]);
+			}
+		}
+		return params.toArray(new String[0]);
 	}
 
 	@Test
-	public void approvalNoticeIsNumberedByProductAndRefusesPathNames() throws Exception {
-		Object[] fields = { "fprProname", "苏科贷", "corName", "示例科技有限公司", "flaAmt", "300", "applyDate", "2024-03-05",
+	public void approvalNoticeIsNumberedByProductSealedAndRefusesPathNames() throws Exception {
+		String[] fields = { "fprProname", "苏科贷", "corName", "示例科技有限公司", "flaAmt", "300", "applyDate", "2024-03-05",
 				"financeName", "甲银行", "fprProtype", "1", "confirmSheetNo", "000001", "pciTotalAmt", "500", "amt", "" };
-		Context ctx = WebTestSupport.runFlow("generatePDFsDOC", "notice", fields);
-		assertEquals("FKSKD12024000001", ctx.get("confirmSheetNo"));
-		assertEquals("苏科贷_示例科技有限公司_300.pdf", ctx.get("path"));
-		assertTrue(new File((String) ctx.get("noticeFile")).isFile());
-		assertTrue(text((String) ctx.get("noticeFile")).contains("示例科技有限公司"));
+		JSONObject notice = data(post("generatePDFsDOC", fields));
+		assertEquals("FKSKD12024000001", notice.getString("confirmSheetNo"));
+		assertEquals("苏科贷_示例科技有限公司_300.pdf", notice.getString("path"));
+		assertTrue(text(notice.getString("noticeFile")).contains("示例科技有限公司"));
+		PdfReader reader = new PdfReader(notice.getString("noticeFile"));
+		// the seal (images/gongzhang.png under the web application's root) on the last page
+		assertTrue(reader.getPageN(reader.getNumberOfPages()).getAsDict(PdfName.RESOURCES).getAsDict(PdfName.XOBJECT) != null);
+		reader.close();
 		fields[3] = "甲/../../示例";
-		assertEquals("invalid file name", failure("generatePDFsDOC", "notice", fields));
+		assertEquals("invalid file name", post("generatePDFsDOC", fields).getString("ec"));
 	}
 
 	@Test
-	public void attachmentsAreMergedBehindACoverUnderAFreeName() throws Exception {
-		File dir = Files.createTempDirectory("gqmerge").toFile();
+	public void anUploadTheCheckAcceptsIsMergedBehindACoverUnderAFreeName() throws Exception {
+		String folder = "gqmerge" + System.nanoTime();
+		File dir = new File(LifeFile.getFileRootPath(), folder);
+		dir.mkdirs();
 		Document doc = new Document();
 		PdfWriter.getInstance(doc, new FileOutputStream(new File(dir, "apply.pdf")));
 		doc.open();
 		doc.add(new Paragraph("application form"));
 		doc.close();
-		Object[] fields = { "totalAmt", "300", "financeName", "甲银行", "corName", "合并公司" + System.nanoTime(), "fprProtype", "2",
-				"attachList", list("attachList", row("filePath", dir.getPath(), "path", "apply.pdf", "type", "1"),
-						row("filePath", dir.getPath(), "path", "skipped.pdf", "type", "23")) };
-		Context first = WebTestSupport.runFlow("mergePDFs", "merge", fields);
-		String name = (String) first.get("mergedName");
-		assertEquals("科技贷_" + fields[5] + "_300.pdf", name);
-		PdfReader merged = new PdfReader(first.get("mergedPath") + File.separator + name);
+		String appKey = PersonalLogonJobsTest.logon("0", "rzuser");
+		assertEquals("0", PersonalLogonJobsTest.post("judgeFileNormal", "appKey", appKey, "filePath", "upload/" + folder, "fileName", "apply.pdf")
+				.getString("ec"));
+		String[] fields = { "totalAmt", "300", "financeName", "甲银行", "corName", folder, "fprProtype", "2",
+				"attachList.filePath", "upload/" + folder, "attachList.path", "apply.pdf", "attachList.type", "1",
+				"attachList.filePath", "upload/" + folder, "attachList.path", "skipped.pdf", "attachList.type", "23" };
+		JSONObject first = data(post("mergePDFs", fields));
+		String name = first.getString("mergedName");
+		assertEquals("科技贷_" + folder + "_300.pdf", name);
+		PdfReader merged = new PdfReader(first.getString("mergedPath") + File.separator + name);
 		assertTrue(merged.getNumberOfPages() >= 2);
 		assertTrue(PdfTextExtractor.getTextFromPage(merged, merged.getNumberOfPages()).contains("application form"));
 		merged.close();
-		assertEquals("科技贷_" + fields[5] + "_300(1).pdf", WebTestSupport.runFlow("mergePDFs", "merge", fields).get("mergedName"));
+		assertEquals("科技贷_" + folder + "_300(1).pdf", data(post("mergePDFs", fields)).getString("mergedName"));
 	}
 
 	/** The reply of a multipart POST (parts as UploadControllersTest.upload gives them) in the session of customer R9001. */

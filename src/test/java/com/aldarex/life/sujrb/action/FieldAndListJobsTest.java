@@ -4,10 +4,6 @@ import static com.aldarex.life.sujrb.action.RentAndReportJobsTest.cd;
 import static com.aldarex.life.sujrb.action.RentAndReportJobsTest.post;
 import static org.junit.Assert.assertEquals;
 
-import com.aldarex.gene.core.Context;
-import com.aldarex.gene.data.IndexedCollection;
-import com.aldarex.gene.data.KeyedCollection;
-import com.aldarex.life.WebTestSupport;
 import com.aldarex.life.base.LifeStandard;
 
 import org.json.JSONArray;
@@ -20,10 +16,8 @@ public class FieldAndListJobsTest {
 	@Test
 	public void amountsAreDividedWithRounding() throws Exception {
 		assertEquals("3.33", cd(post("simpleCalculator", "num1", "10", "num2", "3")).getString("result"));
-		Context bad = (Context) WebTestSupport.factory().getGENEFlow("simpleCalculator").getContext().clone();
-		bad.put("num1", "10");
-		bad.put("num2", "0");
-		assertEquals("-1", WebTestSupport.factory().getGENEFlow("simpleCalculator").execute(bad, "divide"));
+		assertEquals("0", cd(post("simpleCalculator", "num1", "10", "num2", "3")).getString("badInput"));
+		assertEquals("1", cd(post("simpleCalculator", "num1", "10", "num2", "0")).getString("badInput"));
 	}
 
 	@Test
@@ -70,18 +64,18 @@ public class FieldAndListJobsTest {
 
 	@Test
 	public void parametersAreGivenToThePages() throws Exception {
-		IndexedCollection certTypes = (IndexedCollection) WebTestSupport.runFlow("syncCache", "sync").getDataElement("CERT_TYPE");
-		assertEquals("01", ((KeyedCollection) certTypes.get(0)).get("key"));
-		assertEquals("身份证", ((KeyedCollection) certTypes.get(0)).get("value"));
+		JSONObject certType = cd(post("syncCache")).getJSONArray("CERT_TYPE").getJSONObject(0);
+		assertEquals("01", certType.getString("key"));
+		assertEquals("身份证", certType.getString("value"));
 		java.util.Map held = LifeStandard.getSystemParams();
 		java.util.Map params = new java.util.HashMap();
 		params.put("PB_SYSTEM_SWITCH", "1");
 		LifeStandard.syncSysAppparMap(params);
 		try {
-			IndexedCollection system = (IndexedCollection) WebTestSupport.runFlow("syncSystemParams", "sync").getDataElement("iSystemParams");
-			assertEquals(1, system.size());
-			assertEquals("PB_SYSTEM_SWITCH", ((KeyedCollection) system.get(0)).get("key"));
-			assertEquals("1", ((KeyedCollection) system.get(0)).get("value"));
+			JSONArray system = cd(post("syncSystemParams")).getJSONArray("iSystemParams");
+			assertEquals(1, system.length());
+			assertEquals("PB_SYSTEM_SWITCH", system.getJSONObject(0).getString("key"));
+			assertEquals("1", system.getJSONObject(0).getString("value"));
 		} finally {
 			LifeStandard.syncSysAppparMap(held);
 		}

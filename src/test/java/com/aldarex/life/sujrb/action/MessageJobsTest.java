@@ -73,8 +73,9 @@ public class MessageJobsTest {
 	public void mailIsSentFromTheTemplateWithItsAttachment() throws Exception {
 		File attachment = File.createTempFile("statement", ".txt");
 		Files.write(attachment.toPath(), "对账单".getBytes("UTF-8"));
-		cd(post("sendMailNew", "mailTo", "a@corp.example,b@corp.example", "subject", "对账通知", "content", "本月对账单已生成",
+		JSONObject sent = cd(post("sendMailNew", "mailTo", "a@corp.example,b@corp.example", "subject", "对账通知", "content", "本月对账单已生成",
 				"filePath", attachment.getPath(), "fileName", "对账单.txt"));
+		assertEquals("[mailTo, subject]", new java.util.TreeSet<String>(sent.keySet()).toString());
 		String[] taken = mail.received().get(mail.received().size() - 1);
 		assertEquals("notice@bank.example", taken[0]);
 		assertEquals("a@corp.example,b@corp.example", taken[1]);
@@ -105,12 +106,12 @@ public class MessageJobsTest {
 		JSONObject before = cd(new JSONObject(logon.post("yqGetMsgMargin")));
 		int margin = before.getInt("margin");
 		String text = "额度已生效" + System.nanoTime();
-		assertEquals("0", new JSONObject(logon.post("yqSendMsg", "mobileNos", "13900000011,13900000012", "mobileMessage", text))
-				.getString("ec"));
+		assertEquals("[mobileNos]", cd(new JSONObject(logon.post("yqSendMsg", "mobileNos", "13900000011,13900000012", "mobileMessage", text)))
+				.keySet().toString());
 		JSONObject after = cd(new JSONObject(logon.post("yqGetMsgMargin")));
 		assertEquals(margin - 2, after.getInt("margin"));
 		assertEquals("预付费", after.getString("payInfo"));
-		cd(new JSONObject(logon.post("yqGetMsgState")));
+		assertEquals(0, cd(new JSONObject(logon.post("yqGetMsgState"))).length());
 		Connection connection = LifeDBAccess.getConnection();
 		try {
 			PreparedStatement ps = connection.prepareStatement("SELECT SPI_USERID, SPI_REPORTSTATUS FROM fsp_sms_flow_info"

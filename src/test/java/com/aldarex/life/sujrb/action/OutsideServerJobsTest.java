@@ -1,7 +1,6 @@
 package com.aldarex.life.sujrb.action;
 
 import static com.aldarex.life.sujrb.action.ValueListJobsTest.data;
-import static com.aldarex.life.sujrb.action.ValueListJobsTest.failure;
 import static com.aldarex.life.sujrb.action.ValueListJobsTest.list;
 import static com.aldarex.life.sujrb.action.ValueListJobsTest.post;
 import static com.aldarex.life.sujrb.action.ValueListJobsTest.row;
@@ -9,7 +8,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.aldarex.gene.core.Context;
 import com.aldarex.life.WebTestSupport;
 import com.aldarex.life.base.LifeDBAccess;
 import com.aldarex.standin.platform.SmsPlatformServer;
@@ -100,6 +98,12 @@ public class OutsideServerJobsTest {
 		assertEquals(1, penalties.length());
 		assertEquals("环保处罚", penalties.getJSONObject(0).getString("item_name"));
 		assertEquals(0, shown.getJSONArray("ccc_outstanding_fee").length());
+		assertEquals(0, shown.getJSONArray("ccc_tt_yw_l_sxxwxx").length());
+		int lists = 0;
+		for (String key : shown.keySet()) {
+			lists += key.startsWith("ccc_") ? 1 : 0;
+		}
+		assertEquals(2 + 25, lists);
 		assertEquals("行政处罚", shown.getJSONArray("ccc_table_names").getJSONObject(2).getString("ccc_adm_penalty"));
 		assertTrue(shown.getJSONArray("ccc_column_names").getJSONObject(2).getString("ccc_adm_penalty").contains("认定日期"));
 		assertEquals("0", data(post("queryCorCreditChecking", "corNo", "COR001")).getString("flag"));
@@ -176,7 +180,11 @@ public class OutsideServerJobsTest {
 		JSONObject loan = credit.getJSONArray("loanListData").getJSONObject(0);
 		assertEquals("100.00", loan.getString("pciUsedAmt"));
 		assertEquals("50.00", loan.getJSONArray("repayListData").getJSONObject(0).getString("rlAmt"));
-		Context dated = WebTestSupport.runFlow("limitDetailParse", "parse", "corNo", "COR002", "xjzzdStartDate", "20200101");
-		assertEquals("1000", dated.get("XJZZDAmt"));
+		// the products in their period: 扎根贷 and 先进制造贷 from the general limits; one that ended gives 0
+		JSONObject dated = data(post("limitDetailParse", "corNo", "COR002", "pciZgdstartDate", "20200101", "xjzzdStartDate", "20200101"));
+		assertEquals("200", dated.getString("ZGDAmt"));
+		assertEquals("1000", dated.getString("XJZZDAmt"));
+		assertEquals("0", data(post("limitDetailParse", "corNo", "COR002", "xjzzdStartDate", "20200101", "xjzzdEndDate", "20210101"))
+				.getString("XJZZDAmt"));
 	}
 }

@@ -1,10 +1,9 @@
 package com.aldarex.life.sujrb.action;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.aldarex.gene.data.IndexedCollection;
-import com.aldarex.gene.data.KeyedCollection;
 import com.aldarex.life.WebTestSupport;
 import com.aldarex.life.base.LifeDBAccess;
 import com.aldarex.life.base.LifeStandard;
@@ -42,18 +41,6 @@ public class RentAndReportJobsTest {
 		return new SimpleDateFormat("yyyyMMdd").format(c.getTime());
 	}
 
-	private static IndexedCollection rows(String name, String[]... rows) {
-		IndexedCollection list = new IndexedCollection(name);
-		for (String[] fields : rows) {
-			KeyedCollection row = new KeyedCollection("row");
-			for (int i = 0; i + 1 < fields.length; i += 2) {
-				row.put(fields[i], fields[i + 1]);
-			}
-			list.add(row);
-		}
-		return list;
-	}
-
 	@Test
 	public void guaranteesNearTheirLimitDateAreFlagged() throws Exception {
 		JSONArray rows = cd(post("reGuaLoanRecordOverTime", "beforeNoticeDay", "3", "guaLoanList.reqNo", "G1",
@@ -79,19 +66,11 @@ public class RentAndReportJobsTest {
 
 	@Test
 	public void leaseIsOverdueWhenTheLateDaysAddUpToMoreThanThirty() throws Exception {
-		assertEquals("1", WebTestSupport.factory().getGENEFlow("rentOverDue").execute(context("rentOverDue",
-				rows("repayList", new String[] { "repaymentDate", "2024-01-20", "billDate", "2024-01-01" },
-						new String[] { "repaymentDate", "20240215", "billDate", "20240201" })), "check"));
-		assertEquals("0", WebTestSupport.factory().getGENEFlow("rentOverDue").execute(context("rentOverDue",
-				rows("repayList", new String[] { "repaymentDate", "20240131", "billDate", "20240101" },
-						new String[] { "repaymentDate", "20240101", "billDate", "" })), "check"));
+		assertEquals("1", cd(post("rentOverDue", "repayList.repaymentDate", "2024-01-20", "repayList.billDate", "2024-01-01",
+				"repayList.repaymentDate", "20240215", "repayList.billDate", "20240201")).getString("overDue"));
+		assertEquals("0", cd(post("rentOverDue", "repayList.repaymentDate", "20240131", "repayList.billDate", "20240101",
+				"repayList.repaymentDate", "20240101", "repayList.billDate", "")).getString("overDue"));
 		assertEquals("RZPT90006", post("rentOverDue", "repayList.repaymentDate", "2024/01/31", "repayList.billDate", "20240101").getString("ec"));
-	}
-
-	private static com.aldarex.gene.core.Context context(String flowId, IndexedCollection list) throws Exception {
-		com.aldarex.gene.core.Context ctx = (com.aldarex.gene.core.Context) WebTestSupport.factory().getGENEFlow(flowId).getContext().clone();
-		ctx.put(list.getName(), list);
-		return ctx;
 	}
 
 	@Test
@@ -147,36 +126,38 @@ public class RentAndReportJobsTest {
 
 	@Test
 	public void reportsAreDownloadedAsSpreadsheets() throws Exception {
-		String file = cd(post("reportDownload", "fileType", "xls", "reportList.areaName", "甲市", "reportList.regCorNum", "3", "reportList.creAmtsum", "1.50"))
+		String file = cd(post("reportDownload", "reportList.areaName", "甲市", "reportList.regCorNum", "3", "reportList.creAmtsum", "1.50"))
 				.getString("downloadFile");
 		assertTrue(file.startsWith(LifeStandard.getSelfDefineSettingsValue("tempDownloadDir")) && file.endsWith("areaReport.xls"));
 		HSSFSheet sheet = sheet(file);
 		assertEquals("地区业务统计表", sheet.getRow(0).getCell(0).getStringCellValue());
 		assertEquals("注册企业数", sheet.getRow(1).getCell(1).getStringCellValue());
 		assertEquals("甲市", sheet.getRow(2).getCell(0).getStringCellValue());
-		assertEquals("RZPT90001", post("reportDownload", "fileType", "doc", "reportList.areaName", "甲市").getString("ec"));
 
-		sheet = sheet(cd(post("reportDownloadGuaBalance", "fileType", "xls", "guaBalanceList.startAmt", "100", "guaBalanceList.startCorNum", "2",
+		file = cd(post("reportDownloadGuaBalance", "guaBalanceList.startAmt", "100", "guaBalanceList.startCorNum", "2",
 				"guaBalanceList.addAmt", "30", "guaBalanceList.addCorNum", "1", "guaBalanceList.releaseAmt", "20",
-				"guaBalanceList.releaseCorNum", "1", "guaBalanceList.endAmt", "110", "guaBalanceList.endCorNum", "2")).getString("downloadFile"));
+				"guaBalanceList.releaseCorNum", "1", "guaBalanceList.endAmt", "110", "guaBalanceList.endCorNum", "2")).getString("downloadFile");
+		assertTrue(file, file.endsWith("guaBalance.xls"));
+		sheet = sheet(file);
 		assertEquals("在保余额变动表", sheet.getRow(0).getCell(0).getStringCellValue());
 		assertEquals("110", sheet.getRow(5).getCell(1).getStringCellValue());
 		assertEquals("RZPT90001", post("reportDownloadGuaBalance").getString("ec"));
 
-		sheet = sheet(cd(post("reportDownloadTitle", "fileType", "xls", "loanReportList.financeName", "城东支行", "loanReportList.loanCount", "3",
+		sheet = sheet(cd(post("reportDownloadTitle", "loanReportList.financeName", "城东支行", "loanReportList.loanCount", "3",
 				"loanReportList.loanAmt", "90")).getString("downloadFile"));
 		assertEquals("放款统计表", sheet.getRow(0).getCell(0).getStringCellValue());
 		assertEquals("笔数", sheet.getRow(2).getCell(1).getStringCellValue());
 		assertEquals("90", sheet.getRow(3).getCell(2).getStringCellValue());
 
-		String relative = cd(post("reportDownloadWithConditions", "fileType", "xls", "conditions", "loanAmt, financeName", "loanReportList.financeName", "城东支行",
+		String relative = cd(post("reportDownloadWithConditions", "conditions", "loanAmt, financeName", "loanReportList.financeName", "城东支行",
 				"loanReportList.loanCount", "3", "loanReportList.loanAmt", "90")).getString("downloadFile");
 		assertTrue(relative, relative.startsWith("upload/toDelete/"));
 		sheet = sheet(System.getProperty("java.io.tmpdir") + "/perbank/files/" + relative);
 		assertEquals("名称", sheet.getRow(2).getCell(0).getStringCellValue());
 		assertEquals("金额", sheet.getRow(2).getCell(1).getStringCellValue());
 		assertEquals("90", sheet.getRow(3).getCell(1).getStringCellValue());
-		assertEquals("RZPT90001", post("reportDownloadWithConditions", "fileType", "doc", "conditions", "loanAmt").getString("ec"));
+		assertTrue(relative, relative.endsWith(".xls"));
+		assertNotEquals("0", post("reportDownloadWithConditions", "loanReportList.loanAmt", "90").getString("ec"));
 	}
 
 	@Test

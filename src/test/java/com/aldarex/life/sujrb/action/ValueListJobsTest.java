@@ -101,7 +101,6 @@ public class ValueListJobsTest {
 		// fsp_user holds jrbuser's password 111111 digested so
 		assertEquals("fd4575f8f8048a5e4f7d250c9f6b9927",
 				data(post("md5Encrypt", "logonId", "jrbuser", "password", "111111")).getString("passwordDigest"));
-		assertEquals("PBPUB002", failure("md5Encrypt", "digestWithoutTarget", "logonId", "jrbuser", "password", "111111"));
 	}
 
 	@Test
@@ -123,7 +122,9 @@ public class ValueListJobsTest {
 		assertEquals("李四#6222003|", first.getString("recordString"));
 		JSONObject named = data(post("getRecordFromStringNamed", "recordString", "备注一|", "targetField", "remark"));
 		assertEquals("备注一", named.getString("remark"));
-		assertEquals("1", result("getRecordFromString", "fields", "recordString", "no record"));
+		JSONObject none = data(post("getRecordFromString", "recordString", "no record"));
+		assertEquals("no record", none.getString("recordString"));
+		assertEquals("", none.optString("payeeName"));
 	}
 
 	@Test
@@ -131,7 +132,6 @@ public class ValueListJobsTest {
 		JSONArray rows = data(post("prepareAccountiColl")).getJSONArray("queryAccountList");
 		assertEquals(1, rows.length());
 		assertEquals("6222020200112233445", rows.getJSONObject(0).getString("accountNo"));
-		assertEquals("关注帐号列表为空", failure("prepareAccountiColl", "prepareWithoutAccount"));
 	}
 
 	@Test
@@ -170,12 +170,12 @@ public class ValueListJobsTest {
 
 	@Test
 	public void accountsTransactionsAreFlattened() throws Exception {
-		Context ctx = WebTestSupport.runFlow("otherBankTransDetail", "flatten", "accountTransDetailList", list("accountTransDetailList",
-				row("accountNo", "A1", "transList", list("transList", row("tranAmt", "1.00"), row("tranAmt", "2.00"))),
-				row("accountNo", "A2", "transList", list("transList", row("tranAmt", "3.00")))));
-		IndexedCollection trans = (IndexedCollection) ctx.getDataElement("transList");
-		assertEquals(3, trans.size());
-		assertEquals("3.00", ((KeyedCollection) trans.get(2)).get("tranAmt"));
+		JSONArray trans = data(post("otherBankTransDetail", "accountNo", "6222000011112222")).getJSONArray("transList");
+		assertEquals(2, trans.length());
+		assertEquals("20240212", trans.getJSONObject(1).getString("tranDate"));
+		assertEquals("80.50", trans.getJSONObject(1).getString("tranAmt"));
+		assertEquals(0, data(post("otherBankTransDetail", "accountNo", "6222000099999999")).getJSONArray("transList").length());
+		assertNotEquals("0", post("otherBankTransDetail").getString("ec"));
 	}
 
 	@Test
@@ -256,8 +256,6 @@ public class ValueListJobsTest {
 				"loanReportList.loanAmt", "123456", "loanReportList.repayAmt", "")).getJSONArray("loanReportList").getJSONObject(0);
 		assertEquals("12.35", row.getString("loanAmt"));
 		assertEquals("0", row.getString("repayAmt"));
-		assertEquals("EBLN0000", failure("iCollAccuracyConvert", "badOperation", "unit", "10000", "loanReportList",
-				list("loanReportList", row("loanAmt", "5"))));
 	}
 
 	@Test

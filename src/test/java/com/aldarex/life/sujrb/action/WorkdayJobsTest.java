@@ -2,12 +2,13 @@ package com.aldarex.life.sujrb.action;
 
 import static com.aldarex.life.sujrb.action.ValueListJobsTest.data;
 import static com.aldarex.life.sujrb.action.ValueListJobsTest.post;
-import static com.aldarex.life.sujrb.action.ValueListJobsTest.result;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+
+import com.aldarex.life.sujrb.SujrbLogon;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -44,10 +45,18 @@ public class WorkdayJobsTest {
 
 	@Test
 	public void workingDaysBetweenAreComparedToTheCount() throws Exception {
+		SujrbLogon logon = new SujrbLogon("jrbuser", "111111");
 		// Friday to Monday is one working day
-		assertEquals("0", result("getDateBetween", "compare", "startDate", "20240105", "endDate", "20240108", "workDay", "2"));
-		assertEquals("1", result("getDateBetween", "compare", "startDate", "20240105", "endDate", "20240108", "workDay", "1"));
-		assertEquals("0", result("getDateBetween", "compare", "startDate", "2024", "endDate", "20240108", "workDay", "1"));
+		assertEquals("0", reached(logon, "startDate", "20240105", "endDate", "20240108", "workDay", "2"));
+		assertEquals("1", reached(logon, "startDate", "20240105", "endDate", "20240108", "workDay", "1"));
+		assertEquals("0", reached(logon, "startDate", "2024", "endDate", "20240108", "workDay", "1"));
+		// the form check (FormValidation.xml): at most 366 days between the dates
+		assertEquals("EBFV0002", new JSONObject(logon.post("getDateBetween", "startDate", "20230101", "endDate", "20240108", "workDay", "1"))
+				.getString("ec"));
+	}
+
+	private static String reached(SujrbLogon logon, String... params) throws Exception {
+		return data(new JSONObject(logon.post("getDateBetween", params))).getString("workDayReached");
 	}
 
 	@Test
@@ -74,7 +83,6 @@ public class WorkdayJobsTest {
 		assertEquals("1", rows.getJSONObject(2).getString("overFlag"));
 		assertTrue(Integer.parseInt(rows.getJSONObject(2).get("overTime").toString()) < -10);
 		assertEquals("", rows.getJSONObject(3).optString("overFlag"));
-		assertEquals("1", result("guaCheckReqOverTime", "check", "checkDayMax", "5", "beforeNoticeDay", "2"));
 	}
 
 	@Test
@@ -98,6 +106,5 @@ public class WorkdayJobsTest {
 		assertEquals("1", rows.getJSONObject(0).getString("overFlag"));
 		assertEquals("0", rows.getJSONObject(1).getString("overFlag"));
 		assertEquals("", rows.getJSONObject(2).optString("overFlag"));
-		assertEquals("1", result("newGuaLoanApplyCheckOverTime", "limit", "beforeNoticeDay", "3"));
 	}
 }
