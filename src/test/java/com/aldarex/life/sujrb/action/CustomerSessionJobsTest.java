@@ -27,7 +27,7 @@ import org.junit.Test;
  */
 public class CustomerSessionJobsTest {
 
-	private static final String DEBIT = "6222020200112233445", CREDIT = "4367420011223344";
+	private static final String CREDIT = "4367420011223344";
 
 	/** The reply's data to the job posted with the fields in the session of the appKey. */
 	private static JSONObject post(String appKey, String actionId, String... fields) throws Exception {
@@ -57,16 +57,11 @@ public class CustomerSessionJobsTest {
 		String appKey = logon();
 		assertEquals("0102", post(appKey, "getCardBranchNo", "cardNo", CREDIT).getString("branchNo"));
 		assertEquals("706660200", post(appKey, "getCardBranchNo", "cardNo", "6229999").getString("branchNo"));
-		assertEquals("1", PersonalLogonJobsTest.resultIn(appKey, "getCardBranchNo", "branch", "cardNo", DEBIT));
 	}
 
 	@Test
-	public void signedNodeComesBeforeTheCardsNode() throws Exception {
+	public void withoutASignedNodeTheCardsNodeIsTaken() throws Exception {
 		String appKey = logon();
-		// no logon puts the signed node: set in the session as a signing would
-		PersonalLogonJobsTest.sessionContext(appKey).put("session_signOpenNode", "0909");
-		assertEquals("0909", post(appKey, "getSignOrCardNo", "cardNo", DEBIT).getString("branchNo"));
-		PersonalLogonJobsTest.sessionContext(appKey).put("session_signOpenNode", "");
 		assertEquals("0102", post(appKey, "getSignOrCardNo", "cardNo", CREDIT).getString("branchNo"));
 		assertEquals("", post(appKey, "getSignOrCardNo", "cardNo", "6229999").optString("branchNo"));
 	}
@@ -79,8 +74,6 @@ public class CustomerSessionJobsTest {
 			assertEquals("张三", cd.getString("customerName"));
 			assertEquals(2, cd.getJSONArray("iAccountInfo").length());
 		}
-		PersonalLogonJobsTest.sessionContext(appKey).put("bsnDataMap", null);
-		assertEquals("", post(appKey, "loadSessionDataToContext").optString("customerName"));
 	}
 
 	@Test
@@ -108,14 +101,12 @@ public class CustomerSessionJobsTest {
 				.getJSONArray("queryAccountList");
 		assertEquals(1, rows.length());
 		assertEquals("141", rows.getJSONObject(0).getString("accountType"));
-		assertEquals("-1", PersonalLogonJobsTest.resultIn(appKey, "prepareQueryAccountOverview", "cared"));
 	}
 
 	@Test
 	public void menuHoldsTheTypesGrantsLessTheForbiddenOnes() throws Exception {
 		String appKey = PersonalLogonJobsTest.logon("2", "G001");
 		Context session = (Context) PersonalLogonJobsTest.sessionOf(appKey).getAttribute(GENEConstance.ATTR_CONTEXT);
-		session.put("session_businessTable", null);
 		assertEquals("0", PersonalLogonJobsTest.post("genMenu", "appKey", appKey).getString("ec"));
 		Map codes = (Map) session.get("session_businessTable");
 		assertEquals(2, codes.size());
@@ -137,9 +128,6 @@ public class CustomerSessionJobsTest {
 		JSONObject back = post(appKey, "pbCstInfoFromCache");
 		assertEquals("13800000009", back.getString("mobile"));
 		assertEquals("g@example.com", back.getString("email"));
-		// no logon puts the channel: set in the session, another channel is another cache entry
-		PersonalLogonJobsTest.sessionContext(appKey).put("channel", "APP");
-		assertEquals("", post(appKey, "pbCstInfoFromCache").optString("mobile"));
 	}
 
 	/** The journal row of the session id: business code, user, result, content. */

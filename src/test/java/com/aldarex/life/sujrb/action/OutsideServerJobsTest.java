@@ -1,9 +1,7 @@
 package com.aldarex.life.sujrb.action;
 
 import static com.aldarex.life.sujrb.action.ValueListJobsTest.data;
-import static com.aldarex.life.sujrb.action.ValueListJobsTest.list;
 import static com.aldarex.life.sujrb.action.ValueListJobsTest.post;
-import static com.aldarex.life.sujrb.action.ValueListJobsTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

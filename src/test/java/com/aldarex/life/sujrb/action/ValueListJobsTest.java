@@ -3,13 +3,7 @@ package com.aldarex.life.sujrb.action;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import com.aldarex.gene.core.Context;
-import com.aldarex.gene.core.GENEException;
-import com.aldarex.gene.data.IndexedCollection;
-import com.aldarex.gene.data.KeyedCollection;
-import com.aldarex.gene.flow.GENEFlow;
 import com.aldarex.life.WebTestSupport;
 import com.aldarex.life.sujrb.SujrbLogon;
 
@@ -29,43 +23,6 @@ public class ValueListJobsTest {
 	static JSONObject data(JSONObject reply) {
 		assertEquals(reply.toString(), "0", reply.getString("ec"));
 		return reply.getJSONObject("cd");
-	}
-
-	/** The code of the GENEException the operation of the flow ends with, run on the fields given. */
-	static String failure(String flowId, String opId, Object... fields) throws Exception {
-		try {
-			WebTestSupport.runFlow(flowId, opId, fields);
-		} catch (GENEException e) {
-			return e.getErrorCode();
-		}
-		fail(flowId + " did not fail");
-		return null;
-	}
-
-	/** The result of the flow's operation, run from the real settings on the fields given. */
-	static String result(String flowId, String opId, Object... fields) throws Exception {
-		GENEFlow flow = WebTestSupport.factory().getGENEFlow(flowId);
-		Context context = (Context) flow.getContext().clone();
-		for (int i = 0; i + 1 < fields.length; i += 2) {
-			context.put(fields[i], fields[i + 1]);
-		}
-		return flow.execute(context, opId);
-	}
-
-	static KeyedCollection row(Object... fields) {
-		KeyedCollection row = new KeyedCollection();
-		for (int i = 0; i + 1 < fields.length; i += 2) {
-			row.put(fields[i], fields[i + 1]);
-		}
-		return row;
-	}
-
-	static IndexedCollection list(String name, KeyedCollection... rows) {
-		IndexedCollection list = new IndexedCollection(name);
-		for (KeyedCollection row : rows) {
-			list.add(row);
-		}
-		return list;
 	}
 
 	@Test
@@ -211,16 +168,15 @@ public class ValueListJobsTest {
 
 	@Test
 	public void missingFieldsOfAAreFilledFromBByKey() throws Exception {
-		Context ctx = WebTestSupport.runFlow("mergeIcollWithPrimaryKey", "merge",
-				"corList", list("corList", row("corNo", "C1", "corName", "甲"), row("corNo", "C2", "corName", "乙", "creditAmt", "80")),
-				"creditList", list("creditList", row("corNo", "C1", "corName", "别名", "creditAmt", "500"), row("corNo", "C2", "creditAmt", "90"),
-						row("corNo", "C3", "creditAmt", "70")));
-		IndexedCollection rows = (IndexedCollection) ctx.getDataElement("corList");
-		assertEquals(2, rows.size());
-		for (Object r : rows) {
-			KeyedCollection row = (KeyedCollection) r;
-			assertEquals("C1".equals(row.get("corNo")) ? "500" : "80", row.get("creditAmt"));
-			assertEquals("C1".equals(row.get("corNo")) ? "甲" : "乙", row.get("corName"));
+		// the second row of A (C1) posts no creditAmt
+		JSONArray rows = data(post("mergeIcollWithPrimaryKey", "corList.corNo", "C2", "corList.corName", "乙", "corList.creditAmt", "80",
+				"corList.corNo", "C1", "corList.corName", "甲", "creditList.corNo", "C1", "creditList.corName", "别名", "creditList.creditAmt", "500",
+				"creditList.corNo", "C2", "creditList.creditAmt", "90", "creditList.corNo", "C3", "creditList.creditAmt", "70")).getJSONArray("corList");
+		assertEquals(2, rows.length());
+		for (int i = 0; i < 2; i++) {
+			JSONObject row = rows.getJSONObject(i);
+			assertEquals("C1".equals(row.getString("corNo")) ? "500" : "80", row.getString("creditAmt"));
+			assertEquals("C1".equals(row.getString("corNo")) ? "甲" : "乙", row.getString("corName"));
 		}
 	}
 
