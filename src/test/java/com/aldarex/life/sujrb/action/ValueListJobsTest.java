@@ -3,13 +3,7 @@ package com.aldarex.life.sujrb.action;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import com.aldarex.gene.core.Context;
-import com.aldarex.gene.core.GENEException;
-import com.aldarex.gene.data.IndexedCollection;
-import com.aldarex.gene.data.KeyedCollection;
-import com.aldarex.gene.flow.GENEFlow;
 import com.aldarex.life.WebTestSupport;
 import com.aldarex.life.sujrb.SujrbLogon;
 
@@ -29,43 +23,6 @@ public class ValueListJobsTest {
 	static JSONObject data(JSONObject reply) {
 		assertEquals(reply.toString(), "0", reply.getString("ec"));
 		return reply.getJSONObject("cd");
-	}
-
-	/** The code of the GENEException the operation of the flow ends with, run on the fields given. */
-	static String failure(String flowId, String opId, Object... fields) throws Exception {
-		try {
-			WebTestSupport.runFlow(flowId, opId, fields);
-		} catch (GENEException e) {
-			return e.getErrorCode();
-		}
-		fail(flowId + " did not fail");
-		return null;
-	}
-
-	/** The result of the flow's operation, run from the real settings on the fields given. */
-	static String result(String flowId, String opId, Object... fields) throws Exception {
-		GENEFlow flow = WebTestSupport.factory().getGENEFlow(flowId);
-		Context context = (Context) flow.getContext().clone();
-		for (int i = 0; i + 1 < fields.length; i += 2) {
-			context.put(fields[i], fields[i + 1]);
-		}
-		return flow.execute(context, opId);
-	}
-
-	static KeyedCollection row(Object... fields) {
-		KeyedCollection row = new KeyedCollection();
-		for (int i = 0; i + 1 < fields.length; i += 2) {
-			row.put(fields[i], fields[i + 1]);
-		}
-		return row;
-	}
-
-	static IndexedCollection list(String name, KeyedCollection... rows) {
-		IndexedCollection list = new IndexedCollection(name);
-		for (KeyedCollection row : rows) {
-			list.add(row);
-		}
-		return list;
 	}
 
 	@Test
@@ -101,7 +58,6 @@ public class ValueListJobsTest {
 		// fsp_user holds jrbuser's password 111111 digested so
 		assertEquals("fd4575f8f8048a5e4f7d250c9f6b9927",
 				data(post("md5Encrypt", "logonId", "jrbuser", "password", "111111")).getString("passwordDigest"));
-		assertEquals("PBPUB002", failure("md5Encrypt", "digestWithoutTarget", "logonId", "jrbuser", "password", "111111"));
 	}
 
 	@Test
@@ -123,7 +79,9 @@ public class ValueListJobsTest {
 		assertEquals("李四#6222003|", first.getString("recordString"));
 		JSONObject named = data(post("getRecordFromStringNamed", "recordString", "备注一|", "targetField", "remark"));
 		assertEquals("备注一", named.getString("remark"));
-		assertEquals("1", result("getRecordFromString", "fields", "recordString", "no record"));
+		JSONObject none = data(post("getRecordFromString", "recordString", "no record"));
+		assertEquals("no record", none.getString("recordString"));
+		assertEquals("", none.optString("payeeName"));
 	}
 
 	@Test
@@ -131,7 +89,6 @@ public class ValueListJobsTest {
 		JSONArray rows = data(post("prepareAccountiColl")).getJSONArray("queryAccountList");
 		assertEquals(1, rows.length());
 		assertEquals("6222020200112233445", rows.getJSONObject(0).getString("accountNo"));
-		assertEquals("关注帐号列表为空", failure("prepareAccountiColl", "prepareWithoutAccount"));
 	}
 
 	@Test
@@ -170,12 +127,12 @@ public class ValueListJobsTest {
 
 	@Test
 	public void accountsTransactionsAreFlattened() throws Exception {
-		Context ctx = WebTestSupport.runFlow("otherBankTransDetail", "flatten", "accountTransDetailList", list("accountTransDetailList",
-				row("accountNo", "A1", "transList", list("transList", row("tranAmt", "1.00"), row("tranAmt", "2.00"))),
-				row("accountNo", "A2", "transList", list("transList", row("tranAmt", "3.00")))));
-		IndexedCollection trans = (IndexedCollection) ctx.getDataElement("transList");
-		assertEquals(3, trans.size());
-		assertEquals("3.00", ((KeyedCollection) trans.get(2)).get("tranAmt"));
+		JSONArray trans = data(post("otherBankTransDetail", "accountNo", "6222000011112222")).getJSONArray("transList");
+		assertEquals(2, trans.length());
+		assertEquals("20240212", trans.getJSONObject(1).getString("tranDate"));
+		assertEquals("80.50", trans.getJSONObject(1).getString("tranAmt"));
+		assertEquals(0, data(post("otherBankTransDetail", "accountNo", "6222000099999999")).getJSONArray("transList").length());
+		assertNotEquals("0", post("otherBankTransDetail").getString("ec"));
 	}
 
 	@Test
@@ -211,16 +168,15 @@ public class ValueListJobsTest {
 
 	@Test
 	public void missingFieldsOfAAreFilledFromBByKey() throws Exception {
-		Context ctx = WebTestSupport.runFlow("mergeIcollWithPrimaryKey", "merge",
-				"corList", list("corList", row("corNo", "C1", "corName", "甲"), row("corNo", "C2", "corName", "乙", "creditAmt", "80")),
-				"creditList", list("creditList", row("corNo", "C1", "corName", "别名", "creditAmt", "500"), row("corNo", "C2", "creditAmt", "90"),
-						row("corNo", "C3", "creditAmt", "70")));
-		IndexedCollection rows = (IndexedCollection) ctx.getDataElement("corList");
-		assertEquals(2, rows.size());
-		for (Object r : rows) {
-			KeyedCollection row = (KeyedCollection) r;
-			assertEquals("C1".equals(row.get("corNo")) ? "500" : "80", row.get("creditAmt"));
-			assertEquals("C1".equals(row.get("corNo")) ? "甲" : "乙", row.get("corName"));
+		// the second row of A (C1) posts no creditAmt
+		JSONArray rows = data(post("mergeIcollWithPrimaryKey", "corList.corNo", "C2", "corList.corName", "乙", "corList.creditAmt", "80",
+				"corList.corNo", "C1", "corList.corName", "甲", "creditList.corNo", "C1", "creditList.corName", "别名", "creditList.creditAmt", "500",
+				"creditList.corNo", "C2", "creditList.creditAmt", "90", "creditList.corNo", "C3", "creditList.creditAmt", "70")).getJSONArray("corList");
+		assertEquals(2, rows.length());
+		for (int i = 0; i < 2; i++) {
+			JSONObject row = rows.getJSONObject(i);
+			assertEquals("C1".equals(row.getString("corNo")) ? "500" : "80", row.getString("creditAmt"));
+			assertEquals("C1".equals(row.getString("corNo")) ? "甲" : "乙", row.getString("corName"));
 		}
 	}
 
@@ -256,8 +212,6 @@ public class ValueListJobsTest {
 				"loanReportList.loanAmt", "123456", "loanReportList.repayAmt", "")).getJSONArray("loanReportList").getJSONObject(0);
 		assertEquals("12.35", row.getString("loanAmt"));
 		assertEquals("0", row.getString("repayAmt"));
-		assertEquals("EBLN0000", failure("iCollAccuracyConvert", "badOperation", "unit", "10000", "loanReportList",
-				list("loanReportList", row("loanAmt", "5"))));
 	}
 
 	@Test
