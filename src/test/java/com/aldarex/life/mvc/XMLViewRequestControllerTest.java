@@ -33,6 +33,7 @@ public class XMLViewRequestControllerTest {
 		user.setRoleId(roleId);
 		user.setHttpSessionId(http.getId());
 		session.setAttribute(session.getId(), user);
+		com.aldarex.life.base.LifeStandard.getCache("sessionData_cache").put(session.getId(), user);
 		return session;
 	}
 

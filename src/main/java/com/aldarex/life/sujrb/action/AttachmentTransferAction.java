@@ -94,4 +94,8 @@ public class AttachmentTransferAction extends LifeJDBCAction {
 		return null;
 
 	}
+
+	public void setFilePath(String filePath) {
+		this.filePath = filePath;
+	}
 }

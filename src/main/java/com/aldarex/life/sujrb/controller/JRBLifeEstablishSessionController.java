@@ -246,6 +246,10 @@ public class JRBLifeEstablishSessionController extends
 				mvcEntity.setRegionIds(regionIds);
 				mvcEntity.setBranchName(branchName);
 				session.setAttribute(sessionId, mvcEntity);
+				// with the cache enabled, the controllers that read the user from sessionData_cache find it there
+				if ("true".equals(LifeStandard.getSelfDefineSettingsValue("cacheServiceFlag"))) {
+					LifeStandard.getCache("sessionData_cache").put(sessionId, mvcEntity);
+				}
 				if (StringUtils.isEmpty((String) request
 						.getAttribute("logonId"))) {
 					UserInfo userInfo = new UserInfo();

@@ -124,15 +124,27 @@ public class PBPAYEstablishSessionController extends
 				mvcEntity.setHttpSessionId(request.getSession().getId());
 				mvcEntity.setUserId((String) context.get(TEntity.USER_ID));
 				mvcEntity.setRoleId((String) context.get(TEntity.ROLE_ID));
+				mvcEntity.setLogonId((String) context.get(TEntity.LOGIN_ID));
+				mvcEntity.setUserName((String) context.get(TEntity.USER_NAME));
+				mvcEntity.setUserBelongsBranch((String) context.get(TEntity.USER_BELONGS_BRANCH));
+				mvcEntity.setUserBranchId((String) context.get(TEntity.USER_BRANCH_ID));
+				mvcEntity.setUserPhone((String) context.get(TEntity.USER_PHONE));
+				mvcEntity.setRoleType((String) context.get(TEntity.ROLE_TYPE));
+				mvcEntity.setSession_orgCode((String) context.get(TEntity.COR_ORECODE));
+				mvcEntity.setClassNo((String) context.get(TEntity.CLASSNO));
+				mvcEntity.setRegionIds((String) context.get(TEntity.REGIONS_IDS));
+				mvcEntity.setBranchName((String) context.get(TEntity.BRANCHNAME));
 
 				String cacheServiceFlag = LifeStandard
 						.getSelfDefineSettingsValue("cacheServiceFlag");
-				// With the cache enabled the entity goes only to the cache. Otherwise it is stored
-				// on the session, which is then passed to cacheSession.
+				// With the cache enabled the entity goes to the cache and to the session that the
+				// session-bound requests check. Otherwise it is stored on the session, which is then
+				// passed to cacheSession.
 				if ("true".equals(cacheServiceFlag)) {
 					Cache sessionCache = LifeStandard
 							.getCache("sessionData_cache");
 					sessionCache.put(sessionId, mvcEntity);
+					session.setAttribute(sessionId, mvcEntity);
 				} else {
 					session.setAttribute(sessionId, mvcEntity);
 					if (context

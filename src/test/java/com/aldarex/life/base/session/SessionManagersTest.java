@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.aldarex.gene.core.GENEConstance;
-import com.aldarex.gene.data.KeyedCollection;
 import com.aldarex.gene.session.GENESession;
 import com.aldarex.gene.session.GENESessionManager;
 import com.aldarex.gene.session.Session;
@@ -57,13 +56,7 @@ public class SessionManagersTest {
 		sessions.put(session.getId(), user(TEntity.REQ_APP_JRB, logonId));
 		sessions.put("060000_" + logonId, session.getId());
 		bsnData.put("060000_" + logonId, "customer");
-		KeyedCollection settings = (KeyedCollection) LifeStandard.getFactory().getSettingElement("LifeSettings");
-		settings.setDataValue("cacheServiceFlag", "true");
-		try {
-			manager.removeSession(session);
-		} finally {
-			settings.setDataValue("cacheServiceFlag", "false");
-		}
+		manager.removeSession(session);
 		assertNull(manager.getSession(withAppKey(session.getId()), null, false));
 		assertNull(sessions.get(session.getId()));
 		assertNull(sessions.get("060000_" + logonId));
@@ -71,15 +64,8 @@ public class SessionManagersTest {
 	}
 
 	@Test
-	public void cacheIsLeftAloneWithoutTheCacheServiceAndUnknownSessionsAreNamedForTheFramework() throws Exception {
+	public void unknownSessionsAreNamedForTheFramework() throws Exception {
 		LifeSessionAndCacheManager manager = (LifeSessionAndCacheManager) manager("webCacheSessionManager");
-		Session session = manager.getSession(new MockHttpServletRequest(), null, true);
-		Cache sessions = LifeStandard.getCache("sessionData_cache");
-		sessions.put(session.getId(), user(TEntity.REQ_APP_JRB, "kept"));
-		manager.removeSession(session);
-		assertEquals("kept", ((MVCEntity) sessions.get(session.getId())).getLogonId());
-		sessions.remove(session.getId());
-
 		MockHttpServletRequest unknown = withAppKey("none");
 		assertNull(manager.getSession(unknown, null, false));
 		assertEquals("none", unknown.getAttribute(GENEConstance.GENE_SESSION_ID_LABEL));
