@@ -74,8 +74,8 @@ public class DatabaseJobsTest {
 
 	@Test
 	public void attachmentFoldersAreRegisteredByCreditNumber() throws Exception {
-		// the folder the action names, a relative name on this system
-		File root = new File("D:\\attachment\\Finance");
+		// the folder the flow names, of this machine
+		File root = new File(System.getProperty("java.io.tmpdir"), "perbank/files/attachment/Finance");
 		new File(root, "CRN001").mkdirs();
 		Files.write(new File(root, "CRN001/contract.pdf").toPath(), new byte[] { 1 });
 		new File(root, "CRN002").mkdirs();
@@ -92,7 +92,6 @@ public class DatabaseJobsTest {
 			for (String dir : new String[] { "CRN001", "CRN002", "CRN404" }) {
 				new File(root, dir).delete();
 			}
-			root.delete();
 		}
 	}
 

@@ -5,9 +5,7 @@ import static com.aldarex.life.sujrb.action.ReportListActionsTest.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.aldarex.gene.core.Context;
-import com.aldarex.gene.flow.GENEFlow;
-import com.aldarex.life.WebTestSupport;
+import com.aldarex.life.base.LifeStandard;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -19,14 +17,9 @@ import org.junit.Test;
 /** Date lists, date and value comparisons, and the single-value checks of the sujrb actions A to F. */
 public class DateAndCheckActionsTest {
 
-	/** The result of the flow's operation, run from the real settings on the fields given as name, value... */
-	static String result(String flowId, String opId, Object... fields) throws Exception {
-		GENEFlow flow = WebTestSupport.factory().getGENEFlow(flowId);
-		Context context = (Context) flow.getContext().clone();
-		for (int i = 0; i + 1 < fields.length; i += 2) {
-			context.put(fields[i], fields[i + 1]);
-		}
-		return flow.execute(context, opId);
+	/** The field of the reply's cd that the job posted with the parameters given as name, value... answers. */
+	static String answer(String field, String actionId, String... params) throws Exception {
+		return post(actionId, params).getJSONObject("cd").getString(field);
 	}
 
 	@Test
@@ -66,34 +59,35 @@ public class DateAndCheckActionsTest {
 				"dealEndDate", "20160430", "dealTime", "20160131").getJSONObject("cd").getString("dealTime"));
 		assertEquals("20160107", post("calculateNextDealTime", "dealTranFreq", "W", "dealEndDate", "20160430",
 				"dealTime", "20151231").getJSONObject("cd").getString("dealTime"));
-		assertEquals("1", result("calculateNextDealTime", "next", "dealTranFreq", "Y", "dealEndDate", "20160430", "dealTime", "20160131"));
-		assertEquals("2", result("calculateNextDealTime", "next", "dealTranFreq", "D", "dealEndDate", "2016", "dealTime", "x"));
+		assertEquals("20160131", answer("dealTime", "calculateNextDealTime", "dealTranFreq", "Y", "dealEndDate", "20160430", "dealTime", "20160131"));
+		assertEquals("x", answer("dealTime", "calculateNextDealTime", "dealTranFreq", "D", "dealEndDate", "2016", "dealTime", "x"));
 	}
 
 	@Test
 	public void dateGapIsComparedInMinutes() throws Exception {
-		assertEquals("0", result("compareDateGap", "minutes", "beginTime", "20240105100000", "endTime", "20240105100259", "minGap", "3"));
-		assertEquals("1", result("compareDateGap", "minutes", "beginTime", "20240105100000", "endTime", "20240105100300", "minGap", "3"));
-		assertEquals("0", result("compareDateGap", "minutes", "beginTime", "bad", "endTime", "20240105100300", "minGap", "3"));
+		assertEquals("0", answer("overGap", "compareDateGap", "beginTime", "20240105100000", "endTime", "20240105100259", "minGap", "3"));
+		assertEquals("1", answer("overGap", "compareDateGap", "beginTime", "20240105100000", "endTime", "20240105100300", "minGap", "3"));
+		assertEquals("0", answer("overGap", "compareDateGap", "beginTime", "bad", "endTime", "20240105100300", "minGap", "3"));
 	}
 
 	@Test
 	public void twoAmountsAreCompared() throws Exception {
-		assertEquals("-1", result("compareTwoField", "compare", "firstAmt", "9.99", "secondAmt", "10"));
-		assertEquals("1", result("compareTwoField", "compare", "firstAmt", "10", "secondAmt", "10.00"));
-		assertEquals("0", result("compareTwoField", "compare", "firstAmt", "10"));
+		assertEquals("-1", answer("compareResult", "compareTwoField", "firstAmt", "9.99", "secondAmt", "10"));
+		assertEquals("1", answer("compareResult", "compareTwoField", "firstAmt", "10", "secondAmt", "10.00"));
+		assertEquals("0", answer("compareResult", "compareTwoField", "firstAmt", "10"));
+		assertEquals("EBLN0000", post("compareTwoField", "firstAmt", "ten", "secondAmt", "10").getString("ec"));
 	}
 
 	@Test
 	public void valueIsCheckedAgainstAHalfOpenRange() throws Exception {
-		assertEquals("0", result("fieldComp", "between", "minValue", "5", "maxValue", "10", "inputValue", "5"));
-		assertEquals("1", result("fieldComp", "between", "minValue", "5", "maxValue", "10", "inputValue", "10"));
+		assertEquals("0", answer("outOfRange", "fieldComp", "minValue", "5", "maxValue", "10", "inputValue", "5"));
+		assertEquals("1", answer("outOfRange", "fieldComp", "minValue", "5", "maxValue", "10", "inputValue", "10"));
 	}
 
 	@Test
 	public void productModeOfTheBankSettingsPicksTheBranch() throws Exception {
-		// BankSettings productMode is "false"
-		assertEquals("1", result("checkProductMode", "check"));
+		String testMode = "true".equals(LifeStandard.getBankSettingsValue("productMode")) ? "0" : "1";
+		assertEquals(testMode, answer("testMode", "checkProductMode"));
 	}
 
 	@Test
@@ -119,31 +113,22 @@ public class DateAndCheckActionsTest {
 
 	@Test
 	public void signedDataMustEqualTheSubmittedData() throws Exception {
-		Context signed = (Context) WebTestSupport.factory().getGENEFlow("checkSignData").getContext().clone();
-		com.aldarex.gene.data.KeyedCollection sign = (com.aldarex.gene.data.KeyedCollection) signed.getDataElement("signData");
-		sign.put("payAccount", "6222001");
-		sign.put("tranAmt", "100.00");
-		signed.put("payAccount", "6222001");
-		signed.put("tranAmt", "100.00");
-		assertEquals("0", WebTestSupport.factory().getGENEFlow("checkSignData").execute(signed, "check"));
-		signed.put("tranAmt", "900.00");
-		try {
-			WebTestSupport.factory().getGENEFlow("checkSignData").execute(signed, "check");
-			throw new AssertionError("changed data passed");
-		} catch (com.aldarex.gene.core.GENEException e) {
-			assertEquals("EBLN0017", e.getErrorCode());
-		}
+		String signed = "<signData><payAccount>6222001</payAccount><tranAmt>100.00</tranAmt></signData>";
+		assertEquals("100.00", answer("tranAmt", "checkSignData", "session_dynamicData", signed, "payAccount", "6222001", "tranAmt", "100.00"));
+		assertEquals("EBLN0017", post("checkSignData", "session_dynamicData", signed, "payAccount", "6222001", "tranAmt", "900.00").getString("ec"));
 	}
 
 	@Test
-	public void orderResultsAreAddedUp() throws Exception {
-		JSONObject success = post("dealScheduleResult", "orderState", "90", "tranAmt", "10.50").getJSONObject("cd");
-		assertEquals("1", success.getString("successTimes"));
-		assertEquals("10.50", success.getString("successAmt"));
-		assertEquals("1", success.getString("executeTimes"));
-		JSONObject fail = post("dealScheduleResult", "orderState", "91", "tranAmt", "2").getJSONObject("cd");
-		assertEquals("1", fail.getString("failTimes"));
-		assertEquals("0", fail.getString("successTimes"));
+	public void orderResultsAreAddedUpToTheCountersPosted() throws Exception {
+		JSONObject success = post("dealScheduleResult", "orderState", "90", "tranAmt", "10.50", "successTimes", "0", "successAmt", "0",
+				"failTimes", "0", "failAmt", "0", "executeTimes", "0").getJSONObject("cd");
+		assertEquals("1|10.50|0|1", success.getString("successTimes") + "|" + success.getString("successAmt") + "|"
+				+ success.getString("failTimes") + "|" + success.getString("executeTimes"));
+		JSONObject fail = post("dealScheduleResult", "orderState", "91", "tranAmt", "2", "successTimes", "1", "successAmt", "10.50",
+				"failTimes", "0", "failAmt", "0", "executeTimes", "1").getJSONObject("cd");
+		assertEquals("1|10.50|1|2|2", fail.getString("successTimes") + "|" + fail.getString("successAmt") + "|" + fail.getString("failTimes")
+				+ "|" + fail.getString("failAmt") + "|" + fail.getString("executeTimes"));
+		assertEquals(false, "0".equals(post("dealScheduleResult", "orderState", "90", "tranAmt", "2").getString("ec")));
 	}
 
 	@Test

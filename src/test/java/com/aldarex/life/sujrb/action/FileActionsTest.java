@@ -8,18 +8,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.aldarex.gene.core.Context;
-import com.aldarex.gene.core.GENEException;
-import com.aldarex.gene.data.IndexedCollection;
-import com.aldarex.gene.data.KeyedCollection;
 import com.aldarex.life.WebTestSupport;
 import com.aldarex.life.base.LifeStandard;
 import com.aldarex.life.mvc.upload.UploadControllersTest;
+import com.aldarex.life.sujrb.SujrbLogon;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -53,44 +49,46 @@ public class FileActionsTest {
 		return file;
 	}
 
+	/** The reply of the upload job posted as multipart with the parts given as name, value...; "field@file" is a file part. */
+	static JSONObject upload(String actionId, Object... parts) throws Exception {
+		return new JSONObject(UploadControllersTest.reply(UploadControllersTest.upload(actionId, parts)));
+	}
+
 	@Test
 	public void batchPayFileIsParsedIntoTheList() throws Exception {
-		File csv = temp(".csv", ("2,0.00\n6222001,张三,6222002,李四,本行,,1,01,0.00,0,0,1,工资,一月\n"
-				+ "6222001,张三,6222003,王五,本行,,1,01,0.00,0,0,1,工资,一月\n").getBytes());
-		Context ctx = WebTestSupport.runFlow("batchFileParse", "parse", "uploadFile", csv.getPath(), "batchType", "1");
-		assertEquals("2", ctx.get("totalNumber"));
-		assertEquals(2, ((IndexedCollection) ctx.getDataElement("payList")).size());
+		byte[] csv = ("2,0.00\n6222001,张三,6222002,李四,本行,,1,01,0.00,0,0,1,工资,一月\n"
+				+ "6222001,张三,6222003,王五,本行,,1,01,0.00,0,0,1,工资,一月\n").getBytes(StandardCharsets.UTF_8);
+		JSONObject cd = upload("batchFileParse", "batchType", "1", "uploadFile@pay.csv", csv).getJSONObject("cd");
+		assertEquals("2", cd.getString("totalNumber"));
+		assertEquals("6222003", cd.getJSONArray("payList").getJSONObject(1).getString("recAccount"));
 	}
 
 	@Test
-	public void batchPayFileWithWrongCountOrTypeIsRefused() throws Exception {
-		File csv = temp(".csv", "3,0.00\n6222001,张三,6222002,李四,本行,,1,01,0.00,0,0,1,工资,一月\n".getBytes());
-		assertCode("EBCB0502", "batchFileParse", "parse", "uploadFile", csv.getPath(), "batchType", "1");
-		assertCode("EBCB0501", "batchFileParse", "parse", "uploadFile", temp(".doc", new byte[1]).getPath(), "batchType", "1");
-	}
-
-	static void assertCode(String code, String flowId, String opId, Object... fields) throws Exception {
-		try {
-			WebTestSupport.runFlow(flowId, opId, fields);
-			throw new AssertionError(flowId + " passed");
-		} catch (GENEException e) {
-			assertEquals(code, e.getErrorCode());
-		}
+	public void batchPayFileWithWrongCountOrTypeOrNoFileIsRefused() throws Exception {
+		byte[] csv = "3,0.00\n6222001,张三,6222002,李四,本行,,1,01,0.00,0,0,1,工资,一月\n".getBytes(StandardCharsets.UTF_8);
+		assertEquals("EBCB0502", upload("batchFileParse", "batchType", "1", "uploadFile@pay.csv", csv).getString("ec"));
+		assertEquals("EBCB0501", upload("batchFileParse", "batchType", "1", "uploadFile@pay.doc", new byte[1]).getString("ec"));
+		assertEquals("EBLN0000", upload("batchFileParse", "batchType", "1").getString("ec"));
 	}
 
 	@Test
-	public void batchTransferDownloadNamesAFileInTheDayFolder() throws Exception {
-		JSONObject cd = post("batchTransferFileDownload", "fileType", "csv", "payList.payAccount", "6222001",
-				"payList.recAccount", "6222002", "payList.payAmount", "1.00").getJSONObject("cd");
+	public void batchTransferDownloadIsCheckedAndNamesAFileInTheDayFolder() throws Exception {
+		SujrbLogon logon = new SujrbLogon("jrbuser", "111111");
+		JSONObject cd = new JSONObject(logon.post("batchTransferFileDownload", "fileType", "csv", "totalAmount", "3.00",
+				"payList.payAccount", "6222001", "payList.recAccount", "6222002", "payList.payAmount", "1.00",
+				"payList.payAccount", "6222001", "payList.recAccount", "6222003", "payList.payAmount", "2.00")).getJSONObject("cd");
 		String root = LifeStandard.getSelfDefineSettingsValue("tempDownloadDir");
 		String day = new SimpleDateFormat("yyyyMMdd").format(new Date());
 		String file = cd.getString("downloadFile");
 		assertTrue(file, file.startsWith(root + day + File.separator) && file.endsWith(".csv"));
 		assertTrue(new File(root + day).isDirectory());
-		assertEquals("EBCB0501", post("batchTransferFileDownload", "fileType", "doc").getString("ec"));
+		assertEquals("EBFV0002", new JSONObject(logon.post("batchTransferFileDownload", "fileType", "csv", "totalAmount", "4.00",
+				"payList.payAccount", "6222001", "payList.payAmount", "1.00")).getString("ec"));
+		assertEquals("EBCB0501", new JSONObject(logon.post("batchTransferFileDownload", "fileType", "doc", "totalAmount", "1.00",
+				"payList.payAmount", "1.00")).getString("ec"));
 	}
 
-	private static File enterpriseSheet(String... rows) throws Exception {
+	private static byte[] enterpriseSheet(String... rows) throws Exception {
 		XSSFWorkbook book = new XSSFWorkbook();
 		XSSFSheet sheet = book.createSheet();
 		for (int i = 0; i < rows.length; i++) {
@@ -100,35 +98,30 @@ public class FileActionsTest {
 				row.createCell(j).setCellValue(cells[j]);
 			}
 		}
-		File file = File.createTempFile("sujrbAF", ".xlsx");
-		file.deleteOnExit();
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			book.write(out);
-		}
-		return file;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		book.write(out);
+		return out.toByteArray();
 	}
 
 	@Test
 	public void enterpriseSheetIsReadToItsLastRowAndCheckedAgainstTheDictionary() throws Exception {
-		File sheet = enterpriseSheet("企业名称,新兴产业分类,上市板块", "甲公司,新一代信息技术,主板", "乙公司,生物,科创板",
+		byte[] sheet = enterpriseSheet("企业名称,新兴产业分类,上市板块", "甲公司,新一代信息技术,主板", "乙公司,生物,科创板",
 				"丙公司,高端装备制造,未上市");
-		Context checked = WebTestSupport.runFlow("corSyncFileParse", "parse", "uploadFile", sheet.getPath(), "opFlag", "2");
-		IndexedCollection rows = (IndexedCollection) checked.getDataElement("corImportList");
-		assertEquals(3, rows.size());
-		assertEquals("丙公司", ((KeyedCollection) rows.get(2)).get("corName"));
-		assertEquals(1, checked.get("failCount"));
-		KeyedCollection task = (KeyedCollection) ((IndexedCollection) checked.getDataElement("corImportTaskList")).getDataElement();
-		assertEquals("第2行,新兴产业分类字段不匹配", task.get("ts_status"));
-		Context copied = WebTestSupport.runFlow("corSyncFileParse", "parse", "uploadFile", sheet.getPath(), "opFlag", "1");
-		assertEquals(3, copied.get("successCount"));
-		assertEquals(0, copied.get("failCount"));
+		JSONObject checked = upload("corSyncFileParse", "opFlag", "2", "uploadFile@cor.xlsx", sheet).getJSONObject("cd");
+		JSONArray rows = checked.getJSONArray("corImportList");
+		assertEquals(3, rows.length());
+		assertEquals("丙公司", rows.getJSONObject(2).getString("corName"));
+		assertEquals("1", String.valueOf(checked.get("failCount")));
+		JSONObject copied = upload("corSyncFileParse", "opFlag", "1", "uploadFile@cor.xlsx", sheet).getJSONObject("cd");
+		assertEquals("3|0", copied.get("successCount") + "|" + copied.get("failCount"));
+		assertEquals("EBLN0000", upload("corSyncFileParse", "opFlag", "1").getString("ec"));
 	}
 
 	@Test
 	public void textFileIsReadIntoTheContext() throws Exception {
 		File text = temp(".txt", "协议正文\n第二行".getBytes(StandardCharsets.UTF_8));
-		assertEquals("协议正文\n第二行", WebTestSupport.runFlow("fileRead", "read", "filePathName", text.getPath()).get("context"));
-		assertEquals("", WebTestSupport.runFlow("fileRead", "read").get("context"));
+		assertEquals("协议正文\n第二行", post("fileRead", "filePathName", text.getPath()).getJSONObject("cd").getString("context"));
+		assertEquals("", post("fileRead").getJSONObject("cd").getString("context"));
 	}
 
 	@Test
@@ -173,12 +166,12 @@ public class FileActionsTest {
 
 	@Test
 	public void changeRequestPdfIsBuilt() throws Exception {
-		assertTrue(post("changeNumPDFsDOC", "financeName", "甲银行", "reqNo", "Q1", "corName", "甲公司", "revisionInfoList.modField",
-				"注册资本", "revisionInfoList.modFieldBefore", "100", "revisionInfoList.modFieldAfter", "200")
-				.getJSONObject("cd").getString("path").endsWith(".pdf"));
-		Context ctx = WebTestSupport.runFlow("changeNumPDFsDOC", "build", "financeName", "甲银行", "userName", "李四", "reqNo", "Q1");
-		byte[] pdf = Files.readAllBytes(new File((String) ctx.get("downloadFile")).toPath());
-		assertEquals("%PDF", new String(Arrays.copyOf(pdf, 4)));
+		JSONObject cd = post("changeNumPDFsDOC", "financeName", "甲银行", "reqNo", "Q1", "corName", "甲公司", "revisionInfoList.modField",
+				"注册资本", "revisionInfoList.modFieldBefore", "100", "revisionInfoList.modFieldAfter", "200",
+				"revisionInfoList.modField", "经营范围", "revisionInfoList.modFieldBefore", "a", "revisionInfoList.modFieldAfter", "b").getJSONObject("cd");
+		File pdf = new File(cd.getString("downloadFile"));
+		assertEquals(new File(cd.getString("filePath"), cd.getString("path")), pdf);
+		assertEquals("%PDF", new String(Arrays.copyOf(Files.readAllBytes(pdf.toPath()), 4)));
 	}
 
 	@Test
@@ -212,8 +205,8 @@ public class FileActionsTest {
 			assertTrue(ftpFile, ftpFile.matches("\\d{8}/\\d{6}/R9001/\\d+\\.txt"));
 			assertTrue(new File(home, ftpFile).isFile());
 
-			Context down = WebTestSupport.runFlow("ftpDownload", "download", "ftpFile", ftpFile);
-			assertEquals("回单内容", new String(Files.readAllBytes(new File((String) down.get("downloadFile")).toPath()), StandardCharsets.UTF_8));
+			String down = post("ftpDownload", "ftpFile", ftpFile).getJSONObject("cd").getString("downloadFile");
+			assertEquals("回单内容", new String(Files.readAllBytes(new File(down).toPath()), StandardCharsets.UTF_8));
 			assertEquals(false, "0".equals(post("ftpDownload", "ftpFile", "../../etc/passwd").getString("ec")));
 		} finally {
 			server.stop();

@@ -10,6 +10,7 @@ import java.sql.Connection;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 /** The whole task tree as XML, and the daily serials of GetSerialNOForPrimaryKey. */
@@ -33,7 +34,12 @@ public class SujrbBaseJobsTest {
 		} finally {
 			LifeDBAccess.releaseConnection(conn);
 		}
-		assertEquals("SN" + today + "000000042", WebTestSupport.runFlow("jrbSerialNo", "next").get("serialNo"));
-		assertEquals("SN" + today + "000000043", WebTestSupport.runFlow("jrbSerialNo", "next").get("serialNo"));
+		assertEquals("SN" + today + "000000042", serial());
+		assertEquals("SN" + today + "000000043", serial());
+	}
+
+	private static String serial() throws Exception {
+		String body = new String(WebTestSupport.post("jrbSerialNo").getContentAsByteArray(), "UTF-8");
+		return new JSONObject(body).getJSONObject("cd").getString("serialNo");
 	}
 }

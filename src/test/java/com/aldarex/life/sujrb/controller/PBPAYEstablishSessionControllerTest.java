@@ -18,7 +18,12 @@ public class PBPAYEstablishSessionControllerTest {
 		MockHttpServletRequest info = WebTestSupport.request("jrbUserInfo", "appKey", body.replaceAll(".*\"appKey\":\"(\\w+)\".*", "$1"));
 		info.setSession(logon.getSession());
 		body = new String(WebTestSupport.serve(info).getContentAsByteArray(), "UTF-8");
-		assertTrue(body, body.startsWith("{\"ec\":\"0\"") && body.contains("\"userId\":\"U1001\""));
+		assertTrue(body, body.startsWith("{\"ec\":\"0\"") && body.contains("\"userId\":\"U1001\"")
+				&& body.contains("\"logonId\":\"jrbuser\"") && body.contains("\"userName\":\"金融用户\"") && body.contains("\"roleType\":\"01\""));
+		MockHttpServletRequest next = WebTestSupport.request("getFlowTime", "appKey", info.getParameter("appKey"), "serialNo", "SN1");
+		next.setSession(logon.getSession());
+		body = new String(WebTestSupport.serve(next).getContentAsByteArray(), "UTF-8");
+		assertTrue(body, body.startsWith("{\"ec\":\"0\""));
 		body = new String(WebTestSupport.post("jrbPayLogon", "logonId", "jrbuser", "password", "x").getContentAsByteArray(), "UTF-8");
 		assertTrue(body, body.startsWith("{\"ec\":\"EBLN1003\""));
 	}

@@ -3,20 +3,18 @@ package com.aldarex.life.sujrb.file;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.aldarex.gene.core.Context;
-import com.aldarex.gene.core.GENEException;
-import com.aldarex.gene.data.IndexedCollection;
-import com.aldarex.gene.data.KeyedCollection;
-import com.aldarex.gene.web.multipart.implement.GENEMultipartFile;
-import com.aldarex.life.WebTestSupport;
+import com.aldarex.life.mvc.upload.UploadControllersTest;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 
 /** Uploaded batch files parsed by their type (pay files) or by the batch type (enterprise files). */
@@ -49,17 +47,20 @@ public class SujrbBatchFileParseTest {
 		return file;
 	}
 
-	private static Context payFile(File file) throws Exception {
-		return WebTestSupport.runFlow("jrbBatchPayParse", "parse", "uploadFile", new GENEMultipartFile("uploadFile", file.getPath(), file.getName()));
+	/** The reply of the parse job to the file posted as multipart part uploadFile, with the fields given as name, value... */
+	private static JSONObject post(String actionId, File file, String... fields) throws Exception {
+		Object[] parts = Arrays.copyOf(fields, fields.length + 2, Object[].class);
+		parts[fields.length] = "uploadFile@" + file.getName();
+		parts[fields.length + 1] = Files.readAllBytes(file.toPath());
+		return new JSONObject(UploadControllersTest.reply(UploadControllersTest.upload(actionId, parts)));
 	}
 
-	private static String code(String flowId, Object... fields) throws Exception {
-		try {
-			WebTestSupport.runFlow(flowId, "parse", fields);
-			return "passed";
-		} catch (GENEException e) {
-			return e.getErrorCode();
-		}
+	private static JSONObject payFile(File file) throws Exception {
+		return post("jrbBatchPayParse", file).getJSONObject("cd");
+	}
+
+	private static String code(String actionId, File file, String... fields) throws Exception {
+		return post(actionId, file, fields).getString("ec");
 	}
 
 	private static Object[] payRow(String recAccount, double amount) {
@@ -68,12 +69,12 @@ public class SujrbBatchFileParseTest {
 
 	@Test
 	public void xlsPayFileTotalsItsAmounts() throws Exception {
-		Context ctx = payFile(xls(new Object[] { "总金额", Double.valueOf(30.5), "总笔数", Double.valueOf(2) }, new Object[] { "付款账号" },
+		JSONObject cd = payFile(xls(new Object[] { "总金额", Double.valueOf(30.5), "总笔数", Double.valueOf(2) }, new Object[] { "付款账号" },
 				payRow("6222002", 10.25), payRow("6222003", 20.25)));
-		assertEquals("2", ctx.get("totalNumber"));
-		KeyedCollection second = (KeyedCollection) ((IndexedCollection) ctx.getDataElement("recordList")).get(1);
-		assertEquals("6222003|20.25|6222001|张三", second.get("recAccount") + "|" + second.get("payAmount") + "|" + second.get("accountNo")
-				+ "|" + second.get("customerAccountName"));
+		assertEquals("2", cd.getString("totalNumber"));
+		JSONObject second = cd.getJSONArray("recordList").getJSONObject(1);
+		assertEquals("6222003|20.25|6222001|张三", second.getString("recAccount") + "|" + second.getString("payAmount") + "|"
+				+ second.getString("accountNo") + "|" + second.getString("customerAccountName"));
 	}
 
 	@Test
@@ -81,21 +82,22 @@ public class SujrbBatchFileParseTest {
 		File csv = temp(".csv");
 		Files.write(csv.toPath(), ("2,30.50\n6222001,张三,6222002,李四,本行,,1,01,10.25,0,0,1,工资,一月\n"
 				+ "6222001,张三,6222003,王五,本行,,1,01,20.25,0,0,1,工资,二月\n").getBytes("UTF-8"));
-		Context ctx = payFile(csv);
-		KeyedCollection first = (KeyedCollection) ((IndexedCollection) ctx.getDataElement("recordList")).get(0);
-		assertEquals("2|6222001|6222002|10.25", ctx.get("totalNumber") + "|" + first.get("accountNo") + "|" + first.get("recAccount") + "|"
-				+ first.get("payAmount"));
+		JSONObject cd = payFile(csv);
+		JSONObject first = cd.getJSONArray("recordList").getJSONObject(0);
+		assertEquals("2|6222001|6222002|10.25", cd.getString("totalNumber") + "|" + first.getString("accountNo") + "|"
+				+ first.getString("recAccount") + "|" + first.getString("payAmount"));
 		Files.write(csv.toPath(), "2,30.00\n6222001,张三,6222002,李四,本行,,1,01,10.25,0,0,1,工资,一月\n".getBytes("UTF-8"));
-		assertEquals("EBCB0502", code("jrbBatchPayParse", "uploadFile", new GENEMultipartFile("f", csv.getPath(), "f.csv")));
+		assertEquals("EBCB0502", code("jrbBatchPayParse", csv));
 	}
 
 	@Test
 	public void payFileWhoseTotalsDifferOrOfUnknownTypeIsRefused() throws Exception {
 		File wrongTotal = xls(new Object[] { "总金额", Double.valueOf(30), "总笔数", Double.valueOf(2) }, new Object[] { "付款账号" },
 				payRow("6222002", 10.25), payRow("6222003", 20.25));
-		assertEquals("EBCB0502", code("jrbBatchPayParse", "uploadFile", new GENEMultipartFile("f", wrongTotal.getPath(), "f.xls")));
-		File doc = temp(".doc");
-		assertEquals("EBCB0501", code("jrbBatchPayParse", "uploadFile", new GENEMultipartFile("f", doc.getPath(), "f.doc")));
+		assertEquals("EBCB0502", code("jrbBatchPayParse", wrongTotal));
+		assertEquals("EBCB0501", code("jrbBatchPayParse", temp(".doc")));
+		assertEquals("EBLN0000", new JSONObject(UploadControllersTest.reply(UploadControllersTest.upload("jrbBatchPayParse", "remark", "x")))
+				.getString("ec"));
 	}
 
 	@Test
@@ -108,7 +110,7 @@ public class SujrbBatchFileParseTest {
 		record.append("<payAmount>0.00</payAmount></Record>");
 		Files.write(xml.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Root><Summary><SumRecords>2</SumRecords><SumMoney>0.00</SumMoney>"
 				+ "</Summary><RecordList>" + record + record + "</RecordList></Root>").getBytes("UTF-8"));
-		assertEquals("2", payFile(xml).get("totalNumber"));
+		assertEquals("2", payFile(xml).getString("totalNumber"));
 	}
 
 	/** An xls file of batch type layout: a header of n cells (n > 0), the data row at row start, then 结束. */
@@ -132,10 +134,10 @@ public class SujrbBatchFileParseTest {
 		return cells;
 	}
 
-	private static KeyedCollection first(String batchType, File file) throws Exception {
-		Context ctx = WebTestSupport.runFlow("jrbBatchTypeParse", "parse", "uploadFile", file.getPath(), "batchType", batchType);
-		assertEquals("1", ctx.get("totalNumber"));
-		return (KeyedCollection) ((IndexedCollection) ctx.getDataElement("recordList")).get(0);
+	private static JSONObject first(String batchType, File file) throws Exception {
+		JSONObject cd = post("jrbBatchTypeParse", file, "batchType", batchType).getJSONObject("cd");
+		assertEquals("1", cd.getString("totalNumber"));
+		return cd.getJSONArray("recordList").getJSONObject(0);
 	}
 
 	@Test
@@ -145,44 +147,43 @@ public class SujrbBatchFileParseTest {
 				{ "16", 0, 1, "corpCode" } };
 		for (Object[] t : types) {
 			int n = (Integer) t[1];
-			assertEquals((String) t[0], "甲公司", first((String) t[0], typed(n, (Integer) t[2], ones(n == 0 ? 15 : n))).get(t[3]));
+			assertEquals((String) t[0], "甲公司", first((String) t[0], typed(n, (Integer) t[2], ones(n == 0 ? 15 : n))).optString((String) t[3]));
 		}
-		assertEquals("1000", first("5", typed(0, 1, "甲公司", "已放款", "1", "城东支行", Double.valueOf(1000))).get("didApplyAmt"));
+		assertEquals("1000", first("5", typed(0, 1, "甲公司", "已放款", "1", "城东支行", Double.valueOf(1000))).optString("didApplyAmt"));
 	}
 
 	@Test
 	public void financingRequestsAreResolvedAgainstThePlatform() throws Exception {
-		KeyedCollection debt = first("8", typed(18, 2, "示例制造有限公司", "91320500MA1XYZ0002", "20240105", "城东支行", "科技贷", "500", "12",
+		JSONObject debt = first("8", typed(18, 2, "示例制造有限公司", "91320500MA1XYZ0002", "20240105", "城东支行", "科技贷", "500", "12",
 				"4.35", "5.5", "信用", "流动资金", "张三", "13800000000", "1000", "1200", "是", "苏州", ""));
-		assertEquals("|COR002|F9001|PRD9001|01|1", debt.get("didRemark") + "|" + debt.get("corNo") + "|" + debt.get("financeId") + "|"
-				+ debt.get("prdFlowNo") + "|" + debt.get("fprGuatype") + "|" + debt.get("dirFlag"));
-		KeyedCollection equity = first("9", typed(15, 2, "示例制造有限公司", "91320500MA1XYZ0002", "20240105", "城东支行", "无此产品", "500", "12",
+		assertEquals("|COR002|F9001|PRD9001|01|1", debt.optString("didRemark") + "|" + debt.optString("corNo") + "|" + debt.optString("financeId")
+				+ "|" + debt.optString("prdFlowNo") + "|" + debt.optString("fprGuatype") + "|" + debt.optString("dirFlag"));
+		JSONObject equity = first("9", typed(15, 2, "示例制造有限公司", "91320500MA1XYZ0002", "20240105", "城东支行", "无此产品", "500", "12",
 				"研发", "张三", "13800000000", "1000", "1200", "否", "苏州", ""));
-		assertEquals("COR002", equity.get("corNo"));
-		assertTrue(String.valueOf(equity.get("didRemark")).contains("此金融机构没有这个金融产品或当前产品未上架"));
-		KeyedCollection unknown = first("8", typed(18, 2, ones(18)));
-		assertTrue(String.valueOf(unknown.get("didRemark")).contains("该企业不存在"));
+		assertEquals("COR002", equity.optString("corNo"));
+		assertTrue(equity.optString("didRemark").contains("此金融机构没有这个金融产品或当前产品未上架"));
+		assertTrue(first("8", typed(18, 2, ones(18))).optString("didRemark").contains("该企业不存在"));
 	}
 
 	@Test
 	public void batchFileOfWrongTemplateOrWithoutRowsIsRefused() throws Exception {
-		assertEquals("EBCB0504", code("jrbBatchTypeParse", "uploadFile", typed(34, 2, ones(34)).getPath(), "batchType", "11"));
-		assertEquals("EBCB0504", code("jrbBatchTypeParse", "uploadFile", typed(13, 1, "结束").getPath(), "batchType", "14"));
-		assertEquals("excelError", code("jrbBatchTypeParse", "uploadFile", typed(18, 2, "结束").getPath(), "batchType", "8"));
-		assertEquals("EBCB0504", code("jrbBatchTypeParse", "uploadFile", typed(0, 1, "结束").getPath(), "batchType", "7"));
+		assertEquals("EBCB0504", code("jrbBatchTypeParse", typed(34, 2, ones(34)), "batchType", "11"));
+		assertEquals("EBCB0504", code("jrbBatchTypeParse", typed(13, 1, "结束"), "batchType", "14"));
+		assertEquals("excelError", code("jrbBatchTypeParse", typed(18, 2, "结束"), "batchType", "8"));
+		assertEquals("EBCB0504", code("jrbBatchTypeParse", typed(0, 1, "结束"), "batchType", "7"));
 	}
 
 	@Test
 	public void companyFileOfBatchType6IsCheckedRowByRow() throws Exception {
 		File file = xls(new Object[] { "机构代码", "统一社会信用代码", "企业名称" }, new Object[] { "B001", "91110000MA00AAAA1X", "甲公司(北京)" },
 				new Object[] { "B001", "bad code!", "乙公司" }, new Object[] { "结束" });
-		Context ctx = WebTestSupport.runFlow("jrbBatchTypeParse", "parse", "uploadFile", file.getPath(), "batchType", "6");
-		IndexedCollection rows = (IndexedCollection) ctx.getDataElement("recordList");
-		assertEquals("2", ctx.get("totalNumber"));
-		assertEquals("甲公司（北京）|", ((KeyedCollection) rows.get(0)).get("corName") + "|" + ((KeyedCollection) rows.get(0)).get("didRemark"));
-		assertTrue(String.valueOf(((KeyedCollection) rows.get(1)).get("didRemark")).contains("统一社会信用代码不符合规则"));
+		JSONObject cd = post("jrbBatchTypeParse", file, "batchType", "6").getJSONObject("cd");
+		JSONArray rows = cd.getJSONArray("recordList");
+		assertEquals("2", cd.getString("totalNumber"));
+		assertEquals("甲公司（北京）|", rows.getJSONObject(0).optString("corName") + "|" + rows.getJSONObject(0).optString("didRemark"));
+		assertTrue(rows.getJSONObject(1).optString("didRemark").contains("统一社会信用代码不符合规则"));
 		File xlsx = temp(".xls");
 		Files.write(xlsx.toPath(), "not an excel file".getBytes());
-		assertEquals("excelError", code("jrbBatchTypeParse", "uploadFile", xlsx.getPath(), "batchType", "6"));
+		assertEquals("excelError", code("jrbBatchTypeParse", xlsx, "batchType", "6"));
 	}
 }
