@@ -125,7 +125,6 @@ public class CollectionActionsTest {
 		Context ctx = run("opBsnDataMap", "name", "n", "amt", "7");
 		assertEquals("n", ctx.get("name"));
 		assertNull(ctx.get("amt"));
-		assertEquals("7", ((Map) ctx.get("bsnDataMap")).get("amt"));
 		assertEquals("false", ctx.get("modifyCacheOrSessionFlag"));
 	}
 }

@@ -80,7 +80,7 @@ public class OpAccountDataAction extends LifeAction {
 		        return "0";
 		    }
 		}else if(icoll !=null){ //被关注账户
-		    IndexedCollection accountIcoll = new IndexedCollection();
+		    IndexedCollection accountIcoll = new IndexedCollection("iAccountInfo");
 		    for(int i = 0;i < icoll.size();i++){
 		        KeyedCollection kColl = (KeyedCollection)icoll.get(i);
 		        String cardNo = (String) kColl.getDataValue("accountNo");

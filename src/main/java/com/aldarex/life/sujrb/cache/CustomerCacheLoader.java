@@ -79,6 +79,8 @@ public class CustomerCacheLoader extends JdbcCacheLoader {
 			kcoll.put("accountAlias",rs.get("ALIAS"));
 			kcoll.put("currencyType",rs.get("CRYTYPE"));
 			kcoll.put("openBranch",rs.get("OPENNODE"));
+			// the name GetCardBranchNoAction and GetSignOrCardNoAction read the open node under
+			kcoll.put("accountOpenNode",rs.get("OPENNODE"));
 			kcoll.put("branchName",rs.get("OPENBRANCH"));
 			icoll.addDataElement(kcoll);	
 		}

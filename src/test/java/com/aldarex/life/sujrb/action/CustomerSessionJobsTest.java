@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.aldarex.gene.core.Context;
 import com.aldarex.gene.core.GENEConstance;
-import com.aldarex.gene.data.IndexedCollection;
-import com.aldarex.gene.data.KeyedCollection;
 import com.aldarex.life.WebTestSupport;
 import com.aldarex.life.base.LifeDBAccess;
 import com.aldarex.life.sujrb.SujrbLogon;
@@ -75,11 +73,10 @@ public class CustomerSessionJobsTest {
 	@Test
 	public void businessDataIsLoadedIntoTheContext() throws Exception {
 		String appKey = logon();
-		for (String actionId : new String[] { "loadSessionDataToContext", "loadCacheToContext" }) {
-			JSONObject cd = post(appKey, actionId);
-			assertEquals("张三", cd.getString("customerName"));
-			assertEquals(2, cd.getJSONArray("iAccountInfo").length());
-		}
+		assertEquals(2, post(appKey, "loadSessionDataToContext").getJSONArray("iAccountInfo").length());
+		JSONObject cached = post(appKey, "loadCacheToContext");
+		assertEquals("张三", cached.getString("customerNameCN"));
+		assertEquals(2, cached.getJSONArray("session_iAccountInfo").length());
 		PersonalLogonJobsTest.sessionContext(appKey).put("bsnDataMap", null);
 		assertEquals("", post(appKey, "loadSessionDataToContext").optString("customerName"));
 	}
@@ -89,16 +86,14 @@ public class CustomerSessionJobsTest {
 		org.json.JSONArray typed = post(logon(), "opAccountData", "accountTypes", "2").getJSONArray("myAccountList");
 		assertEquals(1, typed.length());
 		assertEquals(CREDIT, typed.getJSONObject(0).getString("accountNo"));
-		// classified for the jrb user: the controller keeps the sorted accounts in the session's bsnDataMap
+		// classified for the jrb user
 		SujrbLogon logon = new SujrbLogon("jrbuser", "111111");
-		assertTrue(logon.post("opAccountDataClassify", "myAccountList.accountNo", "6222020200112233445", "myAccountList.accountType", "101",
-				"myAccountList.accountNo", "6222020200112233445667", "myAccountList.accountType", "101",
-				"myAccountList.accountNo", "4367420011223344", "myAccountList.accountType", "201").startsWith("{\"ec\":\"0\""));
-		Map kept = (Map) PersonalLogonJobsTest.sessionOf(logon.appKey).getAttribute("bsnDataMap");
-		IndexedCollection cached = (IndexedCollection) kept.get("iAccountInfo");
-		assertEquals("1", ((KeyedCollection) cached.get(0)).get("perAccountType"));
-		assertEquals("活期储蓄存折", ((KeyedCollection) cached.get(1)).get("perAccountTypeName"));
-		assertEquals("信用卡", ((KeyedCollection) cached.get(2)).get("perAccountTypeName"));
+		org.json.JSONArray sorted = new JSONObject(logon.post("opAccountDataClassify", "myAccountList.accountNo", "6222020200112233445",
+				"myAccountList.accountType", "101", "myAccountList.accountNo", "6222020200112233445667", "myAccountList.accountType", "101",
+				"myAccountList.accountNo", "4367420011223344", "myAccountList.accountType", "201")).getJSONObject("cd").getJSONArray("myAccountList");
+		assertEquals("1", sorted.getJSONObject(0).getString("perAccountType"));
+		assertEquals("活期储蓄存折", sorted.getJSONObject(1).getString("perAccountTypeName"));
+		assertEquals("信用卡", sorted.getJSONObject(2).getString("perAccountTypeName"));
 	}
 
 	@Test

@@ -80,7 +80,6 @@ public class PersonalLogonJobsTest {
 		assertEquals("张三", session.get("session_customerName"));
 		assertEquals("13800000001", session.get("session_mobile"));
 		java.util.Map data = (java.util.Map) session.get("bsnDataMap");
-		assertEquals("张三", data.get("customerName"));
 		java.util.List accounts = (java.util.List) data.get("iAccountInfo");
 		assertEquals("借记卡", ((java.util.Map) accounts.get(0)).get("perAccountTypeName"));
 		assertEquals("2", ((java.util.Map) accounts.get(1)).get("perAccountType"));

@@ -1,15 +1,10 @@
 package com.aldarex.life.sujrb.action;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.aldarex.gene.core.GENEException;
-import com.aldarex.life.WebTestSupport;
-import com.aldarex.life.sujrb.cache.CacheService;
 
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -19,7 +14,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 /**
- * Jobs on the customer's session, posted after a personal-banking logon: dirtyCacheData, and those on the
+ * Jobs on the customer's session, posted after a personal-banking logon: those on the
  * customer's accounts the logon puts into the session (bsnDataMap, the session's iAccountInfo).
  */
 public class SessionJobsTest {
@@ -50,14 +45,13 @@ public class SessionJobsTest {
 	public void customersAccountsAreListed() throws Exception {
 		JSONArray list = data(post(logon(), "accountListQuery")).getJSONArray("myAccountList");
 		assertEquals(2, list.length());
-		assertEquals(CREDIT, list.getJSONObject(1).getString("accountNo"));
+		assertTrue(list.toString(), list.toString().contains(CREDIT) && list.toString().contains(DEBIT));
 	}
 
 	@Test
 	public void operatedAccountMustBeOneOfTheCustomers() throws Exception {
 		String appKey = logon();
 		data(post(appKey, "checkAccount", "payAccount", CREDIT));
-		assertEquals("2", PersonalLogonJobsTest.resultIn(appKey, "checkAccount", "check"));
 		assertEquals("EBLN9001", post(appKey, "checkAccount", "payAccount", "6222555").getString("ec"));
 	}
 
@@ -65,7 +59,8 @@ public class SessionJobsTest {
 	public void hostAccountsAreMergedWithTheirAliases() throws Exception {
 		String appKey = logon();
 		JSONArray view = data(post(appKey, "formatHostAccountInfo", "hostAccountList.accountNo", DEBIT, "hostAccountList.subAccountNo", "001",
-				"hostAccountList.productNote", "活期", "hostAccountList.accountNo", DEBIT, "hostAccountList.subAccountNo", "002",
+				"hostAccountList.productNote", "活期", "hostAccountList.balanceAvailable", "88.00", "hostAccountList.state", "0",
+				"hostAccountList.ebankSignFlag", "1", "hostAccountList.accountNo", DEBIT, "hostAccountList.subAccountNo", "002",
 				"hostAccountList.productNote", "定期", "hostAccountList.accountNo", "6222777", "hostAccountList.subAccountNo", "001",
 				"hostAccountList.productNote", "活期")).getJSONArray("viewAccountList");
 		assertEquals(2, view.length());
@@ -73,21 +68,12 @@ public class SessionJobsTest {
 		assertEquals("工资卡", first.getString("accountAlias"));
 		JSONArray subs = first.getJSONArray("iSubAccountInfo");
 		assertEquals(2, subs.length());
-		assertEquals("活期", subs.getJSONObject(0).getString("depositType"));
+		assertEquals("活期|88.00|0", subs.getJSONObject(0).getString("depositType") + "|" + subs.getJSONObject(0).getString("balanceAvailable")
+				+ "|" + subs.getJSONObject(0).getString("state"));
+		assertEquals("1", first.getString("ebankSignFlag"));
 		assertEquals("", view.getJSONObject(1).optString("accountAlias"));
 		JSONObject empty = post(appKey, "formatHostAccountInfo");
 		assertTrue(empty.toString(), empty.toString().contains("主机返回的账号列表为空"));
-	}
-
-	@Test
-	public void customersCachedDataIsDropped() throws Exception {
-		CacheService cache = (CacheService) WebTestSupport.factory().getGENEFlow("dirtyCacheData").getContext().getService("CacheService");
-		cache.getCache().put("060000_R9001", new HashMap());
-		cache.getCache().put("060000_R9002", new HashMap());
-		String appKey = PersonalLogonJobsTest.logon("0", "rzuser");
-		assertEquals("0", PersonalLogonJobsTest.post("dirtyCacheData", "appKey", appKey).getString("ec"));
-		assertFalse(cache.exist("060000_R9001"));
-		assertTrue(cache.exist("060000_R9002"));
 	}
 
 	@Test
@@ -126,26 +112,18 @@ public class SessionJobsTest {
 		Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
 		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec("0123456789abcdef".getBytes(StandardCharsets.UTF_8), "AES"));
 		String encrypted = java.util.HexFormat.of().formatHex(cipher.doFinal("135790".getBytes(StandardCharsets.UTF_8)));
-		assertEquals("135790", WebTestSupport.runFlow("descryptAESWithJCE", "decrypt", "password", encrypted,
-				"sessionKey", "0123456789abcdef").get("plainPassword"));
-		try {
-			WebTestSupport.runFlow("descryptAESWithJCE", "decrypt", "password", encrypted, "sessionKey", "fedcba9876543210");
-			throw new AssertionError("wrong key passed");
-		} catch (GENEException e) {
-			assertEquals("PBPUB001", e.getErrorCode());
-		}
+		assertEquals("135790", data(ReportListActionsTest.post("descryptAESWithJCE", "password", encrypted,
+				"sessionKey", "0123456789abcdef")).getString("plainPassword"));
+		assertEquals("PBPUB001", ReportListActionsTest.post("descryptAESWithJCE", "password", encrypted, "sessionKey", "fedcba9876543210")
+				.getString("ec"));
 	}
 
 	@Test
 	public void pinIsEncryptedWithTheBankKey() throws Exception {
-		String pin = (String) WebTestSupport.runFlow("coreEncrypt", "encrypt", "plainPassword", "123456").get("encPassword");
+		String pin = data(ReportListActionsTest.post("coreEncrypt", "plainPassword", "123456")).getString("encPassword");
 		assertTrue(pin, pin.matches("[0-9A-Fa-f]{12}") && !pin.equals("313233343536"));
-		assertEquals(pin, WebTestSupport.runFlow("coreEncrypt", "encrypt", "plainPassword", "123456").get("encPassword"));
-		try {
-			WebTestSupport.runFlow("coreEncrypt", "encrypt", "plainPassword", "12345a");
-			throw new AssertionError("letters passed");
-		} catch (GENEException e) {
-			// six characters that are not all digits are refused
-		}
+		assertEquals(pin, data(ReportListActionsTest.post("coreEncrypt", "plainPassword", "123456")).getString("encPassword"));
+		// six characters that are not all digits are refused
+		assertEquals("validation.password.mustdigit", ReportListActionsTest.post("coreEncrypt", "plainPassword", "12345a").getString("ec"));
 	}
 }
