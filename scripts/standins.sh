@@ -15,13 +15,13 @@ start action.BankGatewayServer
 start action.HostServer
 start action.ThirdAppServer
 start action.GzrPlatformServer 18116 perbankGzr gzrActionSecret01
-start credit.CreditWsServer
-start credit.YqqfWsServer
-start credit.UnifiedAuthServer
-start credit.CorInfoServer
-start credit.QiXinServer
+start credit.CreditWsServer 18140 stubs/com/aldarex/standin/credit/CreditWsServer.json
+start credit.YqqfWsServer 18141 stubs/com/aldarex/standin/credit/YqqfWsServer.json
+start credit.UnifiedAuthServer 18142 stubs/com/aldarex/standin/credit/UnifiedAuthServer.json
+start credit.CorInfoServer 18143 stubs/com/aldarex/standin/credit/CorInfoServer.json
+start credit.QiXinServer 18144 stubs/com/aldarex/standin/credit/QiXinServer.json
 start platform.SmsPlatformServer
 start platform.SmsGatewayServer
-start sujrbGQ.CreditReviewServer
+start sujrbGQ.CreditReviewServer 18170 stubs/com/aldarex/standin/sujrbGQ/CreditReviewServer.json
 start sujrbGQ.EquityPlatformServer
 start sujrbRZ.MailServer

@@ -4,7 +4,7 @@
  * /properties/getCorInfoInterfacePath.properties. The AuthID header is DES(appID,timestamp) with
  * the app secret (DES/ECB/PKCS5Padding, UTF-8, Base64); the answer is
  * {"code":"0","msg":..,"data":DES(JSON{"data":[records]})} or {"code":"4xx","msg":..}. It keeps the
- * companies (by organcode) in memory; the last path segment names the service:
+ * companies (by organcode) of its record files in memory; the last path segment names the service:
  *
  *   Directory?timerange=yyyyMMdd-yyyyMMdd&page=N   companies set up in that range, 10 a page
  *   Basic / Patent / Leading / Qualifications?organcode=X   that part of the company's record
@@ -16,8 +16,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -30,14 +29,20 @@ public class CorInfoServer extends StandInServer {
 
 	private final Map<String, JSONObject> companies = new TreeMap<>();
 
-	public static CorInfoServer start(int port) throws Exception {
+	/** Listens on port, knowing the companies of the record files. */
+	public static CorInfoServer start(int port, String... recordFiles) throws Exception {
 		CorInfoServer server = new CorInfoServer();
+		for (String file : recordFiles) {
+			for (String json : records(file)) {
+				server.addCompany(json);
+			}
+		}
 		server.listen(port);
 		return server;
 	}
 
 	/** A company: organcode, entername, esdate (yyyyMMdd), basic {...}, patent/leading/qualifications [...]. */
-	public synchronized void addCompany(String json) {
+	private synchronized void addCompany(String json) {
 		JSONObject company = JSON.parseObject(json);
 		companies.put(company.getString("organcode"), company);
 	}
@@ -90,11 +95,8 @@ public class CorInfoServer extends StandInServer {
 		return answer.toJSONString();
 	}
 
-	/** Port (default 18143), then JSON files of companies. */
+	/** Port (default 18143), then record files: JSON arrays of companies (CorInfoServer.json). */
 	public static void main(String[] args) throws Exception {
-		CorInfoServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 18143);
-		for (int i = 1; i < args.length; i++) {
-			server.addCompany(new String(Files.readAllBytes(Paths.get(args[i])), "UTF-8"));
-		}
+		start(args.length > 0 ? Integer.parseInt(args[0]) : 18143, Arrays.copyOfRange(args, Math.min(1, args.length), args.length));
 	}
 }

@@ -3,7 +3,7 @@
  * the addresses in /properties/creditApiPath.properties. Every value the bank sends is AES-encrypted
  * with the platform key (AES/ECB/PKCS5Padding, GBK, Base64) and so is every answer, except the
  * member-token checks, which answer plain JSON. It keeps the companies it reports on (by cardCode)
- * and the members' tokens in memory:
+ * and the members' tokens of its record files in memory:
  *
  *   GET  .../getCorpInfo?cardCode&wsUser                 registers a query for the company
  *   GET  .../getCreditReport?busiSeq&cardType&cardCode&wsUser   the company's full report
@@ -22,9 +22,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.security.MessageDigest;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashSet;
 import java.util.Map;
@@ -46,20 +45,30 @@ public class CreditWsServer extends StandInServer {
 
 	private final Set<String> authFiles = new HashSet<>();
 
-	public static CreditWsServer start(int port) throws Exception {
+	/** Listens on port, knowing the companies (with cardCode) and members (with token) of the record files. */
+	public static CreditWsServer start(int port, String... recordFiles) throws Exception {
 		CreditWsServer server = new CreditWsServer();
+		for (String file : recordFiles) {
+			for (String json : records(file)) {
+				if (JSON.parseObject(json).containsKey("token")) {
+					server.addMember(json);
+				} else {
+					server.addCompany(json);
+				}
+			}
+		}
 		server.listen(port);
 		return server;
 	}
 
 	/** A company record: cardCode, d2_ fields, lists (b2List, hList, ...), score. */
-	public void addCompany(String json) {
+	private void addCompany(String json) {
 		JSONObject company = JSON.parseObject(json);
 		companies.put(company.getString("cardCode"), company);
 	}
 
 	/** A member: token, kind ("Ep" or "Au") and the fields the check answers. */
-	public void addMember(String json) {
+	private void addMember(String json) {
 		JSONObject member = JSON.parseObject(json);
 		members.put(member.getString("token"), member);
 	}
@@ -151,16 +160,8 @@ public class CreditWsServer extends StandInServer {
 		return answer;
 	}
 
-	/** Port (default 18140), then JSON files of companies (with cardCode) or members (with token). */
+	/** Port (default 18140), then record files: JSON arrays of companies and members (CreditWsServer.json). */
 	public static void main(String[] args) throws Exception {
-		CreditWsServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 18140);
-		for (int i = 1; i < args.length; i++) {
-			String json = new String(Files.readAllBytes(Paths.get(args[i])), "UTF-8");
-			if (JSON.parseObject(json).containsKey("token")) {
-				server.addMember(json);
-			} else {
-				server.addCompany(json);
-			}
-		}
+		start(args.length > 0 ? Integer.parseInt(args[0]) : 18140, Arrays.copyOfRange(args, Math.min(1, args.length), args.length));
 	}
 }

@@ -2,7 +2,7 @@
  * Stand-in for the QiXinBao enterprise-data open API that credit.business.GetQiXinAction calls at
  * url (or testUrl) of /properties/qiXinBaoPath.properties: GET ?appkey&secret_key&name answers
  * {"status":"200","message":..,"data":{<the company's fields>}}, or status "101" for a wrong key
- * pair and "201" for a name it does not know. It keeps the companies (by name) in memory.
+ * pair and "201" for a name it does not know. It keeps the companies (by name) of its record files in memory.
  */
 package com.aldarex.standin.credit;
 
@@ -10,8 +10,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -24,14 +23,20 @@ public class QiXinServer extends StandInServer {
 
 	private final Map<String, JSONObject> companies = new ConcurrentHashMap<>();
 
-	public static QiXinServer start(int port) throws Exception {
+	/** Listens on port, knowing the companies of the record files. */
+	public static QiXinServer start(int port, String... recordFiles) throws Exception {
 		QiXinServer server = new QiXinServer();
+		for (String file : recordFiles) {
+			for (String json : records(file)) {
+				server.addCompany(json);
+			}
+		}
 		server.listen(port);
 		return server;
 	}
 
 	/** A company: name and its other fields. */
-	public void addCompany(String json) {
+	private void addCompany(String json) {
 		JSONObject company = JSON.parseObject(json);
 		companies.put(company.getString("name"), company);
 	}
@@ -53,11 +58,8 @@ public class QiXinServer extends StandInServer {
 		return answer.toJSONString();
 	}
 
-	/** Port (default 18144), then JSON files of companies. */
+	/** Port (default 18144), then record files: JSON arrays of companies (QiXinServer.json). */
 	public static void main(String[] args) throws Exception {
-		QiXinServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 18144);
-		for (int i = 1; i < args.length; i++) {
-			server.addCompany(new String(Files.readAllBytes(Paths.get(args[i])), "UTF-8"));
-		}
+		start(args.length > 0 ? Integer.parseInt(args[0]) : 18144, Arrays.copyOfRange(args, Math.min(1, args.length), args.length));
 	}
 }

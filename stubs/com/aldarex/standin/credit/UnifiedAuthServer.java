@@ -9,7 +9,8 @@
  *
  * It checks the gateway headers (x-tif-paasid, x-tif-signature = upper SHA-256 of
  * timestamp+paas token+nonce+timestamp) and the body's sign (MD5 of appmark+appword+time), as
- * registered for the bank below; a ticket works once. Failures answer {"retcode":..,"msg":..}.
+ * registered for the bank below; the users of its record files log in by ticket, a ticket works
+ * once. Failures answer {"retcode":..,"msg":..}.
  */
 package com.aldarex.standin.credit;
 
@@ -19,10 +20,9 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -56,14 +56,20 @@ public class UnifiedAuthServer extends StandInServer {
 
 	private final Map<String, JSONObject> tokens = new ConcurrentHashMap<>();
 
-	public static UnifiedAuthServer start(int port) throws Exception {
+	/** Listens on port, knowing the users of the record files. */
+	public static UnifiedAuthServer start(int port, String... recordFiles) throws Exception {
 		UnifiedAuthServer server = new UnifiedAuthServer();
+		for (String file : recordFiles) {
+			for (String json : records(file)) {
+				server.addUser(json);
+			}
+		}
 		server.listen(port);
 		return server;
 	}
 
 	/** A user who logged in at the gateway: ticket, uuid, usertype ("2" legal person), list [companies]. */
-	public void addUser(String json) {
+	private void addUser(String json) {
 		JSONObject user = JSON.parseObject(json);
 		tickets.put(user.getString("ticket"), user);
 	}
@@ -135,11 +141,8 @@ public class UnifiedAuthServer extends StandInServer {
 		return Hex.toHexString(engine.processBlock(plain, 0, plain.length));
 	}
 
-	/** Port (default 18142), then JSON files of users. */
+	/** Port (default 18142), then record files: JSON arrays of users (UnifiedAuthServer.json). */
 	public static void main(String[] args) throws Exception {
-		UnifiedAuthServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 18142);
-		for (int i = 1; i < args.length; i++) {
-			server.addUser(new String(Files.readAllBytes(Paths.get(args[i])), "UTF-8"));
-		}
+		start(args.length > 0 ? Integer.parseInt(args[0]) : 18142, Arrays.copyOfRange(args, Math.min(1, args.length), args.length));
 	}
 }

@@ -2,7 +2,7 @@
  * Stand-in for the financing platform's scoring web service (yqqf-ws), which
  * credit.business.GetCorpScoreAction reaches at yqqfWsUrl of /properties/creditApiPath.properties.
  * The query values come AES-encrypted with the service key (AES/ECB/PKCS5Padding, GBK, Base64), and
- * so goes the answer. It keeps the companies it scores (by cardCode) in memory:
+ * so goes the answer. It keeps the companies it scores (by cardCode) of its record files in memory:
  *
  *   GET yqqfService/getScoreInfo?cardCode&corpName&wsUser     {"corpName":..,"scoreInfo":{...}}
  *   GET yqqfService/getCorpBaseInfo?cardCode&corpName&wsUser  {"corpName":..,<baseInfo fields>}
@@ -15,8 +15,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -29,14 +28,20 @@ public class YqqfWsServer extends StandInServer {
 
 	private final Map<String, JSONObject> companies = new ConcurrentHashMap<>();
 
-	public static YqqfWsServer start(int port) throws Exception {
+	/** Listens on port, knowing the companies of the record files. */
+	public static YqqfWsServer start(int port, String... recordFiles) throws Exception {
 		YqqfWsServer server = new YqqfWsServer();
+		for (String file : recordFiles) {
+			for (String json : records(file)) {
+				server.addCompany(json);
+			}
+		}
 		server.listen(port);
 		return server;
 	}
 
 	/** A company: cardCode, corpName, scoreInfo {...}, baseInfo {...}. */
-	public void addCompany(String json) {
+	private void addCompany(String json) {
 		JSONObject company = JSON.parseObject(json);
 		companies.put(company.getString("cardCode"), company);
 	}
@@ -64,11 +69,8 @@ public class YqqfWsServer extends StandInServer {
 		return encrypt("AES", answer.toJSONString(), KEY, "GBK");
 	}
 
-	/** Port (default 18141), then JSON files of companies. */
+	/** Port (default 18141), then record files: JSON arrays of companies (YqqfWsServer.json). */
 	public static void main(String[] args) throws Exception {
-		YqqfWsServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 18141);
-		for (int i = 1; i < args.length; i++) {
-			server.addCompany(new String(Files.readAllBytes(Paths.get(args[i])), "UTF-8"));
-		}
+		start(args.length > 0 ? Integer.parseInt(args[0]) : 18141, Arrays.copyOfRange(args, Math.min(1, args.length), args.length));
 	}
 }

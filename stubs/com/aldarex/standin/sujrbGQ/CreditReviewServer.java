@@ -4,9 +4,10 @@
  * /ccc/check names the enterprises (info: uscc, adm_counterpart) and the review window
  * (apply_date_start, apply_date_end); the headers carry appId, userName, password, timestamp, nonce
  * and sign = MD5 of the fields as the caller joins them (apply_date_end="..."&...&info=<array>)
- * followed by timestamp and nonce. It keeps the findings it knows of each enterprise by list
- * (record()) and answers, URL-encoded as the caller decodes it, per enterprise the findings dated in
- * the window and the result "通过" (none) or "关注".
+ * followed by timestamp and nonce. It keeps the findings it knows of each enterprise by list (from
+ * its record files, JSON arrays of {uscc, list, id, item_name, item_content, item_date}, as
+ * CreditReviewServer.json beside it) and answers, URL-encoded as the caller decodes it, per
+ * enterprise the findings dated in the window and the result "通过" (none) or "关注".
  */
 package com.aldarex.standin.sujrbGQ;
 
@@ -20,8 +21,11 @@ import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class CreditReviewServer {
@@ -46,16 +50,27 @@ public class CreditReviewServer {
 		server.start();
 	}
 
-	public static CreditReviewServer start(int port) throws IOException {
-		return new CreditReviewServer(port);
+	/** Listens on port, knowing the findings of the record files. */
+	public static CreditReviewServer start(int port, String... recordFiles) throws IOException {
+		CreditReviewServer server = new CreditReviewServer(port);
+		for (String file : recordFiles) {
+			JSONArray records = JSONArray.parseArray(new String(Files.readAllBytes(Paths.get(file)), "UTF-8"));
+			for (int i = 0; i < records.size(); i++) {
+				JSONObject f = records.getJSONObject(i);
+				server.record(f.getString("uscc"), f.getString("list"), f.getString("id"), f.getString("item_name"),
+						f.getString("item_content"), f.getString("item_date"));
+			}
+		}
+		return server;
 	}
 
 	public void stop() {
 		server.stop(0);
 	}
 
+	/** Port (default 18170), then record files of findings. */
 	public static void main(String[] args) throws IOException {
-		start(args.length > 0 ? Integer.parseInt(args[0]) : 18170);
+		start(args.length > 0 ? Integer.parseInt(args[0]) : 18170, Arrays.copyOfRange(args, Math.min(1, args.length), args.length));
 	}
 
 	/** A finding the platform holds on the enterprise of that credit code, in the named list. */

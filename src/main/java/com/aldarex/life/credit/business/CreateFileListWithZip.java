@@ -137,8 +137,7 @@ public class CreateFileListWithZip extends BaseApiExcutor<OutBaseVo>{
 		// The same fixed name is used each time, so an earlier zip in the root is overwritten.
 		filePath = filePath + File.separator + fileZip;
 		byte[] buffer = new byte[1024];
-		try {
-			ZipOutputStream out = new ZipOutputStream(new FileOutputStream(filePath));
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(filePath))) {
 			// Entry names are written in GBK so that Chinese file names survive in tools that read
 			// GBK.
 			out.setEncoding("GBK");
@@ -154,7 +153,6 @@ public class CreateFileListWithZip extends BaseApiExcutor<OutBaseVo>{
 				out.closeEntry();
 				fis.close();
 			}
-			out.close();
 		} catch (FileNotFoundException e) {
 			TranFailException tfe;
 			tfe = new TranFailException("400", e.getMessage(), false);

@@ -175,7 +175,7 @@ public class GetCreditICExcutor extends BaseApiExcutor<CreditOutWhenCreditVo> {
 			String language = (String) sessionCtx.get("session_language");
 			e.setShowMessage(LifeStandard.getResouceDisplayAt(
 					e.getShowMessage(), language));
-			context.put("GENEException", e); // was null and swallowed: the caller got "" as if all went well
+			context.put("GENEException", e);
 			throw e;
 		} catch (Exception e) {
 			GENELog.log(GENEConstance.GENE_ACTION, GENELog.ERROR, 0,

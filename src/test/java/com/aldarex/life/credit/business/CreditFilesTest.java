@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 
 import org.junit.Test;
@@ -53,13 +54,18 @@ public class CreditFilesTest {
 	}
 
 	@Test
-	public void zipRefusesAPathOutsideTheRootAndAMissingFile() throws Exception {
-		for (String dir : new String[] { "../..", "creditZipNone" }) {
+	public void zipRefusesAPathOutsideTheRootAndAMissingFileLeavingAWholeZip() throws Exception {
+		new File(ROOT + "creditZip").mkdirs();
+		Files.write(new File(ROOT + "creditZip/a.txt").toPath(), "A".getBytes());
+		for (String dir : new String[] { "../..", "creditZip" }) {
 			MockHttpServletRequest request = WebTestSupport.request("creditZipFiles");
-			request.addParameter("fileList.outputFilePath", dir);
-			request.addParameter("fileList.outputFileName", "passwd");
+			request.addParameter("fileList.outputFilePath", dir, dir);
+			request.addParameter("fileList.outputFileName", "a.txt", "passwd");
 			String body = body(request);
 			assertTrue(body, body.startsWith("{\"ec\":\"400\",\"em\":\"系统找不到指定文件\""));
+		}
+		try (ZipFile zip = new ZipFile(new File(ROOT, "项目申报书.zip"), java.nio.charset.Charset.forName("GBK"))) {
+			assertEquals("a.txt", zip.entries().nextElement().getName());
 		}
 	}
 
