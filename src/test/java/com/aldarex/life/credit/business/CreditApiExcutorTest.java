@@ -148,10 +148,11 @@ public class CreditApiExcutorTest {
 
 	@Test
 	public void reportsNeedALogon() throws Exception {
+		int logged = logRows("C600");
 		for (String action : new String[] { "creditReport", "creditReportByCode", "creditCorpIC" }) {
 			String body = post(action, "FCI_CORNO", "C600", "creditNo", "CN600", "cardType", "2", "cardCode", TECH);
 			assertTrue(action + body, body.startsWith("{\"ec\":\"EBLN1000\""));
 		}
-		assertEquals(0, logRows("C600"));
+		assertEquals(logged, logRows("C600"));
 	}
 }
