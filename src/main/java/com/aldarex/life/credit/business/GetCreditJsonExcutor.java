@@ -189,14 +189,14 @@ public class GetCreditJsonExcutor extends BaseApiExcutor<CreditOutWhenCreditVo> 
 			sqlExcutor.setBatchInsertList(sqlList);
 			sqlExcutor.execute();
 
-			// only "200" is success; any other code (e.g. "500") failed as well
+			// only "200" is success; any other code is the platform's refusal
 			if ("200".equals(out.getReponseCode())) {
 				return result;
 			}
 			throw tfe;
 
 		} catch (TranFailException e) {
-			throw e; // the service's or the missing parameter's error, not a returned text
+			throw e; // the service's or the missing parameter's error
 		} catch (Exception e) {
 			GENELog.log(GENEConstance.GENE_ACTION, GENELog.ERROR, 0,
 					e.getMessage());

@@ -165,14 +165,14 @@ public class GetCreditJsonWhenCreditExcutor extends BaseApiExcutor<CreditOutWhen
 			SqlExcutor sqlExcutor = new SqlExcutor();
 			sqlExcutor.setBatchInsertList(sqlList);
 			String dbResult = sqlExcutor.execute();
-			// only "200" is success; any other code (e.g. "500") failed as well
+			// only "200" is success; any other code is the platform's refusal
 			if ("200".equals(out.getReponseCode())) {
 				return dbResult;
 			}
 			throw tfe;
 
 		} catch (TranFailException e) {
-			throw e; // the service's or the missing parameter's error, not a returned text
+			throw e; // the service's or the missing parameter's error
 		} catch (Exception e) {
 			GENELog.log(GENEConstance.GENE_ACTION, GENELog.ERROR, 0,
 					e.getMessage());

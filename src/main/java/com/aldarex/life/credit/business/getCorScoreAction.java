@@ -42,7 +42,7 @@ public class getCorScoreAction extends LifeAction {
 		}else if("0".equals(reportType)){
 			urlApi = bankDBSourceProperties.getProperty("creditBaseUrl");
 		}
-		String scretkey = CommonCont.secretKey; // the platform's 16-byte AES key (a 15-byte key fails)
+		String scretkey = CommonCont.secretKey; // the platform's 16-byte AES key
 		String wsUser = CommonCont.user;
 		
 		try {
