@@ -74,7 +74,7 @@ public class CreditReviewServer {
 	}
 
 	/** A finding the platform holds on the enterprise of that credit code, in the named list. */
-	public synchronized void record(String uscc, String list, String id, String name, String content, String date) {
+	private synchronized void record(String uscc, String list, String id, String name, String content, String date) {
 		findings.add(new String[] { uscc, list, id, name, content, date });
 	}
 

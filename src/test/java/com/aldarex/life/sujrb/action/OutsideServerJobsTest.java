@@ -41,9 +41,7 @@ public class OutsideServerJobsTest {
 	@BeforeClass
 	public static void startServers() throws Exception {
 		WebTestSupport.servlet();
-		review = CreditReviewServer.start(18170);
-		review.record("91320500MA1XYZ0002", "adm_penalty", "P1", "环保处罚", "罚款2万元", "2023-06-01");
-		review.record("91320500MA1XYZ0002", "outstanding_fee", "F1", "欠缴水费", "1200元", "2019-01-01");
+		review = CreditReviewServer.start(18170, "stubs/com/aldarex/standin/sujrbGQ/CreditReviewServer.json");
 		equity = EquityPlatformServer.start(18171);
 		sms = SmsPlatformServer.start(18150);
 	}
