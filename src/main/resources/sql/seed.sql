@@ -204,6 +204,13 @@ INSERT IGNORE INTO SECRET_KEY (KEY_TYPE, KEY_VALUE) VALUES ('ACTAES', 'actionkey
 INSERT IGNORE INTO IM_FEE_ITEM (FEN_BANKID, FEN_BSNCODE, FEN_TYPE, FEN_MODE, FEN_AMOUNT, FEN_MINAMOUNT, FEN_MAXAMOUNT, FEN_AMOUNTSTR)
 VALUES ('ACT001', '1', '0', '2', '0.5', '2', '50', NULL);
 INSERT IGNORE INTO PUB_SYSPAR (SPR_CODE, SPR_BANKID, SPR_TYPE, SPR_VALUE) VALUES ('actionFeeRate', 'ACT001', '1', '0.5');
+-- action: the session-bound action jobs (controllers/action.xml) granted to role R01 (business actionSession)
+INSERT IGNORE INTO fsp_role_bsn_rel (RSR_ROLEID, RSR_BSNCODE) VALUES ('R01', 'actionSession');
+INSERT IGNORE INTO fsp_interface_bsn_rel (IBR_BSNCODE, IBR_PAGEPATH, IBR_INTERFACE) VALUES
+('actionSession', '/action/session.html', 'actionBindSms'), ('actionSession', '/action/session.html', 'actionGetSmsCode'),
+('actionSession', '/action/session.html', 'actionVerify'), ('actionSession', '/action/session.html', 'actionThrowNewException'),
+('actionSession', '/action/session.html', 'actionSetErrorMessage'), ('actionSession', '/action/session.html', 'actionCheckConfirmCode'),
+('actionSession', '/action/session.html', 'actionCalculateTransferFee');
 
 -- loaf: error codes named in WEB-INF/FormValidation.xml
 INSERT IGNORE INTO PUB_ERRCODE (ERC_ERRCODE, ERC_LANGUAGE, ERC_SHOWMSG, ERC_LEVEL, ERC_RETURNPAGE) VALUES

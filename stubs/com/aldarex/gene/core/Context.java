@@ -23,6 +23,9 @@ public class Context extends AbstractMap implements Cloneable {
 	/** Contexts the component factory holds by name (root and service contexts). */
 	public static final Map namedContexts = new HashMap();
 
+	/** The attribute that holds the name of the session context a context names as its parent (settings: parent="..."). */
+	public static final String PARENT_NAME_ATTRIBUTE = "parentContextName";
+
 	/** The root context, whose services every context reaches. */
 	public static Context rootContext;
 
@@ -98,8 +101,13 @@ public class Context extends AbstractMap implements Cloneable {
 		return null;
 	}
 
+	/** The element of the name; "k.f" not held as such is field f of the keyed collection k. */
 	public DataElement getDataElement(String name) throws ObjectNotFoundException, InvalidArgumentException {
 		Context ctx = holder(name);
+		KeyedCollection kColl = ctx == null ? keyedCollectionOf(name) : null;
+		if (kColl != null) {
+			return kColl.getDataElement(name.substring(name.indexOf('.') + 1));
+		}
 		if (ctx == null) {
 			throw new ObjectNotFoundException("Data element [" + name + "] not found in context " + this.name);
 		}
@@ -119,13 +127,25 @@ public class Context extends AbstractMap implements Cloneable {
 		return ctx.data.get(name);
 	}
 
-	/** Updates the field where the chain holds it; an undefined name is added only to an appending context. */
+	/** Updates the field where the chain holds it ("k.f" as in getDataElement); an undefined name is added only to an appending context. */
 	public void setDataValue(String name, Object value) throws ObjectNotFoundException, InvalidArgumentException {
 		Context ctx = holder(name);
+		KeyedCollection kColl = ctx == null ? keyedCollectionOf(name) : null;
+		if (kColl != null) {
+			kColl.setDataValue(name.substring(name.indexOf('.') + 1), value);
+			return;
+		}
 		if (ctx == null) {
 			ctx = this;
 		}
 		ctx.data.setDataValue(name, value);
+	}
+
+	/** For "k.f", the keyed collection k that the chain holds, else null. */
+	private KeyedCollection keyedCollectionOf(String name) {
+		int dot = name == null ? -1 : name.indexOf('.');
+		Object kColl = dot > 0 ? get(name.substring(0, dot)) : null;
+		return kColl instanceof KeyedCollection ? (KeyedCollection) kColl : null;
 	}
 
 	public void addDataField(String name, Object value) throws InvalidArgumentException, DuplicatedDataNameException {

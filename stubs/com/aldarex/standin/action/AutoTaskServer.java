@@ -1,8 +1,10 @@
 /*
  * Stand-in for the bank's auto-task server (LifeSettings autoTaskServerAddress), which
  * ExeAutoTask posts a transaction's business code and parameters to as an HTML form. It takes a
- * form with a business code "bsn" as a task, keeps it in the order received and answers
- * "000000"; a form without "bsn" it refuses with "000001". Runs on this machine only.
+ * form with a business code "bsn", an account "accountNo" and an amount "amt" as a task, keeps it
+ * in the order received, logs it and answers "000000" with the task it keeps (its number and form)
+ * in the header Task; a form without "bsn" it refuses with "000001", one without the account or the
+ * amount with "000002". Runs on this machine only.
  */
 package com.aldarex.standin.action;
 
@@ -51,15 +53,26 @@ public class AutoTaskServer {
 			}
 		}
 		String answer = "000001";
-		if (form.get("bsn") != null && form.get("bsn").length() > 0) {
+		if (!filled(form.get("bsn"))) {
+			System.out.println("refused, no business code: " + form);
+		} else if (!filled(form.get("accountNo")) || !filled(form.get("amt"))) {
+			answer = "000002";
+			System.out.println("refused, no account or amount: " + form);
+		} else {
 			tasks.add(form);
 			answer = "000000";
+			exchange.getResponseHeaders().add("Task", tasks.size() + " " + body);
+			System.out.println("task " + tasks.size() + " kept: " + form);
 		}
 		byte[] reply = answer.getBytes(StandardCharsets.UTF_8);
 		exchange.sendResponseHeaders(200, reply.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(reply);
 		}
+	}
+
+	private static boolean filled(String value) {
+		return value != null && value.trim().length() > 0;
 	}
 
 	public static void main(String[] args) throws IOException {

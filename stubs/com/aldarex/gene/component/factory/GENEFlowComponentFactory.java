@@ -14,6 +14,8 @@
  *       <format id="fmt" class="..." .../>      a format element, made like a service
  *     </context>
  *     <context id="xSessionCtx">...</context>   a named context (session, "<flowId>SrvCtx", flow contexts)
+ *     <context id="xCtx" parent="xSessionCtx">  a flow context that names its parent: the controller chains
+ *                                               it to the request's session context of that name
  *     <kColl id="LifeSettings">...</kColl>      a settings element
  *     <flow id="x" context="xCtx">...</flow>    a flow (see GENEFlow)
  *     <include file="flows/x.xml"/>             the elements of another file under WEB-INF, read in its place
@@ -123,6 +125,9 @@ public class GENEFlowComponentFactory extends ComponentFactory {
 		Context context = new Context(name);
 		if (parent != null) {
 			context.chainedTo(parent);
+		}
+		if (element.hasAttribute("parent")) {
+			context.setAttribute(Context.PARENT_NAME_ATTRIBUTE, element.getAttribute("parent"));
 		}
 		for (Iterator it = children(element).iterator(); it.hasNext();) {
 			Element child = (Element) it.next();

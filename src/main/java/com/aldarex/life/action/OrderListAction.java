@@ -26,7 +26,9 @@ public class OrderListAction extends LifeAction {
 				list.remove(i);
 			}
 		}
-		list.add(list.size(), temp);
+		if (!temp.isEmpty()) {
+			list.add(list.size(), temp);
+		}
 
 		return "0";
 	}

@@ -58,8 +58,10 @@ public class QueryValueToKeymap extends LifeJDBCAction{
 			Trace.logDebug("LOAF", "查询条件--->" + query);
 			Trace.logDebug("LOAF", "输入参数--->" + input);
 			// When there are no rows, this returns before reading and leaves the IColl unchanged.
-			if (totalNum == 0)
+			if (totalNum == 0) {
+				LifeDBAccess.releaseConnection(getDataSource(), connection);
 				return null;
+			}
 			PreparedStatement ps = null;
 			ResultSet resultSet = null;
 			List<KeyedCollection> obj = null;

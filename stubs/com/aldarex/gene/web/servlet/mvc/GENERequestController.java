@@ -155,8 +155,16 @@ public class GENERequestController {
 		new GENEModelUpdater().updateModel(request, context, flow, opId, dataTypeDefs);
 	}
 
-	/** Hook run after doUpdateModel, before the flow. */
+	/**
+	 * Hook run after doUpdateModel, before the flow: a context that names its parent (settings:
+	 * parent="xSessionCtx") is chained to the request's session context when that is the one named.
+	 */
 	protected void doPreprocessModelData(HttpServletRequest request, Context context, GENEFlow flow, String opId) throws Exception {
+		Session session = (Session) request.getAttribute(GENEConstance.ATTR_SESSION);
+		Context sessionContext = session == null ? null : (Context) session.getAttribute(GENEConstance.ATTR_CONTEXT);
+		if (sessionContext != null && sessionContext.getName().equals(context.getAttribute(Context.PARENT_NAME_ATTRIBUTE))) {
+			context.chainedTo(sessionContext);
+		}
 	}
 
 	/** Puts the servlet request into the context under the name. */
