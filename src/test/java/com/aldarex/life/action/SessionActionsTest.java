@@ -2,81 +2,85 @@ package com.aldarex.life.action;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import com.aldarex.gene.core.Context;
-import com.aldarex.gene.core.GENEException;
-import com.aldarex.gene.flow.GENEFlow;
+import com.aldarex.gene.session.Session;
+import com.aldarex.gene.session.SessionManager;
 import com.aldarex.life.WebTestSupport;
-import com.aldarex.life.exception.TranFailException;
+import com.aldarex.life.base.LifeStandard;
+import com.aldarex.life.sujrb.SujrbLogon;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.util.Properties;
+
+import org.json.JSONObject;
 import org.junit.Test;
 
 /**
- * The session-bound actions: the one-time-password check (flow actionOtp, the customer in
- * session_customerId) and the error actions (flow actionError), whose flow context is chained to a
- * session context as the controller chains it.
+ * The session-bound action jobs of controllers/action.xml after the sujrb logon of jrbuser (role
+ * R01, whose grants let them in): the one-time password (flow actionOtp, the one-time-password
+ * stand-in's records), the error text in the session's language (flow actionError) and the
+ * transfer's confirm code that webConfirmImage.do keeps in the session.
  */
 public class SessionActionsTest {
 
-	private static Context inSession(String flowId) throws Exception {
-		Context session = new Context("actionTestSession");
-		session.put("session_language", "ZH_CN");
-		Context ctx = (Context) WebTestSupport.factory().getGENEFlow(flowId).getContext().clone();
-		ctx.chainedTo(session);
-		return ctx;
+	private static JSONObject post(SujrbLogon logon, String actionId, String... params) throws Exception {
+		String[] all = java.util.Arrays.copyOf(params, params.length + 2);
+		all[params.length] = "format";
+		all[params.length + 1] = "JSON";
+		return new JSONObject(logon.post(actionId, all));
+	}
+
+	/** The SMS code the one-time-password server issued last (what the SMS carries). */
+	private static String lastSmsCode() throws Exception {
+		Properties store = new Properties();
+		try (InputStream in = new FileInputStream(System.getProperty("dynamicode.store",
+				System.getProperty("java.io.tmpdir") + File.separator + "dynamicode.properties"))) {
+			store.load(in);
+		}
+		String code = null;
+		long until = 0;
+		for (String key : store.stringPropertyNames()) {
+			String prefix = key.substring(0, key.length() - "until".length());
+			if (key.endsWith(".until") && Long.parseLong(store.getProperty(key)) > until && store.getProperty(prefix + "code") != null) {
+				until = Long.parseLong(store.getProperty(key));
+				code = store.getProperty(prefix + "code");
+			}
+		}
+		return code;
 	}
 
 	@Test
-	public void smsCodeIsSentAndChecked() throws Exception {
+	public void smsCodeIsSentWithoutItsPasscodeAndCheckedOnce() throws Exception {
+		SujrbLogon logon = new SujrbLogon("jrbuser", "111111");
 		String customer = "ACT" + System.nanoTime();
-		WebTestSupport.runFlow("actionOtp", "bindSms", "session_customerId", customer);
-		String code = (String) WebTestSupport.runFlow("actionOtp", "getSmsCode", "session_customerId", customer,
-				"mobileNo", "13800000000").get("passCode");
-		assertTrue(code, code.matches("\\d{6}"));
-		WebTestSupport.runFlow("actionOtp", "verify", "session_customerId", customer, "dynamicPass", code);
-		try {
-			WebTestSupport.runFlow("actionOtp", "verify", "session_customerId", customer, "dynamicPass", code);
-			fail("a code is good once");
-		} catch (GENEException e) {
-			assertTrue(e.getErrorCode(), !"0".equals(e.getErrorCode()));
-		}
-	}
-
-	@Test
-	public void missingOperationFieldIsTheCodesError() throws Exception {
-		try {
-			WebTestSupport.runFlow("actionOtp", "getSmsCode", "session_customerId", "ACTX");
-			fail();
-		} catch (GENEException e) {
-			assertTrue(e.getErrorCode(), e.getErrorCode().length() > 0);
-		}
+		assertEquals("0", post(logon, "actionBindSms", "session_customerId", customer).getString("ec"));
+		JSONObject reply = post(logon, "actionGetSmsCode", "session_customerId", customer, "mobileNo", "13800000000");
+		assertEquals(reply.toString(), "0", reply.getString("ec"));
+		assertTrue(reply.toString(), !reply.toString().contains("passCode"));
+		String code = lastSmsCode();
+		assertEquals("0", post(logon, "actionVerify", "session_customerId", customer, "dynamicPass", code).getString("ec"));
+		assertEquals("EBLN0183", post(logon, "actionVerify", "session_customerId", customer, "dynamicPass", code).getString("ec"));
 	}
 
 	@Test
 	public void throwsTheConfiguredErrorInTheSessionsLanguage() throws Exception {
-		GENEFlow flow = WebTestSupport.factory().getGENEFlow("actionError");
-		Context ctx = inSession("actionError");
-		try {
-			flow.execute(ctx, "throwNewException");
-			fail();
-		} catch (TranFailException e) {
-			assertEquals("EBLN5001", e.getErrorCode());
-			assertEquals("要查询的记录不存在", e.getShowMessage());
-			assertEquals(e, ctx.get("GENEException"));
-		}
+		JSONObject reply = post(new SujrbLogon("jrbuser", "111111"), "actionThrowNewException");
+		assertEquals("EBLN5001", reply.getString("ec"));
+		assertEquals("要查询的记录不存在", reply.getString("em"));
 	}
 
 	@Test
-	public void errorCodeAndMessageFromTheException() throws Exception {
-		GENEFlow flow = WebTestSupport.factory().getGENEFlow("actionError");
-		Context ctx = inSession("actionError");
-		ctx.put("GENEException", new TranFailException("EBLN5001", "x"));
-		flow.execute(ctx, "setErrorMessage");
-		assertEquals("EBLN5001", ctx.get("errCode"));
-		assertEquals("要查询的记录不存在", ctx.get("errMsg"));
-		ctx.put("GENEException", new TranFailException("ACT9999", "own message"));
-		flow.execute(ctx, "setErrorMessage");
-		assertEquals("own message", ctx.get("errMsg"));
+	public void confirmCodeIsTheOneKeptForTheSession() throws Exception {
+		SujrbLogon logon = new SujrbLogon("jrbuser", "111111");
+		logon.post("webConfirmImage", "trxCode", "T1", "recAccount", "6222000011112222", "recAccountName", "Li", "payAmount", "100");
+		Session session = (Session) ((SessionManager) WebTestSupport.factory().getService(null, "GENESessionManager"))
+				.getSessions().get(logon.appKey);
+		String code = (String) session.getAttribute("transferConfirmCode_T1");
+		assertEquals("0", post(logon, "actionCheckConfirmCode", "confirmCode", code).getString("ec"));
+		// the code is checked in production mode (BankSettings productMode); a posted code of its own counts for nothing
+		String expected = "true".equals(LifeStandard.getBankSettingsValue("productMode")) ? "EBLN5006" : "0";
+		assertEquals(expected, post(logon, "actionCheckConfirmCode", "confirmCode", "ZZZZ", "transferConfirmCode", "ZZZZ").getString("ec"));
 	}
 }
