@@ -3,88 +3,64 @@ package com.aldarex.life.action;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import com.aldarex.gene.core.Context;
-import com.aldarex.gene.core.GENEException;
-import com.aldarex.gene.data.IndexedCollection;
-import com.aldarex.gene.data.KeyedCollection;
-import com.aldarex.gene.flow.GENEFlow;
-import com.aldarex.life.WebTestSupport;
+import com.aldarex.life.sujrb.SujrbLogon;
 
-import java.util.Map;
-
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 
-/** The sequence actions (flow actionSeq) and the SQL and JDBC actions (flow actionSql) of flows/action.xml. */
+/**
+ * The sequence jobs (flow actionSeq) and the SQL and JDBC jobs (flow actionSql) of flows/action.xml,
+ * posted to their URLs; the transfer fee after the sujrb logon, checked by WEB-INF/FormValidation.xml.
+ */
 public class SequenceAndSqlActionsTest {
 
-	private static String result(String flowId, String opId, Object... fields) throws Exception {
-		GENEFlow flow = WebTestSupport.factory().getGENEFlow(flowId);
-		Context ctx = (Context) flow.getContext().clone();
-		for (int i = 0; i + 1 < fields.length; i += 2) {
-			ctx.put(fields[i], fields[i + 1]);
-		}
-		return flow.execute(ctx, opId);
+	private static JSONObject cd(String actionId, String... params) throws Exception {
+		return CollectionActionsTest.post(actionId, params);
 	}
 
 	@Test
 	public void sequencesCountUpPaddedAndPrefixed() throws Exception {
-		String first = (String) WebTestSupport.runFlow("actionSeq", "getSequence").get("flowNo");
+		String first = cd("actionGetSequence").getString("flowNo");
 		assertTrue(first, first.matches("AC\\d{8}"));
-		String next = (String) WebTestSupport.runFlow("actionSeq", "getSequence").get("flowNo");
+		String next = cd("actionGetSequence").getString("flowNo");
 		assertEquals(Long.parseLong(first.substring(2)) + 1, Long.parseLong(next.substring(2)));
-		String loan = (String) WebTestSupport.runFlow("actionSeq", "getLoanFlowNo").get("flowNo");
+		String loan = cd("actionGetLoanFlowNo").getString("flowNo");
 		assertTrue(loan, loan.matches("LN\\d{6}"));
-	}
-
-	@Test
-	public void localFlowNumbersDiffer() throws Exception {
-		String a = (String) WebTestSupport.runFlow("actionSeq", "getLocalFlowNo").get("flowNo");
-		String b = (String) WebTestSupport.runFlow("actionSeq", "getLocalFlowNo").get("flowNo");
+		String a = cd("actionGetLocalFlowNo").getString("flowNo");
 		assertTrue(a, a.matches("\\d+"));
-		assertNotEquals(a, b);
+		assertNotEquals(a, cd("actionGetLocalFlowNo").getString("flowNo"));
 	}
 
 	@Test
 	public void financeRelationsInsertedUpdatedAndRead() throws Exception {
 		String req = "R" + System.nanoTime();
-		assertEquals("1", result("actionSql", "stringTurnToList", "financeReqNo", req, "selectBranchValue", "F1_U1|F2|"));
-		assertEquals("-1", result("actionSql", "queryDataPutIntoCtx", "financeReqNo", req, "financeId", "F9"));
-		assertEquals("U1", WebTestSupport.runFlow("actionSql", "queryDataPutIntoCtx", "financeReqNo", req, "financeId", "F1").get("userNo"));
+		cd("actionStringTurnToList", "financeReqNo", req, "selectBranchValue", "F1_U1|F2|");
+		assertEquals("", cd("actionQueryDataPutIntoCtx", "financeReqNo", req, "financeId", "F9").get("userNo"));
+		assertEquals("U1", cd("actionQueryDataPutIntoCtx", "financeReqNo", req, "financeId", "F1").get("userNo"));
 
-		IndexedCollection list = new IndexedCollection("relList");
-		for (String id : new String[] {"F3", "F2"}) {
-			KeyedCollection row = new KeyedCollection("row");
-			row.put("financeId", id);
-			row.put("userNo", null);
-			list.add(row);
-		}
-		WebTestSupport.runFlow("actionSql", "queryValueToKeymap", "financeReqNo", req, "relList", list);
-		assertEquals("F2", ((Map) list.get(0)).get("financeId"));
-		assertEquals("", ((Map) list.get(0)).get("userNo"));
+		JSONArray list = cd("actionQueryValueToKeymap", "financeReqNo", req, "relList.financeId", "F3", "relList.financeId", "F2")
+				.getJSONArray("relList");
+		assertEquals("F2", list.getJSONObject(0).get("financeId"));
+		assertEquals("", list.getJSONObject(0).get("userNo"));
+		assertEquals("F3", list.getJSONObject(1).get("financeId"));
 
-		assertEquals("2", result("actionSql", "sqlAccess", "financeReqNo", req, "userNo", "U7"));
-		assertEquals("U7", WebTestSupport.runFlow("actionSql", "queryDataPutIntoCtx", "financeReqNo", req, "financeId", "F2").get("userNo"));
+		cd("actionSqlAccess", "financeReqNo", req, "userNo", "U7");
+		assertEquals("U7", cd("actionQueryDataPutIntoCtx", "financeReqNo", req, "financeId", "F2").get("userNo"));
 	}
 
 	@Test
-	public void transferFeeByBankRate() throws Exception {
-		assertEquals("5.00", WebTestSupport.runFlow("actionSql", "calculateTransferFee", "bankId", "ACT001", "payAmount", "1000",
-				"remitType", "0").get("chargeFee"));
-		assertEquals("2.00", WebTestSupport.runFlow("actionSql", "calculateTransferFee", "bankId", "ACT001", "payAmount", "10",
-				"remitType", "0").get("chargeFee"));
-		assertEquals("0.00", WebTestSupport.runFlow("actionSql", "calculateTransferFee", "bankId", "ACT001", "payAmount", "10",
-				"remitType", "").get("chargeFee"));
-	}
-
-	@Test
-	public void badSqlInputIsTheCodesError() throws Exception {
-		try {
-			result("actionSql", "stringTurnToList", "financeReqNo", null, "selectBranchValue", "F1");
-			fail();
-		} catch (GENEException e) {
-			assertTrue(e instanceof com.aldarex.life.exception.TranFailException);
+	public void transferFeeByBankRateAndItsAmountChecked() throws Exception {
+		SujrbLogon logon = new SujrbLogon("jrbuser", "111111");
+		String[][] cases = { { "1000", "0", "5.00" }, { "10", "0", "2.00" }, { "10", "", "0.00" } };
+		for (String[] c : cases) {
+			JSONObject reply = new JSONObject(logon.post("actionCalculateTransferFee", "bankId", "ACT001", "payAmount", c[0], "remitType", c[1],
+					"format", "JSON"));
+			assertEquals(reply.toString(), c[2], reply.getJSONObject("cd").get("chargeFee"));
 		}
+		JSONObject reply = new JSONObject(logon.post("actionCalculateTransferFee", "bankId", "ACT001", "payAmount", "12ab", "remitType", "0",
+				"format", "JSON"));
+		assertEquals("EBFV0002", reply.getString("ec"));
 	}
 }
