@@ -14,12 +14,17 @@ import org.junit.Test;
  */
 public class CollectionActionsTest {
 
-	/** The reply's cd of the job posted with the parameters given as name, value... */
-	static JSONObject post(String actionId, String... params) throws Exception {
+	/** The JSON reply of the job posted with the parameters given as name, value... */
+	static JSONObject reply(String actionId, String... params) throws Exception {
 		String[] all = java.util.Arrays.copyOf(params, params.length + 2);
 		all[params.length] = "format";
 		all[params.length + 1] = "JSON";
-		JSONObject reply = new JSONObject(new String(WebTestSupport.post(actionId, all).getContentAsByteArray(), "UTF-8"));
+		return new JSONObject(new String(WebTestSupport.post(actionId, all).getContentAsByteArray(), "UTF-8"));
+	}
+
+	/** The cd of a reply that the job answered with ec 0. */
+	static JSONObject post(String actionId, String... params) throws Exception {
+		JSONObject reply = reply(actionId, params);
 		assertEquals(reply.toString(), "0", reply.getString("ec"));
 		return reply.getJSONObject("cd");
 	}

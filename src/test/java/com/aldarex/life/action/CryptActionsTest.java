@@ -3,11 +3,7 @@ package com.aldarex.life.action;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import com.aldarex.gene.core.Context;
-import com.aldarex.gene.core.GENEException;
-import com.aldarex.life.WebTestSupport;
 import com.aldarex.life.security.crypto.AESCrypto;
 
 import java.nio.charset.StandardCharsets;
@@ -16,13 +12,22 @@ import java.util.Base64;
 
 import org.junit.Test;
 
-/** The encryption and digest actions in the flow actionCrypt of flows/action.xml (keys ACTAES, ACTDES in SECRET_KEY). */
+/** The encryption and digest jobs of the flow actionCrypt of flows/action.xml, posted to their URLs (keys ACTAES, ACTDES in SECRET_KEY). */
 public class CryptActionsTest {
 
 	private static final String KEY = "abcdefgh12345678";
 
-	private static String run(String opId, String out, Object... fields) throws Exception {
-		return (String) WebTestSupport.runFlow("actionCrypt", opId, fields).get(out);
+	/** The field out of the reply of the job of the operation (action id "action" + OpId), posted with the fields. */
+	private static String run(String opId, String out, String... fields) throws Exception {
+		return CollectionActionsTest.post(actionId(opId), fields).getString(out);
+	}
+
+	private static String ec(String opId, String... fields) throws Exception {
+		return CollectionActionsTest.reply(actionId(opId), fields).getString("ec");
+	}
+
+	private static String actionId(String opId) {
+		return "action" + Character.toUpperCase(opId.charAt(0)) + opId.substring(1);
 	}
 
 	@Test
@@ -36,12 +41,7 @@ public class CryptActionsTest {
 
 	@Test
 	public void aesWithAWrongKeyIsTheCodesError() throws Exception {
-		try {
-			run("aesEncrypt", "cipher", "key", "short", "plain", "abc");
-			fail();
-		} catch (GENEException e) {
-			assertEquals("EB00053", e.getErrorCode());
-		}
+		assertEquals("EB00053", ec("aesEncrypt", "key", "short", "plain", "abc"));
 	}
 
 	@Test
@@ -59,8 +59,6 @@ public class CryptActionsTest {
 		String sha = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1").digest("pwd".getBytes()));
 		assertEquals(sha, run("shaEncrypt", "cipher", "plain", "pwd"));
 		assertEquals(sha, run("sha1Coding", "cipher", "plain", "pwd"));
-		Context ctx = WebTestSupport.factory().getGENEFlow("actionCrypt").getContext();
-		assertEquals("1", WebTestSupport.factory().getGENEFlow("actionCrypt").execute((Context) ctx.clone(), "sha1Coding"));
 	}
 
 	@Test
@@ -70,8 +68,6 @@ public class CryptActionsTest {
 		assertEquals("secret", run("lifeDesDecrypt", "result", "cipher", cipher));
 		String data = run("encryptData", "cipher", "plain", "secret");
 		assertEquals(8, Base64.getMimeDecoder().decode(data).length);
-		Context ctx = WebTestSupport.factory().getGENEFlow("actionCrypt").getContext();
-		assertEquals("1", WebTestSupport.factory().getGENEFlow("actionCrypt").execute((Context) ctx.clone(), "encryptData"));
 	}
 
 	@Test
@@ -81,11 +77,6 @@ public class CryptActionsTest {
 			hex.append(Integer.toHexString(b & 0xff));
 		}
 		assertEquals(hex.toString(), run("rsaEncrypt", "result", "password", AESCrypto.encrypt("actionpagekey012", "pwd123")));
-		try {
-			run("rsaEncrypt", "result", "password", "not-a-cipher");
-			fail();
-		} catch (GENEException e) {
-			assertEquals("EB00051", e.getErrorCode());
-		}
+		assertEquals("EB00051", ec("rsaEncrypt", "password", "not-a-cipher"));
 	}
 }

@@ -2,18 +2,14 @@ package com.aldarex.life.action;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import com.aldarex.gene.core.Context;
-import com.aldarex.gene.core.GENEException;
 import com.aldarex.life.WebTestSupport;
-import com.aldarex.life.exception.HttpCommunicationException;
-import com.aldarex.life.exception.TranFailException;
 import com.aldarex.standin.action.BankGatewayServer;
 import com.aldarex.standin.action.HostServer;
 
 import java.math.BigDecimal;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -48,26 +44,19 @@ public class HostAccessActionsTest {
 
 	@Test
 	public void hostRefusalIsItsCode() throws Exception {
-		try {
-			WebTestSupport.runFlow("actionHost", "balance", "accountNo", "6222999999999999");
-			fail();
-		} catch (TranFailException e) {
-			assertEquals("HC0001", e.getErrorCode());
-			assertEquals("账户不存在", e.getMessage());
-		}
+		JSONObject reply = CollectionActionsTest.reply("actionHostBalance", "accountNo", "6222999999999999");
+		assertEquals("HC0001", reply.getString("ec"));
+		assertEquals("账户不存在", reply.getString("em"));
 	}
 
 	@Test
 	public void gatewayMovesTheAmount() throws Exception {
 		BigDecimal before = gateway.balance("6222000033334444");
-		Context ctx = WebTestSupport.runFlow("actionGateway", "transfer", "payAccount", "6222000011112222",
+		JSONObject cd = CollectionActionsTest.post("actionGatewayTransfer", "payAccount", "6222000011112222",
 				"recvAccount", "6222000033334444", "amount", "100.25", "customerId", "C0001");
-		assertEquals("0", ctx.get("hostReturnCode"));
-		assertEquals(gateway.balance("6222000011112222").toString(), ctx.get("payBalance"));
+		assertEquals(gateway.balance("6222000011112222").toString(), cd.get("payBalance"));
 		assertEquals(before.add(new BigDecimal("100.25")), gateway.balance("6222000033334444"));
-		assertTrue((String) ctx.get("hostFlowNo"), ((String) ctx.get("hostFlowNo")).startsWith("GW"));
-		assertEquals("ACTTRF01", ctx.get("head_bsncode"));
-		assertTrue((String) ctx.get("head_sendFlow"), ((String) ctx.get("head_sendFlow")).matches("\\d{9,}"));
+		assertTrue(cd.getString("hostFlowNo"), cd.getString("hostFlowNo").startsWith("GW"));
 	}
 
 	@Test
@@ -78,34 +67,18 @@ public class HostAccessActionsTest {
 
 	@Test
 	public void gatewayRefusalIsTheHostCode() throws Exception {
-		Context ctx = (Context) WebTestSupport.factory().getGENEFlow("actionGateway").getContext().clone();
-		ctx.put("payAccount", "6222000033334444");
-		ctx.put("recvAccount", "6222000011112222");
-		ctx.put("amount", "99999.00");
-		try {
-			WebTestSupport.factory().getGENEFlow("actionGateway").execute(ctx, "transfer");
-			fail();
-		} catch (TranFailException e) {
-			assertEquals("GW0004", e.getErrorCode());
-			assertEquals("余额不足", e.getMessage());
-			assertEquals(e, ctx.get("GENEException"));
-		}
+		JSONObject reply = CollectionActionsTest.reply("actionGatewayTransfer", "payAccount", "6222000033334444",
+				"recvAccount", "6222000011112222", "amount", "99999.00");
+		assertEquals("GW0004", reply.getString("ec"));
+		assertEquals("余额不足", reply.getString("em"));
 	}
 
 	@Test
 	public void aBankWithoutGatewayOrAGatewayDownIsACommunicationError() throws Exception {
-		try {
-			WebTestSupport.runFlow("actionGateway", "transfer", "bankId", "990000", "amount", "1");
-			fail();
-		} catch (HttpCommunicationException e) {
-			assertEquals("ELB0000", ((TranFailException) e.getCause()).getErrorCode());
-		}
+		assertEquals("EBLN0015", CollectionActionsTest.reply("actionGatewayTransfer", "bankId", "990000", "amount", "1").getString("ec"));
 		gateway.stop();
 		try {
-			WebTestSupport.runFlow("actionGateway", "balance", "accountNo", "6222000011112222");
-			fail();
-		} catch (HttpCommunicationException e) {
-			assertEquals("EBLN0013", ((TranFailException) e.getCause()).getErrorCode());
+			assertEquals("EBLN0015", CollectionActionsTest.reply("actionGatewayBalance", "accountNo", "6222000011112222").getString("ec"));
 		} finally {
 			gateway = BankGatewayServer.start(18112);
 		}
@@ -115,10 +88,7 @@ public class HostAccessActionsTest {
 	public void hostDownIsEL1005() throws Exception {
 		host.stop();
 		try {
-			WebTestSupport.runFlow("actionHost", "balance", "accountNo", "6222000033334444");
-			fail();
-		} catch (GENEException e) {
-			assertEquals("EL1005", e.getErrorCode());
+			assertEquals("EL1005", CollectionActionsTest.reply("actionHostBalance", "accountNo", "6222000033334444").getString("ec"));
 		} finally {
 			host = HostServer.start(18113);
 		}

@@ -3,13 +3,13 @@ package com.aldarex.life.action;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.aldarex.gene.core.Context;
 import com.aldarex.life.WebTestSupport;
 import com.aldarex.standin.action.GzrPlatformServer;
 import com.aldarex.standin.action.ThirdAppServer;
 
 import java.util.Arrays;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -47,12 +47,12 @@ public class PlatformActionsTest {
 
 	@Test
 	public void platformRefusalsAndFailureComeBackAsText() throws Exception {
-		Context ctx = WebTestSupport.runFlow("actionThirdApp", "searchMenu", "thirdAppValues", "json|otherMenu|账户|SID0001");
-		assertEquals("{\"ec\":\"100003\",\"em\":\"不支持的菜单类型\",\"cd\":[]}", ctx.get("platReturnMes"));
+		assertEquals("{&quot;ec&quot;:&quot;100003&quot;,&quot;em&quot;:&quot;不支持的菜单类型&quot;,&quot;cd&quot;:[]}", CollectionActionsTest.post("actionThirdAppMenu",
+				"thirdAppValues", "json|otherMenu|账户|SID0001").get("platReturnMes"));
 		thirdApp.stop();
 		try {
-			assertEquals("-1", WebTestSupport.factory().getGENEFlow("actionThirdApp").execute(ctx, "searchMenu"));
-			assertTrue((String) ctx.get("platReturnMes"), ((String) ctx.get("platReturnMes")).contains("<ec>111111</ec>"));
+			String reply = CollectionActionsTest.post("actionThirdAppMenu", "thirdAppValues", "json|otherMenu|账户|SID0001").getString("platReturnMes");
+			assertTrue(reply, reply.contains("&lt;ec&gt;111111&lt;/ec&gt;"));
 		} finally {
 			thirdApp = ThirdAppServer.start(18115);
 		}
@@ -60,24 +60,21 @@ public class PlatformActionsTest {
 
 	@Test
 	public void creditLoanAndRepayReachThePlatform() throws Exception {
-		Context ctx = WebTestSupport.runFlow("actionGzr", "syncCredit", "GZReqNo", "GZ001", "centreApprovalResult", "1",
+		JSONObject cd = CollectionActionsTest.post("actionGzrCredit", "GZReqNo", "GZ001", "centreApprovalResult", "1",
 				"centreCreditDate", "2024-01-15", "centreCreditTimeLimit", "12", "centreCreditAmount", "500000");
-		assertEquals("1", ctx.get("data1"));
-		ctx = WebTestSupport.runFlow("actionGzr", "syncLoan", "GZReqNo", "GZ001", "state", "301", "amt", "50");
-		assertEquals("1", ctx.get("data1"));
-		assertEquals("GZRGZ001", ctx.get("data3"));
-		String body = new String(WebTestSupport.post("actionGzrRepay", "postId", "GZRGZ001", "rlAmt", "1000.00", "format", "JSON")
-				.getContentAsByteArray(), "UTF-8");
-		assertTrue(body, body.contains("\"data1\":\"1\""));
+		assertEquals("1", cd.get("data1"));
+		cd = CollectionActionsTest.post("actionGzrLoan", "GZReqNo", "GZ001", "state", "301", "amt", "50");
+		assertEquals("1", cd.get("data1"));
+		assertEquals("GZRGZ001", cd.get("data3"));
+		assertEquals("1", CollectionActionsTest.post("actionGzrRepay", "postId", "GZRGZ001", "rlAmt", "1000.00").get("data1"));
 		assertEquals(Arrays.asList("1000.00"), gzr.repays.get("GZRGZ001"));
 	}
 
 	@Test
 	public void platformRefusalIsItsCodeAndReason() throws Exception {
-		Context ctx = WebTestSupport.runFlow("actionGzr", "syncRepay", "postId", "GZR404", "rlAmt", "1.00");
-		assertEquals("0", ctx.get("data1"));
-		assertEquals("名单号[GZR404]不存在", ctx.get("data2"));
-		ctx = WebTestSupport.runFlow("actionGzr", "syncLoan", "GZReqNo", "GZ404", "state", "301");
-		assertEquals("报文编号[GZ404]无授信记录", ctx.get("data2"));
+		JSONObject cd = CollectionActionsTest.post("actionGzrRepay", "postId", "GZR404", "rlAmt", "1.00");
+		assertEquals("0", cd.get("data1"));
+		assertEquals("名单号[GZR404]不存在", cd.get("data2"));
+		assertEquals("报文编号[GZ404]无授信记录", CollectionActionsTest.post("actionGzrLoan", "GZReqNo", "GZ404", "state", "301").get("data2"));
 	}
 }

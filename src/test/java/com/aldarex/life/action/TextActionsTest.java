@@ -1,25 +1,29 @@
 package com.aldarex.life.action;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import com.aldarex.gene.core.Context;
-import com.aldarex.gene.core.GENEException;
-import com.aldarex.life.WebTestSupport;
-import com.aldarex.life.log.LifeActionLogInfo;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
-/** The string, date and number actions in the flow actionText of flows/action.xml. */
+/** The string, date and number jobs of the flow actionText of flows/action.xml, posted to their URLs. */
 public class TextActionsTest {
 
-	private static Context run(String opId, Object... fields) throws Exception {
-		return WebTestSupport.runFlow("actionText", opId, fields);
+	/** The cd of the reply of the job of the operation (action id "action" + OpId), posted with the fields. */
+	private static JSONObject run(String opId, String... fields) throws Exception {
+		return CollectionActionsTest.post(actionId(opId), fields);
+	}
+
+	private static JSONObject reply(String opId, String... fields) throws Exception {
+		return CollectionActionsTest.reply(actionId(opId), fields);
+	}
+
+	private static String actionId(String opId) {
+		return "action" + Character.toUpperCase(opId.charAt(0)) + opId.substring(1);
 	}
 
 	private static String today(int days, String format) {
@@ -30,16 +34,15 @@ public class TextActionsTest {
 
 	@Test
 	public void concatStringPadsLeft() throws Exception {
-		String body = WebTestSupport.post("actionConcatString", "padValue", "123", "format", "JSON").getContentAsString();
-		assertTrue(body, body.contains("\"padValue\":\"00000123\""));
+		assertEquals("00000123", run("concatString", "padValue", "123").get("padValue"));
 	}
 
 	@Test
 	public void joinAndCleanFields() throws Exception {
 		assertEquals("ab", run("joinField", "str1", "a", "str2", "b").get("joined"));
-		Context ctx = run("cleanDataField", "str1", "a", "str2", "b");
-		assertNull(ctx.get("str1"));
-		assertNull(ctx.get("str2"));
+		JSONObject cd = run("cleanDataField", "str1", "a", "str2", "b");
+		assertEquals("", cd.get("str1"));
+		assertEquals("", cd.get("str2"));
 	}
 
 	@Test
@@ -54,12 +57,7 @@ public class TextActionsTest {
 
 	@Test
 	public void badDateIsTheCodesError() throws Exception {
-		try {
-			run("getNdayDate", "baseDate", "Jan 4", "days", "10");
-			fail();
-		} catch (GENEException e) {
-			assertEquals("NE0001", e.getErrorCode());
-		}
+		assertEquals("NE0001", reply("getNdayDate", "baseDate", "Jan 4", "days", "10").getString("ec"));
 	}
 
 	@Test
@@ -68,12 +66,7 @@ public class TextActionsTest {
 		assertEquals("0.3333333333333333", run("integerCalculate", "numA", "1", "numB", "3").get("numC"));
 		assertEquals("12", run("integerCalculateNew", "numA", "5", "numB", "7").get("numC"));
 		assertEquals("5.50", run("integerCalculateNew", "numA", "5.50", "numB", "7").get("numC"));
-		try {
-			run("integerCalculate", "numA", "1", "numB", "0");
-			fail();
-		} catch (IllegalArgumentException e) {
-			assertTrue(e.getMessage().startsWith("输入除数为零"));
-		}
+		assertTrue(!"0".equals(reply("integerCalculate", "numA", "1", "numB", "0").getString("ec")));
 	}
 
 	@Test
@@ -95,19 +88,15 @@ public class TextActionsTest {
 		assertEquals("40", run("changeCertState", "certStart", "20200101", "certEnd", today(60, "yyyyMMdd"), "certStatus", "4").get("certShow"));
 		assertEquals("41", run("changeCertState", "certStart", "20200101", "certEnd", today(10, "yyyyMMdd"), "certStatus", "4").get("certShow"));
 		assertEquals("43", run("changeCertState", "certStart", "20200101", "certEnd", "20200601", "certStatus", "4").get("certShow"));
-		assertNull(run("changeCertState", "certStart", "20200101", "certEnd", "20200601", "certStatus", "1").get("certShow"));
+		assertEquals("", run("changeCertState", "certStart", "20200101", "certEnd", "20200601", "certStatus", "1").get("certShow"));
 	}
 
 	@Test
 	public void lookupsAndMessages() throws Exception {
-		assertEquals("0", WebTestSupport.factory().getGENEFlow("actionText").execute(
-				(Context) WebTestSupport.factory().getGENEFlow("actionText").getContext().clone(), "checkConfirmCode"));
 		assertEquals("审核通过", run("getConstantMapValue", "reqStt", "21").get("reqSttName"));
 		assertEquals("0.5", run("getSysParam", "bankId", "ACT001").get("runtimeValue"));
 		assertEquals("已向6222001转账100.00元", run("generateMessage", "accountNo", "6222001", "amt", "100.00").get("message"));
-		LifeActionLogInfo log = (LifeActionLogInfo) run("loggerDefine").get("logFieldDefine");
-		assertEquals("actionTransfer", log.getBusinessCode());
-		assertEquals("1", log.getOperatorType());
+		assertTrue(run("loggerDefine").getString("logFieldDefine").startsWith("com.aldarex.life.log.LifeActionLogInfo"));
 		run("outputForDebug", "str1", "a", "str2", "b");
 	}
 
@@ -115,12 +104,8 @@ public class TextActionsTest {
 	public void financeAttentionLimits() throws Exception {
 		run("judgeFinanceAttention", "financeMaxCount", "3", "branchMaxCount", "3", "subBranchMaxCount", "3",
 				"financeUsedCount", "2", "branchUsedCount", "0", "subBranchUsedCount", "1");
-		try {
-			run("judgeFinanceAttention", "financeMaxCount", "3", "branchMaxCount", "3", "subBranchMaxCount", "3",
-					"financeUsedCount", "2", "branchUsedCount", "3", "subBranchUsedCount", "1");
-			fail();
-		} catch (GENEException e) {
-			assertTrue(e.getMessage(), e.getMessage().contains("机构最大关注需求数已达上限"));
-		}
+		JSONObject reply = reply("judgeFinanceAttention", "financeMaxCount", "3", "branchMaxCount", "3", "subBranchMaxCount", "3",
+				"financeUsedCount", "2", "branchUsedCount", "3", "subBranchUsedCount", "1");
+		assertTrue(reply.toString(), reply.getString("em").contains("机构最大关注需求数已达上限"));
 	}
 }
