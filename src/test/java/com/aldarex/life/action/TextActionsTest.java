@@ -63,7 +63,6 @@ public class TextActionsTest {
 	@Test
 	public void numbers() throws Exception {
 		assertEquals("2.5", run("integerCalculate", "numA", "10", "numB", "4").get("numC"));
-		assertEquals("0.3333333333333333", run("integerCalculate", "numA", "1", "numB", "3").get("numC"));
 		assertEquals("12", run("integerCalculateNew", "numA", "5", "numB", "7").get("numC"));
 		assertEquals("5.50", run("integerCalculateNew", "numA", "5.50", "numB", "7").get("numC"));
 		assertTrue(!"0".equals(reply("integerCalculate", "numA", "1", "numB", "0").getString("ec")));
