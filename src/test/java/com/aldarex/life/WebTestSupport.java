@@ -4,6 +4,7 @@ import com.aldarex.gene.component.factory.GENEFlowComponentFactory;
 import com.aldarex.gene.core.Context;
 import com.aldarex.gene.flow.GENEFlow;
 import com.aldarex.gene.web.servlet.GENEServlet;
+import com.aldarex.life.servlet.VerifyImageDisplayServlet;
 
 import java.io.File;
 
@@ -12,6 +13,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.springframework.core.io.FileSystemResourceLoader;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockHttpSession;
 import org.springframework.mock.web.MockServletConfig;
 import org.springframework.mock.web.MockServletContext;
 import org.w3c.dom.Element;
@@ -57,10 +59,11 @@ public final class WebTestSupport {
 		return factory;
 	}
 
-	/** A POST of the action with the parameters given as name, value, name, value... */
+	/** A POST of the action, under the context path /perbank, with the parameters given as name, value, name, value... */
 	public static MockHttpServletRequest request(String actionId, String... params) throws Exception {
 		servlet();
-		MockHttpServletRequest request = new MockHttpServletRequest(servletContext, "POST", "/" + actionId + ".do");
+		MockHttpServletRequest request = new MockHttpServletRequest(servletContext, "POST", "/perbank/" + actionId + ".do");
+		request.setContextPath("/perbank");
 		for (int i = 0; i + 1 < params.length; i += 2) {
 			request.addParameter(params[i], params[i + 1]);
 		}
@@ -75,6 +78,16 @@ public final class WebTestSupport {
 
 	public static MockHttpServletResponse post(String actionId, String... params) throws Exception {
 		return serve(request(actionId, params));
+	}
+
+	/** The picture code as a user reads it: a GET of /InsideVerifyImage.srv in the HTTP session, then the code the servlet kept there. */
+	public static String pictureCode(MockHttpSession http) throws Exception {
+		servlet();
+		MockHttpServletRequest get = new MockHttpServletRequest(servletContext, "GET", "/perbank/InsideVerifyImage.srv");
+		get.setContextPath("/perbank");
+		get.setSession(http);
+		new VerifyImageDisplayServlet().service(get, new MockHttpServletResponse());
+		return (String) http.getAttribute("verifyObj");
 	}
 
 	/** Runs the operation of the flow on a clone of its context, with the fields given as name, value... */

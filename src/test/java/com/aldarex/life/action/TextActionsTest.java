@@ -100,7 +100,8 @@ public class TextActionsTest {
 
 	@Test
 	public void lookupsAndMessages() throws Exception {
-		assertEquals("0", WebTestSupport.factory().getGENEFlow("actionText").execute(
+		// productMode is true: without a stored confirm code the check refuses
+		assertEquals("-1", WebTestSupport.factory().getGENEFlow("actionText").execute(
 				(Context) WebTestSupport.factory().getGENEFlow("actionText").getContext().clone(), "checkConfirmCode"));
 		assertEquals("审核通过", run("getConstantMapValue", "reqStt", "21").get("reqSttName"));
 		assertEquals("0.5", run("getSysParam", "bankId", "ACT001").get("runtimeValue"));

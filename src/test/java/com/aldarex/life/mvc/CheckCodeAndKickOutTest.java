@@ -17,11 +17,14 @@ public class CheckCodeAndKickOutTest {
 
 	@Test
 	public void checkCodeIsRequiredAndUsedUp() throws Exception {
-		MockHttpServletRequest request = WebTestSupport.request("webCheckedTimeList", "checkCode", "AB12", "timerCount", "0");
-		request.getSession().setAttribute("verifyObj", "AB12");
+		MockHttpSession http = new MockHttpSession();
+		MockHttpServletRequest request = WebTestSupport.request("webCheckedTimeList", "checkCode", WebTestSupport.pictureCode(http), "timerCount", "0");
+		request.setSession(http);
 		assertTrue(text(WebTestSupport.serve(request)).startsWith("{\"ec\":\"0\",\"em\":\"\",\"cd\":{\"timerList\":[{"));
-		assertNull(request.getSession().getAttribute("verifyObj"));
-		assertTrue(text(WebTestSupport.post("webCheckedTimeList", "timerCount", "0")).startsWith("{\"ec\":\"EBLN5006\",\"em\":\"验证码输入有误"));
+		assertNull(http.getAttribute("verifyObj"));
+		assertTrue(text(WebTestSupport.serve(request)).startsWith("{\"ec\":\"EBLN5007\",\"em\":\"验证码超时"));
+		request.setParameter("checkCode", WebTestSupport.pictureCode(http) + "x");
+		assertTrue(text(WebTestSupport.serve(request)).startsWith("{\"ec\":\"EBLN5006\",\"em\":\"验证码输入有误"));
 	}
 
 	@Test

@@ -92,8 +92,8 @@ public class DateAndCheckActionsTest {
 
 	@Test
 	public void productModeOfTheBankSettingsPicksTheBranch() throws Exception {
-		// BankSettings productMode is "false"
-		assertEquals("1", result("checkProductMode", "check"));
+		// BankSettings productMode is "true"
+		assertEquals("0", result("checkProductMode", "check"));
 	}
 
 	@Test

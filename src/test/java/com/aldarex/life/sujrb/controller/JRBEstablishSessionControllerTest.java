@@ -3,8 +3,6 @@ package com.aldarex.life.sujrb.controller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.aldarex.gene.data.DataField;
-import com.aldarex.gene.data.KeyedCollection;
 import com.aldarex.life.WebTestSupport;
 import com.aldarex.life.sujrb.SujrbLogon;
 
@@ -32,16 +30,25 @@ public class JRBEstablishSessionControllerTest {
 		assertTrue(logon.post("jrbUserInfo").startsWith("{\"ec\":\"EBLN1000\""));
 	}
 
+	/** jrbSignIn with the parameters given, after the picture code of a new HTTP session was fetched. */
+	private static MockHttpServletResponse signIn(String... params) throws Exception {
+		MockHttpSession http = new MockHttpSession();
+		MockHttpServletRequest request = WebTestSupport.request("jrbSignIn", params);
+		request.addParameter("checkCode", WebTestSupport.pictureCode(http));
+		request.setSession(http);
+		return WebTestSupport.serve(request);
+	}
+
 	@Test
 	public void wrongPasswordOrDisabledUserIsRefused() throws Exception {
-		assertTrue(body(WebTestSupport.post("jrbSignIn", "logonId", "jrbuser", "password", "111112")).startsWith("{\"ec\":\"EBLN1003\""));
-		assertTrue(body(WebTestSupport.post("jrbSignIn", "logonId", "jrbstop", "password", "111111")).startsWith("{\"ec\":\"EBLN1003\""));
-		assertTrue(body(WebTestSupport.post("jrbSignIn", "logonId", "jrbuser", "pwdFlag", "1")).startsWith("{\"ec\":\"EBLN1003\""));
+		assertTrue(body(signIn("logonId", "jrbuser", "password", "111112")).startsWith("{\"ec\":\"EBLN1003\""));
+		assertTrue(body(signIn("logonId", "jrbstop", "password", "111111")).startsWith("{\"ec\":\"EBLN1003\""));
+		assertTrue(body(signIn("logonId", "jrbuser", "pwdFlag", "1")).startsWith("{\"ec\":\"EBLN1003\""));
 	}
 
 	@Test
 	public void tokenOfALogonLogsTheUserOnAgainWithoutPassword() throws Exception {
-		MockHttpServletResponse first = WebTestSupport.post("jrbSignIn", "logonId", "jrbuser", "password", "111111");
+		MockHttpServletResponse first = signIn("logonId", "jrbuser", "password", "111111");
 		Cookie token = first.getCookie("Authorization");
 		MockHttpServletRequest again = WebTestSupport.request("jrbSignInToken");
 		again.setCookies(token);
@@ -62,22 +69,12 @@ public class JRBEstablishSessionControllerTest {
 	}
 
 	@Test
-	public void pictureCodeIsCheckedInProductMode() throws Exception {
-		KeyedCollection bank = (KeyedCollection) WebTestSupport.factory().getSettingElement("BankSettings");
-		DataField productMode = (DataField) bank.getDataElement("productMode");
-		productMode.setValue("true");
-		try {
-			assertTrue(body(WebTestSupport.post("jrbSignIn", "logonId", "jrbuser", "password", "111111")).startsWith("{\"ec\":\"EBLN5007\""));
-			MockHttpServletRequest request = WebTestSupport.request("jrbSignIn", "logonId", "jrbuser", "password", "111111", "checkCode", "ab12");
-			request.getSession().setAttribute("verifyObj", "AB13");
-			request.getSession().setAttribute("session_verifyObjTime", Long.valueOf(System.currentTimeMillis()));
-			assertTrue(body(WebTestSupport.serve(request)).startsWith("{\"ec\":\"EBLN5006\""));
-			request = WebTestSupport.request("jrbSignIn", "logonId", "jrbuser", "password", "111111", "checkCode", "ab12");
-			request.getSession().setAttribute("verifyObj", "AB12");
-			request.getSession().setAttribute("session_verifyObjTime", Long.valueOf(System.currentTimeMillis()));
-			assertTrue(body(WebTestSupport.serve(request)).startsWith("{\"ec\":\"0\""));
-		} finally {
-			productMode.setValue("false");
-		}
+	public void logonWithoutTheCodeOfAPictureOrWithAnotherCodeIsRefused() throws Exception {
+		assertTrue(body(WebTestSupport.post("jrbSignIn", "logonId", "jrbuser", "password", "111111", "checkCode", "ab12")).startsWith("{\"ec\":\"EBLN5007\""));
+		MockHttpSession http = new MockHttpSession();
+		String code = WebTestSupport.pictureCode(http);
+		MockHttpServletRequest request = WebTestSupport.request("jrbSignIn", "logonId", "jrbuser", "password", "111111", "checkCode", code + "x");
+		request.setSession(http);
+		assertTrue(body(WebTestSupport.serve(request)).startsWith("{\"ec\":\"EBLN5006\""));
 	}
 }

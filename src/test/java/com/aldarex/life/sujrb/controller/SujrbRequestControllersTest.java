@@ -120,7 +120,7 @@ public class SujrbRequestControllersTest {
 	public void vipMenuHoldsTheRolesEntriesWithContextPaths() throws Exception {
 		SujrbLogon logon = new SujrbLogon("jrbbranch", "222222");
 		String body = logon.post("jrbVipMenu");
-		assertTrue(body, body.contains("jrbSignOut.do?appKey=" + logon.appKey + "\""));
+		assertTrue(body, body.contains("action=\"/perbank/jrbSignOut.do?appKey=" + logon.appKey + "\""));
 		assertFalse(body, body.contains("jrbUserInfo"));
 	}
 }
