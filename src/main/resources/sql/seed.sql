@@ -60,7 +60,11 @@ INSERT INTO PUB_ERRCODE (ERC_ERRCODE, ERC_LANGUAGE, ERC_SHOWMSG, ERC_LEVEL, ERC_
 ('RZPT90013', 'ZH_CN', '银行月报跑批历史数据日期处理异常出错', '0', NULL);
 
 -- web: role R01 may open page /web/timeList.html (business WEB01), which calls webTimeListByRole;
--- role R02 reaches it only through pop-up page /web/timePop.html; session time-out message
+-- role R02 (type 01, logon jrbpop/333333) reaches it only through pop-up page /web/timePop.html; session time-out message
+INSERT IGNORE INTO fsp_user (USR_ID, USR_ALIAS, USR_PWD, USR_STT, USR_NAME, USR_BELONGBRH, USR_BRANCHID, USR_PHONE) VALUES
+('U1004', 'jrbpop', '954dc7595e7d4738db46b4ba112362df', '0', '弹出页用户', '2', 'B001', '13800000004');
+INSERT IGNORE INTO fsp_role (ROL_ID, ROL_NAME, ROL_TYPE) VALUES ('R02', '弹出页操作员', '01');
+INSERT IGNORE INTO fsp_user_role_rel (URR_USERID, URR_ROLEID) VALUES ('U1004', 'R02');
 INSERT IGNORE INTO fsp_role_bsn_rel (RSR_ROLEID, RSR_BSNCODE) VALUES ('R01', 'WEB01'), ('R02', 'WEB02');
 INSERT IGNORE INTO fsp_interface_bsn_rel (IBR_BSNCODE, IBR_PAGEPATH, IBR_INTERFACE) VALUES
 ('WEB01', '/web/timeList.html', 'webTimeListByRole'), ('WEB02', '/web/timeMain.html', 'webTimeMain');

@@ -13,6 +13,7 @@ import com.aldarex.gene.web.servlet.mvc.GENEFlowExecuteResult;
 import com.aldarex.gene.web.servlet.mvc.GENESessionRequestController;
 import com.aldarex.gene.web.servlet.mvc.InvalidInputException;
 import com.aldarex.gene.web.servlet.view.View;
+import com.aldarex.life.base.LifeConstants;
 import com.aldarex.life.base.LifeStandard;
 import com.aldarex.life.base.TEntity;
 import com.aldarex.life.base.Trace;
@@ -205,6 +206,11 @@ public class LifeEstablishSessionController extends GENESessionRequestController
 			// 没有相应的数据域，警告
 			Trace.logWarning("LifeSession", "Session controller: Data field [" + sessionIdFieldName + "] not found in session context! ", e);
 		}		
+		// 会话所属的HTTP会话和登录IP，供每次请求的访问检查（LifeAccessCenter）比对
+		if(sessionContext.containsKey(LifeConstants.HTTP_SESSIONID))
+			sessionContext.setDataValue(LifeConstants.HTTP_SESSIONID, request.getSession().getId());
+		if(sessionContext.containsKey(LifeConstants.FIELD_USER_IP))
+			sessionContext.setDataValue(LifeConstants.FIELD_USER_IP, LifeClientRequest.getClientIP(request));
 		session.setAttribute(GENEConstance.ATTR_CONTEXT, sessionContext);
 		return session;
 	}

@@ -42,7 +42,7 @@ public class DownloadControllersTest {
 
 	@Test
 	public void iconIsReadFromItsRow() throws Exception {
-		String appKey = logon("01", "R09", new MockHttpSession()).getId();
+		String appKey = logon("jrbuser", "111111", new MockHttpSession()).getId();
 		MockHttpServletResponse response = WebTestSupport.post("webIconDownload", "appKey", appKey, "pkFileNo", "WEB001", "fileText", "CIP_ICON", "download", "true");
 		assertEquals("attachment; filename=WEB001", response.getHeader("Content-disposition"));
 		assertEquals("GIF89a-icon", response.getContentAsString());

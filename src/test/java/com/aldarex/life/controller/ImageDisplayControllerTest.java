@@ -48,7 +48,7 @@ public class ImageDisplayControllerTest {
 	@Test
 	public void confirmImageIsAJpegOfTheAccountAndItsCodeKeptInTheSession() throws Exception {
 		MockHttpSession http = new MockHttpSession();
-		Session session = logon("01", "R09", http);
+		Session session = logon("jrbuser", "111111", http);
 		BufferedImage image = jpeg(call("webConfirmImage", session, http, "trxCode", "T1", "recAccount", ACCOUNT, "recAccountName", "Li", "payAmount", "100"));
 		assertEquals(56 + 16 * 12, image.getWidth());
 		assertEquals(40, image.getHeight());
@@ -66,14 +66,14 @@ public class ImageDisplayControllerTest {
 			assertEquals("EBLN5018", e.getErrorCode());
 		}
 		MockHttpSession http = new MockHttpSession();
-		String body = text(call("webConfirmImage", logon("01", "R09", http), http, "recAccount", ACCOUNT, "recAccountName", "Li"));
+		String body = text(call("webConfirmImage", logon("jrbuser", "111111", http), http, "recAccount", ACCOUNT, "recAccountName", "Li"));
 		assertTrue(body, body.startsWith("{\"ec\":\"EBLN5018\""));
 	}
 
 	@Test
 	public void platformViewKeepsTheConfirmDataInTheHttpSessionOrWritesTheReply() throws Exception {
 		MockHttpSession http = new MockHttpSession();
-		Session session = logon("01", "R09", http);
+		Session session = logon("jrbuser", "111111", http);
 		jpeg(call("tranVerificationCode", session, http, "trxCode", "T2", "recAccount", ACCOUNT, "recAccountName", "Li", "payAmount", "9.50", "payAccount", "6222"));
 		String name = "";
 		for (Object key : Collections.list(http.getAttributeNames())) {

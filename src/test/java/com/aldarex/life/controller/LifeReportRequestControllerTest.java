@@ -2,17 +2,15 @@ package com.aldarex.life.controller;
 
 import static com.aldarex.life.mvc.XMLViewRequestControllerTest.logon;
 import static com.aldarex.life.mvc.XMLViewRequestControllerTest.text;
+import static com.aldarex.life.mvc.XMLViewRequestControllerTest.webLogon;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.aldarex.gene.core.Context;
-import com.aldarex.gene.core.GENEConstance;
 import com.aldarex.gene.session.Session;
 import com.aldarex.life.WebTestSupport;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
 
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
@@ -25,11 +23,8 @@ public class LifeReportRequestControllerTest {
 	private static MockHttpServletResponse report(boolean allowed, String... params) throws Exception {
 		MockHttpServletRequest request = WebTestSupport.request("webReport", params);
 		MockHttpSession http = new MockHttpSession(request.getServletContext());
-		Session session = logon("01", "R09", http);
-		Context sessionContext = (Context) session.getAttribute(GENEConstance.ATTR_CONTEXT);
-		sessionContext.setDataValue("session_businessTable", allowed ? new HashMap() : null);
-		sessionContext.setDataValue("session_userRemoteIP", "127.0.0.1");
-		sessionContext.setDataValue("http_sessionId", http.getId());
+		// webLogon's session has a business table, jrbSignIn's has none
+		Session session = allowed ? webLogon(http) : logon("jrbuser", "111111", http);
 		request.addParameter("appKey", session.getId());
 		request.setSession(http);
 		return WebTestSupport.serve(request);

@@ -2,6 +2,7 @@ package com.aldarex.life.controller;
 
 import static com.aldarex.life.mvc.XMLViewRequestControllerTest.logon;
 import static com.aldarex.life.mvc.XMLViewRequestControllerTest.text;
+import static com.aldarex.life.mvc.XMLViewRequestControllerTest.webLogon;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,7 +13,6 @@ import com.aldarex.life.WebTestSupport;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
 
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletResponse;
@@ -21,10 +21,9 @@ import org.springframework.mock.web.MockHttpSession;
 /** The wizard: first page on entry, pages by command on an operation context in the session, then the flow. */
 public class LifeWizzardRequestControllerTest {
 
+	/** A session of webLogon, which has a business table, or of jrbSignIn, which has none. */
 	private static Session session(boolean allowed) throws Exception {
-		Session session = logon("01", "R09", new MockHttpSession());
-		((Context) session.getAttribute(GENEConstance.ATTR_CONTEXT)).setDataValue("session_businessTable", allowed ? new HashMap() : null);
-		return session;
+		return allowed ? webLogon(new MockHttpSession()) : logon("jrbuser", "111111", new MockHttpSession());
 	}
 
 	private static MockHttpServletResponse step(Session session, String... params) throws Exception {

@@ -1,7 +1,9 @@
 package com.aldarex.life.controller;
 
 import static com.aldarex.life.mvc.XMLViewRequestControllerTest.logon;
+import static com.aldarex.life.mvc.XMLViewRequestControllerTest.manager;
 import static com.aldarex.life.mvc.XMLViewRequestControllerTest.text;
+import static com.aldarex.life.mvc.XMLViewRequestControllerTest.webLogon;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,8 +11,6 @@ import com.aldarex.gene.core.Context;
 import com.aldarex.gene.core.GENEConstance;
 import com.aldarex.gene.session.Session;
 import com.aldarex.life.WebTestSupport;
-
-import java.util.HashMap;
 
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
@@ -36,7 +36,7 @@ public class SessionControllersTest {
 	@Test
 	public void kickedOutSessionEndsAtItsNextRequest() throws Exception {
 		MockHttpSession http = new MockHttpSession();
-		Session session = logon("01", "R09", http);
+		Session session = logon("jrbuser", "111111", http);
 		assertTrue(text(WebTestSupport.post("webKickoutEnd", "appKey", session.getId())).startsWith("{\"ec\":\"0\""));
 		assertEquals("0", ((Context) session.getAttribute(GENEConstance.ATTR_CONTEXT)).get("sessionKickoutFlag"));
 		MockHttpServletRequest request = WebTestSupport.request("webTimeList", "appKey", session.getId());
@@ -46,14 +46,14 @@ public class SessionControllersTest {
 
 	@Test
 	public void sessionBoundFlowAnswersTextOrShowsItsPage() throws Exception {
-		Session session = logon("01", "R09", new MockHttpSession());
-		assertTrue(WebTestSupport.post("webTimeText", "appKey", session.getId()).getContentAsString().matches(TIME));
-		MockHttpServletRequest get = WebTestSupport.request("webTimeText", "appKey", session.getId());
+		String appKey = webLogon(new MockHttpSession()).getId();
+		assertTrue(WebTestSupport.post("webTimeText", "appKey", appKey).getContentAsString().matches(TIME));
+		MockHttpServletRequest get = WebTestSupport.request("webTimeText", "appKey", appKey);
 		get.setMethod("GET");
 		MockHttpServletResponse page = WebTestSupport.serve(get);
 		assertEquals("/web/time.jsp", page.getForwardedUrl());
-		assertEquals(session.getAttribute(GENEConstance.ATTR_CONTEXT), get.getAttribute(GENEConstance.ATTR_CONTEXT));
-		MockHttpServletResponse reply = WebTestSupport.post("webTimePage", "appKey", session.getId());
+		assertEquals(((Session) manager().getSessions().get(appKey)).getAttribute(GENEConstance.ATTR_CONTEXT), get.getAttribute(GENEConstance.ATTR_CONTEXT));
+		MockHttpServletResponse reply = WebTestSupport.post("webTimePage", "appKey", appKey);
 		assertEquals("/web/time.jsp", reply.getForwardedUrl());
 		assertTrue(text(WebTestSupport.post("webTimeText", "appKey", "none")).startsWith("{\"ec\":\"EBLN1000\""));
 	}
@@ -61,17 +61,15 @@ public class SessionControllersTest {
 	@Test
 	public void accessCenterChecksHttpSessionClientAndResubmission() throws Exception {
 		MockHttpSession http = new MockHttpSession();
-		Session session = logon("01", "R09", http);
-		Context sessionContext = (Context) session.getAttribute(GENEConstance.ATTR_CONTEXT);
-		sessionContext.setDataValue("session_businessTable", new HashMap());
-		sessionContext.setDataValue("session_userRemoteIP", "127.0.0.1");
-		sessionContext.setDataValue("http_sessionId", http.getId());
-		MockHttpServletRequest request = WebTestSupport.request("webTimeChecked", "appKey", session.getId(), "submitTimestamp", "1");
+		MockHttpServletRequest request = WebTestSupport.request("webTimeChecked", "appKey", webLogon(http).getId(), "submitTimestamp", "1");
 		request.setSession(http);
 		assertTrue(text(WebTestSupport.serve(request)).matches("\\{\"ec\":\"0\",\"em\":\"\",\"cd\":\\{\"responseText\":\"" + TIME + "\"\\}\\}"));
 		assertTrue(text(WebTestSupport.serve(request)).startsWith("{\"ec\":\"EBLN8000\""));
-		request.setSession(new MockHttpSession());
 		request.setParameter("submitTimestamp", "2");
+		request.setRemoteAddr("10.0.0.9");
+		assertTrue(text(WebTestSupport.serve(request)).startsWith("{\"ec\":\"EBLN1001\""));
+		request.setSession(new MockHttpSession());
+		request.setParameter("submitTimestamp", "3");
 		assertTrue(text(WebTestSupport.serve(request)).startsWith("{\"ec\":\"EBLN1001\""));
 	}
 

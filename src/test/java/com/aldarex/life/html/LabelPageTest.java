@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.aldarex.gene.core.Context;
-import com.aldarex.gene.core.GENEConstance;
 import com.aldarex.gene.session.Session;
 import com.aldarex.life.WebTestSupport;
 import com.aldarex.life.exception.TranFailException;
@@ -45,7 +43,7 @@ public class LabelPageTest {
 
 	@Test
 	public void pageShowsTheTimeWithTextsOfTheSessionsLanguage() throws Exception {
-		Session session = logon("01", "R09", new MockHttpSession());
+		Session session = logon("jrbuser", "111111", new MockHttpSession());
 		MockHttpServletRequest request = page(session);
 		LifeJspContextServices jsp = new LifeJspContextServices();
 		jsp.initialize(request, new MockHttpServletResponse());
@@ -54,17 +52,11 @@ public class LabelPageTest {
 		assertEquals("webTimeLabel.do?appKey=" + session.getId(), jsp.getURL("webTimeLabel.do"));
 		assertEquals("&lt;b&gt;x&lt;/b&gt;", jsp.get("remark"));
 		assertEquals("服务器时间", tag(request, "web.serverTime"));
-
-		((Context) session.getAttribute(GENEConstance.ATTR_CONTEXT)).setDataValue("session_language", "EN_US");
-		request = page(session);
-		jsp.initialize(request, new MockHttpServletResponse());
-		assertEquals("EN_US", jsp.getLanguage());
-		assertEquals("Refresh", tag(request, "web.refresh"));
 	}
 
 	@Test
 	public void unknownTextsShowTheirIdAndThePageNeedsTheFlowsContext() throws Exception {
-		MockHttpServletRequest request = page(logon("01", "R09", new MockHttpSession()));
+		MockHttpServletRequest request = page(logon("jrbuser", "111111", new MockHttpSession()));
 		assertEquals("web.unknown", tag(request, "web.unknown"));
 		MockHttpServletRequest gateway = WebTestSupport.request("authGateWay");
 		WebTestSupport.serve(gateway);

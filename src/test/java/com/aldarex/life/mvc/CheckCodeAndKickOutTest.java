@@ -29,7 +29,7 @@ public class CheckCodeAndKickOutTest {
 
 	@Test
 	public void kickOutFlagsTheNamedSession() throws Exception {
-		Session session = logon("01", "R09", new MockHttpSession());
+		Session session = logon("jrbuser", "111111", new MockHttpSession());
 		assertEquals("kickout success!", WebTestSupport.post("webKickOut", "sessionId", session.getId()).getContentAsString());
 		assertEquals("0", session.getAttribute("sessionKickoutFlag"));
 		assertEquals("kickout success!", WebTestSupport.post("webKickOut", "sessionId", "none").getContentAsString());

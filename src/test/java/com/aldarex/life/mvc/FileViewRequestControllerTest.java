@@ -17,7 +17,7 @@ import org.springframework.mock.web.MockHttpSession;
 public class FileViewRequestControllerTest {
 
 	private static MockHttpServletResponse download(String fileType) throws Exception {
-		return WebTestSupport.post("webFileView", "appKey", logon("01", "R09", new MockHttpSession()).getId(), "fileType", fileType);
+		return WebTestSupport.post("webFileView", "appKey", logon("jrbuser", "111111", new MockHttpSession()).getId(), "fileType", fileType);
 	}
 
 	@Test

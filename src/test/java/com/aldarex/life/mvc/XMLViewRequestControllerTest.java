@@ -3,12 +3,10 @@ package com.aldarex.life.mvc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.aldarex.gene.core.Context;
 import com.aldarex.gene.core.GENEConstance;
 import com.aldarex.gene.session.Session;
 import com.aldarex.gene.session.SessionManager;
 import com.aldarex.life.WebTestSupport;
-import com.aldarex.life.base.MVCEntity;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -23,17 +21,21 @@ import org.springframework.mock.web.MockHttpSession;
 /** Session-bound JSON requests: session, HttpSession, role and kick-out checks before the flow. */
 public class XMLViewRequestControllerTest {
 
-	/** A GENE session with the session context webSessionCtx and the user of that role, as a logon leaves it. */
-	public static Session logon(String roleType, String roleId, MockHttpSession http) throws Exception {
-		Session session = manager().getSession(new MockHttpServletRequest(), null, true);
-		session.setAttribute(GENEConstance.ATTR_CONTEXT, WebTestSupport.factory().getContext(null, "webSessionCtx"));
-		MVCEntity user = new MVCEntity();
-		user.setUserId("u1");
-		user.setRoleType(roleType);
-		user.setRoleId(roleId);
-		user.setHttpSessionId(http.getId());
-		session.setAttribute(session.getId(), user);
-		return session;
+	/** A seed user logged on for real through jrbSignIn in the HTTP session, the picture code fetched first; the session it made. */
+	public static Session logon(String logonId, String password, MockHttpSession http) throws Exception {
+		MockHttpServletRequest request = WebTestSupport.request("jrbSignIn", "logonId", logonId, "password", password,
+				"checkCode", WebTestSupport.pictureCode(http));
+		request.setSession(http);
+		String appKey = text(WebTestSupport.serve(request)).replaceAll(".*\"appKey\":\"(\\w+)\".*", "$1");
+		return (Session) manager().getSessions().get(appKey);
+	}
+
+	/** A logon through webLogon in the HTTP session; the session it made. */
+	public static Session webLogon(MockHttpSession http) throws Exception {
+		MockHttpServletRequest request = WebTestSupport.request("webLogon");
+		request.setSession(http);
+		String appKey = text(WebTestSupport.serve(request)).replaceAll(".*\"appKey\":\"(\\w+)\".*", "$1");
+		return (Session) manager().getSessions().get(appKey);
 	}
 
 	/** The body of a reply, which XMLView writes in UTF-8. */
@@ -58,7 +60,7 @@ public class XMLViewRequestControllerTest {
 	@Test
 	public void sessionOfAllowedRoleTypeRunsTheFlow() throws Exception {
 		MockHttpSession http = new MockHttpSession();
-		Session session = logon("01", "R09", http);
+		Session session = logon("jrbuser", "111111", http);
 		String body = text(call("webTimeList", session, http, "timerCount", "1", "language", "EN_US"));
 		Calendar month = Calendar.getInstance();
 		month.set(Calendar.DAY_OF_MONTH, 1);
@@ -76,25 +78,25 @@ public class XMLViewRequestControllerTest {
 		MockHttpServletResponse response = WebTestSupport.post("webTimeList", "appKey", "none", "timerCount", "1");
 		assertEquals(timeout, text(response));
 		MockHttpSession http = new MockHttpSession();
-		assertEquals(timeout, text(call("webTimeList", logon("02", "R09", http), http, "timerCount", "1")));
-		Session session = logon("01", "R09", http);
+		assertEquals(timeout, text(call("webTimeList", logon("jrbbranch", "222222", http), http, "timerCount", "1")));
+		Session session = logon("jrbuser", "111111", http);
 		assertEquals(timeout, text(call("webTimeList", session, new MockHttpSession(), "timerCount", "1")));
 	}
 
 	@Test
 	public void roleMayCallInterfacesOfItsPagesAndTheirPopUps() throws Exception {
 		MockHttpSession http = new MockHttpSession();
-		assertTrue(text(call("webTimeListByRole", logon("01", "R01", http), http, "timerCount", "0")).startsWith("{\"ec\":\"0\""));
+		assertTrue(text(call("webTimeListByRole", logon("jrbuser", "111111", http), http, "timerCount", "0")).startsWith("{\"ec\":\"0\""));
 		http = new MockHttpSession();
-		assertTrue(text(call("webTimeListByRole", logon("01", "R02", http), http, "timerCount", "0")).startsWith("{\"ec\":\"0\""));
+		assertTrue(text(call("webTimeListByRole", logon("jrbpop", "333333", http), http, "timerCount", "0")).startsWith("{\"ec\":\"0\""));
 		http = new MockHttpSession();
-		assertTrue(text(call("webTimeListByRole", logon("01", "R03", http), http, "timerCount", "0")).startsWith("{\"ec\":\"EBLN1000\""));
+		assertTrue(text(call("webTimeListByRole", logon("jrbbranch", "222222", http), http, "timerCount", "0")).startsWith("{\"ec\":\"EBLN1000\""));
 	}
 
 	@Test
 	public void kickedOutSessionIsEndedAndSignOutClearsCookies() throws Exception {
 		MockHttpSession http = new MockHttpSession();
-		Session session = logon("01", "R09", http);
+		Session session = logon("jrbuser", "111111", http);
 		MockHttpServletRequest request = WebTestSupport.request("webTimeListSignOut", "appKey", session.getId(), "timerCount", "0");
 		request.setSession(http);
 		request.setCookies(new Cookie("JSESSIONID", "abc"));
@@ -102,7 +104,7 @@ public class XMLViewRequestControllerTest {
 		assertTrue(text(response).startsWith("{\"ec\":\"0\""));
 		assertEquals(0, response.getCookie("JSESSIONID").getMaxAge());
 
-		session.setAttribute("sessionKickoutFlag", "0");
+		WebTestSupport.post("webKickOut", "sessionId", session.getId());
 		assertEquals("{\"ec\":\"EBLN1001\",\"em\":\"Session无效，请重新登录\",\"cd\":\"\"}",
 				text(call("webTimeList", session, http, "timerCount", "0")));
 		assertEquals(null, manager().getSessions().get(session.getId()));

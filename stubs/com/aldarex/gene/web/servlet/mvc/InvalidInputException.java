@@ -1,4 +1,5 @@
-/* Stand-in for the GENE framework (com.aldarex.gene): request data that does not fit the context; carries the model. */
+/* Stand-in for the GENE framework (com.aldarex.gene): request data that does not fit the context; carries the model and
+   the framework's error code 20000, which XMLView shows as EBLN0000. */
 package com.aldarex.gene.web.servlet.mvc;
 
 import com.aldarex.gene.core.GENEException;
@@ -10,7 +11,7 @@ public class InvalidInputException extends GENEException {
 	private Map model;
 
 	public InvalidInputException() {
-		super("Invalid input data");
+		super("20000", "Invalid input data");
 	}
 
 	public Map getModel() {

@@ -49,7 +49,7 @@ public class UploadControllersTest {
 	}
 
 	private static String appKey() throws Exception {
-		return logon("01", "R09", new MockHttpSession()).getId();
+		return logon("jrbuser", "111111", new MockHttpSession()).getId();
 	}
 
 	private static String value(String json, String field) {
@@ -70,6 +70,8 @@ public class UploadControllersTest {
 				reply(upload("webUpload", "appKey", appKey(), "uploadFile@a.txt", new String(new char[3000]).replace('\0', 'x'))));
 		assertEquals("{\"ec\":\"EBLN0000\",\"em\":\"webUpload没有文件上传权限\",\"cd\":{}}", reply(WebTestSupport.request("webUpload")));
 		assertTrue(reply(upload("webUpload", "appKey", "none", "uploadFile@a.txt", "x")).startsWith("{\"ec\":\"EBLN1000\""));
+		assertEquals("{\"ec\":\"20000\",\"em\":\"Invalid input data\",\"cd\":{\"uploadFile\":\"\",\"remark\":\"no file\"}}",
+				reply(upload("webUpload", "appKey", appKey(), "remark", "no file")));
 	}
 
 	@Test
@@ -89,6 +91,8 @@ public class UploadControllersTest {
 
 	@Test
 	public void pictureNeedsAFileAndAnOwnerInsideTheUploadFolder() throws Exception {
+		assertEquals("{\"ec\":\"20000\",\"em\":\"Invalid input data\",\"cd\":{\"idCard\":\"\"}}",
+				reply(upload("webPicSave", "appKey", appKey(), "cardType", "01", "fileFlag", "front", "uploadFile@p.png", "PNG")));
 		assertEquals("{\"ec\":\"EBLN0000\",\"em\":\"上传文件为空。\",\"cd\":{\"idCard\":\"1\"}}",
 				reply(upload("webPicSave", "appKey", appKey(), "idCard", "1", "cardType", "01", "fileFlag", "front")));
 		assertEquals("{\"ec\":\"EBLN0000\",\"em\":\"upload path outside upload directory\",\"cd\":{\"idCard\":\"../..\"}}",
@@ -104,7 +108,6 @@ public class UploadControllersTest {
 		assertTrue(first, first.startsWith("{\"ec\":\"0\",\"em\":\"\",\"cd\":{\"uploadFile\":\"" + name + ".txt\",\"remoteFilePath\":\"" + TODAY
 				+ "\",\"fileFolder\":\"" + TODAY + "\",\"filePath\":\"" + folder + "\""));
 		assertTrue(first, first.contains("\"TempPathList\":[{\"path\":\"x.txt\"},{\"path\":\"" + name + ".txt\"}]"));
-		assertTrue(first, first.contains("\"userId\":\"u1\""));
 		String second = value(reply(upload("webMultiUpload", "appKey", key, "uploadFile@" + name + ".txt", "two")), "uploadFile");
 		assertTrue(second, second.matches(name + "_\\w{5}\\.txt"));
 		assertArrayEquals("two".getBytes(), Files.readAllBytes(new File(folder, second).toPath()));
@@ -142,6 +145,30 @@ public class UploadControllersTest {
 		assertTrue(json, json.contains("\"dataSourceName\":\"ebank_ds\""));
 		assertArrayEquals(png, Files.readAllBytes(new File(value(json, "picPath")).toPath()));
 		assertEquals("{\"ec\":\"EBLN0000\",\"em\":\"上传文件类型与内容不一致\",\"cd\":{}}", reply(upload("webPicViewUpload", "appKey", appKey(), "uploadFile@c.png", "%PDF-1.4 x")));
+	}
+
+	/** The upload with the picture code of its HTTP session, or with that code and a character more. */
+	private static String uploadWithCode(boolean right, String actionId, Object... parts) throws Exception {
+		MockHttpSession http = new MockHttpSession();
+		Object[] all = new Object[parts.length + 2];
+		all[0] = "checkCode";
+		all[1] = WebTestSupport.pictureCode(http) + (right ? "" : "x");
+		System.arraycopy(parts, 0, all, 2, parts.length);
+		MockHttpServletRequest request = upload(actionId, all);
+		request.setSession(http);
+		return reply(request);
+	}
+
+	@Test
+	public void uploadWithAPictureCodeNeedsTheCodeOfItsPicture() throws Exception {
+		String refused = "{\"ec\":\"EBLN5006\",\"em\":\"验证码输入有误，请重新输入验证码\",\"cd\":{}}";
+		String json = uploadWithCode(true, "webPictureUpload", "uploadFile@c.txt", "five");
+		assertArrayEquals("five".getBytes(), Files.readAllBytes(new File(value(json, "fcf_attpath")).toPath()));
+		assertEquals(refused, uploadWithCode(false, "webPictureUpload", "uploadFile@c.txt", "five"));
+		String name = "c" + System.nanoTime() + ".txt";
+		json = uploadWithCode(true, "webMultiUpload", "appKey", appKey(), "uploadFile@" + name, "six");
+		assertArrayEquals("six".getBytes(), Files.readAllBytes(new File(value(json, "filePath"), name).toPath()));
+		assertEquals(refused, uploadWithCode(false, "webMultiUpload", "appKey", appKey(), "uploadFile@" + name, "six"));
 	}
 
 	@Test

@@ -9,7 +9,10 @@ import com.aldarex.gene.session.Session;
 import com.aldarex.gene.session.SessionManager;
 import com.aldarex.life.WebTestSupport;
 import com.aldarex.life.base.LifeDBAccess;
+import com.aldarex.life.base.LifeStandard;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 
@@ -120,5 +123,17 @@ public class PersonalLogonJobsTest {
 		assertEquals("false", notGranted.getString("userPrivilege"));
 		assertTrue(notGranted.getString("message").contains("没有进行该交易的权限"));
 		assertEquals("EBLN1000", post("userPrivilegeCheck", "appKey", "nosuchsession", "bsnCode", "002001").getString("ec"));
+	}
+
+	@Test
+	public void sessionOfTheLogonDownloadsAndRefusesARepeatedSubmit() throws Exception {
+		String appKey = logon("0", "rzuser");
+		File file = new File(LifeStandard.getSelfDefineSettingsValue("fileDownloadPath"), "pb" + System.nanoTime() + ".txt");
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), "statement".getBytes());
+		assertEquals("statement", WebTestSupport.post("webDownload", "appKey", appKey, "downloadFile", file.getPath()).getContentAsString());
+		String report = WebTestSupport.post("webReport", "appKey", appKey, "title", "Balances", "submitTimestamp", "7").getContentAsString();
+		assertTrue(report, report.contains("<b>Balances</b>"));
+		assertEquals("EBLN8000", post("webReport", "appKey", appKey, "title", "Balances", "submitTimestamp", "7").getString("ec"));
 	}
 }
