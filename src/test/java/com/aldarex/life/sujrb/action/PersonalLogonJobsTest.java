@@ -67,6 +67,7 @@ public class PersonalLogonJobsTest {
 	public void customerLogsOnByAliasAccountNumberOrCertificate() throws Exception {
 		Context byAlias = session(post("pbUserLogon", "logonType", "0", "customerAlias", "rzuser", "passwordType", "1"));
 		assertEquals("R9001", byAlias.get("customerId"));
+		assertEquals("R9001", byAlias.get("session_customerId"));
 		assertEquals("1", byAlias.get("passwordType"));
 		assertEquals("false", byAlias.get("session_isSign"));
 		assertEquals(new java.util.HashSet(java.util.Arrays.asList("001001", "001002", "002001")),
