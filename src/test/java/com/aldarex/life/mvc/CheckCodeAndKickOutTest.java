@@ -17,16 +17,19 @@ public class CheckCodeAndKickOutTest {
 
 	@Test
 	public void checkCodeIsRequiredAndUsedUp() throws Exception {
-		MockHttpServletRequest request = WebTestSupport.request("webCheckedTimeList", "checkCode", "AB12", "timerCount", "0");
-		request.getSession().setAttribute("verifyObj", "AB12");
+		MockHttpSession http = new MockHttpSession();
+		MockHttpServletRequest request = WebTestSupport.request("webCheckedTimeList", "checkCode", WebTestSupport.pictureCode(http), "timerCount", "0");
+		request.setSession(http);
 		assertTrue(text(WebTestSupport.serve(request)).startsWith("{\"ec\":\"0\",\"em\":\"\",\"cd\":{\"timerList\":[{"));
-		assertNull(request.getSession().getAttribute("verifyObj"));
-		assertTrue(text(WebTestSupport.post("webCheckedTimeList", "timerCount", "0")).startsWith("{\"ec\":\"EBLN5006\",\"em\":\"验证码输入有误"));
+		assertNull(http.getAttribute("verifyObj"));
+		assertTrue(text(WebTestSupport.serve(request)).startsWith("{\"ec\":\"EBLN5007\",\"em\":\"验证码超时"));
+		request.setParameter("checkCode", WebTestSupport.pictureCode(http) + "x");
+		assertTrue(text(WebTestSupport.serve(request)).startsWith("{\"ec\":\"EBLN5006\",\"em\":\"验证码输入有误"));
 	}
 
 	@Test
 	public void kickOutFlagsTheNamedSession() throws Exception {
-		Session session = logon("01", "R09", new MockHttpSession());
+		Session session = logon("jrbuser", "111111", new MockHttpSession());
 		assertEquals("kickout success!", WebTestSupport.post("webKickOut", "sessionId", session.getId()).getContentAsString());
 		assertEquals("0", session.getAttribute("sessionKickoutFlag"));
 		assertEquals("kickout success!", WebTestSupport.post("webKickOut", "sessionId", "none").getContentAsString());

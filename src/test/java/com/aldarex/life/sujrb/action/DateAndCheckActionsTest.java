@@ -86,8 +86,8 @@ public class DateAndCheckActionsTest {
 
 	@Test
 	public void productModeOfTheBankSettingsPicksTheBranch() throws Exception {
-		String testMode = "true".equals(LifeStandard.getBankSettingsValue("productMode")) ? "0" : "1";
-		assertEquals(testMode, answer("testMode", "checkProductMode"));
+		// BankSettings productMode is "true"
+		assertEquals("0", answer("testMode", "checkProductMode"));
 	}
 
 	@Test
