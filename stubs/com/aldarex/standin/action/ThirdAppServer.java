@@ -4,8 +4,10 @@
  * menu. It takes a UTF-8 form with wt (answer format, "xml" or "json"), GENE_SID (the caller's
  * session, required), menuType ("functionalMenu") and keyword, and answers the menu entries whose name
  * holds the keyword: <root><ec>000000</ec><em>成功</em><cd><item><id>..</id><name>..</name></item>..</cd></root>
- * (as JSON {"ec","em","cd":[{"id","name"}]} for wt=json). Refusals: ec 100001 no session, 100002 an
- * unknown format, 100003 an unknown menu type.
+ * (as JSON {"ec","em","cd":[{"id","name"}]} for wt=json). With wt=json and a fileType (as webFileView
+ * asks), cd is those entries as a download file's reply: {"downLoadIcollName":"menuList","downLoadList":
+ * "id&name","dataFormate":"0&0","menuList":[entries.., then the titles],"downloadFileType":fileType}.
+ * Refusals: ec 100001 no session, 100002 an unknown format, 100003 an unknown menu type.
  */
 package com.aldarex.standin.action;
 
@@ -72,7 +74,11 @@ public class ThirdAppServer {
 							: "<item><id>" + entry[0] + "</id><name>" + entry[1] + "</name></item>");
 				}
 			}
-			reply = reply(json, "000000", "成功", items.toString());
+			String fileType = form.get("fileType");
+			reply = json && fileType != null ? "{\"ec\":\"000000\",\"em\":\"成功\",\"cd\":{\"downLoadIcollName\":\"menuList\","
+					+ "\"downLoadList\":\"id&name\",\"dataFormate\":\"0&0\",\"menuList\":[" + items + (items.length() > 0 ? "," : "")
+					+ "{\"id\":\"编号\",\"name\":\"名称\"}],\"downloadFileType\":\"" + fileType + "\"}}"
+					: reply(json, "000000", "成功", items.toString());
 		}
 		byte[] body = reply.getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", (json ? "application/json" : "text/xml") + "; charset=UTF-8");

@@ -24,6 +24,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
+import javax.sql.DataSource;
+
 public class LogAccessController extends GENEAccessController {
 	private Map logConfigMap = null;
 
@@ -490,11 +492,13 @@ public class LogAccessController extends GENEAccessController {
 			String userIdBy, String userIp, String logType, String logLevel,
 			String permissionType, String before, String after) {
 
-		// 获取数据库连接
+		// 获取数据库连接: a connection of its own, outside the flow's transaction, so that its commit
+		// or rollback leaves the flow's work alone
 		Connection conn = null;
 		try {
-			conn = LifeDBAccess.getConnection();
-		} catch (TranFailException e2) {
+			conn = ((DataSource) LifeStandard.getRootContext().getService("ebank_ds")).getConnection();
+			conn.setAutoCommit(false);
+		} catch (Exception e2) {
 			e2.printStackTrace();
 		}
 
@@ -652,9 +656,9 @@ public class LogAccessController extends GENEAccessController {
 			return;
 		} else if (dataBefore instanceof DataField
 				|| dataAfter instanceof DataField) {
-			// A DataField can only be compared with a DataField after it. Any other after-value
-			// throws below.
-			if (dataAfter instanceof DataField) {
+			// A DataField can only be compared with a DataField after it, or nothing (a deletion).
+			// Any other after-value throws below.
+			if (dataAfter == null || dataAfter instanceof DataField) {
 
 				if (dataBefore == null) {
 					DataField dataFieldAfter = (DataField) dataAfter;
@@ -712,9 +716,8 @@ public class LogAccessController extends GENEAccessController {
 			}
 		} else if (dataBefore instanceof KeyedCollection
 				|| dataAfter instanceof KeyedCollection) {
-			// The after-value must also be a KeyedCollection, so a keyed before-value with nothing
-			// after throws rather than reaching the deletion branch.
-			if (!(dataAfter instanceof KeyedCollection)) {
+			// The after-value must also be a KeyedCollection, or nothing (a deletion).
+			if (dataAfter != null && !(dataAfter instanceof KeyedCollection)) {
 				throw new TranFailException("EBLN0000", "为"
 						+ dataGather.getFlowId() + "配置的修改前修改后的数据类型不一致，无法比较");
 			}
@@ -737,7 +740,9 @@ public class LogAccessController extends GENEAccessController {
 				Map.Entry entry = (Map.Entry) it.next();
 				DataElement valueBefore = (DataElement) entry.getValue();
 				String field = (String) entry.getKey();
-				DataElement valueAfter = ((KeyedCollection) dataAfter).getDataElement(field);
+				// a field gone after the change (all of them in a deletion) is compared with nothing
+				DataElement valueAfter = ((KeyedCollection) dataAfter).containsKey(field)
+						? ((KeyedCollection) dataAfter).getDataElement(field) : null;
 				getComparedData(dataGather, valueBefore, valueAfter, strBuff);
 				kCollAfterClone.remove(field);
 			}

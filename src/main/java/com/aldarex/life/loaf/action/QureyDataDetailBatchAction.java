@@ -71,17 +71,25 @@ public class QureyDataDetailBatchAction extends LifeJDBCAction
                 // already in the record.
                 copyFieldsIntoKeyedCollection(context,kColl);
                 // Every record is filled over the one connection taken above, in collection order.
-                DataMappingProvider.fillTableDataIntoContext(connection, currentBusinessCode, kColl);
+                // A record that fails goes through handleException; when it returns, the next record
+                // is filled.
+                try
+                {
+                    DataMappingProvider.fillTableDataIntoContext(connection, currentBusinessCode, kColl);
+                }
+                catch (SQLException ex)
+                {
+                    Trace.logError("LOAF", ex.getMessage(), ex);
+                    TranFailException tfe = new TranFailException("EBLN0000", ex);
+                    handleException(context, tfe, throwException);// 在此处处理一下Exception
+                }
+                catch (TranFailException ex)
+                {
+                    Trace.logError("LOAF", ex.getErrorCode() + "：" + ex.getMessage(), ex);
+                    handleException(context, ex, throwException);
+                }
             }
             Trace.logDebug("LOAF", currentBusinessCode + "批量明细查询结束");// 在此处需要先输出一句trace
-        }
-        catch (SQLException ex)
-        {
-            Trace.logError("LOAF", ex.getMessage(), ex);
-            TranFailException tfe = new TranFailException("EBLN0000", ex);
-            // Only SQLException and TranFailException go through handleException. When it returns,
-            // execution ends with "0".
-            handleException(context, tfe, throwException);// 在此处处理一下Exception
         }
         catch (TranFailException ex)
         {

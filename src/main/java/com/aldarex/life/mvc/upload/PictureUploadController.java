@@ -48,14 +48,9 @@ import org.apache.commons.lang.StringUtils;
 
 public class PictureUploadController extends UploadController {
 	private static final String ERROR_CODE_FIELD = "errorCodeField";// 上传过程中发生的错误代码。
-	private String finalPictureName;
 	private static final String ERROR_MSG_FIELD = "errorMsgField";// 上传过程中发生的错误文本信息。
 	private static final String DEFAULT_ERROR_CODE = "EBLN0000";
 	
-	public void setFinalPictureName(String finalPictureName) {
-		this.finalPictureName = finalPictureName;
-    }
-
 	/** 最大文件的大小 */
 	private long maxFileSize = 1024L * 1024L * 10L;
 	/** 文件缓存的大小 */
@@ -117,7 +112,8 @@ public class PictureUploadController extends UploadController {
         try {
             GENEFlowExecuteResult result = executeGENELogic(null, multipartRequest, response);//context == null
             Context context = result.context;
-			context.setDataValue("fcf_attpath",finalPictureName);
+			// the path of the picture this request stored (resolverMultipart), null without one
+			context.setDataValue("fcf_attpath", request.getAttribute("finalPictureName"));
             KeyedCollection output = (KeyedCollection) result.flow.getOutput(mvc.getOpId());
             ((Map) model).put(GENEConstance.ATTR_CONTEXT, context);
             ((Map) model).put(GENEConstance.ATTR_FLOW_OUTPUT, output);
@@ -358,7 +354,7 @@ public class PictureUploadController extends UploadController {
                     try {
                         File f = new File(finalFilePathName);
                         item.write(f);
-						finalPictureName = finalFilePathName; 
+						request.setAttribute("finalPictureName", finalFilePathName);
                         Trace.logDebug("LifeFile", "文件[" + finalFilePathName + "]上传成功");
                     } catch (Exception e) {
                         Trace.logError("LifeFile", "文件[" + finalFilePathName + "]上传失败", e);
