@@ -1,9 +1,11 @@
 package com.aldarex.life.formValidation;
 
-import static com.aldarex.life.formValidation.FormValidationProviderTest.assertRefused;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import com.aldarex.life.WebTestSupport;
 import com.aldarex.life.controller.LifeAccessCenter;
+import com.aldarex.life.exception.TranFailException;
 
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
@@ -18,6 +20,16 @@ public class AmountAndDateValidationTest {
 		MockHttpServletRequest request = WebTestSupport.request("batchTransferFileDownload", "totalAmount", total);
 		request.addParameter("payList.payAmount", amounts);
 		return request;
+	}
+
+	static void assertRefused(String actionId, MockHttpServletRequest request, String code, String message) {
+		try {
+			LifeAccessCenter.checkFormValidation(actionId, request);
+			fail("accepted");
+		} catch (TranFailException e) {
+			assertEquals(code, e.getErrorCode());
+			assertEquals(message, e.getShowMessage());
+		}
 	}
 
 	@Test

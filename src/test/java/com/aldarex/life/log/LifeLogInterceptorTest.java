@@ -22,16 +22,25 @@ public class LifeLogInterceptorTest {
 		StringWriter lines = new StringWriter();
 		WriterAppender appender = new WriterAppender(new PatternLayout("%m%n"), lines);
 		Logger logger = Logger.getLogger(GENEConstance.GENE_FLOW);
+		Logger timeZone = Logger.getLogger("TIMEZONE");
 		Level level = logger.getLevel();
+		Level timeZoneLevel = timeZone.getLevel();
 		logger.setLevel(Level.DEBUG);
 		logger.addAppender(appender);
+		timeZone.setLevel(Level.INFO);
+		timeZone.addAppender(appender);
 		try {
-			WebTestSupport.post("webTimeZone", "userId", "u9", "password", "secret", "cardNo", "6222000011112222", "tradeTime", "1");
+			WebTestSupport.post("webTimeZone", "userId", "u9", "password", "secret", "cardNo", "6222000011112222", "timezone", "GMT+8",
+					"tradeTime", "20240105080000");
 		} finally {
 			logger.removeAppender(appender);
 			logger.setLevel(level);
+			timeZone.removeAppender(appender);
+			timeZone.setLevel(timeZoneLevel);
 		}
-		assertTrue(lines.toString(), lines.toString().matches("(?s).*web-\\[HST:[^,]+,USR:u9,PWD:\\*{6},CARD:6222\\*{8}2222,BIZ:webTimeZone\\] "
-				+ "Flow \\[webTimeZone.convert\\] action \\[copy\\] returns \\[0\\].*"));
+		String prefix = "web-\\[HST:[^,]+,USR:u9,PWD:\\*{6},CARD:6222\\*{8}2222,BIZ:webTimeZone\\] ";
+		assertTrue(lines.toString(), lines.toString().matches("(?s).*" + prefix + "Flow \\[webTimeZone.convert\\] action \\[copy\\] returns \\[0\\].*"));
+		// the time-zone controller, listed after the interceptor, logs with the run's prefix too
+		assertTrue(lines.toString(), lines.toString().matches("(?s).*" + prefix + "Client timezone is: .*"));
 	}
 }

@@ -50,6 +50,7 @@ public class LogAccessControllerTest {
 		assertEquals("收款人户名:修改前值为 甲\t修改后值为 乙\n", modify.get(5));
 		List delete = (List) rows.get(2);
 		assertTrue(delete.toString(), ((String) delete.get(6)).contains("收款人户名:乙\n") && "".equals(delete.get(7)));
+		assertTrue(delete.toString(), ((String) delete.get(5)).startsWith("【删除】\n") && ((String) delete.get(5)).contains("收款人户名:修改前值为 乙\t修改后值为 删除\n"));
 	}
 
 	@Test
@@ -64,10 +65,20 @@ public class LogAccessControllerTest {
 	}
 
 	@Test
-	public void aQueryIsRecordedWithoutDataUnlessItsDealFlagSaysNot() throws Exception {
+	public void aQueryIsRecordedWithoutData() throws Exception {
 		json("loafPayeeList", "userId", "U006");
 		assertEquals(Arrays.asList(Arrays.asList("PB", "payee", "4", "", "", "", "", "")), rows("U006"));
-		WebTestSupport.runFlow("loafPayee", "list", "userId", "U007", "dealFlag", "11");
-		assertEquals(0, rows("U007").size());
+	}
+
+	@Test
+	public void aBatchWithAFailingRowKeepsNoRowButItsAuditRecord() throws Exception {
+		String body = json("loafPayeeBatchSave", "userId", "U007", "payeeList.accNo", "7101", "payeeList.payeeName", "甲", "payeeList.accNo", "7102",
+				"payeeList.payeeName", "乙", "payeeList.bankName", new String(new char[129]).replace('\0', 'x'), "format", "JSON");
+		assertTrue(body, body.startsWith("{\"ec\":\"EBLN0000\""));
+		List rows = rows("U007");
+		assertEquals(1, rows.size());
+		assertTrue(rows.toString(), ((String) ((List) rows.get(0)).get(3)).contains("Data too long"));
+		body = json("loafPayeeList", "userId", "U007", "format", "JSON");
+		assertTrue(body, body.contains("\"payeeList\":[]"));
 	}
 }

@@ -6,18 +6,33 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.aldarex.life.WebTestSupport;
+import com.aldarex.standin.action.ThirdAppServer;
 
 import java.io.File;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockHttpSession;
 
-/** webFileView: the platform's JSON reply of the flow (platReturnMes) as a download file. */
+/** webFileView: the third-party platform's JSON reply to the flow (platReturnMes) as a download file. */
 public class FileViewRequestControllerTest {
 
+	private static ThirdAppServer thirdApp;
+
+	@BeforeClass
+	public static void startPlatform() throws Exception {
+		thirdApp = ThirdAppServer.start(18115);
+	}
+
+	@AfterClass
+	public static void stopPlatform() {
+		thirdApp.stop();
+	}
+
 	private static MockHttpServletResponse download(String fileType) throws Exception {
-		return WebTestSupport.post("webFileView", "appKey", logon("01", "R09", new MockHttpSession()).getId(), "fileType", fileType);
+		return WebTestSupport.post("webFileView", "appKey", logon("01", "R09", new MockHttpSession()).getId(), "fileType", fileType, "keyword", "账户");
 	}
 
 	@Test
@@ -28,7 +43,8 @@ public class FileViewRequestControllerTest {
 		new File(name).delete();
 		assertEquals("application/vnd.ms-excel;charset=GBK", response.getContentType());
 		String nl = System.getProperty("line.separator");
-		assertEquals("交易日期,金额,摘要" + nl + "2024-01-05\t,\"1,234.50\",工资, 1月: 全额\t" + nl + "2024-01-06\t,\"-30.00\",餐费\t" + nl,
+		// the platform's menu entries whose name holds the keyword
+		assertEquals("编号,名称" + nl + "accountQuery\t,账户查询\t" + nl + "accountDetail\t,账户明细查询\t" + nl,
 				new String(response.getContentAsByteArray(), "GBK"));
 	}
 

@@ -1,11 +1,7 @@
 package com.aldarex.life.loaf.action;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.aldarex.gene.core.Context;
-import com.aldarex.gene.data.IndexedCollection;
-import com.aldarex.gene.flow.GENEFlow;
 import com.aldarex.life.WebTestSupport;
 import com.aldarex.life.base.LifeDBAccess;
 
@@ -90,19 +86,15 @@ public class LoafPayeeActionsTest {
 	@Test
 	public void batchDetailOfARowNotFound() throws Exception {
 		assertContains(json("loafPayeeBatchDetail", "userId", "U001", "payeeList.accNo", "6222003", "payeeList.accNo", "9"), "\"ec\":\"EBLN5001\"");
-		// the other copy is set not to throw: the rows found stay filled, the miss is left in the context
-		String body = json("loafPayeeBatchDetailFound", "userId", "U001", "payeeList.accNo", "6222003", "payeeList.accNo", "9");
-		assertContains(body, "\"ec\":\"0\"", "{\"accNo\":\"6222003\",\"payeeName\":\"王五\"", "{\"accNo\":\"9\",\"payeeName\":\"\"");
+		// the other copy is set not to throw: the miss is left in the context, the rows after it are filled
+		String body = json("loafPayeeBatchDetailFound", "userId", "U001", "payeeList.accNo", "9", "payeeList.accNo", "6222003");
+		assertContains(body, "\"ec\":\"0\"", "{\"accNo\":\"9\",\"payeeName\":\"\"", "{\"accNo\":\"6222003\",\"payeeName\":\"王五\"");
 	}
 
 	@Test
 	public void queriesWithoutRows() throws Exception {
-		GENEFlow flow = WebTestSupport.factory().getGENEFlow("loafPayee");
-		Context ctx = (Context) flow.getContext().clone();
-		ctx.put("userId", "NONE");
-		assertEquals(QueryDataListAction.NO_DATA_FOUND, flow.execute(ctx, "list"));
-		assertEquals("1", flow.execute(ctx, "detail"));
-		assertEquals(0, ((IndexedCollection) ctx.get("payeeList")).size());
+		assertContains(json("loafPayeeList", "userId", "NONE"), "\"ec\":\"0\"", "\"payeeList\":[]");
+		assertContains(json("loafPayeeDetail", "userId", "NONE", "accNo", "6222001"), "\"ec\":\"0\"", "\"cd\":{\"payeeName\":\"\",\"bankName\":\"\"}");
 		// an IN value absent selects nothing
 		assertContains(json("loafPayeePageOfAccounts", "userId", "U001", "beginPos", "1", "showNum", "5"), "\"totalNum\":\"0\"", "\"payeeList\":[]");
 	}

@@ -150,6 +150,9 @@ public class UploadControllersTest {
 		String json = reply(upload("webPictureUpload", "uploadFile@q.txt", "four"));
 		assertTrue(json, json.startsWith("{\"ec\":\"0\""));
 		assertArrayEquals("four".getBytes(), Files.readAllBytes(new File(value(json, "fcf_attpath")).toPath()));
+		// a request without a file has no picture path, not the one of the request before
+		json = reply(upload("webPictureUpload", "remark", "no file"));
+		assertTrue(json, json.startsWith("{\"ec\":\"0\"") && !json.contains("q.txt"));
 		assertEquals("{\"ec\":\"EBLN0000\",\"em\":\"上传文件为空。\",\"cd\":{}}", reply(upload("webPictureUpload", "uploadFile@", "")));
 	}
 }
