@@ -72,7 +72,7 @@ public class LogAccessControllerTest {
 
 	@Test
 	public void aBatchWithAFailingRowKeepsNoRowButItsAuditRecord() throws Exception {
-		String body = json("loafPayeeBatchSave", "userId", "U007", "payeeList.accNo", "7101", "payeeList.payeeName", "甲", "payeeList.accNo", "7102",
+		String body = json("loafPayeeBatchSave", "userId", "U007", "payeeList.accNo", "7101", "payeeList.payeeName", "甲", "payeeList.bankName", "交通银行", "payeeList.accNo", "7102",
 				"payeeList.payeeName", "乙", "payeeList.bankName", new String(new char[129]).replace('\0', 'x'), "format", "JSON");
 		assertTrue(body, body.startsWith("{\"ec\":\"EBLN0000\""));
 		List rows = rows("U007");
