@@ -1,6 +1,5 @@
 package com.aldarex.life.mvc;
 
-import static com.aldarex.life.mvc.XMLViewRequestControllerTest.logon;
 import static com.aldarex.life.mvc.XMLViewRequestControllerTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +12,7 @@ import java.io.File;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockHttpSession;
 
@@ -31,8 +31,15 @@ public class FileViewRequestControllerTest {
 		thirdApp.stop();
 	}
 
+	/** The file of webFileView for the keyword 账户, in the session of a web logon (webLogon.do). */
 	private static MockHttpServletResponse download(String fileType) throws Exception {
-		return WebTestSupport.post("webFileView", "appKey", logon("01", "R09", new MockHttpSession()).getId(), "fileType", fileType, "keyword", "账户");
+		MockHttpSession http = new MockHttpSession();
+		MockHttpServletRequest logon = WebTestSupport.request("webLogon", "format", "JSON");
+		logon.setSession(http);
+		String appKey = text(WebTestSupport.serve(logon)).replaceAll(".*\"appKey\":\"([^\"]*)\".*", "$1");
+		MockHttpServletRequest request = WebTestSupport.request("webFileView", "appKey", appKey, "fileType", fileType, "keyword", "账户");
+		request.setSession(http);
+		return WebTestSupport.serve(request);
 	}
 
 	@Test
