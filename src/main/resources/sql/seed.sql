@@ -211,8 +211,7 @@ INSERT IGNORE INTO PUB_SYSPAR (SPR_CODE, SPR_BANKID, SPR_TYPE, SPR_VALUE) VALUES
 -- action: the session-bound action jobs (controllers/action.xml) granted to role R01 (business actionSession)
 INSERT IGNORE INTO fsp_role_bsn_rel (RSR_ROLEID, RSR_BSNCODE) VALUES ('R01', 'actionSession');
 INSERT IGNORE INTO fsp_interface_bsn_rel (IBR_BSNCODE, IBR_PAGEPATH, IBR_INTERFACE) VALUES
-('actionSession', '/action/session.html', 'actionBindSms'), ('actionSession', '/action/session.html', 'actionGetSmsCode'),
-('actionSession', '/action/session.html', 'actionVerify'), ('actionSession', '/action/session.html', 'actionThrowNewException'),
+('actionSession', '/action/session.html', 'actionThrowNewException'),
 ('actionSession', '/action/session.html', 'actionSetErrorMessage'), ('actionSession', '/action/session.html', 'actionCheckConfirmCode'),
 ('actionSession', '/action/session.html', 'actionCalculateTransferFee');
 

@@ -6,8 +6,8 @@ import static org.junit.Assert.assertTrue;
 import com.aldarex.gene.session.Session;
 import com.aldarex.gene.session.SessionManager;
 import com.aldarex.life.WebTestSupport;
-import com.aldarex.life.base.LifeStandard;
 import com.aldarex.life.sujrb.SujrbLogon;
+import com.aldarex.life.sujrb.action.PersonalLogonJobsTest;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -18,10 +18,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 /**
- * The session-bound action jobs of controllers/action.xml after the sujrb logon of jrbuser (role
- * R01, whose grants let them in): the one-time password (flow actionOtp, the one-time-password
- * stand-in's records), the error text in the session's language (flow actionError) and the
- * transfer's confirm code that webConfirmImage.do keeps in the session.
+ * The session-bound action jobs of controllers/action.xml: the one-time password of the customer of
+ * a personal-banking logon (flow actionOtp, the one-time-password stand-in's records); after the
+ * sujrb logon of jrbuser (role R01, whose grants let them in) the error text in the session's
+ * language (flow actionError) and the transfer's confirm code that webConfirmImage.do keeps in the
+ * session.
  */
 public class SessionActionsTest {
 
@@ -52,16 +53,26 @@ public class SessionActionsTest {
 	}
 
 	@Test
-	public void smsCodeIsSentWithoutItsPasscodeAndCheckedOnce() throws Exception {
-		SujrbLogon logon = new SujrbLogon("jrbuser", "111111");
-		String customer = "ACT" + System.nanoTime();
-		assertEquals("0", post(logon, "actionBindSms", "session_customerId", customer).getString("ec"));
-		JSONObject reply = post(logon, "actionGetSmsCode", "session_customerId", customer, "mobileNo", "13800000000");
+	public void smsCodeOfTheLoggedOnCustomerIsSentWithoutItsPasscodeAndCheckedOnce() throws Exception {
+		String appKey = PersonalLogonJobsTest.logon("0", "rzuser");
+		assertEquals("0", otp(appKey, "actionBindSms").getString("ec"));
+		JSONObject reply = otp(appKey, "actionGetSmsCode", "mobileNo", "13800000000");
 		assertEquals(reply.toString(), "0", reply.getString("ec"));
 		assertTrue(reply.toString(), !reply.toString().contains("passCode"));
 		String code = lastSmsCode();
-		assertEquals("0", post(logon, "actionVerify", "session_customerId", customer, "dynamicPass", code).getString("ec"));
-		assertEquals("EBLN0183", post(logon, "actionVerify", "session_customerId", customer, "dynamicPass", code).getString("ec"));
+		assertEquals("0", otp(appKey, "actionVerify", "dynamicPass", code).getString("ec"));
+		assertEquals("EBLN0183", otp(appKey, "actionVerify", "dynamicPass", code).getString("ec"));
+		assertEquals("EBLN1000", otp("none", "actionVerify", "dynamicPass", code).getString("ec"));
+	}
+
+	/** A one-time-password job in the session of a personal-banking logon (its customer is the session's). */
+	private static JSONObject otp(String appKey, String actionId, String... params) throws Exception {
+		String[] all = java.util.Arrays.copyOf(params, params.length + 4);
+		all[params.length] = "appKey";
+		all[params.length + 1] = appKey;
+		all[params.length + 2] = "format";
+		all[params.length + 3] = "JSON";
+		return PersonalLogonJobsTest.post(actionId, all);
 	}
 
 	@Test
@@ -79,8 +90,7 @@ public class SessionActionsTest {
 				.getSessions().get(logon.appKey);
 		String code = (String) session.getAttribute("transferConfirmCode_T1");
 		assertEquals("0", post(logon, "actionCheckConfirmCode", "confirmCode", code).getString("ec"));
-		// the code is checked in production mode (BankSettings productMode); a posted code of its own counts for nothing
-		String expected = "true".equals(LifeStandard.getBankSettingsValue("productMode")) ? "EBLN5006" : "0";
-		assertEquals(expected, post(logon, "actionCheckConfirmCode", "confirmCode", "ZZZZ", "transferConfirmCode", "ZZZZ").getString("ec"));
+		// a posted code of its own counts for nothing
+		assertEquals("EBLN5006", post(logon, "actionCheckConfirmCode", "confirmCode", "ZZZZ", "transferConfirmCode", "ZZZZ").getString("ec"));
 	}
 }
