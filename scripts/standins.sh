@@ -25,3 +25,5 @@ start platform.SmsGatewayServer
 start sujrbGQ.CreditReviewServer
 start sujrbGQ.EquityPlatformServer
 start sujrbRZ.MailServer
+start net.LoopbackFtpServer perbank perbank target/standins/ftp 18133 18160
+start net.LoopbackSftpServer perbank perbank target/standins/sftp 18134 18114

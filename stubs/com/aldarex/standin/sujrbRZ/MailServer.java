@@ -3,11 +3,14 @@
  * sends through, on this machine. The action names the host (a context field) but no port, so JavaMail
  * takes SMTP's port 25. It speaks SMTP: EHLO/HELO, AUTH LOGIN or PLAIN of the one account, MAIL FROM,
  * RCPT TO, DATA (dot-unstuffed), RSET, NOOP, QUIT; mail is taken only after a good AUTH, and each
- * message taken is kept with its sender and recipients.
+ * message taken is kept with its sender and recipients, and logged to standard output (its log
+ * target/standins/sujrbRZ.MailServer.log when scripts/standins.sh starts it): sender, recipients,
+ * subject and attachment names.
  */
 package com.aldarex.standin.sujrbRZ;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -17,7 +20,14 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Date;
 import java.util.List;
+import java.util.Properties;
+
+import javax.mail.Multipart;
+import javax.mail.Session;
+import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeUtility;
 
 public class MailServer {
 
@@ -126,6 +136,7 @@ public class MailServer {
 					synchronized (this) {
 						received.add(new String[] { from, String.join(",", to), text.toString() });
 					}
+					System.out.println(log(from, to, text.toString()));
 					from = null;
 					to.clear();
 					reply(out, "250 OK queued");
@@ -145,6 +156,29 @@ public class MailServer {
 		} catch (IOException e) {
 			// the client went away
 		}
+	}
+
+	/** The log line of a message taken: its sender, recipients, subject and attachments' file names. */
+	private static String log(String from, List<String> to, String text) {
+		String subject;
+		List<String> attachments = new ArrayList<String>();
+		try {
+			MimeMessage message = new MimeMessage(Session.getInstance(new Properties()),
+					new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)));
+			subject = message.getSubject();
+			if (message.getContent() instanceof Multipart) {
+				Multipart parts = (Multipart) message.getContent();
+				for (int i = 0; i < parts.getCount(); i++) {
+					if (parts.getBodyPart(i).getFileName() != null) {
+						attachments.add(MimeUtility.decodeText(parts.getBodyPart(i).getFileName()));
+					}
+				}
+			}
+		} catch (Exception e) {
+			subject = "(not a MIME message: " + e.getMessage() + ")";
+		}
+		return new Date() + " mail from " + from + " to " + String.join(",", to) + ", subject: " + subject
+				+ ", attachments: " + String.join(", ", attachments);
 	}
 
 	private static String address(String line) {

@@ -121,6 +121,13 @@ public class BackUpAttachAction extends LifeJDBCAction{
 		return "0";
 	}
 	
+	/**
+	 * The local folder that the stored "upload..." paths are relative to, ending with a separator.
+	 */
+	public void setLocalAddress(String localAddress) {
+		this.localAddress = localAddress;
+	}
+
 	public String getCurrentTime(String format) {
 		Calendar calendar = Calendar.getInstance() ;
 		Date date = calendar.getTime();

@@ -149,6 +149,7 @@ public class CommonPDFFileParser implements CommonFileParserInterface {
     public void writeToFile(List titles, List recordList, List outputFields,
             List outputFormats, String filePathName, String encoding,
             boolean seqFlag) throws TranFailException {
+        FileParserUtil.writeNumbered(this, titles, recordList, outputFields, outputFormats, filePathName, encoding, seqFlag);
     }
 
     @Override

@@ -106,6 +106,7 @@ public class CommonTXTFileParser implements CommonFileParserInterface
 			List outputFormats, String filePathName, String encoding,boolean seqFlag)
 			throws TranFailException
 	{
+		FileParserUtil.writeNumbered(this, titles, recordList, outputFields, outputFormats, filePathName, encoding, seqFlag);
 	}
 	
 	public void writeToFile(List oneTitles,List twoTitles, List recordList, List outputFields,

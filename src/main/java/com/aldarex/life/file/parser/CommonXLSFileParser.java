@@ -150,6 +150,7 @@ public class CommonXLSFileParser implements CommonFileParserInterface
 			List outputFormats, String filePathName, String encoding,boolean seqFlag)
 			throws TranFailException
 	{
+		FileParserUtil.writeNumbered(this, titles, recordList, outputFields, outputFormats, filePathName, encoding, seqFlag);
 	}
 
 	/**

@@ -1,9 +1,15 @@
 package com.aldarex.life.file.parser;
 
 import com.aldarex.life.base.LifeStandard;
+import com.aldarex.life.exception.TranFailException;
 import com.aldarex.life.format.LifeFormat;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
 
 public class FileParserUtil {
 	public static String FORMAT_SEPARATOR = ",";
@@ -91,5 +97,41 @@ public class FileParserUtil {
 			retValue = LifeStandard.getAppDisplay(opt, fieldValue);
 		}
 		return retValue;
+	}
+
+	/**
+	 * The numbered writers: with seqFlag, the plain writer of the parser writes a first column
+	 * 序号, titled so when titles are given, holding each record's row number from 1.
+	 */
+	static void writeNumbered(CommonFileParserInterface parser, List titles, List recordList, List outputFields,
+			List outputFormats, String filePathName, String encoding, boolean seqFlag) throws TranFailException {
+		if (seqFlag) {
+			titles = withFirst("序号", titles);
+			outputFields = withFirst("序号", outputFields);
+			outputFormats = withFirst("0", outputFormats);
+			List numbered = new ArrayList();
+			for (int i = 0; recordList != null && i < recordList.size(); i++) {
+				Map source = (Map) recordList.get(i);
+				Map record = new HashMap();
+				for (Iterator keys = source.keySet().iterator(); keys.hasNext();) {
+					Object key = keys.next();
+					record.put(key, source.get(key));
+				}
+				record.put("序号", String.valueOf(i + 1));
+				numbered.add(record);
+			}
+			recordList = recordList == null ? null : numbered;
+		}
+		parser.writeToFile(titles, recordList, outputFields, outputFormats, filePathName, encoding);
+	}
+
+	private static List withFirst(Object first, List list) {
+		if (list == null) {
+			return null;
+		}
+		List result = new ArrayList();
+		result.add(first);
+		result.addAll(list);
+		return result;
 	}
 }

@@ -35,11 +35,16 @@ public class MultiTransferRecord implements RecordInterface {
 	private String remarkExtr;
 	private String provinceName;
 	private String cityName;
+	private String recBankType;
+	private String rmtType;
+	private String transferTowardType;
+	private String tranChannel;
 
 	/**
 	 * Each key is read with a String cast. A non-String value throws ClassCastException, which is
 	 * logged and swallowed, leaving every field after it unchanged. Absent keys yield null.
-	 * remarkExtr, provinceName and cityName have no setter and get values only here.
+	 * remarkExtr, provinceName, cityName, recBankType, rmtType, transferTowardType and tranChannel
+	 * have no setter and get values only here; the pay files' payRem is the remark.
 	 */
 	@Override
 	public void initFromMap(Map map) {
@@ -60,7 +65,7 @@ public class MultiTransferRecord implements RecordInterface {
 			this.currencyType = (String) map.get("currencyType");
 			this.payAmount = (String) map.get("payAmount");
 			this.payUse = (String) map.get("payUse");
-			this.remark = (String) map.get("remark");
+			this.remark = (String) map.get("payRem");
 			this.valueDate = (String) map.get("valueDate");
 			this.noticeRcv = (String) map.get("noticeRcv");
 			this.rcvPhone = (String) map.get("rcvPhone");
@@ -68,14 +73,19 @@ public class MultiTransferRecord implements RecordInterface {
 			this.remarkExtr = (String) map.get("remarkExtr");
 			this.provinceName = (String) map.get("provinceName");
 			this.cityName = (String) map.get("cityName");
+			this.recBankType = (String) map.get("recBankType");
+			this.rmtType = (String) map.get("rmtType");
+			this.transferTowardType = (String) map.get("transferTowardType");
+			this.tranChannel = (String) map.get("tranChannel");
 		} catch (Exception e) {
 			Trace.logError("LifeFile", "LifeFile异常",e);
 		}
 	}
 
 	/**
-	 * Emits the 23 fields read by initFromMap plus eleven keys, orderFlowNo through transferType,
-	 * that are always null here. The output therefore always carries all 34 keys.
+	 * Emits the 27 fields read by initFromMap, the remark also as payRem, plus nine keys,
+	 * orderFlowNo through transferType, that are always null here. The output therefore always
+	 * carries all 37 keys.
 	 */
 	@Override
 	public KeyedCollection toKeyedCollection() {
@@ -103,12 +113,15 @@ public class MultiTransferRecord implements RecordInterface {
 		kc.put("remarkExtr", this.remarkExtr);
 		kc.put("provinceName", this.provinceName);
 		kc.put("cityName", this.cityName);
+		kc.put("recBankType", this.recBankType);
+		kc.put("rmtType", this.rmtType);
+		kc.put("transferTowardType", this.transferTowardType);
 		kc.put("orderFlowNo", null);
 		kc.put("createTime", null);
 		kc.put("orderSubmitTime", null);
-		kc.put("payRem", null);
+		kc.put("payRem", this.remark);
 		kc.put("bankRem", null);
-		kc.put("tranChannel", null);
+		kc.put("tranChannel", this.tranChannel);
 		kc.put("chargeFee", null);
 		kc.put("electricNo", null);
 		kc.put("columnMAC", null);

@@ -15,6 +15,7 @@ import com.aldarex.gene.data.KeyedCollection;
 import com.aldarex.life.WebTestSupport;
 import com.aldarex.life.base.LifeStandard;
 import com.aldarex.life.mvc.upload.UploadControllersTest;
+import com.aldarex.standin.net.LoopbackFtpServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -30,12 +31,6 @@ import java.util.zip.GZIPOutputStream;
 
 import javax.imageio.ImageIO;
 
-import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.ftplet.Authority;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
-import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.apache.poi.xssf.usermodel.XSSFRow;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
@@ -194,26 +189,15 @@ public class FileActionsTest {
 	@Test
 	public void fileGoesToTheFtpServerAndComesBack() throws Exception {
 		File home = Files.createTempDirectory("sujrbAFftp").toFile();
-		FtpServerFactory factory = new FtpServerFactory();
-		ListenerFactory listener = new ListenerFactory();
-		listener.setPort(18160);
-		factory.addListener("default", listener.createListener());
-		BaseUser user = new BaseUser();
-		user.setName("perbank");
-		user.setPassword("perbank");
-		user.setHomeDirectory(home.getPath());
-		user.setAuthorities(Arrays.<Authority>asList(new WritePermission()));
-		factory.getUserManager().save(user);
-		FtpServer server = factory.createServer();
-		server.start();
+		LoopbackFtpServer server = LoopbackFtpServer.start(18160, "perbank", "perbank", home);
 		try {
 			JSONObject reply = DocumentJobsTest.uploadAsCustomer("ftpUpload", "uploadFile@a.txt", "回单内容");
 			String ftpFile = reply.getJSONObject("cd").getString("ftpFile");
 			assertTrue(ftpFile, ftpFile.matches("\\d{8}/\\d{6}/R9001/\\d+\\.txt"));
 			assertTrue(new File(home, ftpFile).isFile());
 
-			Context down = WebTestSupport.runFlow("ftpDownload", "download", "ftpFile", ftpFile);
-			assertEquals("回单内容", new String(Files.readAllBytes(new File((String) down.get("downloadFile")).toPath()), StandardCharsets.UTF_8));
+			String downloadFile = post("ftpDownload", "ftpFile", ftpFile).getJSONObject("cd").getString("downloadFile");
+			assertEquals("回单内容", new String(Files.readAllBytes(new File(downloadFile).toPath()), StandardCharsets.UTF_8));
 			assertEquals(false, "0".equals(post("ftpDownload", "ftpFile", "../../etc/passwd").getString("ec")));
 		} finally {
 			server.stop();

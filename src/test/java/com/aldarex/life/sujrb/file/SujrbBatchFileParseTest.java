@@ -83,8 +83,9 @@ public class SujrbBatchFileParseTest {
 				+ "6222001,张三,6222003,王五,本行,,1,01,20.25,0,0,1,工资,二月\n").getBytes("UTF-8"));
 		Context ctx = payFile(csv);
 		KeyedCollection first = (KeyedCollection) ((IndexedCollection) ctx.getDataElement("recordList")).get(0);
-		assertEquals("2|6222001|6222002|10.25", ctx.get("totalNumber") + "|" + first.get("accountNo") + "|" + first.get("recAccount") + "|"
-				+ first.get("payAmount"));
+		assertEquals("2|6222001|6222002|10.25|一月|1|0|0|1", ctx.get("totalNumber") + "|" + first.get("accountNo") + "|" + first.get("recAccount")
+				+ "|" + first.get("payAmount") + "|" + first.get("payRem") + "|" + first.get("recBankType") + "|" + first.get("rmtType") + "|"
+				+ first.get("transferTowardType") + "|" + first.get("tranChannel"));
 		Files.write(csv.toPath(), "2,30.00\n6222001,张三,6222002,李四,本行,,1,01,10.25,0,0,1,工资,一月\n".getBytes("UTF-8"));
 		assertEquals("EBCB0502", code("jrbBatchPayParse", "uploadFile", new GENEMultipartFile("f", csv.getPath(), "f.csv")));
 	}

@@ -8,9 +8,11 @@ import com.aldarex.life.format.LifeFormat;
 import com.aldarex.life.sujrb.file.BatchFileSummary;
 import com.aldarex.life.sujrb.file.BatchPaySummary;
 import com.aldarex.life.sujrb.file.FileConstants;
+import com.aldarex.life.sujrb.file.RecordInterface;
 
 import java.math.BigDecimal;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -158,8 +160,24 @@ public class BatchPayCSVFileParser implements BatchFileParserInterface
     return result;
   }
   
+  /**
+   * Writes the header "count,amount", then one line of the 14 fields a record.
+   */
   @Override
   public void writeToFile(BatchFileSummary salary, String filePathName, String encoding)
     throws TranFailException
-  {}
+  {
+    StringBuffer content = new StringBuffer();
+    content.append(salary.getRecordNumber()).append(COMMA).append(salary.getTotalAmount()).append(LifeFile.LINE_SEPARATOR);
+    for (Iterator iter = salary.getRecordList().iterator(); iter.hasNext();)
+    {
+      Map row = ((RecordInterface) iter.next()).toKeyedCollection();
+      for (int i = 0; i < BatchPayParserFactory.COLUMNS.length; i++)
+      {
+        content.append(i > 0 ? COMMA : "").append(BatchPayParserFactory.value(row, BatchPayParserFactory.COLUMNS[i]));
+      }
+      content.append(LifeFile.LINE_SEPARATOR);
+    }
+    LifeFile.writeStringToFile(filePathName, content.toString(), encoding, false);
+  }
 }

@@ -4,6 +4,8 @@ import com.aldarex.gene.core.Context;
 import com.aldarex.life.exception.TranFailException;
 import com.aldarex.life.sujrb.file.FileConstants;
 
+import java.util.Map;
+
 /**
  * 批量转账文件解析类工厂: picks the parser by file type (csv, xml, xls).
  */
@@ -15,6 +17,18 @@ public class BatchPayParserFactory {
 	private static final String XLS_FORMATTER = "payAccount||payAccountName||recAccount||recAccountName"
 			+ "||recAccountOpenBank||unionBankNo||recBankType||currencyType||payAmount||rmtType"
 			+ "||transferTowardType||tranChannel||payUse||payRem";
+
+	/** The pay file's columns, in the order of the csv and xls files. */
+	static final String[] COLUMNS = XLS_FORMATTER.split("\\|\\|");
+
+	/**
+	 * The value of a column in a pay record's fields (RecordInterface.toKeyedCollection), "" when
+	 * absent: the record keeps the payer as accountNo and customerAccountName.
+	 */
+	static String value(Map row, String column) {
+		Object value = row.get("payAccount".equals(column) ? "accountNo" : "payAccountName".equals(column) ? "customerAccountName" : column);
+		return value == null ? "" : value.toString();
+	}
 
 	private BatchPayParserFactory() {
 	}

@@ -7,8 +7,12 @@ import com.aldarex.life.format.LifeFormat;
 import com.aldarex.life.sujrb.file.BatchFileSummary;
 import com.aldarex.life.sujrb.file.BatchPaySummary;
 import com.aldarex.life.sujrb.file.FileConstants;
+import com.aldarex.life.sujrb.file.RecordInterface;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Iterator;
 import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.List;
@@ -16,19 +20,23 @@ import java.util.Map;
 
 import org.dom4j.Document;
 import org.dom4j.DocumentException;
+import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 import org.dom4j.Node;
+import org.dom4j.io.OutputFormat;
 import org.dom4j.io.SAXReader;
+import org.dom4j.io.XMLWriter;
 import org.xml.sax.SAXException;
 
 /**
- * Reads a batch-pay XML file into a BatchPaySummary; writing is not implemented.
+ * Reads a batch-pay XML file into a BatchPaySummary, and writes one in the same form.
  */
 public class BatchPayXMLFileParser implements BatchFileParserInterface {
 	// XML路径相关标签常量
 	private final static String XPATH_START = "//";
 	private final static String XPATH_SEPARATOR = "/";
 
+	private final static String ELEMENT_ROOT = "GZFile";
 	// 汇总信息标签
 	private final static String ELEMENT_SUMMARY = "Summary";
 	private final static String ELEMENT_TOTAL_NUMBER = "SumRecords";
@@ -206,10 +214,34 @@ public class BatchPayXMLFileParser implements BatchFileParserInterface {
 	}
 
 	/**
-	 * Writes nothing to the file.
+	 * Writes the Summary and one Record element a record, each field under the element the reader
+	 * takes it from; the encoding is declared in the XML header and used for the bytes.
 	 */
 	@Override
 	public void writeToFile(BatchFileSummary salary, String filePathName, String encoding)
 			throws TranFailException {
+		Document document = DocumentHelper.createDocument();
+		Element rootElement = document.addElement(ELEMENT_ROOT);
+		Element summary = rootElement.addElement(ELEMENT_SUMMARY);
+		summary.addElement(ELEMENT_TOTAL_NUMBER).addText(String.valueOf(salary.getRecordNumber()));
+		summary.addElement(ELEMENT_TOTAL_AMOUNT).addText(salary.getTotalAmount().toString());
+		Element recordRoot = rootElement.addElement(ELEMENT_RECORD_ROOT);
+		for (Iterator iter = salary.getRecordList().iterator(); iter.hasNext();) {
+			Map row = ((RecordInterface) iter.next()).toKeyedCollection();
+			Element record = recordRoot.addElement(ELEMENT_RECORD);
+			for (int i = 0; i < BatchPayParserFactory.COLUMNS.length; i++) {
+				String column = BatchPayParserFactory.COLUMNS[i];
+				record.addElement("tranChannel".equals(column) ? ELEMENT_TRANCHANNEL : column)
+						.addText(BatchPayParserFactory.value(row, column));
+			}
+		}
+		try (FileOutputStream out = new FileOutputStream(filePathName)) {
+			XMLWriter xmlWriter = new XMLWriter(out, new OutputFormat("\t", true, encoding));
+			xmlWriter.write(document);
+			xmlWriter.close();
+		} catch (IOException e) {
+			Trace.logError("LifeFile", "文件写入失败", e);
+			throw new TranFailException("EBLN0000", "文件写入失败", e);
+		}
 	}
 }

@@ -6,17 +6,21 @@ import com.aldarex.life.exception.TranFailException;
 import com.aldarex.life.format.LifeFormat;
 import com.aldarex.life.sujrb.file.BatchFileSummary;
 import com.aldarex.life.sujrb.file.FileConstants;
+import com.aldarex.life.sujrb.file.RecordInterface;
 import com.aldarex.life.sujrb.file.MultiTransferSummary;
 
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.StringTokenizer;
 
 import org.apache.poi.hssf.usermodel.HSSFCell;
+import org.apache.poi.hssf.usermodel.HSSFRichTextString;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
@@ -228,9 +232,39 @@ public class MultiTransExcelFileParser implements BatchFileParserInterface {
         }
     }
     
+    /**
+     * Writes what parseFromFile reads: row 0 the total amount in column 1 and the record count in
+     * column 3, row 1 the column names of the formatter, and from row 2 one record a row, every
+     * cell as text.
+     */
     @Override
     public void writeToFile(BatchFileSummary salary, String filePathName, String encoding) throws TranFailException {
-
+        HSSFWorkbook workBook = new HSSFWorkbook();
+        HSSFSheet sheet = workBook.createSheet();
+        String[] summary = {"总金额", salary.getTotalAmount().toString(), "总笔数", String.valueOf(salary.getRecordNumber())};
+        HSSFRow row = sheet.createRow(0);
+        for (int i = 0; i < summary.length; i++) {
+            row.createCell(i).setCellValue(new HSSFRichTextString(summary[i]));
+        }
+        String[] columns = formatter.split("\\|\\|");
+        row = sheet.createRow(1);
+        for (int i = 0; i < columns.length; i++) {
+            row.createCell(i).setCellValue(new HSSFRichTextString(columns[i]));
+        }
+        int rowIndex = 2;
+        for (Iterator iter = salary.getRecordList().iterator(); iter.hasNext();) {
+            Map record = ((RecordInterface) iter.next()).toKeyedCollection();
+            row = sheet.createRow(rowIndex++);
+            for (int i = 0; i < columns.length; i++) {
+                row.createCell(i).setCellValue(new HSSFRichTextString(BatchPayParserFactory.value(record, columns[i])));
+            }
+        }
+        try (FileOutputStream out = new FileOutputStream(filePathName)) {
+            workBook.write(out);
+        } catch (IOException ex) {
+            Trace.logError("LifeFile", "文件写入失败", ex);
+            throw new TranFailException("EBLN0000", "文件写入失败", ex);
+        }
     }
 
 }

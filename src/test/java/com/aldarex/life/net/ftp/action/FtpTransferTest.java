@@ -3,59 +3,33 @@ package com.aldarex.life.net.ftp.action;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.aldarex.life.WebTestSupport;
-import com.aldarex.life.exception.TranFailException;
+import com.aldarex.standin.net.LoopbackFtpServer;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Collections;
 
-import org.apache.ftpserver.DataConnectionConfigurationFactory;
-import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.ftplet.UserManager;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
-import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * ftpFileUpload.do and ftpFileDownload.do run FtpUploadAction and FtpDownloadAction against the root
- * service FtpService (localhost:18133, perbank/perbank), here an Apache FtpServer on loopback.
+ * service FtpService (localhost:18133, perbank/perbank), the LoopbackFtpServer that
+ * scripts/standins.sh starts.
  */
 public class FtpTransferTest {
 
-	private static FtpServer server;
-
 	private static File home;
+
+	private static LoopbackFtpServer server;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
 		home = Files.createTempDirectory("ftphome").toFile();
-		FtpServerFactory factory = new FtpServerFactory();
-		ListenerFactory listener = new ListenerFactory();
-		listener.setServerAddress("127.0.0.1");
-		listener.setPort(18133);
-		DataConnectionConfigurationFactory data = new DataConnectionConfigurationFactory();
-		data.setPassivePorts("18135-18136");
-		listener.setDataConnectionConfiguration(data.createDataConnectionConfiguration());
-		factory.addListener("default", listener.createListener());
-		UserManager users = new PropertiesUserManagerFactory().createUserManager();
-		BaseUser user = new BaseUser();
-		user.setName("perbank");
-		user.setPassword("perbank");
-		user.setHomeDirectory(home.getPath());
-		user.setAuthorities(Collections.singletonList(new WritePermission()));
-		users.save(user);
-		factory.setUserManager(users);
-		server = factory.createServer();
-		server.start();
+		server = LoopbackFtpServer.start(18133, "perbank", "perbank", home);
 	}
 
 	@AfterClass
@@ -94,15 +68,12 @@ public class FtpTransferTest {
 
 		String noFile = WebTestSupport.post("ftpFileDownload", "ftpFilePath", "out", "ftpFileName", "none.txt",
 				"localFilePath", folder.getPath() + File.separator).getContentAsString();
+		String noFolder = new String(WebTestSupport.post("ftpFileDownload", "ftpFilePath", "nowhere", "ftpFileName", "a.txt",
+				"localFilePath", folder.getPath() + File.separator).getContentAsByteArray(), StandardCharsets.UTF_8);
 
 		assertTrue(noFile, noFile.startsWith("{\"ec\":\"EBLN0000\""));
+		assertTrue(noFolder, noFolder.startsWith("{\"ec\":\"EBLN0000\"") && noFolder.contains("目录[ nowhere]进入失败"));
 		assertFalse(new File(folder, "none.txt").exists());
-		try {
-			WebTestSupport.runFlow("ftpTransfer", "download", "ftpFilePath", "nowhere", "ftpFileName", "a.txt",
-					"localFilePath", folder.getPath() + File.separator);
-			fail();
-		} catch (TranFailException e) {
-			assertEquals("目录[ nowhere]进入失败", e.getMessage());
-		}
+		assertFalse(new File(folder, "a.txt").exists());
 	}
 }

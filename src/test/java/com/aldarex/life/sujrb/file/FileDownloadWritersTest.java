@@ -1,0 +1,80 @@
+package com.aldarex.life.sujrb.file;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.aldarex.life.WebTestSupport;
+import com.aldarex.life.sujrb.SujrbLogon;
+import com.aldarex.life.sujrb.file.parser.BatchPayParserFactory;
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.parser.PdfTextExtractor;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.dom4j.Document;
+import org.dom4j.io.SAXReader;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+
+/**
+ * The file writers of the downloads: batchTransferFileDownload.do writes a pay file that the pay-file
+ * parsers read back; jrbFileDownload.do writes the session's list numbered (序号) and serves it.
+ */
+public class FileDownloadWritersTest {
+
+	@Test
+	public void payListIsWrittenAsAPayFileThatReadsBack() throws Exception {
+		for (String type : new String[] { "csv", "xml", "xls" }) {
+			JSONObject reply = new JSONObject(new String(WebTestSupport.post("batchTransferFileDownload", "fileType", type,
+					"payList.payAccount", "6222001", "payList.recAccount", "6222002", "payList.recAccountName", "李四", "payList.payAmount", "10.25",
+					"payList.payAccount", "6222001", "payList.recAccount", "6222003", "payList.recAccountName", "王五", "payList.payAmount", "20.25")
+					.getContentAsByteArray(), StandardCharsets.UTF_8));
+			assertEquals(reply.toString(), "0", reply.getString("ec"));
+			File file = new File(reply.getJSONObject("cd").getString("downloadFile"));
+			assertTrue(type, file.isFile());
+
+			BatchFileSummary read = BatchPayParserFactory.createParser(type).parseFromFile(file.getPath());
+			assertEquals(type, 2, read.getRecordNumber());
+			assertEquals(type, 0, read.getTotalAmount().compareTo(new java.math.BigDecimal("30.50")));
+			java.util.Map second = ((RecordInterface) read.getRecordList().get(1)).toKeyedCollection();
+			assertEquals(type, "6222001|6222003|20.25", second.get("accountNo") + "|" + second.get("recAccount") + "|" + second.get("payAmount"));
+		}
+	}
+
+	private static byte[] download(SujrbLogon logon, String fileType) throws Exception {
+		MockHttpServletRequest request = WebTestSupport.request("jrbFileDownload", "fileType", fileType, "jrbList.accountNo", "6222001",
+				"jrbList.amount", "10.00", "jrbList.accountNo", "6222002", "jrbList.amount", "20.50");
+		request.addParameter("appKey", logon.appKey);
+		request.setSession(logon.http);
+		request.addHeader("User-Agent", "Mozilla/5.0 Firefox/115.0");
+		return WebTestSupport.serve(request).getContentAsByteArray();
+	}
+
+	@Test
+	public void sessionListIsServedNumberedInEachFormat() throws Exception {
+		SujrbLogon logon = new SujrbLogon("jrbuser", "111111");
+
+		String[] txt = new String(download(logon, "txt"), StandardCharsets.UTF_8).split("\r\n");
+		assertEquals("序号|账号|金额", txt[0]);
+		assertEquals("2|6222002|20.50", txt[2]);
+
+		HSSFSheet xls = new HSSFWorkbook(new ByteArrayInputStream(download(logon, "xls"))).getSheetAt(0);
+		assertEquals("序号|账号", xls.getRow(0).getCell(0).getStringCellValue() + "|" + xls.getRow(0).getCell(1).getStringCellValue());
+		assertEquals("2|6222002", xls.getRow(2).getCell(0).getStringCellValue() + "|" + xls.getRow(2).getCell(1).getStringCellValue());
+
+		Document xml = new SAXReader().read(new ByteArrayInputStream(download(logon, "xml")));
+		List records = xml.selectNodes("/GZFile/RecordList/Record");
+		assertEquals(2, records.size());
+		assertEquals("2", xml.valueOf("/GZFile/RecordList/Record[2]/序号"));
+		assertEquals("6222002", xml.valueOf("/GZFile/RecordList/Record[2]/账号"));
+
+		String pdf = PdfTextExtractor.getTextFromPage(new PdfReader(download(logon, "pdf")), 1);
+		assertTrue(pdf, pdf.contains("6222001") && pdf.contains("6222002") && pdf.contains("20.50"));
+	}
+}
