@@ -100,8 +100,8 @@ public class FileParserUtil {
 	}
 
 	/**
-	 * The numbered writers: with seqFlag, the plain writer of the parser writes a first column
-	 * 序号, titled so when titles are given, holding each record's row number from 1.
+	 * Writes as the parser's six-argument writer does; with seqFlag, a first column 序号 (so titled
+	 * when titles are given) holds each record's row number from 1.
 	 */
 	static void writeNumbered(CommonFileParserInterface parser, List titles, List recordList, List outputFields,
 			List outputFormats, String filePathName, String encoding, boolean seqFlag) throws TranFailException {
