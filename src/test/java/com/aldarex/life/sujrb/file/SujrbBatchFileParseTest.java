@@ -84,8 +84,10 @@ public class SujrbBatchFileParseTest {
 				+ "6222001,张三,6222003,王五,本行,,1,01,20.25,0,0,1,工资,二月\n").getBytes("UTF-8"));
 		JSONObject cd = payFile(csv);
 		JSONObject first = cd.getJSONArray("recordList").getJSONObject(0);
-		assertEquals("2|6222001|6222002|10.25", cd.getString("totalNumber") + "|" + first.getString("accountNo") + "|"
-				+ first.getString("recAccount") + "|" + first.getString("payAmount"));
+		assertEquals("2|6222001|6222002|10.25|一月|1|0|0|1", cd.getString("totalNumber") + "|" + first.getString("accountNo") + "|"
+				+ first.getString("recAccount") + "|" + first.getString("payAmount") + "|" + first.getString("payRem") + "|"
+				+ first.getString("recBankType") + "|" + first.getString("rmtType") + "|" + first.getString("transferTowardType") + "|"
+				+ first.getString("tranChannel"));
 		Files.write(csv.toPath(), "2,30.00\n6222001,张三,6222002,李四,本行,,1,01,10.25,0,0,1,工资,一月\n".getBytes("UTF-8"));
 		assertEquals("EBCB0502", code("jrbBatchPayParse", csv));
 	}
