@@ -19,10 +19,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Base64;
-import java.util.Date;
 import java.util.zip.GZIPOutputStream;
 
 import javax.imageio.ImageIO;
@@ -67,16 +65,8 @@ public class FileActionsTest {
 	}
 
 	@Test
-	public void batchTransferDownloadIsCheckedAndNamesAFileInTheDayFolder() throws Exception {
+	public void batchTransferDownloadRefusesAWrongTotalOrType() throws Exception {
 		SujrbLogon logon = new SujrbLogon("jrbuser", "111111");
-		JSONObject cd = new JSONObject(logon.post("batchTransferFileDownload", "fileType", "csv", "totalAmount", "3.00",
-				"payList.payAccount", "6222001", "payList.recAccount", "6222002", "payList.payAmount", "1.00",
-				"payList.payAccount", "6222001", "payList.recAccount", "6222003", "payList.payAmount", "2.00")).getJSONObject("cd");
-		String root = LifeStandard.getSelfDefineSettingsValue("tempDownloadDir");
-		String day = new SimpleDateFormat("yyyyMMdd").format(new Date());
-		String file = cd.getString("downloadFile");
-		assertTrue(file, file.startsWith(root + day + File.separator) && file.endsWith(".csv"));
-		assertTrue(new File(root + day).isDirectory());
 		assertEquals("EBFV0002", new JSONObject(logon.post("batchTransferFileDownload", "fileType", "csv", "totalAmount", "4.00",
 				"payList.payAccount", "6222001", "payList.payAmount", "1.00")).getString("ec"));
 		assertEquals("EBCB0501", new JSONObject(logon.post("batchTransferFileDownload", "fileType", "doc", "totalAmount", "1.00",

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.aldarex.life.WebTestSupport;
+import com.aldarex.life.base.LifeStandard;
 import com.aldarex.life.sujrb.SujrbLogon;
 import com.aldarex.life.sujrb.file.parser.BatchPayParserFactory;
 import com.itextpdf.text.pdf.PdfReader;
@@ -12,6 +13,8 @@ import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 
 import org.apache.poi.hssf.usermodel.HSSFSheet;
@@ -30,14 +33,15 @@ public class FileDownloadWritersTest {
 
 	@Test
 	public void payListIsWrittenAsAPayFileThatReadsBack() throws Exception {
+		SujrbLogon logon = new SujrbLogon("jrbuser", "111111");
+		String folder = LifeStandard.getSelfDefineSettingsValue("tempDownloadDir") + new SimpleDateFormat("yyyyMMdd").format(new Date());
 		for (String type : new String[] { "csv", "xml", "xls" }) {
-			JSONObject reply = new JSONObject(new String(WebTestSupport.post("batchTransferFileDownload", "fileType", type,
+			JSONObject reply = new JSONObject(logon.post("batchTransferFileDownload", "fileType", type, "totalAmount", "30.50",
 					"payList.payAccount", "6222001", "payList.recAccount", "6222002", "payList.recAccountName", "李四", "payList.payAmount", "10.25",
-					"payList.payAccount", "6222001", "payList.recAccount", "6222003", "payList.recAccountName", "王五", "payList.payAmount", "20.25")
-					.getContentAsByteArray(), StandardCharsets.UTF_8));
+					"payList.payAccount", "6222001", "payList.recAccount", "6222003", "payList.recAccountName", "王五", "payList.payAmount", "20.25"));
 			assertEquals(reply.toString(), "0", reply.getString("ec"));
 			File file = new File(reply.getJSONObject("cd").getString("downloadFile"));
-			assertTrue(type, file.isFile());
+			assertTrue(type, file.isFile() && file.getParent().equals(new File(folder).getPath()));
 
 			BatchFileSummary read = BatchPayParserFactory.createParser(type).parseFromFile(file.getPath());
 			assertEquals(type, 2, read.getRecordNumber());
