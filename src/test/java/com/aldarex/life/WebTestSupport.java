@@ -1,8 +1,6 @@
 package com.aldarex.life;
 
 import com.aldarex.gene.component.factory.GENEFlowComponentFactory;
-import com.aldarex.gene.core.Context;
-import com.aldarex.gene.flow.GENEFlow;
 import com.aldarex.gene.web.servlet.GENEServlet;
 import com.aldarex.life.servlet.VerifyImageDisplayServlet;
 
@@ -88,16 +86,5 @@ public final class WebTestSupport {
 		get.setSession(http);
 		new VerifyImageDisplayServlet().service(get, new MockHttpServletResponse());
 		return (String) http.getAttribute("verifyObj");
-	}
-
-	/** Runs the operation of the flow on a clone of its context, with the fields given as name, value... */
-	public static Context runFlow(String flowId, String opId, Object... fields) throws Exception {
-		GENEFlow flow = factory().getGENEFlow(flowId);
-		Context context = (Context) flow.getContext().clone();
-		for (int i = 0; i + 1 < fields.length; i += 2) {
-			context.put(fields[i], fields[i + 1]);
-		}
-		flow.execute(context, opId);
-		return context;
 	}
 }
