@@ -113,9 +113,10 @@ public class DateAndCheckActionsTest {
 
 	@Test
 	public void signedDataMustEqualTheSubmittedData() throws Exception {
-		String signed = "<signData><payAccount>6222001</payAccount><tranAmt>100.00</tranAmt></signData>";
-		assertEquals("100.00", answer("tranAmt", "checkSignData", "session_dynamicData", signed, "payAccount", "6222001", "tranAmt", "100.00"));
-		assertEquals("EBLN0017", post("checkSignData", "session_dynamicData", signed, "payAccount", "6222001", "tranAmt", "900.00").getString("ec"));
+		assertEquals("100.00", answer("tranAmt", "checkSignData", "signData.payAccount", "6222001", "signData.tranAmt", "100.00",
+				"payAccount", "6222001", "tranAmt", "100.00"));
+		assertEquals("EBLN0017", post("checkSignData", "signData.payAccount", "6222001", "signData.tranAmt", "100.00",
+				"payAccount", "6222001", "tranAmt", "900.00").getString("ec"));
 	}
 
 	@Test
