@@ -22,6 +22,7 @@ INSERT INTO PUB_ERRCODE (ERC_ERRCODE, ERC_LANGUAGE, ERC_SHOWMSG, ERC_LEVEL, ERC_
 ('EBLN5005', 'ZH_CN', '数据验证失败', '0', NULL),
 ('EBLN5006', 'ZH_CN', '验证码输入有误，请重新输入验证码', '0', NULL),
 ('EBLN5007', 'ZH_CN', '验证码超时，请刷新重新输入验证码', '0', NULL),
+('EBLN8000', 'ZH_CN', '重复提交，请勿重复操作', '0', NULL),
 ('EBLN5012', 'ZH_CN', '请不要频繁获取验证码!', '0', NULL),
 ('EBLN5013', 'ZH_CN', '发送短信交易中未包含交易码!', '0', NULL),
 ('EBLN5014', 'ZH_CN', '发送短信交易码未定义!', '0', NULL),
