@@ -41,22 +41,6 @@ public class PersonalLogonJobsTest {
 		return (Session) manager.getSessions().get(appKey);
 	}
 
-	/** The context of an appKey's session. */
-	public static Context sessionContext(String appKey) throws Exception {
-		return (Context) sessionOf(appKey).getAttribute(GENEConstance.ATTR_CONTEXT);
-	}
-
-	/** The result of the flow's operation run with the fields on a clone of its context chained to the appKey's session. */
-	public static String resultIn(String appKey, String flowId, String opId, Object... fields) throws Exception {
-		com.aldarex.gene.flow.GENEFlow flow = WebTestSupport.factory().getGENEFlow(flowId);
-		Context context = (Context) flow.getContext().clone();
-		context.chainedTo(sessionContext(appKey));
-		for (int i = 0; i + 1 < fields.length; i += 2) {
-			context.put(fields[i], fields[i + 1]);
-		}
-		return flow.execute(context, opId);
-	}
-
 	/** The session of a logon's appKey: its context. */
 	private static Context session(JSONObject reply) throws Exception {
 		assertEquals(reply.toString(), "0", reply.getString("ec"));
