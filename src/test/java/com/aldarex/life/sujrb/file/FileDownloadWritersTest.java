@@ -38,7 +38,8 @@ public class FileDownloadWritersTest {
 		for (String type : new String[] { "csv", "xml", "xls" }) {
 			JSONObject reply = new JSONObject(logon.post("batchTransferFileDownload", "fileType", type, "totalAmount", "30.50",
 					"payList.payAccount", "6222001", "payList.recAccount", "6222002", "payList.recAccountName", "李四", "payList.payAmount", "10.25",
-					"payList.payAccount", "6222001", "payList.recAccount", "6222003", "payList.recAccountName", "王五", "payList.payAmount", "20.25"));
+					"payList.payAccount", "6222001", "payList.recAccount", "6222003", "payList.recAccountName", "王五", "payList.payAmount", "20.25",
+					"payList.payRem", "jan", "payList.payRem", "feb"));
 			assertEquals(reply.toString(), "0", reply.getString("ec"));
 			File file = new File(reply.getJSONObject("cd").getString("downloadFile"));
 			assertTrue(type, file.isFile() && file.getParent().equals(new File(folder).getPath()));
@@ -47,7 +48,8 @@ public class FileDownloadWritersTest {
 			assertEquals(type, 2, read.getRecordNumber());
 			assertEquals(type, 0, read.getTotalAmount().compareTo(new java.math.BigDecimal("30.50")));
 			java.util.Map second = ((RecordInterface) read.getRecordList().get(1)).toKeyedCollection();
-			assertEquals(type, "6222001|6222003|20.25", second.get("accountNo") + "|" + second.get("recAccount") + "|" + second.get("payAmount"));
+			assertEquals(type, "6222001|6222003|20.25|feb", second.get("accountNo") + "|" + second.get("recAccount") + "|" + second.get("payAmount")
+					+ "|" + second.get("payRem"));
 		}
 	}
 
