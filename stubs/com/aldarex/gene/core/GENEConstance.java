@@ -26,7 +26,7 @@ public class GENEConstance {
 	public static final String GENE_TCPIP = "GENE_TCPIP";
 	public static final String GENE_TIME_CONSUMING = "GENE_TIME_CONSUMING";
 
-	public static final String GENE_FLOW_EXCEPTION_FIELD = "GENE_FLOW_EXCEPTION";
+	public static final String GENE_FLOW_EXCEPTION_FIELD = "GENEException";
 	public static final String GENE_SESSION = "GENE_SESSION";
 	public static final String GENE_SESSION_ID_LABEL = "sessionId";
 	public static final String SERVLET_REQUEST = "_ServletRequest";

@@ -8,6 +8,8 @@
  *       <output><field id="b"/></output>                   optional: the fields the view renders
  *       <action id="step1" class="..." prop="v">           created anew for each run, properties set
  *         <transition on="1" to="step3"/>                  on result "1" go to step3 ("end" ends)
+ *         <transition on="exception" to="step4"/>          on a failure go to step4, the exception
+ *                                                          kept in GENE_FLOW_EXCEPTION_FIELD
  *       </action>
  *     </operation>
  *   </flow>
@@ -127,7 +129,15 @@ public class GENEFlow {
 			} catch (Exception e) {
 				throw new GENEException("Cannot create action [" + step.id + "] of flow [" + id + "]", e);
 			}
-			result = action.execute(context);
+			try {
+				result = action.execute(context);
+			} catch (GENEException e) {
+				if (!step.transitions.containsKey("exception")) {
+					throw e;
+				}
+				context.put(GENEConstance.GENE_FLOW_EXCEPTION_FIELD, e);
+				result = "exception";
+			}
 			GENELog.log(GENEConstance.GENE_FLOW, GENELog.DEBUG, 0,
 					"Flow [" + id + "." + opId + "] action [" + step.id + "] returns [" + result + "]");
 			String next = (String) step.transitions.get(result);

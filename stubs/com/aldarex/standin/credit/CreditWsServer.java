@@ -87,7 +87,8 @@ public class CreditWsServer extends StandInServer {
 			if (member == null || !kind.equals(member.getString("kind"))) {
 				return "{\"code\":\"401\",\"msg\":\"token无效\"}";
 			}
-			JSONObject data = new JSONObject(member);
+			// a copy: the member keeps its token and kind for later checks
+			JSONObject data = (JSONObject) member.clone();
 			data.remove("token");
 			data.remove("kind");
 			JSONObject answer = new JSONObject();

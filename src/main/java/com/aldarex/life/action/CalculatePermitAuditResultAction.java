@@ -250,7 +250,7 @@ public class CalculatePermitAuditResultAction extends LifeJDBCAction {
 								}
 							}
 						} else {
-							// Mended: the head-office values with nulls as "", as on the other paths,
+							// The head-office values, with nulls as "" as on the other paths,
 							// so an unset list does not refuse the branch.
 							for (String s : adminDatas) tempList.add(s == null ? "" : s);
 						}

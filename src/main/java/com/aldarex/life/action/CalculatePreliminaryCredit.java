@@ -863,7 +863,7 @@ public class CalculatePreliminaryCredit extends LifeJDBCAction {
                 }
                 // The key is used as a regular expression and the value as a replacement string,
                 // so a backslash or dollar sign in either is interpreted rather than copied
-                // literally. Mended: whole names only, so CREDITAMT leaves TOTALCREDITAMT alone.
+                // literally. Only whole names match, so CREDITAMT leaves TOTALCREDITAMT alone.
                 express = express.replaceAll("\\b" + keyName + "\\b", map.get(keyName));
             }
         }

@@ -213,7 +213,7 @@ public class LifeDBLobUtil {
 
         } else {
             // The key column makes the result updatable where a Blob is a copy, not a locator
-            // (MariaDB), so that writeBlob can write it back. (Mended.)
+            // (MariaDB), so that writeBlob can write it back.
             sqlBuffer.append("SELECT ").append(pryKey).append(" ,");
             for (int ii = 0; ii < blobField.length; ii++) {
                 sqlBuffer.append(blobField[ii]).append(" ,");

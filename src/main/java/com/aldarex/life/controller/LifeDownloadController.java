@@ -55,7 +55,6 @@ public class LifeDownloadController extends LifeRequestController {
     		try {
 	    		String filePathName = (String) result.context.getDataValue("downloadFile");
 	    		
-	            // dropped: the real path of /download, taken through an HttpSession that may not exist, was unused
 	            File file = new File(filePathName);
 	            if (!file.exists()) {
 	            	Trace.logError(GENEConstance.GENE_MVC, "文件[" + filePathName + "]不存在");

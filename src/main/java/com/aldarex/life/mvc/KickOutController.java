@@ -13,7 +13,7 @@ import org.apache.axis.utils.StringUtils;
 
 public class KickOutController extends XMLViewRequestController
 {
-	// the sign-off URL of LifeLogonManager names the session by this label (was "GENE_SID", which nothing sends)
+	// the sign-off URL of LifeLogonManager names the session by this label
 	public String GENE_SessionId = GENEConstance.GENE_SESSION_ID_LABEL;
 	
 	@Override

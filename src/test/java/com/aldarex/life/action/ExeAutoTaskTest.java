@@ -30,7 +30,7 @@ public class ExeAutoTaskTest {
 			assertEquals("p1,p2", task.get("payeeList.payee"));
 
 			body = post("accountNo", "6222001", "payeeList.payee", "p1", "format", "JSON");
-			assertTrue(body, body.startsWith("{\"ec\":\"EBLN5009\""));
+			assertTrue(body, body.startsWith("{\"ec\":\"EBLN5009\",\"em\":\"自动任务提交失败\""));
 			assertEquals(1, server.tasks.size());
 		} finally {
 			server.stop();

@@ -83,6 +83,17 @@ public class SessionActionsTest {
 	}
 
 	@Test
+	public void failureOfTheStepBeforeIsTurnedIntoItsCodeAndText() throws Exception {
+		SujrbLogon logon = new SujrbLogon("jrbuser", "111111");
+		JSONObject reply = post(logon, "actionSetErrorMessage", "errCode", "EBLN5006");
+		assertEquals("0", reply.getString("ec"));
+		assertEquals("EBLN5006|验证码输入有误，请重新输入验证码", reply.getJSONObject("cd").getString("errCode") + "|"
+				+ reply.getJSONObject("cd").getString("errMsg"));
+		// a code with no text shows the code itself
+		assertEquals("EBLN9999", post(logon, "actionSetErrorMessage", "errCode", "EBLN9999").getJSONObject("cd").getString("errMsg"));
+	}
+
+	@Test
 	public void confirmCodeIsTheOneKeptForTheSession() throws Exception {
 		SujrbLogon logon = new SujrbLogon("jrbuser", "111111");
 		logon.post("webConfirmImage", "trxCode", "T1", "recAccount", "6222000011112222", "recAccountName", "Li", "payAmount", "100");

@@ -271,7 +271,7 @@ public class DownloadCreditReport extends BaseApiExcutor<OutBaseVo>{
 	                			 || "d2_op".equals(fName) || "d2_industryco".equals(fName)
 	                			 || "d2_kjsbrs".equals(fName) || "d2_opscope".equals(fName)
 	                			 || "d2_abuitem".equals(fName) || "d2_cbuitem".equals(fName)){
-	                		if("N".equals(bFlag)){ // "N" omits, as for the lists above (was "1")
+	                		if("N".equals(bFlag)){ // "N" omits, as for the lists above
 	                			continue;
 	                		}
 	                	}

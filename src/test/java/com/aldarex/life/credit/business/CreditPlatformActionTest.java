@@ -110,10 +110,14 @@ public class CreditPlatformActionTest {
 
 	@Test
 	public void memberTokensOfEnterpriseAndAuthority() throws Exception {
-		String body = post("creditCheckToken", "userToken", "EP-TOKEN-0001");
-		assertTrue(body, body.contains("\"usccEp\":\"91320500MA1XYZ0003\"") && body.contains("示例集团（苏州）有限公司"));
-		body = post("creditCheckToken", "loginkey", "k", "userToken", "AU-TOKEN-0001");
-		assertTrue(body, body.contains("\"truenameAu\":\"周九\""));
+		String body;
+		// a token stays valid: each is checked twice
+		for (int i = 0; i < 2; i++) {
+			body = post("creditCheckToken", "userToken", "EP-TOKEN-0001");
+			assertTrue(body, body.contains("\"usccEp\":\"91320500MA1XYZ0003\"") && body.contains("示例集团（苏州）有限公司"));
+			body = post("creditCheckToken", "loginkey", "k", "userToken", "AU-TOKEN-0001");
+			assertTrue(body, body.contains("\"truenameAu\":\"周九\""));
+		}
 		body = post("creditCheckToken", "loginkey", "k", "userToken", "EP-TOKEN-0001");
 		assertTrue(body, body.startsWith("{\"ec\":\"401\",\"em\":\"登录失败\""));
 	}

@@ -182,5 +182,10 @@ public class OutsideServerJobsTest {
 		assertEquals("1000", dated.getString("XJZZDAmt"));
 		assertEquals("0", data(post("limitDetailParse", "corNo", "COR002", "xjzzdStartDate", "20200101", "xjzzdEndDate", "20210101"))
 				.getString("XJZZDAmt"));
+		// a company with every limit of its own, the mpd limit that of its belonging type 2 in its period
+		JSONObject own = data(post("limitDetailParse", "corNo", "COR003", "pciBelongType", "2", "mpdStartDate", "20200101"));
+		assertEquals("420|430|450|480|490|500", own.getString("ZSDAmt") + "|" + own.getString("YKDAmt") + "|" + own.getString("LSDAmt") + "|"
+				+ own.getString("GZRAmt") + "|" + own.getString("ZYDAmt") + "|" + own.getString("mpdAmt"));
+		assertEquals("100", dated.getString("ZSDAmt"));
 	}
 }

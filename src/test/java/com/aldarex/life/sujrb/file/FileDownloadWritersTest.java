@@ -5,14 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import com.aldarex.life.WebTestSupport;
 import com.aldarex.life.base.LifeStandard;
+import com.aldarex.life.mvc.upload.UploadControllersTest;
 import com.aldarex.life.sujrb.SujrbLogon;
-import com.aldarex.life.sujrb.file.parser.BatchPayParserFactory;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -26,8 +27,8 @@ import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 
 /**
- * The file writers of the downloads: batchTransferFileDownload.do writes a pay file that the pay-file
- * parsers read back; jrbFileDownload.do writes the session's list numbered (序号) and serves it.
+ * The file writers of the downloads: batchTransferFileDownload.do writes a pay file that batchFileParse.do
+ * reads back; jrbFileDownload.do writes the session's list numbered (序号) and serves it.
  */
 public class FileDownloadWritersTest {
 
@@ -44,12 +45,13 @@ public class FileDownloadWritersTest {
 			File file = new File(reply.getJSONObject("cd").getString("downloadFile"));
 			assertTrue(type, file.isFile() && file.getParent().equals(new File(folder).getPath()));
 
-			BatchFileSummary read = BatchPayParserFactory.createParser(type).parseFromFile(file.getPath());
-			assertEquals(type, 2, read.getRecordNumber());
-			assertEquals(type, 0, read.getTotalAmount().compareTo(new java.math.BigDecimal("30.50")));
-			java.util.Map second = ((RecordInterface) read.getRecordList().get(1)).toKeyedCollection();
-			assertEquals(type, "6222001|6222003|20.25|feb", second.get("accountNo") + "|" + second.get("recAccount") + "|" + second.get("payAmount")
-					+ "|" + second.get("payRem"));
+			// posted back as the user uploads it; the parse checks the header's count and total
+			JSONObject read = new JSONObject(UploadControllersTest.reply(UploadControllersTest.upload("batchFileParse", "batchType", "1",
+					"uploadFile@pay." + type, Files.readAllBytes(file.toPath()))));
+			assertEquals(type + read, "2", read.getJSONObject("cd").getString("totalNumber"));
+			JSONObject second = read.getJSONObject("cd").getJSONArray("payList").getJSONObject(1);
+			assertEquals(type, "6222003|王五|20.25|feb", second.getString("recAccount") + "|" + second.getString("recAccountName") + "|"
+					+ second.getString("payAmount") + "|" + second.getString("payRem"));
 		}
 	}
 

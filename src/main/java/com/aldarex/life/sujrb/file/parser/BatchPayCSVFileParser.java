@@ -161,7 +161,8 @@ public class BatchPayCSVFileParser implements BatchFileParserInterface
   }
   
   /**
-   * Writes the header "count,amount", then one line of the 14 fields a record.
+   * Writes the header "count,amount", then one line of the 14 fields a record, in the platform's
+   * encoding that parseFromFile reads.
    */
   @Override
   public void writeToFile(BatchFileSummary salary, String filePathName, String encoding)
@@ -178,6 +179,6 @@ public class BatchPayCSVFileParser implements BatchFileParserInterface
       }
       content.append(LifeFile.LINE_SEPARATOR);
     }
-    LifeFile.writeStringToFile(filePathName, content.toString(), encoding, false);
+    LifeFile.writeStringToFile(filePathName, content.toString(), null, false);
   }
 }
