@@ -37,6 +37,9 @@ public class AESEncryptQueryKeyAction extends LifeAction{
             
             return "0";
         }
+        catch (GENEException e) {
+            throw e;
+        }
         catch (Exception e) {
             e.printStackTrace();
             throw new GENEException("IM05002", "DES解密失败!");
@@ -63,7 +66,7 @@ public class AESEncryptQueryKeyAction extends LifeAction{
         }
         catch (Exception e) {
             e.printStackTrace();
-            return null;
+            throw new GENEException("IM05002", "查询密钥失败!");
         }
         finally {
             LifeDBAccess.releaseConnection(connection);
