@@ -34,6 +34,8 @@ public class AddMacLoafAction extends LifeJDBCAction {
 		}
 		
 		Connection conn = LifeDBAccess.getConnection(getDataSource()) ;
+		PreparedStatement ps = null ;
+		try {
 		
 		List macColumnList = LoafMacUtil.getMacColumnList(businessCodeField, context, conn, "0") ;
 		String resultMac = MacUtil.makeMac(macColumnList) ;
@@ -68,15 +70,16 @@ public class AddMacLoafAction extends LifeJDBCAction {
 					}
 					value = value.trim() ;
 					keyValues.add(value) ;
-					updateSql.append(tableField).append("=?").append(",") ;
+					updateSql.append(tableField).append("=?").append(" AND ") ;
 				}
 			}
 		}
 		// Removes the single separator appended after the last key condition.
-		updateSql.deleteCharAt(updateSql.length()-1) ;
+		if(keyValues.size() > 0){
+			updateSql.setLength(updateSql.length() - " AND ".length()) ;
+		}
 		
-		try {
-			PreparedStatement ps = conn.prepareStatement(updateSql.toString()) ;
+			ps = conn.prepareStatement(updateSql.toString()) ;
 			// Placeholder 1 is always the MAC in SET. Key values bind from 2 in the order their
 			// conditions were appended, so keyValues and the SQL text must stay in step.
 			ps.setString(1, resultMac) ;
@@ -89,6 +92,13 @@ public class AddMacLoafAction extends LifeJDBCAction {
 		} catch (SQLException e) {
 			throw new TranFailException("EBLN0000", "更新MAC字段时出错:" + e.getMessage());
 		}finally{
+			if(ps != null){
+				try {
+					ps.close() ;
+				} catch (SQLException e) {
+					e.printStackTrace();
+				}
+			}
 			// The connection is released whether the update succeeds or throws.
 			LifeDBAccess.releaseConnection(conn) ;
 		}
@@ -154,14 +164,17 @@ public class AddMacLoafAction extends LifeJDBCAction {
 					}
 					value = value.trim() ;
 					keyValues.add(value) ;
-					updateSql.append(tableField).append("=?").append(",") ;
+					updateSql.append(tableField).append("=?").append(" AND ") ;
 				}
 			}
 		}
-		updateSql.deleteCharAt(updateSql.length()-1) ;
+		if(keyValues.size() > 0){
+			updateSql.setLength(updateSql.length() - " AND ".length()) ;
+		}
 		
+		PreparedStatement ps = null ;
 		try {
-			PreparedStatement ps = conn.prepareStatement(updateSql.toString()) ;
+			ps = conn.prepareStatement(updateSql.toString()) ;
 			ps.setString(1, resultMac) ;
 			for(int i=0; i<keyValues.size(); i++){
 				ps.setString(i+2, (String)keyValues.get(i)) ;
@@ -169,6 +182,14 @@ public class AddMacLoafAction extends LifeJDBCAction {
 			ps.executeUpdate() ;
 		} catch (SQLException e) {
 			throw new TranFailException("EBLN0000", "更新MAC字段时出错:" + e.getMessage());
+		}finally{
+			if(ps != null){
+				try {
+					ps.close() ;
+				} catch (SQLException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return "0";
 	}
