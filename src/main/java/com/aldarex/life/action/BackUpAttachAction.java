@@ -32,13 +32,17 @@ public class BackUpAttachAction extends LifeJDBCAction{
 		String sql = "SELECT FGA_ATTACH,FGA_ATTNAME FROM fsp_gua_attach WHERE DATE_FORMAT(FGA_OPTIME,'%Y-%m-%d') = date_sub(date(NOW()),interval 1 day)";
 		String zdSql = "SELECT FLA_ZDTZSPATH FROM fsp_loan_apply WHERE DATE_FORMAT(FLA_ZDTZSTIME,'%Y-%m-%d') = date_sub(date(NOW()),interval 1 day) AND FLA_APPLYSTT='1'";
 		Connection conn = null;
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		PreparedStatement zdPs = null;
+		ResultSet zdRs = null;
 		try {
 			conn = LifeDBAccess.getConnection() ;
-			PreparedStatement ps = conn.prepareStatement(sql);
-			ResultSet rs = ps.executeQuery();
+			ps = conn.prepareStatement(sql);
+			rs = ps.executeQuery();
 			
-			PreparedStatement zdPs = conn.prepareStatement(zdSql);
-			ResultSet zdRs = zdPs.executeQuery();
+			zdPs = conn.prepareStatement(zdSql);
+			zdRs = zdPs.executeQuery();
 			
 			String path = "" ;
 			String fileName = "" ;
@@ -102,7 +106,7 @@ public class BackUpAttachAction extends LifeJDBCAction{
 			} catch (SQLException e1) {
 				e1.printStackTrace();
 			}
-			e.printStackTrace() ;
+			Trace.logError("LifeAction", e.getMessage(), e) ;
 		} catch (TranFailException e) {
 			try {
 				conn.rollback() ;
@@ -112,6 +116,8 @@ public class BackUpAttachAction extends LifeJDBCAction{
 			
 			e.printStackTrace() ;
 		}finally{
+			close(rs, ps);
+			close(zdRs, zdPs);
 			try {
 				LifeDBAccess.releaseConnection(conn);
 			} catch (TranFailException e) {
@@ -119,6 +125,19 @@ public class BackUpAttachAction extends LifeJDBCAction{
 			}
 		}
 		return "0";
+	}
+	
+	private void close(ResultSet rs, PreparedStatement ps) {
+		try {
+			if(rs != null) rs.close();
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		try {
+			if(ps != null) ps.close();
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	/**
