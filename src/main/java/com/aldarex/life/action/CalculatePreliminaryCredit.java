@@ -263,7 +263,7 @@ public class CalculatePreliminaryCredit extends LifeJDBCAction {
                 //添加默认逻辑，如果没有读取定级数据则用1代替
                 if(recordList.size()==0){
                     dataMap.put(expression,"1");
-                    return dataMap;
+                    continue;
                 }
 
                 int i=0;
@@ -312,7 +312,7 @@ public class CalculatePreliminaryCredit extends LifeJDBCAction {
                 //添加默认逻辑，如果没有读取新兴产业数据则用1代替
                 if(recordList.size()==0){
                     dataMap.put(expression,"1");
-                    return dataMap;
+                    continue;
                 }
 
                 int i=0;
@@ -899,6 +899,7 @@ public class CalculatePreliminaryCredit extends LifeJDBCAction {
 
         }catch(ScriptException ex){
             Trace.logError("LOAF", ex.getMessage(), ex);
+            value = "";
         }
         return value;
     }
