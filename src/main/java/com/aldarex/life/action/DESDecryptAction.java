@@ -149,7 +149,7 @@ public class DESDecryptAction extends LifeAction {
             digestHexStr += DESEntry.byteHEX(destByte[i]);
         } 
         if(digestHexStr.length() >16){
-            digestHexStr = digestHexStr.substring(0,15);
+            digestHexStr = digestHexStr.substring(0,16);
         } 
         return digestHexStr;
     } 
@@ -196,11 +196,10 @@ public class DESDecryptAction extends LifeAction {
             return  (String)keyColoumList.get(0);
         } catch(Exception e){
             e.printStackTrace();
+            throw new GENEException("IM05002", "DES解密失败!");
         } finally {
             LifeDBAccess.releaseConnection(connection);
         }
-        
-        return null;        
     }
     
     /**
