@@ -43,11 +43,16 @@ public class DESEncryptAction extends LifeAction {
 				throw new GENEException("IM05001", "未设置密钥类型!");
 			}
 			String key = getKey(this.keyType);
+			if (key == null) {
+				throw new GENEException("IM05002", "未找到密钥!");
+			}
 			
 			//对需要加密的字符串进行加密
 			String value = (String) context.getDataValue(valueText);
 			context.setDataValue(this.desText, encrypt(key, value));
 			return "0";
+		}catch (GENEException e) {
+			throw e;
 		}catch (Exception e) {
 			e.printStackTrace();
 			throw new GENEException("IM05002", "DES加密失败!");
@@ -163,7 +168,7 @@ public class DESEncryptAction extends LifeAction {
 		}
 		
 		if(digestBuf.length()>16){
-			digestBuf=digestBuf.substring(0,15);
+			digestBuf=digestBuf.substring(0,16);
 		}
 		return digestBuf;
 	}
@@ -210,7 +215,7 @@ public class DESEncryptAction extends LifeAction {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
-			return null;
+			throw new GENEException("IM05002", "查询密钥失败!");
 		}finally {
 			LifeDBAccess.releaseConnection(conn);
 		}
