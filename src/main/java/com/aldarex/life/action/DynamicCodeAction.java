@@ -614,7 +614,7 @@ public class DynamicCodeAction extends LifeAction {
 			String customerIdValue = "1000000119";
 			String chTokenSnValue = "13002700000618";
 			
-			dc.bindToken(chTokenSnValue, customerIdValue);
+			dc.bindToken(customerIdValue, chTokenSnValue);
 			
 		} catch (GENEException empe) {
 			Trace.logError("LifeAction", empe.getMessage(), empe);
