@@ -43,6 +43,7 @@ public class GetSysParam extends LifeAction {
 			for (int i = 0; i < codeList.size(); i++) {
 				String codeStr = (String) codeList.get(i);
 				String flag = (String) flagList.get(i);
+				reValueStr = "";
 				// Flag "0" looks up a system parameter keyed by bank id plus code, e.g. bank "01"
 				// and code "ABC" give "01ABC".
 				if ("0".equals(flag)) {
