@@ -1,5 +1,7 @@
 package com.aldarex.life.action;
 
+import java.net.URLEncoder;
+
 import com.aldarex.gene.core.Context;
 import com.aldarex.gene.core.GENEException;
 import com.aldarex.life.base.LifeAction;
@@ -58,7 +60,7 @@ public class Http2ThirdAppAction extends LifeAction {
 				if (key.equals("appKey")) {
 					key = "GENE_SID";
 				}
-				platUrl.append(key).append("=").append(values);
+				platUrl.append(key).append("=").append(URLEncoder.encode(values, "utf-8"));
 				// "&" goes between pairs only, giving a=1&b=2 with no trailing separator.
 				if (i != parArr.length - 1) {
 					platUrl.append("&");
