@@ -174,8 +174,8 @@ public class HttpCommAction extends LifeAction {
 			//*******************************
 
 			
-			String tempHSendMessage = null;
-			String tempBSendMessage = null;
+			String tempHSendMessage = "";
+			String tempBSendMessage = sendMessage;
 			
 			// body中含<root>时，将报文头拼接在<root>之后
 			if (sendMessage.indexOf("<root>") != -1){
@@ -212,9 +212,9 @@ public class HttpCommAction extends LifeAction {
 				throw new TranFailException(ERROR_CODE_TIMEOUT, "网关通信超时", ex);
 			}
 
-		    // A reply that is null or shorter than 88 characters after trimming is rejected before
-		    // any offset is read.
-		    if (receivedMessage == null || receivedMessage.trim().length() < 88) {
+		    // A reply that is null, shorter than 88 characters after trimming, or too short to hold
+		    // the result flag at 89 is rejected before any offset is read.
+		    if (receivedMessage == null || receivedMessage.trim().length() < 88 || receivedMessage.length() < 90) {
 				throw new TranFailException(ERROR_CODE_LOSEDATA, "返回报文长度异常");
 			}
 			
