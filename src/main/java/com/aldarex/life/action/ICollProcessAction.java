@@ -326,7 +326,7 @@ public class ICollProcessAction extends LifeAction {
 
 			}
 			
-			Object tmpType = fieldMap.get(col);
+			Object tmpType = fieldMap == null ? null : fieldMap.get(col);
 			if (tmpType != null)
 				type = (String) tmpType;
 			
@@ -340,7 +340,7 @@ public class ICollProcessAction extends LifeAction {
 				return num0.compareTo(num1);
 			}
 			if (st0Obj == null)
-				return 1;
+				return st1Obj == null ? 0 : 1;
 			else if (st1Obj == null)
 				return -1;
 			else
