@@ -75,7 +75,7 @@ public class IntegerNumberCalculateNewAction extends LifeAction {
 		} else if ("*".equals(flagFieldName)) {
 			one = one.multiply(two);
 		} else if ("/".equals(flagFieldName)) {
-			if ("0".equals(strTwo)) {
+			if (two.signum() == 0) {
 				throw new IllegalArgumentException("输入除数为零" + strTwo);
 			}
 			one = one.divide(two, java.math.MathContext.DECIMAL64);
