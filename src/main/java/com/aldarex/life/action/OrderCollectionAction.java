@@ -68,13 +68,13 @@ public class OrderCollectionAction extends LifeAction {
 			for (int j = i; j > 0; j--) {
 
 				try {
-					// If the string can't convert to long type,
+					// If the string can't convert to double type,
 					// it will throw Exception
-					long temp2 = Long
-							.parseLong((String) ((KeyedCollection) beOrderIcoll
+					double temp2 = Double
+							.parseDouble((String) ((KeyedCollection) beOrderIcoll
 									.getElementAt(j)).getDataValue(orderName));
-					long temp1 = Long
-							.parseLong((String) ((KeyedCollection) beOrderIcoll
+					double temp1 = Double
+							.parseDouble((String) ((KeyedCollection) beOrderIcoll
 									.getElementAt(j - 1))
 									.getDataValue(orderName));
 					if (temp2 < temp1) {
@@ -91,7 +91,7 @@ public class OrderCollectionAction extends LifeAction {
 							swap(beOrderIcoll, j, j - 1);
 						}
 					}
-				} catch (Exception e) {// 如果字符串不能转换成long类型，则按hashCode排序
+				} catch (Exception e) {// 如果字符串不能转换成double类型，则按hashCode排序
 					if (((KeyedCollection) beOrderIcoll.getElementAt(j))
 							.getDataValue(orderName).hashCode() < ((KeyedCollection) beOrderIcoll
 							.getElementAt(j - 1)).getDataValue(orderName)
