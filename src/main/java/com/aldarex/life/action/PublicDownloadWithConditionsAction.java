@@ -92,7 +92,9 @@ public class PublicDownloadWithConditionsAction extends LifeAction {
             String dataName = (String) conditionList.get(j);
             int index = outputFields.indexOf(dataName);
 
-            titlesI18NBak.add((String) titlesI18N.get(index));
+            if (!titlesI18N.isEmpty()) {
+                titlesI18NBak.add((String) titlesI18N.get(index));
+            }
             outputFieldsBak.add((String) outputFields.get(index));
             outputFormatsBak.add((String) outputFormats.get(index));
         }
