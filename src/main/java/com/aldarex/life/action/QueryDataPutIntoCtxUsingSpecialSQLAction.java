@@ -60,14 +60,29 @@ public class QueryDataPutIntoCtxUsingSpecialSQLAction extends LifeJDBCAction {
                     input);
             LoafQueryInterface query = LoafQueryFactory.getNewQuery("", null, finalSQL);
 
+            PreparedStatement queryStatement = null;
+            ResultSet resultSet = null;
             try {
-                PreparedStatement queryStatement = query.getQueryStatement(connection,
+                queryStatement = query.getQueryStatement(connection,
                         input);
-                ResultSet resultSet = queryStatement.executeQuery();
+                resultSet = queryStatement.executeQuery();
                 paramFlag = fillResultIntoContext(resultSet, context);
             } catch (SQLException ex) {
                 // SQL errors are rethrown as TranFailException with code EBLN0000.
                 throw new TranFailException("EBLN0000", ex);
+            } finally {
+                try {
+                    if (resultSet != null) {
+                        resultSet.close();
+                    }
+                } catch (SQLException ignored) {
+                }
+                try {
+                    if (queryStatement != null) {
+                        queryStatement.close();
+                    }
+                } catch (SQLException ignored) {
+                }
             }
         } catch (GENEException e) {
             // A GENEException is only logged, so paramFlag keeps 0 and the caller gets "0".
