@@ -54,7 +54,13 @@ public class QueryValueToKeymap extends LifeJDBCAction{
 
 			Connection connection = LifeDBAccess.getConnection(getDataSource());
 
-			int totalNum = query.getCount(connection, input);
+			int totalNum;
+			try {
+				totalNum = query.getCount(connection, input);
+			} catch (Exception e) {
+				LifeDBAccess.releaseConnection(getDataSource(), connection);
+				throw e;
+			}
 			Trace.logDebug("LOAF", "查询条件--->" + query);
 			Trace.logDebug("LOAF", "输入参数--->" + input);
 			// When there are no rows, this returns before reading and leaves the IColl unchanged.
@@ -78,8 +84,10 @@ public class QueryValueToKeymap extends LifeJDBCAction{
 						// same position (1-based). The first matching map takes the row.
 						for(int cc=0;cc<key.size();cc++){
 							if(map.get(key.get(cc)).equals(resultSet.getString(cc+1))){
-								rmList.add(i);
-								obj.add(map);
+								if (!rmList.contains(i)) {
+									rmList.add(i);
+									obj.add(map);
+								}
 								sameFlag = true;
 								break;
 							}
@@ -124,6 +132,10 @@ public class QueryValueToKeymap extends LifeJDBCAction{
 		} catch (Exception e) {
 			e.printStackTrace();
 			Trace.logError("LifeAction", e.getMessage());
+			if (e instanceof GENEException) {
+				throw (GENEException) e;
+			}
+			throw new RuntimeException(e);
 		}
 		return null;
 	}
