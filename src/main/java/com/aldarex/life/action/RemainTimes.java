@@ -6,6 +6,7 @@ import com.aldarex.life.base.LifeAction;
 import com.aldarex.life.base.Trace;
 import com.aldarex.life.exception.TranFailException;
 
+import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -72,6 +73,7 @@ public class RemainTimes extends LifeAction {
 			// 如果以上计算得到的次数大于限制金额的次数，则用限制金额的次数
 			// 金额/金额=次数
 			DecimalFormat fm = new DecimalFormat("#");
+			fm.setRoundingMode(RoundingMode.DOWN);
 			String timesByLimitAMT = null;
 			if (limitAMT != null
 					&& Integer.parseInt(timesByLimitAMT = fm.format(Double
@@ -136,6 +138,10 @@ public class RemainTimes extends LifeAction {
 		} else {
 			int firstMonths = 13 - Integer.parseInt(nextDate.substring(4, 6)); // 第一年个月数
 			int deadlineMonths = Integer.parseInt(endDate.substring(4, 6)); // 截止月数
+			if (Integer.parseInt(endDate.substring(6, 8)) < Integer
+					.parseInt(nextDate.substring(6, 8))) {
+				deadlineMonths--;
+			}
 			int begin = Integer.parseInt(nextDate.substring(0, 4));
 			int end = Integer.parseInt(endDate.substring(0, 4));
 			int yearMonths = (end - begin - 1) * 12; // 中间年*12
@@ -183,7 +189,7 @@ public class RemainTimes extends LifeAction {
 			int begin = Integer.parseInt(nextDate.substring(0, 4));
 			int end = Integer.parseInt(deadline.substring(0, 4));
 			int midstDays = 0;
-			for (int i = begin; i < end - 1; i++) {
+			for (int i = begin + 1; i < end; i++) {
 				date = sdf.parse(Integer.toString(i) + "1231");
 				now.setTime(date);
 				midstDays += now.get(Calendar.DAY_OF_YEAR);
