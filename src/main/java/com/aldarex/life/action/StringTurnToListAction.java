@@ -27,6 +27,7 @@ public class StringTurnToListAction extends LifeJDBCAction {
             for (int i = 0; i < stringfieldArray.length; i++) {
                 // Empty segments, such as the middle one in "a||b", produce no row.
                 if(!"".equals(stringfieldArray[i])){
+                    LifeDBAccess.cleanResources(ps);
                     ps = connection.prepareStatement(EXQUTE_SQL);
                     ps.setString(1, financeReqNo);
                     // An entry written as financeid_userno is split on the underscore, so "F01_U9"
@@ -34,7 +35,7 @@ public class StringTurnToListAction extends LifeJDBCAction {
                     // number.
                     if(stringfieldArray[i].contains("_")){
                         String financeid = stringfieldArray[i].split("_")[0];
-                        String userno = stringfieldArray[i].split("_")[1];
+                        String userno = stringfieldArray[i].split("_", -1)[1];
                         ps.setString(2, financeid);
                         ps.setString(3, userno);
                     }else{
