@@ -120,12 +120,17 @@ public class SyncDataToGZRPlatform extends LifeJDBCAction {
                 entity.setContentType(ContentType.APPLICATION_FORM_URLENCODED.toString());
                 httpPost.setEntity(entity);
 
-                HttpResponse response = httpClient.execute(httpPost);
-                String message = EntityUtils.toString(response.getEntity(), "utf-8");
+                HttpResponse response;
+                String message;
+                try {
+                    response = httpClient.execute(httpPost);
+                    message = EntityUtils.toString(response.getEntity(), "utf-8");
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
+                }
                 System.out.println("=======返回信息：" + message);
-                // Failures other than GENEException, such as a network error, a non-JSON reply or
-                // a missing key, are swallowed by the outer catch. In that case data1 and data2
-                // are left as they were.
+                // Other failures, such as a network error, a non-JSON reply or a missing key, are
+                // caught below and also set ESBN000001 in data1 with the message in data2.
                 JSONObject data = new JSONObject(message);
                 // The URL, the sent parameter string and the raw reply are stored in the context.
                 ctx.put("serName",BASE_URL);
@@ -145,11 +150,16 @@ public class SyncDataToGZRPlatform extends LifeJDBCAction {
                 } else {
                     ctx.setDataValue("data2", data.getString("errMsg"));
                 }
-                // data1 holds the platform's code. A GENEException raised while reading context
-                // values sets ESBN000001 instead.
+                // data1 holds the platform's code. An exception raised during the call sets
+                // ESBN000001 instead.
                 ctx.setDataValue("data1",data.getString("code"));
                 System.out.println("结束传输=================");
             } catch (GENEException e) {
+                System.out.println("错误================");
+                ctx.setDataValue("data1","ESBN000001");
+                ctx.setDataValue("data2",e.getMessage());
+                e.printStackTrace();
+            } catch (Exception e) {
                 System.out.println("错误================");
                 ctx.setDataValue("data1","ESBN000001");
                 ctx.setDataValue("data2",e.getMessage());
