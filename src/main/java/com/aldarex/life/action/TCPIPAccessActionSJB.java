@@ -15,6 +15,7 @@ import com.aldarex.life.base.Trace;
 import com.aldarex.life.exception.TranFailException;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -128,7 +129,8 @@ public class TCPIPAccessActionSJB extends HostAccessAction {
 				// 10 characters. For example, 100 bytes gives "0000000108". The 15-character
 				// header guarantees at least two digits, so the 8 pad zeros always reach 10
 				// characters.
-				mesLength.append(String.valueOf(gatewayMesg.getBytes().length
+				mesLength.append(String.valueOf((ENCODING == null ? gatewayMesg.getBytes()
+						: gatewayMesg.getBytes(Charset.forName(ENCODING))).length
 						+ REQUEST_LENGTH - 2));
 				gatewayMesg = mesLength.substring(mesLength.length() - 10)
 						+ gatewayMesg;
@@ -188,13 +190,20 @@ public class TCPIPAccessActionSJB extends HostAccessAction {
 			e.printStackTrace();
 		}
 		// Return_Code and Return_String are read from the raw reply before unpacking. 13 and 15
-		// are the lengths of the opening tags. Both tag pairs must be present, otherwise the
-		// offsets are invalid and substring throws.
-		errorCode = tmpReqMsg.substring(tmpReqMsg.indexOf("<Return_Code>") + 13,
-				tmpReqMsg.indexOf("</Return_Code>"));
-		errorMsg = tmpReqMsg.substring(
-				tmpReqMsg.indexOf("<Return_String>") + 15,
-				tmpReqMsg.indexOf("</Return_String>"));
+		// are the lengths of the opening tags. If either tag pair is missing, the unpack error
+		// code is stored instead.
+		int codeBegin = tmpReqMsg.indexOf("<Return_Code>");
+		int codeEnd = tmpReqMsg.indexOf("</Return_Code>");
+		int msgBegin = tmpReqMsg.indexOf("<Return_String>");
+		int msgEnd = tmpReqMsg.indexOf("</Return_String>");
+		if (codeBegin >= 0 && codeEnd >= codeBegin + 13 && msgBegin >= 0
+				&& msgEnd >= msgBegin + 15) {
+			errorCode = tmpReqMsg.substring(codeBegin + 13, codeEnd);
+			errorMsg = tmpReqMsg.substring(msgBegin + 15, msgEnd);
+		} else {
+			errorCode = ERROR_CODE_UNPACK;
+			errorMsg = "返回报文缺少返回码";
+		}
 
 		// 接收报文错误信息存入上下文
 		context.put(FIELD_HOST_RETURN_CODE, errorCode);
