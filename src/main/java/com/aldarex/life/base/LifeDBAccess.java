@@ -99,7 +99,7 @@ public class LifeDBAccess {
             dataSource = getDataSource("ebank_ds");
         }
 
-        Connection connection;
+        Connection connection = null;
 
         try {
             // 获取数据库连接，并设置其不自动提交事务
@@ -114,6 +114,7 @@ public class LifeDBAccess {
             throw new TranFailException("EBLN0000", gcfe);
         } catch (SQLException se) {
             Trace.logError("LifeJDBC", se.getMessage(), se);
+            releaseConnection(connection);
             throw new TranFailException(se);
         }
         return connection;
@@ -127,7 +128,7 @@ public class LifeDBAccess {
     public static Connection getConnection(String dataSourceName) throws TranFailException {
 
         DataSource dataSource = getDataSource(dataSourceName);
-        Connection connection;
+        Connection connection = null;
 
         try {
             // 获取数据连接，且不自动提交事务
@@ -138,6 +139,7 @@ public class LifeDBAccess {
             throw new TranFailException("EBLN0000", gcfe);
         } catch (SQLException se) {
             Trace.logError("LifeJDBC", se.getMessage(), se);
+            releaseConnection(dataSourceName, connection);
             throw new TranFailException(se);
         }
 
@@ -709,7 +711,7 @@ public class LifeDBAccess {
             connection = getConnection(context);
             return getSequenceNo(connection, sequenceName);
         } finally {
-            releaseConnection(connection);
+            releaseConnection(context, connection);
         }
     }
 
