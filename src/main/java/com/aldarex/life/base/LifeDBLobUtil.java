@@ -108,16 +108,18 @@ public class LifeDBLobUtil {
         // then the row is selected FOR UPDATE, the data is streamed into the Blob objects read
         // from it and they are written back with the row (a driver's Blob may be a copy).
         // The row lock lasts until the caller ends the transaction; nothing is committed here.
+        PreparedStatement pstmt = null;
+        ResultSet rset = null;
         try {
             // 准备插入或更新日志
-            PreparedStatement pstmt = getPrepareStatement(connection, sqlUpdate, pryKeyValue,
+            pstmt = getPrepareStatement(connection, sqlUpdate, pryKeyValue,
                     commValue);
             pstmt.executeUpdate();
             pstmt.close();
 
             // 准备更新日志
             pstmt = getPrepareStatement(connection, sqlSelect, pryKeyValue, commValue);
-            ResultSet rset = pstmt.executeQuery();
+            rset = pstmt.executeQuery();
             // If no row matches pryKeyValue, no blob is written and no error is raised.
             if (rset.next()) {
                 // blobField and blobValue pair by position, so blobValue needs at least as many
@@ -137,6 +139,21 @@ public class LifeDBLobUtil {
             Trace.logError("LifeAction", "更新Blob字段失败", ex);
             // Any failure, including I/O from the stream or a null value, surfaces as EBLN0000.
             throw new TranFailException("EBLN0000", "更新Blob字段失败", ex, false);
+        } finally {
+            try {
+                if (rset != null) {
+                    rset.close();
+                }
+            } catch (SQLException e) {
+                Trace.logError("LifeAction", "关闭ResultSet失败", e);
+            }
+            try {
+                if (pstmt != null) {
+                    pstmt.close();
+                }
+            } catch (SQLException e) {
+                Trace.logError("LifeAction", "关闭PreparedStatement失败", e);
+            }
         }
     }
 
