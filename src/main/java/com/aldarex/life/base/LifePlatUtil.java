@@ -42,6 +42,14 @@ public class LifePlatUtil {
 		}catch (Exception e) {
 			e.printStackTrace();
 			Trace.log(logName, e.getMessage());
+		} finally {
+			if (ins != null) {
+				try {
+					ins.close();
+				} catch (Exception e) {
+					Trace.log(logName, e.getMessage());
+				}
+			}
 		}
 		
 		return ds;
