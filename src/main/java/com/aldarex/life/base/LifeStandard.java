@@ -139,9 +139,8 @@ public class LifeStandard {
 	 * @return 对应语言的参数表
 	 */
 	public static Map getAppParams(final String language) {
-		// The language is lowercased before lookup, whereas the other getters use it as passed. A
-		// null language throws NullPointerException.
-		return (Map) APP_PARAM_TABLE.get(language.toLowerCase());
+		// The language is used as passed, like the other getters.
+		return (Map) APP_PARAM_TABLE.get(language);
 	}
 
 	/**
@@ -253,6 +252,9 @@ public class LifeStandard {
 		if ((map == null) || (map.size() == 0)) {
 			app = (Map) APP_PARAM_TABLE.get("ZH_CN");
 			map = (Map) app.get(key);
+		}
+		if (map == null) {
+			return value;
 		}
 		if ((app2 = (LifeAppParam) map.get(value)) != null) {
 			return app2.getShowMessage();
@@ -615,7 +617,7 @@ public class LifeStandard {
 			l = it2 - it1;
 			// Shifting left by two multiplies the year difference by four.
 			l = l << 2;
-			l = l + ((im2 - im1) / 4);
+			l = l + ((im2 - im1) / 3);
 			return l;
 		}
 
@@ -906,6 +908,20 @@ public class LifeStandard {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (rs != null) {
+				try {
+					rs.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			if (ps != null) {
+				try {
+					ps.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 			if (connection != null) {
 				try {
 					LifeDBAccess.releaseConnection(connection);
@@ -924,10 +940,6 @@ public class LifeStandard {
 	 */
 	public static synchronized void initAppRaram() throws TranFailException {
 
-		// This empties the map object currently shared through APP_PARAM_TABLE before the reload.
-		// Code still holding that same object sees it empty from here on.
-		APP_PARAM_TABLE.clear();
-
 		Connection connection = null;
 		try {
 			// 数据库连接
@@ -935,8 +947,11 @@ public class LifeStandard {
 			try {
 				// 取参数缓存表
 				Map appParamTable = LifeInitializer.initAppParam(connection);
-				// A failure inside initAppParam is only printed, and APP_PARAM_TABLE keeps the map
-				// cleared above.
+				// Once the reload succeeds, this empties the map object currently shared through
+				// APP_PARAM_TABLE; code still holding that same object sees it empty from here on.
+				// A failure inside initAppParam is only printed, and APP_PARAM_TABLE keeps its
+				// previous map.
+				APP_PARAM_TABLE.clear();
 				APP_PARAM_TABLE = appParamTable;
 			} catch (Exception ee) {
 				ee.printStackTrace();
