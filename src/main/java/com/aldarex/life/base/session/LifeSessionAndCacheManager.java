@@ -78,12 +78,14 @@ public class LifeSessionAndCacheManager extends GENESessionManager {
             } catch (TranFailException e) {
                 e.printStackTrace();
             }
-            Object mvcEntity = (Object)sessionDatacache.get(sessionId);
+            Object mvcEntity = sessionDatacache == null ? null : (Object)sessionDatacache.get(sessionId);
             if (mvcEntity != null) {
                 String singleKey = (String)getSingleDataKey(mvcEntity);
                 sessionDatacache.remove(singleKey);
                 String cusInfoKey = (String) getCacheCustomerInfoKey(mvcEntity);
-                bsnDataCache.remove(cusInfoKey);
+                if (bsnDataCache != null) {
+                    bsnDataCache.remove(cusInfoKey);
+                }
                 sessionDatacache.remove(sessionId);
             }
         }
