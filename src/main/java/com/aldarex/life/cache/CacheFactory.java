@@ -46,6 +46,7 @@ public class CacheFactory
         catch(Exception e)
         {
             e.printStackTrace();
+            throw new IllegalStateException("构造Cache失败", e);
         }
     }
 }
