@@ -163,7 +163,7 @@ public class CacheService extends GENEService
         else
         {
             key = dataField;
-            Object value = (String) context.getDataValue(key);
+            Object value = context.getDataValue(key);
             valMap.put(key, value);
         }
         
@@ -185,7 +185,7 @@ public class CacheService extends GENEService
         }
         else
         {
-            Object value = (String) context.get(dataField);
+            Object value = context.get(dataField);
             map.put(dataField, value);
         }
     }
@@ -238,7 +238,7 @@ public class CacheService extends GENEService
             Object keys = entry.getKey();
             Object value = entry.getValue();
 
-            if(context != null && !context.containsKey(keys))
+            if(context != null && context.containsKey(keys))
             {
                 DataElement dataElement;
                 try
@@ -273,7 +273,7 @@ public class CacheService extends GENEService
 
     private String toFirstLetterUpperCase(String str)
     {
-        if(str == null || str.length() < 2)
+        if(str == null || str.length() < 1)
         {
             return str;
         }
