@@ -26,6 +26,7 @@ public class FIFOCache implements Cache
     {
         if(keyList.contains(key))
         {
+            map.put(key, obj);
             return;
         }
         keyList.add(key);
