@@ -17,7 +17,7 @@ public class LRUCache implements Cache
 
     private int cacheSize;
 
-    public Object get(Object key)
+    public synchronized Object get(Object key)
     {
         Object obj = map.get(key);
         if(obj != null)
@@ -28,10 +28,11 @@ public class LRUCache implements Cache
         return obj;
     }
 
-    public void put(Object key, Object obj)
+    public synchronized void put(Object key, Object obj)
     {
         if(keyList.contains(key))
         {
+            map.put(key, obj);
             return;
         }
         keyList.add(key);
