@@ -62,6 +62,17 @@ public class ListenThread extends Thread
             {
                 e.printStackTrace();
             }
+            finally
+            {
+                try
+                {
+                    socket.close();
+                }
+                catch(IOException e)
+                {
+                    e.printStackTrace();
+                }
+            }
 
         }
     }
