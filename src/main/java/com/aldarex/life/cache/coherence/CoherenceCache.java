@@ -10,10 +10,9 @@ public class CoherenceCache implements Cache {
     private String cacheName = null;
 
     /**
-     * Static, so every instance shares one NamedCache, and the most recent constructor call
-     * decides which cache all of them use.
+     * Per instance, so each CoherenceCache keeps the NamedCache chosen by its own constructor.
      */
-    private static NamedCache namedCache = null;
+    private NamedCache namedCache = null;
     
     public CoherenceCache() {
         
