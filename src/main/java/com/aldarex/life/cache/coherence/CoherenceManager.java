@@ -10,9 +10,9 @@ public class CoherenceManager implements Cache {
     private String cacheName = null;
 
     /**
-     * Static, so all instances share whichever NamedCache was fetched last.
+     * Per instance, so each CoherenceManager keeps the NamedCache chosen by its own constructor.
      */
-    private static NamedCache namedCache = null;
+    private NamedCache namedCache = null;
 
     private static final String DEFAULT_COHERENCE_CACHE = "default_coherence_cache";
 
@@ -25,10 +25,10 @@ public class CoherenceManager implements Cache {
      * @param cacheName
      */
     public CoherenceManager(String cacheName) {
-        //若namedCache为空 或者 其名称与传入的cacheName相同 则重新获取
-        if (namedCache == null || cacheName.equals(namedCache.getCacheName())) {
-            // A name different from the held cache's name keeps the held cache, so that instance
-            // works on the existing cache rather than the one requested.
+        //若namedCache为空 或者 其名称与传入的cacheName不同 则重新获取
+        if (namedCache == null || !cacheName.equals(namedCache.getCacheName())) {
+            // A name different from the held cache's name fetches the requested cache, so that instance
+            // works on the cache requested rather than the existing one.
             namedCache = LifeCoherenceService.getNamedCache(cacheName);
         }
 
