@@ -26,6 +26,7 @@ public class LifeCoherenceService {
             try {
                 nameCache = CacheFactory.getCache(cacheName);
             } catch (Exception e) {
+                nameCache = null;
             }
         }
         return nameCache;
