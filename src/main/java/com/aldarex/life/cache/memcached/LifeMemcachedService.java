@@ -23,6 +23,8 @@ public class LifeMemcachedService {
 
     private SockIOPool pool = null;// 创建一个Socked连接池实例
 
+    private boolean initialized = false;
+
     /**
      * 初始化Memcached客户端
      */
@@ -102,7 +104,8 @@ public class LifeMemcachedService {
             pool.setServers(servers);
 
             // 设置服务器权重
-            pool.setWeights(weights);
+            if (weights.length == servers.length)
+                pool.setWeights(weights);
 
             // 设置是否启动故障转移
             pool.setFailover(failover);
@@ -136,6 +139,7 @@ public class LifeMemcachedService {
 
             // 参数设置完毕之后使用initialize()方法进行初始化
             pool.initialize();
+            initialized = true;
 
             // Reached only after pool.initialize() has returned.
             Trace.log(CacheConstants.CACHE_LOG, "memcached服务器初始化成功!");
@@ -158,10 +162,14 @@ public class LifeMemcachedService {
      */
     public synchronized static LifeMemcachedService getInstance() {
 
-        // Built once under the class lock. If initialization failed, the half-configured instance
-        // is still stored and is never rebuilt.
-        if (instance == null)
-            instance = new LifeMemcachedService();
+        // Built under the class lock. If initialization failed, the instance is returned but not
+        // stored, so the next call tries again.
+        if (instance == null) {
+            LifeMemcachedService service = new LifeMemcachedService();
+            if (!service.initialized)
+                return service;
+            instance = service;
+        }
 
         return instance;
     }
@@ -186,7 +194,7 @@ public class LifeMemcachedService {
 
         // Runs only when the instance is garbage collected. The static field keeps it reachable
         // while the class stays loaded.
-        if (pool != null)
+        if (pool != null && initialized)
             pool.shutDown();
     }
 
