@@ -45,8 +45,8 @@ public class MemcacheManager implements Cache {
             cacheName = DEFAULT_MEMCACHED_SPACE;
         this.cacheName = cacheName;
         // The whole cache is one map stored under cacheName. Constructing a second manager with
-        // the same name overwrites that map with an empty one.
-        mc.set(this.cacheName, this.map);
+        // the same name keeps the map that is already stored.
+        mc.add(this.cacheName, this.map);
     }
 
     @SuppressWarnings("unchecked")
@@ -54,6 +54,10 @@ public class MemcacheManager implements Cache {
         // Each write fetches the full map, changes it locally and stores it back with replace.
         // Memcached stores on replace only if the key still exists.
         map = (Map) mc.get(this.cacheName);
+        if (map == null) {
+            map = new HashMap();
+            mc.add(this.cacheName, this.map);
+        }
         map.put(key, value);
         mc.replace(this.cacheName, this.map);
     }
@@ -61,15 +65,17 @@ public class MemcacheManager implements Cache {
     @SuppressWarnings("unchecked")
     public void remove(Object key) {
         map = (Map) mc.get(this.cacheName);
+        if (map == null)
+            return;
         map.remove(key);
         mc.replace(this.cacheName, this.map);
     }
 
     public Object get(Object key) {
-        // If the map under cacheName has expired or been evicted, mc.get returns null and map.get
-        // throws NullPointerException.
+        // If the map under cacheName has expired or been evicted, mc.get returns null and so
+        // does this method.
         map = (Map) mc.get(this.cacheName);
-        return map.get(key);
+        return map == null ? null : map.get(key);
     }
 
     /**
