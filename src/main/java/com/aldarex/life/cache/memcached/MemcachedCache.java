@@ -47,23 +47,36 @@ public class MemcachedCache implements Cache {
 
     @SuppressWarnings({ "unchecked" })
     public void put(Object key, Object value) {
-        // Read-modify-write of the whole map. replace writes nothing if the entry has disappeared
-        // since the get.
+        // Read-modify-write of the whole map. If the entry has disappeared, a new map is stored
+        // with add.
         map = (Map) mc.get(this.cacheName);
+        if (map == null)
+            map = new HashMap();
         map.put(key, value);
-        mc.replace(this.cacheName, this.map);
+        if (!mc.replace(this.cacheName, this.map))
+            mc.add(this.cacheName, this.map);
     }
 
     @SuppressWarnings({ "unchecked" })
     public void remove(Object key) {
         map = (Map) mc.get(this.cacheName);
+        if (map == null) {
+            map = new HashMap();
+            mc.add(this.cacheName, this.map);
+            return;
+        }
         map.remove(key);
         mc.replace(this.cacheName, this.map);
     }
 
     public Object get(Object key) {
-        // Throws NullPointerException when no map is stored under cacheName.
+        // Stores an empty map and returns null when no map is stored under cacheName.
         map = (Map) mc.get(this.cacheName);
+        if (map == null) {
+            map = new HashMap();
+            mc.add(this.cacheName, this.map);
+            return null;
+        }
         return map.get(key);
     }
 
