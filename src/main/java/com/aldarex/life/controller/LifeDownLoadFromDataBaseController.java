@@ -57,9 +57,8 @@ public class LifeDownLoadFromDataBaseController extends LifeRequestController {
             Connection conn = LifeDBAccess.getConnection();
             String sql = "SELECT * FROM " + tableName + " WHERE "
     	               + primaryKey + "=?";
-            PreparedStatement stmt = conn.prepareStatement(sql);
-            stmt.setString(1, pkFileNo);
-            ResultSet rs = stmt.executeQuery();
+            PreparedStatement stmt = null;
+            ResultSet rs = null;
             if ("true".equals(download)) {
                 response.setContentType("application/octet-stream; charset=ISO8859_1");
                 response.setHeader("Cache-Control", "");
@@ -69,12 +68,15 @@ public class LifeDownLoadFromDataBaseController extends LifeRequestController {
 	        InputStream fis = null;
 	        ServletOutputStream out = null;
 	        try {
+	            stmt = conn.prepareStatement(sql);
+	            stmt.setString(1, pkFileNo);
+	            rs = stmt.executeQuery();
 				if (rs.next()) {
 				    fis = rs.getBinaryStream(fileText);
 				    out = response.getOutputStream();
 				    byte[] buffer = new byte[1024];
 				    int i = -1;
-				    while ((i = fis.read(buffer)) != -1) {
+				    while (fis != null && (i = fis.read(buffer)) != -1) {
 				        out.write(buffer, 0, i);
 				        out.flush();
 				    }
