@@ -122,7 +122,7 @@ public class LifeEstablishSessionController extends GENESessionRequestController
 				if(retView == null)
 					retView = (View)outputViews.get("output");
 				if(retView == null)
-					retView = (View)outputViews.entrySet().toArray()[0];
+					retView = (View)outputViews.values().toArray()[0];
 			}
 			if(retView == null)
 				throw new GENEException("required to execute flow, but no flow defined, and no input/out view defined! " + toString());
