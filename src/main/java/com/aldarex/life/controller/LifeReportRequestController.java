@@ -182,8 +182,8 @@ public class LifeReportRequestController extends LifeRequestController
                     os.write(HTML_STYLE.getBytes());
                     os.write(HTML_SCRIPT.getBytes());
                     os.write(HTML_TABLE_HEAD.getBytes());
-                    os.write(HTML_EXPORT_TOOL.getBytes());
-                    os.write(HTML_PRINT_TOOL.getBytes());
+                    os.write(HTML_EXPORT_TOOL.getBytes("GBK"));
+                    os.write(HTML_PRINT_TOOL.getBytes("GBK"));
                     os.write(HTML_OTHER_TOOL.getBytes());
                     os.write((HTML_TABLE_TAIL).getBytes());
                     os.write(("<input type='hidden' id='url' value='" + LifeStringFilter.filterHtmlTag(request.getRequestURL().toString()) + "'>").getBytes());
@@ -195,7 +195,7 @@ public class LifeReportRequestController extends LifeRequestController
                     {
                         String paramName = LifeStringFilter.filterHtmlTag((String) it.next());
                         String paramValue = LifeStringFilter.filterHtmlTag(request.getParameter(paramName));
-                        os.write(("<input type='hidden' name='" + paramName + "' value='" + paramValue + "'>").getBytes());
+                        os.write(("<input type='hidden' name='" + paramName + "' value='" + paramValue + "'>").getBytes("GBK"));
                     }
                     os.write(HTML_PARAMETER_TAIL.getBytes());
                     os.write(HTML_IFRAME.getBytes());
@@ -209,8 +209,14 @@ public class LifeReportRequestController extends LifeRequestController
                 }
                 options.setOutputStream(os);
                 task.setRenderOption(options);
-                task.run();
-                task.close();
+                try
+                {
+                    task.run();
+                }
+                finally
+                {
+                    task.close();
+                }
             }
             catch (IOException ex)
             {
