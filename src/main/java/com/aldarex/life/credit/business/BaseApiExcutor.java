@@ -163,18 +163,18 @@ public class BaseApiExcutor<T> extends LifeAction {
 		
 		String strCertificateType = certificateType;
 		strCertificateType = EncryptUtils.encrypt(strCertificateType, key);
-		GENELog.log(CREDIT_COMPONENT,GENELog.INFO,0,"请求参数[加密前]==cardType"+certificateType);
+		GENELog.log(CREDIT_COMPONENT,GENELog.INFO,0,"请求参数[加密前]==cardType******");
 		
 		String strCertifiCateCode = certifiCateCode;
 		strCertifiCateCode = EncryptUtils.encrypt(strCertifiCateCode, key);
-		GENELog.log(CREDIT_COMPONENT,GENELog.INFO,0,"请求参数[加密前]==cardCode"+certifiCateCode);
+		GENELog.log(CREDIT_COMPONENT,GENELog.INFO,0,"请求参数[加密前]==cardCode******");
 		
 		String strQueryUser = queryUser;
 		strQueryUser = EncryptUtils.encrypt(strQueryUser, key);
 		GENELog.log(CREDIT_COMPONENT,GENELog.INFO,0,"请求参数[加密前]==wsUser"+queryUser);
 		
 		GENELog.log(CREDIT_COMPONENT,GENELog.INFO,0,"最终请求参数key=====******");
-		GENELog.log(CREDIT_COMPONENT,GENELog.INFO,0,"最终请求参数certifiCateCode====="+certifiCateCode);
+		GENELog.log(CREDIT_COMPONENT,GENELog.INFO,0,"最终请求参数certifiCateCode=====******");
 		
 		// replaceQueryParam overwrites any existing parameter with the same name, so repeated
 		// calls do not duplicate parameters.
