@@ -96,7 +96,7 @@ public class CheckUserTicketAction extends LifeAction{
 							// here.
 							JSONObject datalst = (JSONObject)res_info.get(0);
 							//=====验证====
-							System.out.println("返回参数结果====================" + datalst.toString());
+							System.out.println("返回参数结果条数====================" + res_info.length());
 							//企业名称中的半角括号替换为全角括号
 							String epnameEp = (String) datalst.get("corname");
 							if(!StringUtils.isEmpty(epnameEp)) {
@@ -207,6 +207,8 @@ public class CheckUserTicketAction extends LifeAction{
         }catch (Exception e) {
             e.printStackTrace(); 
             throw new TranFailException("ESBN0018","请求失败");
+        }finally {
+            httpClient.getConnectionManager().shutdown();
         } 			
         //=====验证====
      	System.out.println("返回参数retcode================="+resJson.opt("retcode"));
@@ -277,6 +279,8 @@ public class CheckUserTicketAction extends LifeAction{
             e.printStackTrace(); 
 
             throw new TranFailException("ESBN0018","请求失败");
+        }finally {
+            httpClient.getConnectionManager().shutdown();
         } 			
         //=====验证====
      	System.out.println("返回参数================="+resJson);
