@@ -142,7 +142,7 @@ public class CreateFileListWithZip extends BaseApiExcutor<OutBaseVo>{
 			// GBK.
 			out.setEncoding("GBK");
 			for (int i = 0; i < files.size(); i++) {
-				FileInputStream fis = new FileInputStream(files.get(i));
+				try (FileInputStream fis = new FileInputStream(files.get(i))) {
 				// Entries take only the file name, so files from different subdirectories end up
 				// flat at the zip root.
 				out.putNextEntry(new ZipEntry(files.get(i).getName()));
@@ -151,7 +151,7 @@ public class CreateFileListWithZip extends BaseApiExcutor<OutBaseVo>{
 					out.write(buffer, 0, len);
 				}
 				out.closeEntry();
-				fis.close();
+				}
 			}
 		} catch (FileNotFoundException e) {
 			TranFailException tfe;
@@ -160,6 +160,7 @@ public class CreateFileListWithZip extends BaseApiExcutor<OutBaseVo>{
 			throw tfe;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new TranFailException("400", e.getMessage(), false);
 		}
 	}
 
