@@ -133,9 +133,12 @@ public class DownloadCreditReport extends BaseApiExcutor<OutBaseVo>{
         }  
         FileOutputStream  outputStream = new FileOutputStream(outFile);  
         Writer out = new BufferedWriter(new OutputStreamWriter(outputStream, "UTF-8"));  
-        t.process(map, out);    
-        out.flush();  
-        out.close();
+        try {
+            t.process(map, out);    
+            out.flush();  
+        } finally {
+            out.close();
+        }
         System.out.println("执行完成");
         
     }  
