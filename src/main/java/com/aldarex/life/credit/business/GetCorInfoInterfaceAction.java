@@ -163,7 +163,7 @@ public class GetCorInfoInterfaceAction extends LifeAction {
 								if ("k42".equals(key)) {
 									value = StringUtils.substringBefore(value, ",");
 								}
-								if("entername".equals(key)){
+								if("entername".equals(key) && value != null){
 									value=value.replace("(", "（");
 									value=value.replace(")", "）");
 								}
@@ -206,6 +206,7 @@ public class GetCorInfoInterfaceAction extends LifeAction {
 		String strTimeRange;
 		String strOrganCode;
 		JSONObject jsParam;
+		DefaultHttpClient httpClient = null;
 		String timestamp = Long.toString(System.currentTimeMillis() / 1000);// 取现在时间戳
 		try {
 			String authSrc = appID + "," + timestamp;
@@ -221,7 +222,7 @@ public class GetCorInfoInterfaceAction extends LifeAction {
 			GENELog.log(getLogComponent(type), GENELog.INFO, 0, "url==" + url);
 			GENELog.log(getLogComponent(type), GENELog.INFO, 0, "authID==" + authToken);
 			HttpGet httpGet = new HttpGet(url);
-			DefaultHttpClient httpClient = new DefaultHttpClient();
+			httpClient = new DefaultHttpClient();
 			httpGet.setHeader("AuthID", authToken);// 设置认证串
 			GENELog.log(getLogComponent(type), GENELog.INFO, 0, "httpGet==" + httpGet);
 			HttpResponse response = httpClient.execute(httpGet);
@@ -242,11 +243,18 @@ public class GetCorInfoInterfaceAction extends LifeAction {
 		} catch (ClientProtocolException e) {
 			System.err.println("Http协议出现问题");
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			System.err.println("IO异常");
 			e.printStackTrace();
+			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 		return result;
 	}
