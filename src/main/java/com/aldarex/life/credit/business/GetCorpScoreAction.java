@@ -52,6 +52,7 @@ public class GetCorpScoreAction extends LifeAction {
 				try {
 					key = itor.next();
 					String value = jsonOb.get(key).toString();
+					context.put(key, value);
 					jsonOb2 = JSONObject.fromObject(value);
 					Iterator<String> itor2 = jsonOb2.keys();
 					while (itor2.hasNext()) {
@@ -59,7 +60,6 @@ public class GetCorpScoreAction extends LifeAction {
 						String value2 = jsonOb2.get(key2).toString();
 						context.put(key2, value2);
 					}
-					context.put(key, value);
 				} catch (Exception e) {
 				}
 			}
@@ -110,7 +110,7 @@ public class GetCorpScoreAction extends LifeAction {
 				.replaceQueryParam("wsUser", strPassword);
 		System.out.println(client.getCurrentURI());
 		String result = client.get(String.class);
-		System.out.println("征信返回结果========" + EncryptUtils.decrypt(result, key));
+		System.out.println("征信返回结果========" + (result == null ? 0 : result.length()));
 		context.put("serName", client.getCurrentURI());
 		//拼接accesstoken
 		JSONObject jsParam = new JSONObject();
