@@ -181,7 +181,7 @@ public class GetCreditICExcutor extends BaseApiExcutor<CreditOutWhenCreditVo> {
 			GENELog.log(GENEConstance.GENE_ACTION, GENELog.ERROR, 0,
 					e.getMessage());
 			e.printStackTrace();
-			return "";
+			throw new RuntimeException(e);
 		}
 
 		return result;
