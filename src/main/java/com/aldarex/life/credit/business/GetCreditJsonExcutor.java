@@ -201,7 +201,7 @@ public class GetCreditJsonExcutor extends BaseApiExcutor<CreditOutWhenCreditVo> 
 			GENELog.log(GENEConstance.GENE_ACTION, GENELog.ERROR, 0,
 					e.getMessage());
 			e.printStackTrace();
-			return "error" + String.valueOf(e);
+			throw new TranFailException("error", String.valueOf(e), false);
 		}
 	}
 
