@@ -177,7 +177,7 @@ public class GetCreditJsonWhenCreditExcutor extends BaseApiExcutor<CreditOutWhen
 			GENELog.log(GENEConstance.GENE_ACTION, GENELog.ERROR, 0,
 					e.getMessage());
 			e.printStackTrace();
-			return "error:" + String.valueOf(e);
+			throw new TranFailException("error", String.valueOf(e), false);
 		}
 	}
 
