@@ -85,11 +85,15 @@ public class GetQiXinAction extends LifeAction {
 				return "0";
 			}else{
 				GENELog.log(QIXINBAO_COMPONENT, GENELog.INFO, 0, "接口调用失败，状态码：" + status);
-				return "0";
+				// 201：查询无结果，没有企业数据可取
+				if("201".equals(status)){
+					return "0";
+				}
+				throw new GENEException(ERROR_CODE, "启信宝接口调用失败，状态码：" + status);
 			}
 		} else {
 			GENELog.log(QIXINBAO_COMPONENT, GENELog.INFO, 0, "JSON格式错误" + result.toString());
-			return "0";
+			throw new GENEException(ERROR_CODE, "启信宝接口返回JSON格式错误");
 		}
 	}
 	
