@@ -57,6 +57,7 @@ public class getCorScoreAction extends LifeAction {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return "1";
 		}
         
         JSONObject jsonOb = null;
@@ -95,7 +96,6 @@ public class getCorScoreAction extends LifeAction {
 		System.out.println("请求地址=====" + client.getCurrentURI());
         String result = client.get(String.class);
         System.out.println("征信返回结果========" + result.toString());
-        System.out.println("征信返回结果decrypt========" + EncryptUtils.decrypt(result.toString(),scretkey));
         return EncryptUtils.decrypt(result.toString(),scretkey);
    }
 
