@@ -48,7 +48,7 @@ public class SequenceNoGetter extends LifeJDBCAction {
 		    TranFailException tfe = new TranFailException(se);  
 		   Trace.logError("LOAF", se.getMessage(), se);  
 		    try{  
-		        conn.rollback();  
+		        if (conn != null) conn.rollback();  
 		    }catch(SQLException sle){  
 		        sle.printStackTrace();  
 		    }  
