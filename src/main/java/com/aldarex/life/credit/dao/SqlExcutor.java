@@ -46,7 +46,8 @@ public class SqlExcutor extends LifeJDBCAction {
 		    TranFailException tfe = new TranFailException(se);  
 		   Trace.logError("LOAF", se.getMessage(), se);  
 		    try{  
-		        conn.rollback();  
+		        if (conn != null)
+		            conn.rollback();  
 		    }catch(SQLException sle){  
 		        sle.printStackTrace();  
 		    }  
