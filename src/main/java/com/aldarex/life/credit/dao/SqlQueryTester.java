@@ -29,13 +29,14 @@ public class SqlQueryTester extends LifeJDBCAction {
 	public String isHaveData() throws GENEException {  
 		Connection conn = null;  
 		Statement stmt = null;  
+		ResultSet rs = null;
 		String seqNo = null;
 		List<String> testSql = new ArrayList<String>();
 		try {  
 			conn = LifeDBAccess.getConnection(getDataSource());  
 		    conn.setAutoCommit(false); 
 		    stmt = conn.createStatement();
-		    ResultSet rs = stmt.executeQuery(sql);
+		    rs = stmt.executeQuery(sql);
 		    int count = 0;
 		    while(rs.next()){
 		    	 seqNo = rs.getString("seq_no");
@@ -51,6 +52,14 @@ public class SqlQueryTester extends LifeJDBCAction {
 		    TranFailException tfe = new TranFailException(se);  
 		   Trace.logError("LOAF", se.getMessage(), se);  
 		    throw tfe;  
+		} finally {
+			if (rs != null) {
+				try { rs.close(); } catch (Exception e) { Trace.logError("LOAF", e.getMessage(), e); }
+			}
+			if (stmt != null) {
+				try { stmt.close(); } catch (Exception e) { Trace.logError("LOAF", e.getMessage(), e); }
+			}
+			LifeDBAccess.releaseConnection(getDataSource(), conn);
 		}
 	}
 
