@@ -43,6 +43,7 @@ public class Base64Utils {
         catch (Exception e)   
         {  
             e.printStackTrace();  
+            throw new RuntimeException(e);
         } finally {
         	  if (in != null) {
  				 try {
