@@ -26,6 +26,7 @@ public class DESutils {
 			bt = new String(Base64.encodeBase64(encrypt));
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IllegalStateException("Encryption failed", e);
 		}
 		return bt;
 	}
@@ -49,6 +50,7 @@ public class DESutils {
 			str = new String(decrypt, "UTF-8").trim();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IllegalStateException("Decryption failed", e);
 		}
 		return str;
 	}
