@@ -37,7 +37,7 @@ public class EncryptUtils {
 			byte[] decrypt = cipher.doFinal(Base64.decodeBase64(content.getBytes()));
 			str = new String(decrypt, "GBK").trim();
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IllegalStateException("Unable to decrypt content", e);
 		}
 		return str;
 	}
