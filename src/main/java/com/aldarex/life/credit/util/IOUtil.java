@@ -20,7 +20,7 @@ public class IOUtil {
 			br.close();
 			fr.close();
 		}catch (Exception e){
-			e.printStackTrace();
+			throw new RuntimeException("Failed to read file: " + path, e);
 		}
 		return list.toString();
 	}
