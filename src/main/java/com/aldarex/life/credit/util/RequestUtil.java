@@ -9,6 +9,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.List;
 
@@ -45,6 +46,7 @@ public class RequestUtil {
 			con.setDoOutput(true); //允许输出流，即允许上传
 			con.setRequestMethod("POST");//必须指定否则会变成get方法
 			con.setConnectTimeout(10000);
+			con.setReadTimeout(10000);
 			con.setRequestProperty("event-transaction-id", "1000");
 			con.setRequestProperty("event-type-id", "1000");
 			con.setRequestProperty("Content-Length", String.valueOf(data.length));
@@ -107,7 +109,7 @@ public class RequestUtil {
 				if(requestStrList.contains(key)){
 					String value = String.valueOf(jsonObject.get(key)); 
 					if(!StringUtils.isBlank(value)){
-						value = EncryptUtils.encrypt(value, CommonCont.secretKey);
+						value = URLEncoder.encode(EncryptUtils.encrypt(value, CommonCont.secretKey), "UTF-8");
 					}
 					path += (key+"="+value);
 					if(itor.hasNext()){
@@ -127,9 +129,13 @@ public class RequestUtil {
 			con.setRequestProperty("Content-type", "application/json");
 			con.connect();
 			BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream(), "UTF-8"));
-			String line = null;
-			while ((line = in.readLine()) != null) {
-				sb.append(line);
+			try {
+				String line = null;
+				while ((line = in.readLine()) != null) {
+					sb.append(line);
+				}
+			} finally {
+				in.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
