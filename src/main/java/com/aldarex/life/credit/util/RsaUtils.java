@@ -95,7 +95,7 @@ public class RsaUtils {
         KeyPair keyPair = generator.genKeyPair();
         // 获取公钥并写出
         byte[] publicKeyBytes = keyPair.getPublic().getEncoded();
-        System.out.println("Base64 publicKey:" + publicKeyBytes);
+        System.out.println("Base64 publicKey:" + Base64.encodeToString(publicKeyBytes));
         String publicKey = Base64.encodeToString(publicKeyBytes);
         System.out.println("Base64 publicKey:" + publicKey);
 
@@ -253,8 +253,8 @@ public class RsaUtils {
             byte[] doFinal = cipher.doFinal(ArrayUtils.subarray(dataBytes, i, i+ MAX_DECRYPT_BLOCK));
             deBytes = ArrayUtils.addAll(deBytes, doFinal);
         }
-        // Bytes are decoded with the platform default charset.
-        return new String(deBytes);
+        // Bytes are decoded as UTF-8, matching encryptByPublicKeyNew.
+        return new String(deBytes, "UTF-8");
 	}
     
 }
