@@ -39,8 +39,9 @@ public class CreditDetailVo extends InBaseVo{
 			}
 
 		} catch (Exception e) {
-			// Any other failure stops copying and returns the partially filled object.
+			// Any other failure stops copying and is passed on to the caller.
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 		return cdVo;
@@ -71,6 +72,7 @@ public class CreditDetailVo extends InBaseVo{
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 		return cdVo;
