@@ -370,11 +370,11 @@ public class CreditOutListVo extends OutBaseVo {
 									String sql = ll.toSqlString();
 									if (!"".equals(sql) && sql != null) {
 										if (count == 0) {
-											listSql.add(ll.toDeleteSqlString());// 删除旧数据,只在list第一循环前执行一次
+											listSql.add(ll.toDeleteSqlString());// 删除旧数据,只在list第一条插入前执行一次
 										}
 										listSql.add(sql);// 插入新数据
+										count++;
 									}
-									count++;
 								} catch (NoDataException e) {
 								}
 							}
