@@ -765,7 +765,7 @@ public class CreditOutWhenCreditVo extends OutBaseVo {
 	    		for(Iterator<Field> itor=fieldSet.iterator();itor.hasNext();) {
 	    			Field fie=itor.next();
 	    			String colName=fie.getName();
-	    			if(!colName.contains("d2_")&&!colName.contains(listRule)) {
+	    			if(!colName.contains("d2_")&&!colName.toLowerCase().contains(listRule)) {
 	    				continue;
 	    			}
 					// a field the reply left out is written as '' (its toString() threw on null)
