@@ -16,7 +16,7 @@ public class PatternDataType extends LifeDataType {
         // check string is not null or empty
         if (aValue != null && aValue.length() > 0) {
             // check the value against the configured pattern
-            if (pattern.matcher(aValue).matches()) {
+            if (pattern != null && pattern.matcher(aValue).matches()) {
                 return aValue.toString();
             } 
 
