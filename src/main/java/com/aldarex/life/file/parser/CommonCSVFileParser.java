@@ -126,7 +126,7 @@ public class CommonCSVFileParser implements CommonFileParserInterface {
      */
     public void writeToFile(List titleList, List recordList, List fieldList, List typeList, String fileName, String encoding, boolean isAddRow) throws TranFailException {
     	StringBuffer fileValue = new StringBuffer();
-        if (null != titleList) {
+        if (null != titleList && (titleList.size() > 0 || isAddRow)) {
         	if (isAddRow) {
         		fileValue.append("序号,");
         	}
