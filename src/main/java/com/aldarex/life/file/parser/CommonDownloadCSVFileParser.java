@@ -26,7 +26,7 @@ public class CommonDownloadCSVFileParser implements CommonDownloadFileParserInte
                               String fileName, String encoding) throws TranFailException {
         byte[] b;
         StringBuffer fileValue = new StringBuffer();
-        if (null != titleList) {
+        if (null != titleList && !titleList.isEmpty()) {
             // 添加头部
             for (int col = 0; col < titleList.size(); col++) {
                 fileValue.append(titleList.get(col)).append(COMMA);
@@ -93,7 +93,7 @@ public class CommonDownloadCSVFileParser implements CommonDownloadFileParserInte
             fileWriter.write(contents);
             // The return value is computed before the finally block runs. The contents reach the
             // file only when closing the BufferedWriter flushes it.
-            return fileWriter.toString().getBytes();
+            return contents.getBytes(encoding);
         } catch (IOException ex) {
             Trace.logError("LifeFile", "文件写入失败", ex);
             throw new TranFailException("EBLN0000", "文件写入失败", ex);
