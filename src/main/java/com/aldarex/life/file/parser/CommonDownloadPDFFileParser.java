@@ -11,6 +11,7 @@ import com.lowagie.text.pdf.PdfWriter;
 import com.aldarex.life.base.Trace;
 import com.aldarex.life.exception.TranFailException;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.util.Iterator;
 import java.util.List;
@@ -70,12 +71,20 @@ public class CommonDownloadPDFFileParser implements CommonDownloadFileParserInte
 
         try {
         // 文件落地
-            PdfWriter.getInstance(document, new FileOutputStream(fileName));// 建立一个书写器
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            PdfWriter.getInstance(document, baos);// 建立一个书写器
             document.open();
             // The table is fully built before the document is opened. Any failure here is logged
             // and rethrown as EBLN0000 without its cause.
             document.add(datatable);
-            b = document.toString().getBytes();
+            document.close();
+            b = baos.toByteArray();
+            FileOutputStream fos = new FileOutputStream(fileName);
+            try {
+                fos.write(b);
+            } finally {
+                fos.close();
+            }
             if (b.length <= 0) {
                 b = null;
             }
@@ -84,7 +93,7 @@ public class CommonDownloadPDFFileParser implements CommonDownloadFileParserInte
             Trace.logError("LifeFile", "下载文件出错", e);
             throw new TranFailException("EBLN0000", "下载文件出错");
         } finally {
-            // Runs on success and on failure; closing the document completes the PDF file.
+            // Runs on success and on failure; closing an already closed document has no effect.
             document.close();
         }
     }
