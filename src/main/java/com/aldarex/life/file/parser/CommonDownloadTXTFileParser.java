@@ -186,7 +186,7 @@ public class CommonDownloadTXTFileParser implements CommonDownloadFileParserInte
             fileWriter.write(contents);
             // The return value is computed before the finally block closes the writers, so the
             // contents are flushed to the file only on close.
-            return fileWriter.toString().getBytes();
+            return contents.getBytes(encoding);
         } catch (IOException ex) {
 
             Trace.logError("LifeFile", "文件写入失败", ex);
