@@ -3,6 +3,7 @@ package com.aldarex.life.file.parser;
 import com.aldarex.life.base.Trace;
 import com.aldarex.life.exception.TranFailException;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Iterator;
@@ -111,8 +112,10 @@ public class CommonDownloadXLSFileParser implements
             fout = new FileOutputStream(filePathName);
             // An IOException from opening or writing the file is logged and rethrown as
             // TranFailException.
-            wb.write(fout);
-            byte[] bytes = wb.getBytes();
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            wb.write(bos);
+            byte[] bytes = bos.toByteArray();
+            fout.write(bytes);
             if (bytes.length > 0) {
                 return bytes;
             }
@@ -147,23 +150,34 @@ public class CommonDownloadXLSFileParser implements
 
     /**
      * Variant for typed fields: "amount" fields (any case) get a right-aligned style, but the
-     * value is still stored as rich text. Each amount cell creates a new cell style in the
-     * workbook.
+     * value is still stored as rich text. All amount cells share one right-aligned cell style in
+     * the workbook.
      */
     private void createCell(HSSFWorkbook wb, HSSFRow row, short i,
             String title, String fieldType) {
         HSSFCell cell_base_row = row.createCell(i);
 
         if ("amount".equalsIgnoreCase(fieldType)) {
-            HSSFCellStyle style2 = wb.createCellStyle();
-            /* 设置样式 */
-            style2.setAlignment(HSSFCellStyle.ALIGN_RIGHT);
+            HSSFCellStyle style2 = getAmountStyle(wb);
             cell_base_row.setCellType(HSSFCell.CELL_TYPE_NUMERIC);
             cell_base_row.setCellStyle(style2);
             cell_base_row.setCellValue(new HSSFRichTextString(title));
         } else {
             cell_base_row.setCellValue(new HSSFRichTextString(title));
         }
+    }
+
+    private HSSFCellStyle getAmountStyle(HSSFWorkbook wb) {
+        for (short s = 0; s < wb.getNumCellStyles(); s++) {
+            HSSFCellStyle style = wb.getCellStyleAt(s);
+            if (style.getAlignment() == HSSFCellStyle.ALIGN_RIGHT) {
+                return style;
+            }
+        }
+        HSSFCellStyle style2 = wb.createCellStyle();
+        /* 设置样式 */
+        style2.setAlignment(HSSFCellStyle.ALIGN_RIGHT);
+        return style2;
     }
 
     /**
