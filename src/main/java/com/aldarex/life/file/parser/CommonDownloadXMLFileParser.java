@@ -3,6 +3,7 @@ package com.aldarex.life.file.parser;
 import com.aldarex.life.base.Trace;
 import com.aldarex.life.exception.TranFailException;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Iterator;
@@ -48,10 +49,15 @@ public class CommonDownloadXMLFileParser implements
             OutputFormat format = (OutputFormat) new OutputFormat(
                     "\t", true, encoding);
             out = new XMLWriter(new FileOutputStream(filePathName), format);
+            Document document = createDocument(recordList, titles, outputFields,
+                            outputFormats);
             out
-                    .write(createDocument(recordList, titles, outputFields,
-                            outputFormats));
-            byte[] bytes = out.toString().getBytes();
+                    .write(document);
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            XMLWriter bufferWriter = new XMLWriter(buffer, format);
+            bufferWriter.write(document);
+            bufferWriter.flush();
+            byte[] bytes = buffer.toByteArray();
             if(bytes.length>0){
                 return bytes;
             }
