@@ -166,13 +166,16 @@ public class CommonPDFFileParser implements CommonFileParserInterface {
     public static void createPdfFromTemplate(Context ctx,
             String templateFilePathName, String filePathName, String businessCode)
             throws TranFailException {
+        PdfReader reader = null;
+        FileOutputStream fout = null;
+        PdfStamper ps = null;
         try {
 
             // --读模板文件
-            PdfReader reader = new PdfReader(templateFilePathName);
+            reader = new PdfReader(templateFilePathName);
             // 填充的文件
-            PdfStamper ps = new PdfStamper(reader,
-                    new FileOutputStream(filePathName));
+            fout = new FileOutputStream(filePathName);
+            ps = new PdfStamper(reader, fout);
             // 填充预制单子
             AcroFields af = ps.getAcroFields();
             HashMap fdls = af.getFields();
@@ -188,9 +191,28 @@ public class CommonPDFFileParser implements CommonFileParserInterface {
             // be edited.
             ps.setFormFlattening(true);// 加扁平化
             ps.close();
+            ps = null;
         } catch (Exception e) {
             Trace.logError("LifeFile", "下载文件出错", e);
             throw new TranFailException("EBLN0000", "下载文件出错");
+        } finally {
+            try {
+                if (ps != null) {
+                    ps.close();
+                }
+            } catch (Exception ce) {
+                Trace.logError("LifeFile", "资源释放出错", ce);
+            }
+            try {
+                if (fout != null) {
+                    fout.close();
+                }
+            } catch (IOException ioe) {
+                Trace.logError("LifeFile", "资源释放出错", ioe);
+            }
+            if (reader != null) {
+                reader.close();
+            }
         }
     }
 
@@ -211,8 +233,9 @@ public class CommonPDFFileParser implements CommonFileParserInterface {
                 + "<head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\" /></head><body>"
                 + htmlContent + "</body></html>";
 
+        Document pdfDocument = null;
         try {
-            Document pdfDocument = PDFDocumentFactory.buildDocument(filePathName,
+            pdfDocument = PDFDocumentFactory.buildDocument(filePathName,
                     title, (String) ctx.getDataValue("session_userName"));
             SAXParserFactory parserFactory = SAXParserFactory.newInstance();
             // 禁止解析外部实体
@@ -227,6 +250,13 @@ public class CommonPDFFileParser implements CommonFileParserInterface {
             pdfDocument.close();
         } catch (Exception ex) {
             Trace.logError("LifeFile", "下载文件出错", ex);
+            if (pdfDocument != null) {
+                try {
+                    pdfDocument.close();
+                } catch (Exception ce) {
+                    Trace.logError("LifeFile", "资源释放出错", ce);
+                }
+            }
             throw new TranFailException("EBLN0000", "下载文件出错");
         }
     }
