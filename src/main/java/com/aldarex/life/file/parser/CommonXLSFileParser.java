@@ -285,15 +285,17 @@ public class CommonXLSFileParser implements CommonFileParserInterface
 		fontTitle.setFontName("黑体");
 		fontTitle.setColor((short) 8);
 		fontTitle.setFontHeight((short)300);
-		for (short i = 0; i < oneTitles.size(); i++) {
-			row.createCell(i);
+		if (oneTitles != null) {
+			for (short i = 0; i < oneTitles.size(); i++) {
+				row.createCell(i);
+			}
+			sheet.addMergedRegion(new Region((short)0,(short)0,(short)0,(short)(oneTitles.size()-1)));
+			HSSFCellStyle cellStyle= workBook.createCellStyle();
+			cellStyle.setAlignment(HSSFCellStyle.ALIGN_CENTER);
+			cellStyle.setFont(fontTitle);
+			row.getCell(0).setCellStyle(cellStyle);
+			row.getCell(0).setCellValue(new HSSFRichTextString(reportTitle));
 		}
-		sheet.addMergedRegion(new Region((short)0,(short)0,(short)0,(short)(oneTitles.size()-1)));
-		HSSFCellStyle cellStyle= workBook.createCellStyle();
-		cellStyle.setAlignment(HSSFCellStyle.ALIGN_CENTER);
-		cellStyle.setFont(fontTitle);
-		row.getCell(0).setCellStyle(cellStyle);
-		row.getCell(0).setCellValue(new HSSFRichTextString(reportTitle));
 		//标题头部的单元格
 		HSSFFont font = workBook.createFont();
 		font.setFontName("黑体");
