@@ -82,7 +82,7 @@ public class DownloadFileParserUtil {
 		// "6222001234" becomes "622200****".
 		if("account".equalsIgnoreCase(type)){//打码
 			if("true".equalsIgnoreCase(opt)){
-				retValue = fieldValue.substring(0,fieldValue.length()-4)+"****";
+				retValue = fieldValue.substring(0,Math.max(0,fieldValue.length()-4))+"****";
 			}
 		}else if("date".equalsIgnoreCase(type)){
 			// 格式非法时抛出异常
