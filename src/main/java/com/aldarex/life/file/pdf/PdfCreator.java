@@ -72,8 +72,12 @@ public class PdfCreator {
 	public static void encrytpPDF(String pdfFileName, String password) throws IOException, CryptographyException, COSVisitorException {
 		
 		PDDocument pdd = PDDocument.load(pdfFileName);
-		pdd.encrypt(pdfFileName, password);
-		pdd.save(pdfFileName);
+		try {
+			pdd.encrypt(java.util.UUID.randomUUID().toString(), password);
+			pdd.save(pdfFileName);
+		} finally {
+			pdd.close();
+		}
 		
 	}
 	
@@ -86,8 +90,20 @@ public class PdfCreator {
 	public static void convertTXTtoPDF(String textFileName, String pdfFileName) throws FileNotFoundException, IOException, COSVisitorException {
 		
 		TextToPDF pdf = new TextToPDF();
-		PDDocument document = pdf.createPDFFromText(new InputStreamReader(new FileInputStream(textFileName)));
-		document.save(pdfFileName);
+		InputStreamReader reader = new InputStreamReader(new FileInputStream(textFileName));
+		PDDocument document = null;
+		try {
+			document = pdf.createPDFFromText(reader);
+			document.save(pdfFileName);
+		} finally {
+			try {
+				if (document != null) {
+					document.close();
+				}
+			} finally {
+				reader.close();
+			}
+		}
 		
 	}
 	
