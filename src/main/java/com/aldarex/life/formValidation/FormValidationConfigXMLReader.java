@@ -89,6 +89,10 @@ public class FormValidationConfigXMLReader {
 	public Map getConfigs() throws TranFailException {
 		Map formValiationConfigs = new HashMap();
 
+		if (rootNode == null) {
+			throw new TranFailException("EBLN0000", "读入配置文件失败");
+		}
+
 		// 获得类型对应的xml区
 		NodeList classNodeList = rootNode.getChildNodes().item(1)
 				.getChildNodes();
