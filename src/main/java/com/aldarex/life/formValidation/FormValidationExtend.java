@@ -48,8 +48,8 @@ public class FormValidationExtend {
 	    	String[] smsConfig = inputValue.split("\\|");
 	    	String ip = smsConfig[0]; 	
 	    	String ipStr = "^(([1-9]|([1-9]\\d)|(1\\d\\d)|(2([0-4]\\d|5[0-5])))\\.)"
-	    				+ "(([1-9]|([1-9]\\d)|(1\\d\\d)|(2([0-4]\\d|5[0-5])))\\.){2}"
-	    				+ "([1-9]|([1-9]\\d)|(1\\d\\d)|(2([0-4]\\d|5[0-5])))$";
+	    				+ "((\\d|([1-9]\\d)|(1\\d\\d)|(2([0-4]\\d|5[0-5])))\\.){2}"
+	    				+ "(\\d|([1-9]\\d)|(1\\d\\d)|(2([0-4]\\d|5[0-5])))$";
 	    	Pattern  PATTERN_STRING = Pattern.compile(ipStr);
 	    	Matcher  patternMatcher = PATTERN_STRING.matcher(ip);
 	    	if(!patternMatcher.matches() ){    		
