@@ -100,7 +100,7 @@ public class FormValidationExtendCheck {
                             if ((verifyInputMethod = bean.getClass().getMethod(methodName, paramsInputTwo)) != null) {
                                 // getParameter gives null for a field that was not posted, and the
                                 // validator receives that null.
-                                returnValue = (Boolean)verifyInputMethod.invoke(bean, new Object[] {request.getParameter(verifyRuleId),
+                                returnValue &= (Boolean)verifyInputMethod.invoke(bean, new Object[] {request.getParameter(verifyRuleId),
                                     verifyContent, verifyType, verifyErrCode, verifyErrMsg});
                             }
                         }
@@ -111,7 +111,7 @@ public class FormValidationExtendCheck {
                             // The method is named by verifyContent and must be public, taking
                             // exactly three Strings: value, error code, message.
                             if ((verifyInputMethod = bean.getClass().getMethod(methodName, paramsInputOne)) != null) {
-                                returnValue = (Boolean)verifyInputMethod.invoke(bean,
+                                returnValue &= (Boolean)verifyInputMethod.invoke(bean,
                                     new Object[] {request.getParameter(verifyRuleId), verifyErrCode, verifyErrMsg});
                             }
                         }
