@@ -133,6 +133,10 @@ public class FormValidationProvider {
                         throw new TranFailException(((InvalidDataException)e2).getErrorCode(),
                             ((InvalidDataException)e2).getShowMessage());
                     }
+                    Trace.logError("LifeAction", "Exception while invoke methodName=" + className
+                        + ":" + methodValidationName, e2);
+                    throw new TranFailException("EBLN0000", "Exception while invoke methodName=" + className
+                        + ":" + methodValidationName);
                 }
                 catch (Exception e) {
                     Trace.logError("LifeAction", "Exception while invoke methodName=" + className
@@ -344,7 +348,7 @@ public class FormValidationProvider {
                         // Only the value for this row is taken. When there are fewer values the
                         // parameter is left out, so later parameters shift position. For example,
                         // "10,$bo.T.Amt,$name" at row 1 gives ["10", the second Amt value, name].
-                        if (icoll.length > icollIndex) {
+                        if (icoll != null && icoll.length > icollIndex) {
                             paramsList.add(icoll[icollIndex]);
                         }
                     }
