@@ -494,6 +494,7 @@ public class DownloadLifeFormat {
 			document = reader.read(new File(pFileUrl));
 		} catch (DocumentException e) {
 			e.printStackTrace();
+			return fieldValue;
 		}
 
 		// 获取根节点
