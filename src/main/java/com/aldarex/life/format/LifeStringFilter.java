@@ -17,13 +17,13 @@ public class LifeStringFilter {
      * 脚本内容过虑匹配模式
      */
     private static final Pattern FILTER_SCRIPT =
-            Pattern.compile("\\<script(.*)/script\\>", Pattern.CASE_INSENSITIVE);
+            Pattern.compile("\\<script(.*)/script\\>", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 
     /**
      * IFRAME内容过虑匹配模式
      */
     private static final Pattern FILTER_IFRAME =
-            Pattern.compile("\\<iframe(.*)/iframe\\>", Pattern.CASE_INSENSITIVE);
+            Pattern.compile("\\<iframe(.*)/iframe\\>", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 
     /**
      * <b>默认构造子</b><br><br>
@@ -63,9 +63,9 @@ public class LifeStringFilter {
      * @return         过滤过的字符串
      */
     public static String filterScript(String value) {
-        // Without DOTALL, '.' does not match line breaks, so only a block that opens and closes on
-        // one line is replaced. The greedy (.*) turns everything from the first "<script" to the
-        // last "/script>" on that line into a single replacement.
+        // With DOTALL, '.' also matches line breaks, so a block that spans several lines is
+        // replaced. The greedy (.*) turns everything from the first "<script" to the
+        // last "/script>" into a single replacement.
         return filterByPattern(FILTER_SCRIPT, value, "&lt;script/&gt;");
     }
 
@@ -103,7 +103,7 @@ public class LifeStringFilter {
                     break;
 
                 case '\'':
-                    result.append("&acute;");
+                    result.append("&#39;");
                     break;
 
                 case '<':
@@ -135,7 +135,7 @@ public class LifeStringFilter {
             return null;
         }
 
-        // Only &lt; and &gt; are turned back; &quot; and &acute; stay encoded. In the replacement
+        // Only &lt; and &gt; are turned back; &quot; and &#39; stay encoded. In the replacement
         // string, "\\<" yields a literal '<'.
         return value.replaceAll("&lt;", "\\<").replaceAll("&gt;", "\\>");
     }
