@@ -112,8 +112,7 @@ public class LifeJspContextServices {
 			itsSessionContext = context.getParent();
 
 			// 过滤输入的参数，去除html脚本
-			String scriptFilterParam = request.getParameter("enableScriptFilter");
-			if (!"false".equalsIgnoreCase(scriptFilterParam) && enableFilter()) {
+			if (enableFilter()) {
 				LifeStringFilter.filterHtmlTagFromKeyedCollection((KeyedCollection) itsContext.getDataElement());
 			}
 		}
@@ -124,7 +123,7 @@ public class LifeJspContextServices {
 		}
 
 		ServletContext servletContext = request.getSession().getServletContext();
-		servletContext.setAttribute("appParams", LifeStandard.getAppParams(getLanguage()));
+		request.setAttribute("appParams", LifeStandard.getAppParams(getLanguage()));
 		servletContext.setAttribute("sysParams", LifeStandard.getSystemParams());
 		servletContext.setAttribute("settings", LifeStandard.getSelfDefineSettings());
 	}
@@ -270,7 +269,7 @@ public class LifeJspContextServices {
 	 */
 	public String getFormatNumber(String aNumber, String aFormat) {
 		DecimalFormat df = new DecimalFormat(aFormat);
-		float numValue = new BigDecimal(aNumber).floatValue();
+		BigDecimal numValue = new BigDecimal(aNumber);
 		return df.format(numValue);
 	}
 
@@ -348,7 +347,7 @@ public class LifeJspContextServices {
 				currentKey = currentKey.substring(1);
 				String currentValue = (String) kColl.getDataValue(aKCollValueName);
 
-				if (selectValue != null && selectValue.length() > 0 && currentKey.indexOf(selectValue) >= 0) {
+				if (selectValue != null && selectValue.length() > 0 && ("|" + currentKey + "|").indexOf("|" + selectValue + "|") >= 0) {
 					result.append("<option value=\"" + currentKey + "\" selected>" + currentValue + "</option>");
 				}
 				else {
@@ -1005,6 +1004,9 @@ public class LifeJspContextServices {
 		}
 		
 		Map codeMap = LifeStandard.getAppCodeHash(appCode, language);
+		if (codeMap == null) {
+			codeMap = new HashMap();
+		}
 		LifeAppParam dsdc = null;
 		Map paramCodeMap = new HashMap();
 		Iterator iterator = codeMap.keySet().iterator();
@@ -1083,8 +1085,8 @@ public class LifeJspContextServices {
 			kcoll = (KeyedCollection) icoll.getElementAt(i);
 			appCode = (String) kcoll.get("parCode");
 			appValue = (String) kcoll.get("parValue");
-			showMsg = (String) kcoll.get("parShowMsg");
 			if (appCode.equals(code) && appValue.equals(value)) {
+				showMsg = (String) kcoll.get("parShowMsg");
 				break;
 			}
 		}
@@ -1109,8 +1111,8 @@ public class LifeJspContextServices {
 		for (int i = 0; i < icoll.size(); i++) {
 			kcoll = (KeyedCollection) icoll.getElementAt(i);
 			appCode = (String) kcoll.get(keyName);
-			showMsg = (String) kcoll.get(valueName);
 			if ( appCode.equals(value)) {
+				showMsg = (String) kcoll.get(valueName);
 				break;
 			}
 		}
