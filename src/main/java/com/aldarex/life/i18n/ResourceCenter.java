@@ -33,8 +33,8 @@ public class ResourceCenter {
         this();
         ResourceXMLReader reader = new ResourceXMLReader(resourceFilePathName);
 
-        // The reader logs parse failures instead of throwing. After a failed parse its root is
-        // null, and this call ends in a NullPointerException rather than TranFailException.
+        // The reader logs parse failures instead of throwing. After a failed parse this call
+        // throws TranFailException.
         itsResourceHashMap = reader.getResoures();
     }
 

@@ -64,7 +64,7 @@ public class ResourceXMLReader {
             itsRootNode = doc.getFirstChild(); // 根节点
         } catch (Exception exp) {
             // The constructor never throws. On any failure itsRootNode stays null, and getResoures
-            // then fails with NullPointerException.
+            // then fails with TranFailException.
             Trace.logError("LifeXML", "资源文件读取异常" , exp);
         }
     }
@@ -81,6 +81,10 @@ public class ResourceXMLReader {
         // before the first element. For example, in "<resource.xml>\n  <Resources>", item(0) is
         // "\n  " and item(1) is <Resources>.
         Map result = new HashMap();
+
+        if (itsRootNode == null) {
+            throw new TranFailException("EBLN0000", "资源文件读取异常");
+        }
 
         // 获取根节点下所有节点
         NodeList groupNodes = itsRootNode.getChildNodes().item(1).getChildNodes();
