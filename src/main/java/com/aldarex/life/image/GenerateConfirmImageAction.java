@@ -83,6 +83,9 @@ public class GenerateConfirmImageAction extends LifeAction {
         // 248 px. It must be set before the generator and setBackGroundImage, which both use it.
         // The background is rebuilt on every call, so the shared copy matches this width before
         // addLine copies it.
+        BufferedImage image;
+        String checkCode;
+        synchronized (ImageGenerator.class) {
         width = 56 + recAccountNo.length() * 12;
 
         //新建图片生成器
@@ -92,7 +95,7 @@ public class GenerateConfirmImageAction extends LifeAction {
         String colorStr = RandomStringUtils.random(1, "0-3", "");
 
         //获得校验码
-        String checkCode = getCode(recAccountNo,codePositionRec, CODE_LENGTH);
+        checkCode = getCode(recAccountNo,codePositionRec, CODE_LENGTH);
         //设置背景图片
         setBackGroundImage();
 
@@ -100,7 +103,8 @@ public class GenerateConfirmImageAction extends LifeAction {
         generator.addLine(" ", recAccountNo, true, positionSetRec, colorStr, false, "");
 
         // The image exists only after addLine, which builds it from the background.
-        BufferedImage image = generator.getImage();
+        image = generator.getImage();
+        }
         
 
         //放入field
