@@ -44,6 +44,7 @@ public class LifeDBAccessForSybase
           throws TranFailException
   {
     // The caller owns the returned statement and must close it. It has not been executed yet.
+    CallableStatement call = null;
     try
     {
     /* 拼接procCall语句 */
@@ -68,7 +69,7 @@ public class LifeDBAccessForSybase
       }
       param = param.append(") }");
 		  	  
-      CallableStatement call = connection.prepareCall(param.toString());
+      call = connection.prepareCall(param.toString());
       
   		/*
   		 * 设置输入参数
@@ -97,6 +98,13 @@ public class LifeDBAccessForSybase
       return call;
     } catch(SQLException se) {
       Trace.logError("LifeJDBC",se.getMessage(),se);
+      if (call != null) {
+        try {
+          call.close();
+        } catch (SQLException ex) {
+          Trace.logWarning("LifeJDBC", "JDBC对象关闭异常",ex);
+        }
+      }
       throw new TranFailException(se);
     }
   }
