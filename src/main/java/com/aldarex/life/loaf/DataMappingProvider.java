@@ -179,7 +179,9 @@ public class DataMappingProvider {
                 inputList.clear();
                 statement.addBatch();
             }
-            statement.executeBatch();
+            if (statement != null) {
+                statement.executeBatch();
+            }
         }
         catch (SQLException se) {
             Trace.logError("LOAF", se.getMessage(), se);
