@@ -208,7 +208,9 @@ public class LOAFHelper {
 			
 			LoafPreparedQuery preparedQuery = new LoafPreparedQuery(tableConfig, condition, null);
 			PreparedStatement statement = preparedQuery.getPreparedStatement(connection);
-			ResultSet rs = statement.executeQuery();
+			ResultSet rs = null;
+			try {
+			rs = statement.executeQuery();
 			if (rs.next()) {
 				Map tableToDataMap = tableConfig.getTableFieldToDataHashMap();
 				Iterator iterator = tableToDataMap.keySet().iterator();
@@ -237,6 +239,15 @@ public class LOAFHelper {
 							changeFieldMap.put(tableField, dataField);
 						}
 					}
+				}
+			}
+			} finally {
+				try {
+					if (rs != null) {
+						rs.close();
+					}
+				} finally {
+					statement.close();
 				}
 			}
 			
