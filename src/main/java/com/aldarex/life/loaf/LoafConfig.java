@@ -50,7 +50,7 @@ public class LoafConfig {
 
 		String compareFilePathName;
 		if ((compareFilePathName = (String) configInfos.get(LoafConstants.COMPARE_FILE_PATH_NAME)) != null) {
-			if (!(compareFilePathName.endsWith("/") || compareFilePathName.endsWith("\\\\"))) {
+			if (!(compareFilePathName.endsWith("/") || compareFilePathName.endsWith("\\"))) {
 				compareFilePathName += File.separator;
 			}
 			// A base path of "/data" becomes "/data/compare/", with a separator added when the
