@@ -124,6 +124,7 @@ public class LoafDataChangeBean {
 				int count = statement.executeUpdate();
 				if (count == 0) {
 					itsOpType = LoafConstants.OP_TYPE_ADD;
+					LifeDBAccess.cleanResources(statement);
 					statement = getPreparedStatement(connection);
 					statement.executeUpdate();
 				}
