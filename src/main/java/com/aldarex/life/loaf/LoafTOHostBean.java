@@ -114,6 +114,8 @@ public class LoafTOHostBean extends LoafDataChangeBean {
                     // instead.
                     if (executedResult == 0) {
                         itsOpType = 1;
+                        LifeDBAccess.cleanResources(ps);
+                        ps = null;
                         ps = getPreparedStatement(connection);
                         ps.executeUpdate();
                     }
