@@ -110,7 +110,7 @@ public class LoafTools {
         try {
             File file = new File(serialPath);
             File parent = file.getParentFile();
-            if (!parent.exists()) {
+            if (parent != null && !parent.exists()) {
                 parent.mkdirs();
             }
             file.createNewFile();
@@ -280,6 +280,7 @@ public class LoafTools {
             paramName = paramName.substring(1);
             // Text after '.' names the field to read from each record of a collection.
             int fieldPostion = paramName.indexOf('.');
+            fieldPostfix = null;
             if (fieldPostion > 0) {
                 fieldPostfix = paramName.substring(fieldPostion + 1);
                 paramName = paramName.substring(0, fieldPostion);
@@ -315,8 +316,6 @@ public class LoafTools {
                                 // One placeholder per record. Example: three records give (?,?,?)
                                 // and three values.
                                 for (int i = 0; i < icoll.size(); i++) {
-                                    tempBuffer.append("?,");
-
                                     KeyedCollection kcoll = (KeyedCollection) icoll
                                         .getElementAt(i);
 
@@ -329,16 +328,18 @@ public class LoafTools {
                                             .getDataElement(0);
                                         inputFields.add(dataField.getValue());
                                     }
+                                    tempBuffer.append("?,");
                                 }
                             } catch (Exception e) {
+                                Trace.logError("LOAF", e.getMessage(), e);
                             }
-                            tempBuffer.deleteCharAt(tempBuffer.length() - 1);
+                            removeLastComma(tempBuffer);
                             tempBuffer.append(")");
 
                             replacement = tempBuffer.toString();
                         }
-                    } else if (dataElement instanceof String) {
-                        // A single string is treated as a one-element IN list.
+                    } else {
+                        // A single value is treated as a one-element IN list.
                         replacement = "(?)";
                         inputFields.add(dataElement);
                     }
