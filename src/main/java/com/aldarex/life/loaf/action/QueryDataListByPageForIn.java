@@ -135,12 +135,13 @@ public class QueryDataListByPageForIn extends LifeJDBCAction {
         				conditon = conditon + ",?" + inStringName;
         			}
         			// Drops the leading comma. A value made only of "|" gives no tokens, and
-        			// substring(1) on the empty string then throws
-        			// StringIndexOutOfBoundsException.
-        			conditon = conditon.substring(1);
-        			// Only the exact text "(?INfield)" with no inner spaces is replaced, e.g. "id
-        			// in (?ids)" becomes "id in (?ids_0,?ids_1,?ids_2)".
-        			querySQLforIn = querySQLforIn.replace("(?" + INfield + ")", "(" + conditon + ")");
+        			// then the SQL is used as configured.
+        			if (conditon.length() > 0) {
+        				conditon = conditon.substring(1);
+        				// Only the exact text "(?INfield)" with no inner spaces is replaced, e.g. "id
+        				// in (?ids)" becomes "id in (?ids_0,?ids_1,?ids_2)".
+        				querySQLforIn = querySQLforIn.replace("(?" + INfield + ")", "(" + conditon + ")");
+        			}
         		}
         	}
             // 获得sql语句jdbc参数列表
