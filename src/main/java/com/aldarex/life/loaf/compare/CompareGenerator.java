@@ -161,7 +161,9 @@ public class CompareGenerator {
 				queryCondition, null);
 		PreparedStatement preparedStatement = query
 				.getPreparedStatement(conn);
+		try {
 		ResultSet resultSet = preparedStatement.executeQuery();
+		try {
 
 		// Only the first matching row is read; no row gives an empty map.
 		if (resultSet.next()) {
@@ -175,6 +177,12 @@ public class CompareGenerator {
 				originalMap.put(getFieldNameWithoutICollName(dataField),
 						originalValue);
 			}
+		}
+		} finally {
+			resultSet.close();
+		}
+		} finally {
+			preparedStatement.close();
 		}
 		return originalMap;
 	}
