@@ -115,6 +115,9 @@ public class CompareTool {
 		Map map = (Map) context.get("originalData");
 		IndexedCollection originalIColl = (IndexedCollection) map
 				.get(icollName);
+		if (originalIColl == null) {
+			originalIColl = new IndexedCollection();
+		}
 		IndexedCollection changeIColl = (IndexedCollection) context
 				.get(icollName);
 		return getChangedValueForSimpleIColl(originalIColl, changeIColl, field,
