@@ -74,6 +74,9 @@ public class DataTypeConfig {
 		} else if (DATA_TYPE_BLOB.equalsIgnoreCase(dataType)) {
 			FIELD_MAP.put(getKey(tbName, fieldName), BLOB_TYPE);
 
+		} else if (DATA_TYPE_DATE.equalsIgnoreCase(dataType)) {
+			FIELD_MAP.put(getKey(tbName, fieldName), DATE_TYPE);
+
 		} else {
 			Trace.logError("LOAF", "字段类型[" + dataType + "]错误");
 			throw new TranFailException("EBLN0000", "字段类型[" + dataType + "]错误");

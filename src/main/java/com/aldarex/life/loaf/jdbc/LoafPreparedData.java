@@ -69,6 +69,7 @@ public class LoafPreparedData {
 				break;
 			// 字符串类型
 			case Types.VARCHAR:
+			case Types.DATE:
 				ps.setString(pos, getDataValue().toString());
 				break;
 			// 大字段类型|Oracle标准大字段操作
