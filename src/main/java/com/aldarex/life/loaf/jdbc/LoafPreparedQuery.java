@@ -56,13 +56,24 @@ public class LoafPreparedQuery {
 		// Parameters are 1-based and follow the input list order. That order must match the order
 		// of "?" in the condition.
 		result = conn.prepareStatement(getQuerySQL());
-		input = itsCondition.getInputList();
-		size = input.size();
-		
-		for (int index = 1; index <= size; index++) {
-			LoafPreparedData data = (LoafPreparedData) input.get(index - 1);
+		boolean bound = false;
+		try {
+			input = itsCondition.getInputList();
+			size = input.size();
 			
-			data.fillStatement(result, index);
+			for (int index = 1; index <= size; index++) {
+				LoafPreparedData data = (LoafPreparedData) input.get(index - 1);
+				
+				data.fillStatement(result, index);
+			}
+			bound = true;
+		} finally {
+			if (!bound) {
+				try {
+					result.close();
+				} catch (SQLException ignored) {
+				}
+			}
 		}
 		
 		return result;
