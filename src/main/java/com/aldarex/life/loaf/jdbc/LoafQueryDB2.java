@@ -128,19 +128,31 @@ public class LoafQueryDB2 extends LoafQueryCommon {
 		}
 		
 		PreparedStatement stmt = conn.prepareStatement(resultSql.toString());
+		boolean bound = false;
 
-		int inputSize = input.size();
-		int pos = 1;
-		
-		// Condition values precede the two range placeholders. Every input must be a String.
-		for (; pos <= inputSize; pos++) {
-			stmt.setString(pos, (String) input.get(pos - 1));
+		try {
+			int inputSize = input.size();
+			int pos = 1;
+			
+			// Condition values precede the two range placeholders. Every input must be a String.
+			for (; pos <= inputSize; pos++) {
+				stmt.setString(pos, (String) input.get(pos - 1));
+			}
+			
+			// The range is 1-based and inclusive. For example startIndex 11 and pageSize 10 select
+			// rows 11 to 20.
+			stmt.setInt(pos++, startIndex);
+			stmt.setInt(pos, startIndex + pageSize - 1);
+			bound = true;
+		} finally {
+			if (!bound) {
+				try {
+					stmt.close();
+				} catch (SQLException closeEx) {
+					Trace.logError("LOAF", "关闭Statement出错", closeEx);
+				}
+			}
 		}
-		
-		// The range is 1-based and inclusive. For example startIndex 11 and pageSize 10 select
-		// rows 11 to 20.
-		stmt.setInt(pos++, startIndex);
-		stmt.setInt(pos, startIndex + pageSize - 1);
 
 		return stmt;
 	}
