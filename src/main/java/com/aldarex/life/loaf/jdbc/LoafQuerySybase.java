@@ -78,7 +78,15 @@ public class LoafQuerySybase extends LoafQueryCommon {
         PreparedStatement itsPreparedStatement
             = myConnect.prepareStatement(finalQuery);
 
-        LifeDBAccess.fillStringInput(itsQueryParamSet, itsPreparedStatement);
+        boolean filled = false;
+        try {
+            LifeDBAccess.fillStringInput(itsQueryParamSet, itsPreparedStatement);
+            filled = true;
+        } finally {
+            if (!filled) {
+                LifeDBAccess.cleanResources(itsPreparedStatement, null);
+            }
+        }
 
         Trace.logDebug("LOAF", "查询SQL--->"+finalQuery);
         Trace.logDebug("LOAF", "输入参数列表--->"+itsQueryParamSet);
