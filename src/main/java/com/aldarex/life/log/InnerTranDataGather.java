@@ -187,6 +187,7 @@ public class InnerTranDataGather extends DataGather
 			tableConfig = DataMappingProvider.getTableConfig(loafeId);
 		} catch (TranFailException e) {
 			e.printStackTrace();
+			return null;
 		}
 		// The query runs only if at least one search key of the table config has a value in the
 		// context. Otherwise null is returned.
@@ -205,13 +206,15 @@ public class InnerTranDataGather extends DataGather
 					(KeyedCollection)input.getDataElement(), "");
 		} catch (TranFailException e) {
 			e.printStackTrace();
+			return null;
 		}
 		List inputList = null;
 		// 获得查询输入的KeyedCollection
 		inputList = DataMappingProvider.getQueryInputList(tableConfig, context);
+		PreparedStatement preparedStatement = null;
 		try {
 			connection = LifeDBAccess.getConnection();
-			PreparedStatement preparedStatement = query.getQueryStatement(connection,
+			preparedStatement = query.getQueryStatement(connection,
 					inputList);
 
 			ResultSet resultSet = preparedStatement.executeQuery();
@@ -242,9 +245,18 @@ public class InnerTranDataGather extends DataGather
 				iCollResult.addDataElement(singleRecord);
 			}
 		} catch (SQLException e) {
+			e.printStackTrace();
+			iCollResult = null;
 		} catch (TranFailException e) {
 			e.printStackTrace();
 		} finally {
+			if (preparedStatement != null) {
+				try {
+					preparedStatement.close();
+				} catch (SQLException e) {
+					e.printStackTrace();
+				}
+			}
 			try {
 				// The connection is released on every path, including failures.
 				LifeDBAccess.releaseConnection(connection);
@@ -293,9 +305,10 @@ public class InnerTranDataGather extends DataGather
 		List inputList = null;
 		// 获得查询输入的KeyedCollection
 		inputList = DataMappingProvider.getQueryInputList(tableConfig, context);
+		PreparedStatement preparedStatement = null;
 		try {
 			connection = LifeDBAccess.getConnection();
-			PreparedStatement preparedStatement = query.getQueryStatement(connection,
+			preparedStatement = query.getQueryStatement(connection,
 					inputList);
 
 			ResultSet resultSet = preparedStatement.executeQuery();
@@ -326,6 +339,13 @@ public class InnerTranDataGather extends DataGather
 		} catch (TranFailException e) {
 			e.printStackTrace();
 		} finally {
+			if (preparedStatement != null) {
+				try {
+					preparedStatement.close();
+				} catch (SQLException e) {
+					e.printStackTrace();
+				}
+			}
 			try {
 				LifeDBAccess.releaseConnection(connection);
 			} catch (TranFailException tfe) {
@@ -362,6 +382,7 @@ public class InnerTranDataGather extends DataGather
 			connection = LifeDBAccess.getConnection();
 		} catch (TranFailException e) {
 			e.printStackTrace();
+			return null;
 		}
 		PreparedStatement ps = null;
 		ResultSet resultSet = null;
@@ -410,6 +431,7 @@ public class InnerTranDataGather extends DataGather
 				}
 				query = DataMappingProvider.getQueryUsingPK(
 						showTableConfig, context);
+				ps.close();
 				ps = query.getPreparedStatement(connection);
 				resultSet = ps.executeQuery();
 				/**
@@ -428,9 +450,9 @@ public class InnerTranDataGather extends DataGather
 							String dataKey = (String) iter.next();
 							String fieldName = (String) tableFieldHashMap.get(dataKey);
 							LoafPreparedData data = DataTypeConfig.getData(
-									tableConfig.getTableName(), dataKey);
+									showTableConfig.getTableName(), dataKey);
 							data.fetchResult(resultSet, dataKey);
-							if(descMap.containsKey(fieldName)){
+							if(kColl != null && descMap.containsKey(fieldName)){
 								setDataToKcoll(kColl, fieldName, (String) data.getDataValue(), descMap);
 							}
 						}
@@ -440,6 +462,13 @@ public class InnerTranDataGather extends DataGather
 		} catch (SQLException se) {
 			se.printStackTrace();
 		} finally {
+			if (ps != null) {
+				try {
+					ps.close();
+				} catch (SQLException e) {
+					e.printStackTrace();
+				}
+			}
 			try {
 				LifeDBAccess.releaseConnection(connection);
 			} catch (TranFailException tfe) {
