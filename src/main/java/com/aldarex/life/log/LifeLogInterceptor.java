@@ -157,8 +157,8 @@ public class LifeLogInterceptor implements AccessController, LogInterceptor {
 			} catch (Exception e) {
 			}
 			
-			// FeildFilterLog turns a null value into "", so the null text appears only when
-			// reading or masking throws.
+			// FeildFilterLog returns null for a null value, so the null text appears when the
+			// value is null or when reading or masking throws.
 			if (fieldValue == null) {
 				realId.append(sdbLogField.getDisplayName() + ":"
 						+ sdbLogField.getNullValue() + ",");
@@ -267,7 +267,7 @@ public class LifeLogInterceptor implements AccessController, LogInterceptor {
 	}
 
 	private String FeildFilterLog(String feildName, String feildValue) {
-		String tempValue = "";
+		String tempValue = null;
 		String passStr = null;
 		String halfStr = null;
 		if (feildValue != null) {
