@@ -140,7 +140,6 @@ public class LogAccessController extends GENEAccessController {
 						standDealDataField(context, dataGather,
 								kCollBeforeChange, kCollAfterChange);
 					} else {
-						standDealDataField(context, dataGather, null, null);
 						if (kCollBeforeChange == null) {
 							standDealDataField(context, dataGather, null,
 									kCollAfterChange);
@@ -149,6 +148,15 @@ public class LogAccessController extends GENEAccessController {
 									kCollBeforeChange, null);
 						}
 
+					}
+				}
+				// Rows found only after the change are logged as additions.
+				Iterator itAfter = mapAfterChange.entrySet().iterator();
+				while (itAfter.hasNext()) {
+					Map.Entry entry = (Map.Entry) itAfter.next();
+					if (!mapBeforeChange.containsKey(entry.getKey())) {
+						standDealDataField(context, dataGather, null,
+								(KeyedCollection) entry.getValue());
 					}
 				}
 			} else {
@@ -389,7 +397,9 @@ public class LogAccessController extends GENEAccessController {
 		// 修改后的数据
 		String afterChangeTodataBase = "";
 		if (dataAfterChange != null) {
-			descMap = getDesc(dataGather.getLoafDesc());
+			if (dataGather.getLoafDesc() != null) {
+				descMap = getDesc(dataGather.getLoafDesc());
+			}
 			if (dataAfterChange instanceof KeyedCollection) {
 				afterChangeTodataBase = getKcollStr(
 						(KeyedCollection) dataAfterChange,descMap);
@@ -501,6 +511,11 @@ public class LogAccessController extends GENEAccessController {
 		} catch (Exception e2) {
 			e2.printStackTrace();
 		}
+		if (conn == null) {
+			GENELog.log(GENEConstance.GENE_FLOW, GENELog.ERROR, 0,
+					"获取数据库连接失败，审计日志未记录");
+			return;
+		}
 
 		// 获取下一个序列号作为主键
 		String logId = "";
@@ -519,9 +534,12 @@ public class LogAccessController extends GENEAccessController {
 				// 3 bytes each make 120 bytes, and only the first 100 bytes are kept.
 				byte[] temp = wrongContent.getBytes("UTF-8");
 				if (temp.length > MAX_ERROR_MESSAGE_LENGTH) {
-					byte[] temp2 = new byte[MAX_ERROR_MESSAGE_LENGTH];
-					System.arraycopy(temp, 0, temp2, 0,
-							MAX_ERROR_MESSAGE_LENGTH);
+					int cut = MAX_ERROR_MESSAGE_LENGTH;
+					while (cut > 0 && (temp[cut] & 0xC0) == 0x80) {
+						cut--;
+					}
+					byte[] temp2 = new byte[cut];
+					System.arraycopy(temp, 0, temp2, 0, cut);
 					wrongContent = new String(temp2, "UTF-8");
 				}
 			}
@@ -647,9 +665,11 @@ public class LogAccessController extends GENEAccessController {
 			return;
 		HashMap descMap = new HashMap();
 		String desc = dataGather.getLoafDesc();
-		String[] split = desc.split("\\|");
-		for (int i = 0; i < split.length; i++) {
-			descMap.put(split[i].split("=")[0], split[i].split("=")[1]);
+		if (desc != null) {
+			String[] split = desc.split("\\|");
+			for (int i = 0; i < split.length; i++) {
+				descMap.put(split[i].split("=")[0], split[i].split("=")[1]);
+			}
 		}
 		
 		if (dataBefore == null && dataAfter == null) {
