@@ -8,6 +8,7 @@ import com.aldarex.life.base.Trace;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.Properties;
 
 /**
@@ -23,6 +24,8 @@ public class LifeMemcachedSessionService {
 	private static LifeMemcachedSessionService instance = null;
 	
 	private SockIOPool pool = null;
+
+	private boolean initialized = false;
 
 	/**
 	 * 服务器列表
@@ -49,7 +52,11 @@ public class LifeMemcachedSessionService {
 		// Synchronized on the class, so concurrent first calls create exactly one instance and the
 		// configuration read and pool setup run once.
 		if (instance == null) {
-			instance = new LifeMemcachedSessionService();
+			LifeMemcachedSessionService service = new LifeMemcachedSessionService();
+			if (!service.initialized) {
+				return service;
+			}
+			instance = service;
 		}
 		return instance;
 	}
@@ -102,13 +109,21 @@ public class LifeMemcachedSessionService {
 
 			// 初始化，使连接池中每个可用的连接建立到它的SockIO
 			pool.initialize();
+			initialized = true;
 			Trace.log(logName,"memcached服务器初始化成功!");
 		} catch (Exception e) {
-			// Load or configuration failures are logged and swallowed; the constructor still
-			// returns, so getInstance keeps this instance and never retries.
+			// Load or configuration failures are logged; getInstance keeps no such instance, so a
+			// later call tries again.
 			Trace.log(logName,"memcached服务器初始化失败!");
 			e.printStackTrace();
-			return;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					Trace.logError(logName,e.getMessage(),e);
+				}
+			}
 		}
 	}
 
@@ -130,7 +145,7 @@ public class LifeMemcachedSessionService {
 	 */
 	@Override
 	protected void finalize() {
-		if (pool != null) {
+		if (pool != null && initialized) {
 			pool.shutDown();
 		}
 	}
