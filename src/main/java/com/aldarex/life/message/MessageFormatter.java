@@ -162,7 +162,10 @@ public class MessageFormatter {
         } else if (srcData instanceof KeyedCollection) {
             return (String) ((KeyedCollection)srcData).getDataValue(dataName);
         } else if (srcData instanceof Map) {
-            // A missing Map key returns null instead of throwing, so the message shows "null".
+            // A missing Map key throws ObjectNotFoundException, like the other sources.
+            if (!((Map)srcData).containsKey(dataName)) {
+                throw new ObjectNotFoundException("No data found for name: " + dataName);
+            }
             return (String) ((Map)srcData).get(dataName);
         } else {
            throw new InvalidArgumentException("srcData must be a Context, KeyedCollection or Map object.");
