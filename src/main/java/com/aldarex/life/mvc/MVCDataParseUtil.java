@@ -48,10 +48,10 @@ public class MVCDataParseUtil {
 			// as "".
 			JsonElement atrributesEle = rootobj.get(TEntity.json_cd);
 			JsonObject atrributesObj = atrributesEle.getAsJsonObject();
-			// toString yields JSON text, so every double quote is removed next. Quotes inside the
-			// value go too, e.g. "customerId":"100000000" gives 100000000.
-			reValue=atrributesObj.get(key).toString();
-			reValue = reValue.replace("\"", "");
+			// A primitive value is returned as its plain text, e.g. "customerId":"100000000" gives
+			// 100000000. Any other value is returned as JSON text.
+			JsonElement valueEle = atrributesObj.get(key);
+			reValue = valueEle.isJsonPrimitive() ? valueEle.getAsString() : valueEle.toString();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -113,17 +113,16 @@ public class MVCDataParseUtil {
 			Iterator iters = rootElm.elementIterator("cd");
 			while (iters.hasNext()) {
 				Element itemEle = (Element) iters.next();
-				// nodeCount counts every child node, including whitespace text. When cd has more
-				// than one node, the last node is left out.
-				int lengthCount = itemEle.nodeCount(); // 有多个节点时不取最后一个节点
+				// nodeCount counts every child node, including whitespace text. Only element
+				// nodes are read.
+				int lengthCount = itemEle.nodeCount(); // 只取元素节点
 				if (lengthCount>0) {
-					if (lengthCount>1) lengthCount -= 1;
 					// 获取cd下的每个节点
 					for (int i=0;i<lengthCount;i++) {
 					    Node childNode = itemEle.node(i);
-						// Text nodes have a null name, so whitespace between elements is stored
-						// under a null key. Values from several cd elements share one map, and
-						// later ones overwrite earlier ones.
+						if (childNode.getNodeType() != Node.ELEMENT_NODE) continue;
+						// Values from several cd elements share one map, and later ones
+						// overwrite earlier ones.
 						String key = childNode.getName();
 						String value = childNode.getStringValue();
 						map.put(key, value);
