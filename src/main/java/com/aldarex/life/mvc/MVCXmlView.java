@@ -78,7 +78,9 @@ public class MVCXmlView extends XMLView {
 						showMsg = ((InvalidDataException)exception).getMessage();
 						if(showMsg == null || "".equals(showMsg)){
 							lifeErrorInfo = LifeStandard.getErrorInfo(code);
-							showMsg = lifeErrorInfo.getShowMsg();
+							if(lifeErrorInfo != null){
+								showMsg = lifeErrorInfo.getShowMsg();
+							}
 						}	
 					}else{
 						if(exception instanceof GENEException){
