@@ -98,7 +98,9 @@ public class PlatXMLViewRequestController extends GENERequestController implemen
 		Map model = new HashMap();
 		GENEFlowExecuteResult result = executeGENELogic(request, response);
 		model.put(GENEConstance.ATTR_CONTEXT, result.context);
-		model.put(GENEConstance.ATTR_FLOW_OUTPUT, result.flow.getOutput(simpleRequest.getOpId()));
+		if (result.flow != null) {
+			model.put(GENEConstance.ATTR_FLOW_OUTPUT, result.flow.getOutput(simpleRequest.getOpId()));
+		}
 
 		// An InvalidInputException keeps its type and gets the model attached. Any other failure
 		// is wrapped in BizLogicException, so doRequest can always recover the model.
