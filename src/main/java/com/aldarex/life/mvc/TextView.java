@@ -41,10 +41,9 @@ public class TextView extends AbstractView {
 		String res = "";
 		if(e != null){
 			if(e instanceof GENEException){
-				((GENEException) e).getErrorCode();
-				((GENEException) e).getShowMessage();
+				res = ((GENEException) e).getErrorCode() + ": " + ((GENEException) e).getShowMessage();
 			}else{
-				e.getMessage();
+				res = e.getMessage() == null ? "" : e.getMessage();
 			}
 		}else{
 			// The field is read only when no exception is in the model. A missing field gives an
