@@ -101,6 +101,11 @@ public class XMLViewRequestController extends GENERequestController implements
 				
 				Session sess = (Session) sessionManager.getSessions().get(
 						appKey);
+				if (sess == null) {
+					Trace.logError("LifeSession",
+							"Session not exist or timeout");
+					throw LifeConstants.EXCEPTION_SESSION_TIMEOUT;
+				}
 
 				// 2.session check erro
 				MVCEntity mvc = (MVCEntity) sess.getAttribute(appKey);
@@ -247,8 +252,10 @@ public class XMLViewRequestController extends GENERequestController implements
 		GENEFlowExecuteResult bFERst = null;
 		bFERst = executeGENELogicBizFlow(request, response, sess);
 		model.put(GENEConstance.ATTR_CONTEXT, bFERst.context);
-		model.put(GENEConstance.ATTR_FLOW_OUTPUT, bFERst.flow
-				.getOutput(simpleRequest.getOpId()));
+		if (bFERst.flow != null) {
+			model.put(GENEConstance.ATTR_FLOW_OUTPUT, bFERst.flow
+					.getOutput(simpleRequest.getOpId()));
+		}
 		if (bFERst.e != null) { // some error occurs
 			if (bFERst.e instanceof InvalidInputException) {
 				((InvalidInputException) bFERst.e).setModel(model);
