@@ -27,7 +27,7 @@ public class XMLViewWithCheckCodeController extends XMLViewRequestController {
 		// before action work
 		String productMode = LifeStandard.getBankSettingsValue("productMode");
 		String actionId = (String)request.getAttribute(GENEConstance.ATTR_ACTIONID);
-		System.out.println("校验sessionId==========+++===" + request.getSession().getId() + "path==" + request.getContextPath());
+		System.out.println("校验path==" + request.getContextPath());
 		if("true".equals(productMode)&&!actionId.equals("signInForMobile")){
 			boolean canPassTimeOut = canPassTimeOut(request);
 			if(!canPassTimeOut){
