@@ -177,7 +177,7 @@ public class MultiFileUploadNoDeadController extends UploadController {
         try {
         	GENEFlowExecuteResult result = executeGENELogic(sessionContext, multipartRequest, response);
         	Context context = result.context;
-        	KeyedCollection kcOutput = (KeyedCollection) result.flow.getOutput(mvc.getOpId());
+        	KeyedCollection kcOutput = (result.flow == null) ? null : (KeyedCollection) result.flow.getOutput(mvc.getOpId());
         	model.put(GENEConstance.ATTR_CONTEXT, context);
         	model.put(GENEConstance.ATTR_FLOW_OUTPUT, kcOutput);
         	if (null != result.e) {
@@ -374,7 +374,7 @@ public class MultiFileUploadNoDeadController extends UploadController {
 	        		
 	        		String uploadPath = getUploadDirectory();
 	        		filePathTemp=uploadPath;
-	        		String finalFileName = getFileName(fileNameShort);
+	        		String finalFileName = fileFolder + LifeFile.DIR_SEPARATOR + fileNameShort;
 	        		String fileFloder=uploadPath+fileFolder;
 	        		String finalFilePathName = uploadPath + fileFolder+ LifeFile.DIR_SEPARATOR+ fileNameShort;
 	        		
