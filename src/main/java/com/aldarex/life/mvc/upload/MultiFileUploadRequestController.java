@@ -171,7 +171,7 @@ public class MultiFileUploadRequestController extends UploadController {
             /** 有session的处理，增加业务信息 */
             GENEFlowExecuteResult result = executeGENELogic(sessionContext, multipartRequest, response); // 执行规则
             Context context = result.context;
-            KeyedCollection output = (KeyedCollection) result.flow.getOutput(mvc.getOpId());
+            KeyedCollection output = result.flow == null ? null : (KeyedCollection) result.flow.getOutput(mvc.getOpId());
 
             model.put(GENEConstance.ATTR_CONTEXT, context);
             model.put(GENEConstance.ATTR_FLOW_OUTPUT, output);
@@ -399,8 +399,8 @@ public class MultiFileUploadRequestController extends UploadController {
                 if (!path.exists()) {
                     path.mkdirs();
                 }
+                File file = new File(filePathName);
                 try {
-                    File file = new File(filePathName);
                     int n = 0;
                     // 文件已存在时在文件名中加随机后缀，最多尝试99次
                     while (n < 99) {
@@ -448,6 +448,9 @@ public class MultiFileUploadRequestController extends UploadController {
                     }
                     Trace.logDebug("LifeFile", "文件[" + filePathName + "]上传成功");
                 } catch (Exception ex) {
+                    if (file.exists()) {
+                        file.delete();
+                    }
                     if (path.exists()) {
                         path.delete();
                     }
@@ -460,7 +463,7 @@ public class MultiFileUploadRequestController extends UploadController {
                     fileMap.put(fieldName, new GENEMultipartFile(fieldName, filePathName, originalFileName));
 
                 } else {
-                    fileMap.put(fieldName, new GENEMultipartFile(fieldName, fileName, originalFileName));
+                    fileMap.put(fieldName, new GENEMultipartFile(fieldName, fileFolder + LifeFile.DIR_SEPARATOR + originalFileName, originalFileName));
                 }
                 addParameter(fieldName, originalFileName, parameters);
 
