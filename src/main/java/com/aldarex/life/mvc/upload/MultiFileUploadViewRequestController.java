@@ -153,7 +153,7 @@ public class MultiFileUploadViewRequestController extends
 			// the session context is passed, so the flow context is chained to it
 			GENEFlowExecuteResult result = executeGENELogic(sessionContext, theRequest, response);
 			context = result.context;
-			KeyedCollection outputPo = (KeyedCollection) result.flow.getOutput(mvc.getOpId());
+			KeyedCollection outputPo = (result.flow != null) ? (KeyedCollection) result.flow.getOutput(mvc.getOpId()) : null;
 			model.put(GENEConstance.ATTR_CONTEXT, context);
 			model.put(GENEConstance.ATTR_FLOW_OUTPUT, outputPo);
 			if (result.e != null) {
@@ -366,6 +366,11 @@ public class MultiFileUploadViewRequestController extends
 					String finalFileName = getFileName(fileName);
 					String finalDirectoryPath = dirPath+fileFolder;
 					String finalFilePathName = dirPath+fileFolder+LifeFile.DIR_SEPARATOR+fileName;
+					// a name already stored by this request gives way to the generated one
+					if (new File(finalFilePathName).exists()) {
+						fileName = finalFileName;
+						finalFilePathName = dirPath+fileFolder+LifeFile.DIR_SEPARATOR+fileName;
+					}
 					File dirFile = new File(finalDirectoryPath);
 					if (!dirFile.exists()) {
 						dirFile.mkdirs();
@@ -383,7 +388,7 @@ public class MultiFileUploadViewRequestController extends
 								fieldName, finalFilePathName, fileName));
 					} else {
 						fileMap.put(fieldName, new GENEMultipartFile(
-								fieldName, finalFileName, fileName));
+								fieldName, fileFolder+LifeFile.DIR_SEPARATOR+fileName, fileName));
 					}
 					addParameter(fieldName, fileName, parameters);
 				}
