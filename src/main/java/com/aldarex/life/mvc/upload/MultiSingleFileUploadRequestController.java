@@ -29,6 +29,7 @@ import com.aldarex.life.util.RadomUtil;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -483,7 +484,11 @@ public class MultiSingleFileUploadRequestController extends UploadController {
 		try {
 			//判断上传的图片是否符合格式
 			checkFile(fileItems,request);
+		} catch (TranFailException e) {
+			deleteItems(fileItems);
+			throw e;
 		} catch (IOException e) {
+			deleteItems(fileItems);
 			Trace.logError("LifeFile","文件上传请求处理失败",e);
 			throw new TranFailException(DEFAULT_ERROR_CODE,"文件上传请求处理失败",e);
 		}
@@ -589,9 +594,11 @@ public class MultiSingleFileUploadRequestController extends UploadController {
 								}
 					}
 					catch (Exception e) {
-						if (out.exists()) {
-							out.delete();
+						File written = new File(finalPathTemp);
+						if (written.exists()) {
+							written.delete();
 						}
+						deleteItems(fileItems);
 
 						Trace.logError("LifeFile","文件["+finalPathTemp+"]上传失败,"+e.getMessage(),e);
 						throw new TranFailException(DEFAULT_ERROR_CODE,"文件[" + fileName + "]上传失败,"+e.getMessage(),e);
@@ -601,7 +608,7 @@ public class MultiSingleFileUploadRequestController extends UploadController {
 						fileMap.put(namefield,new GENEMultipartFile(namefield,finalPathTemp,fileName));
 					}
 					else {
-						fileMap.put(namefield,new GENEMultipartFile(namefield,finalFileName,fileName));
+						fileMap.put(namefield,new GENEMultipartFile(namefield,fileFolder+LifeFile.DIR_SEPARATOR+fileName,fileName));
 					}
 					
 					//将item的name和它的内容映射到parameter中
@@ -687,7 +694,13 @@ public class MultiSingleFileUploadRequestController extends UploadController {
 					if(extensiontemp.equalsIgnoreCase("jpg")||extensiontemp.equalsIgnoreCase("jpeg")||extensiontemp.equalsIgnoreCase("png"))
 							{
 						//流判断
-						String getType = FileTypeUtil.getType(item.getInputStream());//检查是否是图片类型
+						InputStream in = item.getInputStream();
+						String getType;
+						try {
+							getType = FileTypeUtil.getType(in);//检查是否是图片类型
+						} finally {
+							in.close();
+						}
 						if (getType != null && (getType.equalsIgnoreCase("jpg") || getType.equalsIgnoreCase("jpeg") || getType.equalsIgnoreCase("png"))) {
 							continue;
 						}else{
@@ -718,6 +731,12 @@ public class MultiSingleFileUploadRequestController extends UploadController {
 	 * @see com.aldarex.life.mvc.upload.UploadController#cleanup(com.aldarex.gene.web.multipart.MultipartHttpServletRequest)
 	 */
 	public void cleanup(MultipartHttpServletRequest request) {
+	}
+
+	private void deleteItems(List items) {
+		for (Iterator it = items.iterator(); it.hasNext();) {
+			((FileItem)it.next()).delete();
+		}
 	}
 
 	private long getMaxFileSize(UploadRequest mvc) {
