@@ -227,7 +227,7 @@ public class PicUploadViewRequestController extends UploadController
 
 			// 返回结果对象
 			Context returnContext = result.context;
-			KeyedCollection returnOutput = (KeyedCollection)result.flow.getOutput(mvc.getOpId());
+			KeyedCollection returnOutput = (result.flow != null) ? (KeyedCollection)result.flow.getOutput(mvc.getOpId()) : null;
 
 			model.put(GENEConstance.ATTR_CONTEXT, returnContext);
 			model.put(GENEConstance.ATTR_FLOW_OUTPUT, returnOutput);
