@@ -113,8 +113,10 @@ public class PictureUploadController extends UploadController {
             GENEFlowExecuteResult result = executeGENELogic(null, multipartRequest, response);//context == null
             Context context = result.context;
 			// the path of the picture this request stored (resolverMultipart), null without one
-			context.setDataValue("fcf_attpath", request.getAttribute("finalPictureName"));
-            KeyedCollection output = (KeyedCollection) result.flow.getOutput(mvc.getOpId());
+			if (context != null) {
+				context.setDataValue("fcf_attpath", request.getAttribute("finalPictureName"));
+			}
+            KeyedCollection output = result.flow == null ? null : (KeyedCollection) result.flow.getOutput(mvc.getOpId());
             ((Map) model).put(GENEConstance.ATTR_CONTEXT, context);
             ((Map) model).put(GENEConstance.ATTR_FLOW_OUTPUT, output);
 
@@ -364,7 +366,7 @@ public class PictureUploadController extends UploadController {
                     if (mvc.isAbsoluteFile()) {
                         fileMap.put(fieldName, new GENEMultipartFile(fieldName, finalFilePathName, fileName));
                     } else {
-                        fileMap.put(fieldName, new GENEMultipartFile(fieldName, finalFileName, fileName));
+                        fileMap.put(fieldName, new GENEMultipartFile(fieldName, fileFolder + LifeFile.DIR_SEPARATOR + fileName, fileName));
                     }
 
                     this.addParameter(fieldName, fileName, parameters);
@@ -451,7 +453,7 @@ public class PictureUploadController extends UploadController {
     private  void addParameter(String name, String value, Map params) {
         String[] pValues = (String[]) params.get(name);
         if (pValues == null) {
-            pValues = new String[]{value};
+            pValues = new String[]{value.trim()};
             params.put(name, pValues);
         } else {
             String[] npValues = new String[pValues.length + 1];
