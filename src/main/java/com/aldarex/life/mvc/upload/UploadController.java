@@ -175,7 +175,7 @@ public class UploadController extends GENERequestController implements InChargeO
 
             // 返回视图的模型
             Context context = result.context;
-            KeyedCollection output = (KeyedCollection) result.flow.getOutput(mvc.getOpId());
+            KeyedCollection output = result.flow != null ? (KeyedCollection) result.flow.getOutput(mvc.getOpId()) : null;
 
             model.put(GENEConstance.ATTR_CONTEXT, context);
             model.put(GENEConstance.ATTR_FLOW_OUTPUT, output);
@@ -443,7 +443,7 @@ public class UploadController extends GENERequestController implements InChargeO
         int len = ((String[]) preValueObj).length;
         String[] sArr = new String[len + 1];
         System.arraycopy(preValueObj, 0, sArr, 0, len);
-        sArr[len] = value.trim();
+        sArr[len] = value;
 
         map.put(key, sArr);
     }
