@@ -77,8 +77,8 @@ public class UploadView extends ExceptionView {
             }
         }
         sb.append("{");
-        sb.append("\"ec\":\"").append(ec).append("\",");
-        sb.append("\"em\":\"").append(em).append("\",");
+        sb.append("\"ec\":\"").append(escapeHtml(escapeJson(ec))).append("\",");
+        sb.append("\"em\":\"").append(escapeHtml(escapeJson(em))).append("\",");
         // JSON格式字符串
         StringBuffer buf = new StringBuffer();
         buf.append("{");
@@ -104,8 +104,8 @@ public class UploadView extends ExceptionView {
                                 } else {
                                     fE = false;
                                 }
-                                buf.append("\"").append(dataName).append("\":");
-                                buf.append(str);
+                                buf.append("\"").append(escapeHtml(escapeJson(dataName))).append("\":");
+                                buf.append(escapeHtml(str));
                             }
                         }
                     } catch (InvalidArgumentException e) {
@@ -130,6 +130,42 @@ public class UploadView extends ExceptionView {
         sb.append("</script>\n");
         sb.append("</html>");
         return sb.toString();
+    }
+
+    private static String escapeJson(String s) {
+        String v = String.valueOf(s);
+        StringBuffer b = new StringBuffer();
+        for (int i = 0; i < v.length(); i++) {
+            char c = v.charAt(i);
+            switch (c) {
+                case '"': b.append("\\\""); break;
+                case '\\': b.append("\\\\"); break;
+                case '\n': b.append("\\n"); break;
+                case '\r': b.append("\\r"); break;
+                case '\t': b.append("\\t"); break;
+                default:
+                    if (c < 0x20) {
+                        b.append(String.format("\\u%04x", (int) c));
+                    } else {
+                        b.append(c);
+                    }
+            }
+        }
+        return b.toString();
+    }
+
+    private static String escapeHtml(String s) {
+        StringBuffer b = new StringBuffer();
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            switch (c) {
+                case '&': b.append("&amp;"); break;
+                case '<': b.append("&lt;"); break;
+                case '>': b.append("&gt;"); break;
+                default: b.append(c);
+            }
+        }
+        return b.toString();
     }
 
 }
