@@ -79,13 +79,25 @@ public class FtpService extends GENEService {
             Trace.logDebug("LifeFTP", "FTP服务器[" + ftpServerAddress + " : " + port + "]登录成功");
         } catch (IOException ioe) {
             Trace.logError("LifeFTP", EXCEPTION_LOGIN.getShowMessage(), ioe);
+            disconnectQuietly(ftp);
             throw EXCEPTION_LOGIN;
         } catch (TranFailException te) {
             // 记录日志后重新抛出
             Trace.logError("LifeFTP", te.getShowMessage(), te);
+            disconnectQuietly(ftp);
             throw te;
         }
         return ftp;
+    }
+
+    private void disconnectQuietly(FTPClient ftp) {
+        if (ftp.isConnected()) {
+            try {
+                ftp.disconnect();
+            } catch (IOException ex) {
+                Trace.logWarning("LifeFTP", "FTP对象关闭异常", ex);
+            }
+        }
     }
 
     /**
