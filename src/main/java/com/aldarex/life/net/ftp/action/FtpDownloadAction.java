@@ -79,8 +79,11 @@ public class FtpDownloadAction extends LifeAction {
 	            // Runs whether or not the download succeeded; a logout error is only logged, so
 	            // the exception from the transfer is the one that propagates.
 	            if (ftp != null){
-	            	ftp.logout();  
-	            	ftp.disconnect();
+	            	try {
+	            		ftp.logout();  
+	            	} finally {
+	            		ftp.disconnect();
+	            	}
 	            }
 	        } catch (IOException e) {  
 	        	Trace.logWarning("LifeFTP", "FTP对象关闭异常", e); 
