@@ -53,8 +53,11 @@ public class FtpUploadAction extends LifeAction {
 	        try {  
 	            // Logout runs even after a failed upload; its own errors are only logged.
 	            if (ftp != null){
-	            	ftp.logout();  
-	            	ftp.disconnect();
+	            	try {
+	            		ftp.logout();  
+	            	} finally {
+	            		ftp.disconnect();
+	            	}
 	            }
 	        } catch (IOException e) {  
 	        	Trace.logWarning("LifeFTP", "FTP对象关闭异常", e); 
