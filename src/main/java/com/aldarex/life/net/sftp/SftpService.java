@@ -140,21 +140,17 @@ public class SftpService extends GENEService {
     	FileInputStream fi = null;
 		try 
 		{
-			// Empty name: names come from the remote listing of the current folder, folders
-			// skipped, and each is opened as a local path relative to the process working folder.
+			// Empty name: every file of the process working folder, folders skipped, is put
+			// into the current remote folder under its own name.
 			if(StringUtils.isEmpty(fileName))
 			{
-				String nowPath =sftptemp.pwd();
-				Vector ls=sftptemp.ls(nowPath);
-				List<Map<String,String>> fileList = buildFiles( ls );
-				if(fileList.size()>0 )
+				File[] localFiles = new File(System.getProperty("user.dir")).listFiles();
+				if(localFiles != null && localFiles.length>0 )
 				{
-					for(Map<String,String> file:fileList)
+					for(File file_temp:localFiles)
 					{
-						if(StringUtils.equals("false", file.get("dir")))
+						if(file_temp.isFile())
 						{
-							String  fileNameTemp = file.get("name");
-							File file_temp = new File(fileNameTemp);
 							fi = new FileInputStream(file_temp); // 输入要写入的文本.
 							sftptemp.put(fi, file_temp.getName());
 							fi.close();
@@ -167,9 +163,12 @@ public class SftpService extends GENEService {
 				File file_temp = new File(fileName);
 				fi = new FileInputStream(file_temp); // 输入要写入的文本.
 				// dstName must contain "/": "/out/in/a.txt" gives folder "/out/in", created from
-				// the root before the put.
+				// the root before the put; a file directly under the root needs no folder.
 				String dstDir = dstName.substring(0,dstName.lastIndexOf("/"));
-				this.mkdirFile(sftptemp, dstDir, true );
+				if(dstDir.length()>0)
+				{
+					this.mkdirFile(sftptemp, dstDir, true );
+				}
 				sftptemp.put(fi, dstName);
 				fi.close();
 			}
