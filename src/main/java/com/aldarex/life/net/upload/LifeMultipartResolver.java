@@ -269,7 +269,7 @@ public class LifeMultipartResolver implements MultipartResolver {
 			int len = prePara.length;
 			String[] newPara = new String[len+1];
 			System.arraycopy(preValueObj, 0, newPara, 0, len);
-			newPara[len] = value.trim();
+			newPara[len] = value;
 			map.put(key, newPara);
 		}
 	}
