@@ -107,14 +107,14 @@ public class UploadFileMvc {
 	 * @param fileType 文件类型
 	 */
 	public void setFileType(String fileType){
-		// An invalid expression is only logged and leaves the previous pattern in place, which
-		// means no check at all if none was set before.
+		// An invalid expression is logged and the error is passed on to the caller.
 		try{
 			this.fileTypePattern = 
 				Pattern.compile(fileType, Pattern.CASE_INSENSITIVE);
 		}catch(RuntimeException e){
 			Trace.logError(GENEConstance.GENE_MVC, 
 				"文件类型正则表达式["+fileType+"]格式有误",e);
+			throw e;
 		}
 	}
 }
