@@ -555,9 +555,9 @@ public class PBJspContextServices extends LifeJspContextServices {
                         }
                     }
                 }
-                if (optionList.length()==0||optionList.equals(""))
-                    optionList.append("<option>没有您需要的卡/账号</option>");
             }
+            if (optionList.length()==0||optionList.equals(""))
+                optionList.append("<option>没有您需要的卡/账号</option>");
         } catch (Exception e) {
             this.log(e);                      
             return "";
@@ -726,9 +726,9 @@ public class PBJspContextServices extends LifeJspContextServices {
                         optionList.append("[").append(accountAlias).append("]");
                         optionList.append("</option>");
                 }
-                if(optionList.length()==0||optionList.equals(""))
-                	optionList.append("<option>没有您需要的卡/账号</option>");
             }
+            if(optionList.length()==0||optionList.equals(""))
+            	optionList.append("<option>没有您需要的卡/账号</option>");
         } catch (Exception e) {
             this.log(e);                      
             return "";
@@ -1262,6 +1262,8 @@ public class PBJspContextServices extends LifeJspContextServices {
             return "";
 		StringBuffer result = new StringBuffer();
 		TaskInfo taskInfo = PBStandard.getTaskInfo(businessCode);
+		if (taskInfo == null)
+			return "";
 		result.append("<b>").append(getBusinessName(businessCode)).append("</b>");
 		TaskGroup parent = taskInfo.getParent();
 		while(parent.getId() != null) {
