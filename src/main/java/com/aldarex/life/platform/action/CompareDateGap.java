@@ -68,10 +68,9 @@ public class CompareDateGap extends LifeAction {
 			return "1";
 		
 		} catch (ParseException e) {
-			e.printStackTrace();
+			// A date that does not parse is reported to the caller instead of giving a result.
+			throw new IllegalArgumentException("Date value does not match format " + dateFormat, e);
 		}
-		// Reached only when a date does not parse, and gives the same "0" as within the gap.
-		return "0";
 	}
 
 	public String getDate1() {
