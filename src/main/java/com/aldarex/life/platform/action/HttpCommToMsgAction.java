@@ -141,6 +141,9 @@ public class HttpCommToMsgAction extends LifeAction {
 				// is 14 characters long, so the code is the text between that and the next "</".
 				// Only an exception here falls back to EBLN0000.
 				int resultFlagPos = recMessage.indexOf(returnFlag);
+				if (resultFlagPos < 0) {
+					throw new IllegalStateException(returnFlag);
+				}
 				resultFlagPos += 14;	//还需要移动多一点字段；
 				int resultEndPos = recMessage.indexOf("</", resultFlagPos);
 				String returnCode = recMessage.substring(resultFlagPos, resultEndPos);
