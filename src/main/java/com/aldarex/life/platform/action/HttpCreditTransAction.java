@@ -123,10 +123,13 @@ public class HttpCreditTransAction extends LifeAction {
 			
 			print("网关返回报文：\n" + recMsg);
 			// returnFlag is 11 characters, so 3 more characters after it are skipped before the
-			// code starts. If the marker is absent, indexOf gives -1 and reading starts at index
-			// 13.
+			// code starts. If the marker is absent, the code cannot be cut out and "EBLN0000" is
+			// stored.
 			try {
 				//获取返回报文的状态码，用来判断交易是否成功
+				if (recMsg.indexOf(returnFlag) < 0) {
+					throw new IllegalStateException("return flag not found");
+				}
 				int resultFlagPos = recMsg.indexOf(returnFlag)+14;
 				int resultEndPos = recMsg.indexOf("</", resultFlagPos);//结束标志
 				String returnCode = recMsg.substring(resultFlagPos, resultEndPos);
