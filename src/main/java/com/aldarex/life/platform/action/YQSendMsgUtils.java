@@ -14,6 +14,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.text.SimpleDateFormat;
@@ -133,7 +134,7 @@ public class YQSendMsgUtils {
 			}
 			//组装请求数据
 			String sendMessage = "action=" + ACTION_SEND + "&rt=" + RT + "&userid=" + appId + "&timestamp=" + nowTime
-											+ "&sign=" + sign + "&mobile=" + mobileNos + "&content=" + sendMsg
+											+ "&sign=" + sign + "&mobile=" + mobileNos + "&content=" + URLEncoder.encode(String.valueOf(sendMsg), "UTF-8")
 											+ "&sendTime=" + SEND_TIME + "&extno=" + EXTNO;
 			
 			String returnJson;
@@ -223,9 +224,10 @@ public class YQSendMsgUtils {
 		GENELog.log(CCC_COMPONENT, GENELog.INFO, 0, "开始建立接口连接");
 		conn.connect();
 		// 发送请求
+		try {
 		OutputStream out = conn.getOutputStream();
-		// The form body is sent exactly as built in UTF-8; callers join values without URL
-		// encoding, so a value containing '&' or '=' reaches the platform as extra fields.
+		// The form body is sent exactly as built in UTF-8; callers must URL-encode free-text
+		// values, or a value containing '&' or '=' reaches the platform as extra fields.
 		byte[] data = param.getBytes("UTF-8");
 		out.write(data);
 		out.flush();
@@ -262,6 +264,9 @@ public class YQSendMsgUtils {
 		}else {
 			throw new Exception("连接失败,接口返回："
 					.concat(String.valueOf(responseCode)));
+		}
+		} finally {
+			conn.disconnect();
 		}
 		return result;
 	}
@@ -357,6 +362,7 @@ public class YQSendMsgUtils {
 			String[] mobileNoArray = mobiles.split(",");
 			// 记录短信日志
 			PreparedStatement ps = connection.prepareStatement(INSERT_SMS_SQL);
+			try {
 			// One row per number, each with its own IdWorker id but the same reply values.
 			for(String m : mobileNoArray) {
 				ps.setString(1, String.valueOf(idWorker.nextId()));//短信操作标识
@@ -376,8 +382,10 @@ public class YQSendMsgUtils {
 			ps.executeBatch();
 			// Commits everything pending on the caller's connection, not only these rows.
 			connection.commit();
+			} finally {
 			if (ps != null) {
 				ps.close();
+			}
 			}
 		}
 		return returnJson;
