@@ -218,6 +218,7 @@ public class CbLimitAccProcessor {
 			// For type "20" rows, if the customer has a template, the template's limits and number
 			// replace the branch values. The customer lookup uses type "00".
 			if ("20".equals(type)) {
+				newInfo.setTemplate("0");
 				// 查询客户限额
 				TemplateLimitRecord cstInfo = new TemplateLimitRecord();
 				cstInfo.setType("00");
