@@ -227,6 +227,7 @@ public class PbLimitAccProcessor {
 
         PbLimitCstProcessor.loadCstLimit(conn, cstInfo);
         String cstTemplate = cstInfo.getTemplate();
+        newInfo.setTemplate("0");
         // 不是0，则按客户单笔最高限额的模板号设置为不自动更新
         if (!"0".equals(cstTemplate)) {
           newInfo.setTemplate(cstTemplate);
@@ -431,6 +432,13 @@ public class PbLimitAccProcessor {
       conn.commit();
     } catch (Exception e) {
       e.printStackTrace();
+      if (conn != null) {
+        try {
+          conn.rollback();
+        } catch (SQLException e2) {
+          e2.printStackTrace();
+        }
+      }
     } finally {
       if (conn != null) {
         try {
