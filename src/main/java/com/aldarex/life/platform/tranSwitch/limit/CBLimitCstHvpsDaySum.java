@@ -72,6 +72,7 @@ public class CBLimitCstHvpsDaySum implements DaySumHandler {
 
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
 
         CBLimitCstHvpsDaySum b = new CBLimitCstHvpsDaySum();
