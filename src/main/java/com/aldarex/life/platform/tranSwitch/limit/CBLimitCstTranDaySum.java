@@ -96,6 +96,7 @@ public class CBLimitCstTranDaySum implements DaySumHandler {
 
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
 
         CBLimitCstTranDaySum b = new CBLimitCstTranDaySum();
