@@ -87,6 +87,7 @@ public class CBLimitUserTranDaySum implements DaySumHandler {
 			conn = DriverManager.getConnection(URL, user, pass);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 
 		CBLimitUserTranDaySum test = new CBLimitUserTranDaySum();
