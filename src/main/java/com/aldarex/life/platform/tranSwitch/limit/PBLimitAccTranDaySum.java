@@ -113,6 +113,7 @@ public class PBLimitAccTranDaySum implements DaySumHandler {
 			conn = DriverManager.getConnection(URL, user, pass);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 
 		PBLimitAccTranDaySum test = new PBLimitAccTranDaySum();
