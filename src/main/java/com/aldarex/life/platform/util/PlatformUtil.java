@@ -38,7 +38,10 @@ public class PlatformUtil {
         String strDomain = getDomain(request);
         if (strDomain == null)
             return "";
-        return SYS_PLAT_TABLE.get(strDomain).toString();
+        Object bankId = SYS_PLAT_TABLE.get(strDomain);
+        if (bankId == null)
+            return "";
+        return bankId.toString();
     }
 
     public static String getBankIdByDomain(String domain) {
