@@ -88,7 +88,7 @@ public abstract class AbstractDBIndexSearch implements LifeIndexSearch {
             endIndex = results.size();
         int span = endIndex - startIndex;
         if (span < 0)
-            return results.iterator();
+            return new ArrayList().iterator();
 
         return results.subList(startIndex, endIndex).iterator();
     }
