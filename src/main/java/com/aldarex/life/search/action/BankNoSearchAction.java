@@ -65,8 +65,8 @@ public class BankNoSearchAction extends LifeAction {
 			LifeIndexSearch search = null;
 			
 			String indexPath = "";
-			// Only "1", "2" and "3" pick an index; "0", which is valid for building, leaves search
-			// null here.
+			// Only "1", "2" and "3" pick an index; "0", which is valid for building, or any other
+			// value fails the action here.
 			if("1".equals(bankNoType)) {
 				indexPath = LifeStandard.getRootPath() + LifeStandard.getSelfDefineSettingsValue("pmsBanknoIndexPath");
 				search = new PMSBankNoIndexSearch(indexPath, queryString,maxSize);
@@ -76,6 +76,10 @@ public class BankNoSearchAction extends LifeAction {
 			}else if("3".equals(bankNoType)) {
 				indexPath = LifeStandard.getRootPath() + LifeStandard.getSelfDefineSettingsValue("rcuBanknoIndexPath");
 				search = new RCUBankNoIndexSearch(indexPath, queryString,maxSize);
+			}else {
+				IllegalArgumentException e = new IllegalArgumentException("Unsupported bankNoType for search: " + bankNoType);
+				Trace.logError("LifeAction", "联行号搜索异常", e);
+				throw new GENEException(e);
 			}
 
 			Iterator it = search.results(beginPos, showNum);
