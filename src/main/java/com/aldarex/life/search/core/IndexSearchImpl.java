@@ -92,7 +92,8 @@ public class IndexSearchImpl implements IndexSearch {
 					try {
 						query = qp.parse(queryStr);
 					} catch (ParseException e) {
-						e.printStackTrace();
+						Trace.logError("LifeSearch", String.format("查询分析失败: '%s'", e.getMessage()), e);
+						throw new TranFailException(e);
 					}
 				} else {
 					// Without a comma, the IK parser segments the whole value into terms for this
