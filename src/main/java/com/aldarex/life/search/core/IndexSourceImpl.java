@@ -89,6 +89,7 @@ public class IndexSourceImpl implements IndexSource {
 				String fmt = "获取IndexWriter对象失败: '%s'";
 				String msg = String.format(fmt, e.getMessage());
 				Trace.logError("LifeSearch", msg, e);
+				throw new IllegalStateException(msg, e);
 			}
 		}
 		return indexWriter;
