@@ -37,7 +37,14 @@ public class SynchronousHttpService {
 			urlConnection.getResponseCode();
 			input = urlConnection.getInputStream();
 			byte[] b = new byte[7];// 当成功时，字节长度为7
-			input.read(b);
+			int n = 0;
+			while (n < b.length) {
+				int r = input.read(b, n, b.length - n);
+				if (r < 0) {
+					break;
+				}
+				n += r;
+			}
 			String str = new String(b);
 			if (str.equals("success")) {
 				return 200;
