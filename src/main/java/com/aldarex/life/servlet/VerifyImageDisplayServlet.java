@@ -48,7 +48,7 @@ public class VerifyImageDisplayServlet extends HttpServlet {
 			e.printStackTrace();
 		}
 		
-		if (strlength != null)
+		if (strlength != null && strlength.equals(String.valueOf(verifyPinLength)))
 			length = Integer.parseInt(strlength);
 		
 		DynamicPasswordBean dpb = new DynamicPasswordBean();
