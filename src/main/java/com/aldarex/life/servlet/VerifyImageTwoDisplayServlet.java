@@ -52,6 +52,9 @@ public class VerifyImageTwoDisplayServlet extends HttpServlet {
                 fonts.add(fontName);
             }
         }
+        if (fonts.isEmpty()) {
+            fonts.add(Font.SERIF);
+        }
     }
     
     /**
