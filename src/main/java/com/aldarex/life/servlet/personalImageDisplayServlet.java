@@ -50,28 +50,33 @@ public class personalImageDisplayServlet extends HttpServlet {
         //获取下载图片的路径
         String path = request.getParameter("filePath");
         
+        if (path == null) {
+            response.setStatus(HttpServletResponse.SC_NOT_FOUND);
+            return;
+        }
         //设置文件读取路径
         InputStream in = null;
         try {
             in = new FileInputStream(path);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            response.setStatus(HttpServletResponse.SC_NOT_FOUND);
+            return;
         }
         OutputStream os = null;
         try {
+            response.setContentType("image/jpeg"); //设置信息为JPEG格式 
+            
+            response.setHeader("Pragma", "No-cache"); //设置响应头控制浏览器不要缓存
+            response.setHeader("Cache-Control", "no-cache"); //设置HTTP 1.1版本的头信息
+            response.setDateHeader("Expires", 0); //设置响应头信息过期时间为0
+            
             //获取文件的输出流
             os = response.getOutputStream();
             int temp = 0;
             while((temp= in.read()) != -1){//in.read()读取的是一个字节
                 os.write(temp);//逐字节写出到客户端
             }
-            
-            
-            response.setContentType("image/jpeg"); //设置信息为JPEG格式 
-            
-            response.setHeader("Pragma", "No-cache"); //设置响应头控制浏览器不要缓存
-            response.setHeader("Cache-Control", "no-cache"); //设置HTTP 1.1版本的头信息
-            response.setDateHeader("Expires", 0); //设置响应头信息过期时间为0
             
             os.flush(); 
         } catch (IOException e) {
