@@ -56,10 +56,13 @@ public class AmtFormatAction extends LifeAction {
 				}else{//由元转成分
 					int dotPostion = strAmt.indexOf('.');
 					if(dotPostion>=0){
-						if(Integer.parseInt(strAmt.substring(dotPostion+1))>=0&&dotPostion>=0){
+						if((strAmt.substring(dotPostion+1).matches("[0-9]*")||Integer.parseInt(strAmt.substring(dotPostion+1))>=0)&&dotPostion>=0){
 							String decimalPart = strAmt.substring(dotPostion+1);
 							String integerPart = strAmt.substring(0,dotPostion);
 							if(decimalPart.length()<=2){
+								if(decimalPart.length()==0){
+									s=integerPart+"00";
+								}
 								if(decimalPart.length()==1){
 									s=integerPart+decimalPart+"0";
 								}
