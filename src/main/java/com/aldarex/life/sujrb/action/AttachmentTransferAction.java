@@ -26,6 +26,9 @@ public class AttachmentTransferAction extends LifeJDBCAction {
 			con = LifeDBAccess.getConnection(getDataSource());
 			File file = new File(filePath);
 			File[] files = file.listFiles();
+			if(files == null){
+				files = new File[0];
+			}
 			for(File f:files){
 				if(f.isDirectory()){
 					String fileName = f.getName();
@@ -44,17 +47,21 @@ public class AttachmentTransferAction extends LifeJDBCAction {
 						userid = rs.getString("CRE_USERNO");
 						creflowno = rs.getString("CRE_FLOWNO");
 					}
+					rs.close();
+					ps.close();
 					if(index==0){
 						PreparedStatement ps1 = con.prepareStatement(insertError);
 						ps1.setString(1, fileName);
 						ps1.setString(2, "\u6388\u4fe1\u7f16\u53f7\u4e0d\u5b58\u5728");
 						ps1.executeUpdate();
+						ps1.close();
 					}else{
 						if(index>1){
 							PreparedStatement ps2 = con.prepareStatement(insertError);
 							ps2.setString(1, fileName);
 							ps2.setString(2, "\u6388\u4fe1\u7f16\u53f7\u5b58\u5728\u591a\u6761\u6570\u636e");
 							ps2.executeUpdate();
+							ps2.close();
 							
 						}else{
 							String fullPath = filePath+LifeFile.DIR_SEPARATOR+fileName;
@@ -74,6 +81,7 @@ public class AttachmentTransferAction extends LifeJDBCAction {
 								ps2.setString(7, userid);
 								ps2.setString(8, creflowno);
 								ps2.executeUpdate();
+								ps2.close();
 							}
 						}
 					}
