@@ -133,7 +133,7 @@ public class BatchTransCHKAction extends LifeAction{
 			}
 		}	
 		//转账金额格式的校验
-		if(!validatorAmtFormat(tranAmt)){
+		if(tranAmt!=null&&!validatorAmtFormat(tranAmt)){
 			errorMessage="输入金额格式有误";
 			if(!isSingleTran){
 				throw new TranFailException("PB020299",errorMessage);	
@@ -149,6 +149,7 @@ public class BatchTransCHKAction extends LifeAction{
 			if(!isSingleTran){
 				// Batch mode accepts any integer from 0 to 5, while single mode accepts only "0",
 				// "1" or "4". Non-numeric text is caught below.
+				errorMessage="交易类型填写不符合收付款账户要求,只能为0-5中的一个";
 				if(Integer.parseInt(tranType)>5||Integer.parseInt(tranType)<0){
 					throw new TranFailException("EBPB0218",errorMessage);
 				}
