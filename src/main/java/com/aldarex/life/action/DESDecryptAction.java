@@ -30,10 +30,15 @@ public class DESDecryptAction extends LifeAction {
 	        	throw new GENEException("IM05001", "未设置密钥类型!");
 	        }
 	        String key = getKey(keyType);
+	        if (key == null) {
+	        	throw new GENEException("IM05002", "未找到密钥!");
+	        }
 	        String value = (String)context.getDataValue(valueText);
 	        context.setDataValue(desText, decrypt(key, value));
 	        
 	        return "0";
+    	}catch(GENEException e){
+    		throw e;
     	}catch(Exception e){
     		e.printStackTrace();
     		throw new GENEException("IM05002", "DES解密失败!");
