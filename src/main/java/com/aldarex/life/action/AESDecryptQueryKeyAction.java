@@ -36,6 +36,9 @@ public class AESDecryptQueryKeyAction extends LifeAction{
             context.setDataValue(desText, deStr);
             return "0";
         }
+        catch (GENEException e) {
+            throw e;
+        }
         catch (Exception e) {
             e.printStackTrace();
             throw new GENEException("IM05002", "DES解密失败!");
@@ -62,7 +65,7 @@ public class AESDecryptQueryKeyAction extends LifeAction{
         }
         catch (Exception e) {
             e.printStackTrace();
-            return null;
+            throw new GENEException("IM05002", "查询密钥失败!");
         }
         finally {
             LifeDBAccess.releaseConnection(connection);
