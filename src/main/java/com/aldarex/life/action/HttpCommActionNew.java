@@ -111,8 +111,8 @@ public class HttpCommActionNew extends LifeAction{
 				if(sendMessage == null){
 					sendMessage = "";
 				}
-				String tempHSendMessage = null;
-				String tempBSendMessage = null;
+				String tempHSendMessage = "";
+				String tempBSendMessage = sendMessage;
 				// The header is spliced in right after the first "<root>" (6 chars), and the
 				// header's XML declaration up to "?>" is dropped so the result has only one
 				// declaration.
@@ -139,7 +139,7 @@ public class HttpCommActionNew extends LifeAction{
 				}
 		
 				/* 检查返回信息的正确性 */
-				if(receivedMessage == null || receivedMessage.trim().length()<88){
+				if(receivedMessage == null || receivedMessage.trim().length()<88 || receivedMessage.length()<90){
 					throw new TranFailException(ERROR_CODE_LOSEDATA,"返回报文长度异常");
 				}
 				print("网关返回报文：\n"+receivedMessage);
