@@ -102,6 +102,13 @@ public class CollectionActionsTest {
 	}
 
 	@Test
+	public void orderListMovesEveryRowOfType00ToTheEnd() throws Exception {
+		assertEquals("y x w", names(post("actionOrderList", "reqCorTypeList.name", "x", "reqCorTypeList.fcf_type", "00",
+				"reqCorTypeList.name", "w", "reqCorTypeList.fcf_type", "00", "reqCorTypeList.name", "y", "reqCorTypeList.fcf_type", "01"),
+				"reqCorTypeList"));
+	}
+
+	@Test
 	public void removeAndFilterRows() throws Exception {
 		assertEquals("b", names(post("actionRemoveFromIColl", join(rows("listA", "a", "1", "b", "2", "a", "3"), "name", "a")), "listA"));
 		assertEquals("b", names(post("actionRemoveNullElement", rows("listA", "a", "000", "b", "12", "c", "00000000")), "listB"));

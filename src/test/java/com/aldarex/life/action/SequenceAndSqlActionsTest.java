@@ -51,6 +51,17 @@ public class SequenceAndSqlActionsTest {
 	}
 
 	@Test
+	public void twoRelationsOfOneFinanceKeepTheOtherRows() throws Exception {
+		String req = "R" + System.nanoTime();
+		cd("actionStringTurnToList", "financeReqNo", req, "selectBranchValue", "F1_U1|F1_U2");
+		JSONArray list = cd("actionQueryValueToKeymap", "financeReqNo", req, "relList.financeId", "F1", "relList.financeId", "F3")
+				.getJSONArray("relList");
+		assertEquals(2, list.length());
+		assertEquals("F1", list.getJSONObject(0).get("financeId"));
+		assertEquals("F3", list.getJSONObject(1).get("financeId"));
+	}
+
+	@Test
 	public void transferFeeByBankRateAndItsAmountChecked() throws Exception {
 		SujrbLogon logon = new SujrbLogon("jrbuser", "111111");
 		String[][] cases = { { "1000", "0", "5.00" }, { "10", "0", "2.00" }, { "10", "", "0.00" } };

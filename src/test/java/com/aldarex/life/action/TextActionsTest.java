@@ -83,6 +83,12 @@ public class TextActionsTest {
 	}
 
 	@Test
+	public void remainingTimesStayWithinTheLimitAmount() throws Exception {
+		assertEquals("4", run("remainTimes", "cycle", "0", "nextDate", "20240101", "endDate", "20240110", "AMT", "100",
+				"limitAMT", "460").get("remainTimes"));
+	}
+
+	@Test
 	public void certState() throws Exception {
 		assertEquals("40", run("changeCertState", "certStart", "20200101", "certEnd", today(60, "yyyyMMdd"), "certStatus", "4").get("certShow"));
 		assertEquals("41", run("changeCertState", "certStart", "20200101", "certEnd", today(10, "yyyyMMdd"), "certStatus", "4").get("certShow"));
