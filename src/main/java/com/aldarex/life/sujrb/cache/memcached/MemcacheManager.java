@@ -40,8 +40,8 @@ public class MemcacheManager implements Cache {
         }
         this.cacheName = name;
         // Writes an empty map under cacheName. Building another manager with the same name
-        // replaces whatever entries were stored there.
-        mc.set(cacheName, map);
+        // keeps the entries already stored there.
+        mc.add(cacheName, map);
     }
 
     /**
@@ -54,9 +54,12 @@ public class MemcacheManager implements Cache {
         // The whole name space is one memcached value. Every put reads the full map, changes one
         // key, and writes the full map back.
         map = (Map<String, Object>) mc.get(cacheName);
+        if (map == null) {
+            map = new HashMap<String, Object>();
+            mc.add(cacheName, map);
+        }
         map.put(key, obj);
-        // replace stores only when cacheName already exists. If the entry is gone, get returns
-        // null and the line above throws NullPointerException first.
+        // replace stores only when cacheName already exists; a vanished entry was added above.
         mc.replace(cacheName, map);
     }
 
@@ -68,6 +71,9 @@ public class MemcacheManager implements Cache {
     @Override
     public void remove(String key) {
         map = (Map<String, Object>) mc.get(cacheName);
+        if (map == null) {
+            return;
+        }
         map.remove(key);
         mc.replace(cacheName, map);
     }
@@ -80,8 +86,8 @@ public class MemcacheManager implements Cache {
     @Override
     public Map<String, Object> get(String key) {
         map = (Map<String, Object>) mc.get(cacheName);
-        // Returns null for a key that was never put or has been removed.
-        return (Map<String, Object>) map.get(key);
+        // Returns null for a key that was never put or has been removed, or once the map is gone.
+        return map == null ? null : (Map<String, Object>) map.get(key);
     }
 
     /**
