@@ -20,6 +20,8 @@ public class LifeMemcachedService {
 
     private SockIOPool pool = null;
 
+    private boolean initialized = false;
+
     /**
      * Static, so the client is created once and shared by every instance.
      */
@@ -49,8 +51,7 @@ public class LifeMemcachedService {
             // A missing serverList key throws NullPointerException here, which the catch below
             // treats as an init failure.
             String[] servers = serverList.split(",");
-            // Weights pair with servers by position. This list always has three entries, whatever
-            // serverList holds.
+            // Weights pair with servers by position; they are set only for a list of three servers.
             Integer[] weights = {3, 3, 2};
 
             // A missing or non-numeric value throws NumberFormatException. The pool is then
@@ -71,7 +72,9 @@ public class LifeMemcachedService {
 
             pool = SockIOPool.getInstance(poolName);
             pool.setServers(servers);
-            pool.setWeights(weights);
+            if (weights.length == servers.length) {
+                pool.setWeights(weights);
+            }
             pool.setFailover(failover);
             pool.setInitConn(initConn);
             pool.setMinConn(minConn);
@@ -86,11 +89,12 @@ public class LifeMemcachedService {
             // Must run after all the setters, because the settings take effect when the pool
             // starts.
             pool.initialize();
+            initialized = true;
 
             Trace.log("CacheServiceLog", "memcached服务器初始化成功!");
         } catch (Exception e) {
-            // Failure is only logged. The constructor still completes, and getInstance returns the
-            // instance anyway.
+            // Failure is only logged. The constructor still completes; getInstance returns the
+            // instance without keeping it, so the next call tries again.
             Trace.log("CacheServiceLog", "memcached服务器初始化失败!");
             e.printStackTrace();
         } finally {
@@ -113,7 +117,11 @@ public class LifeMemcachedService {
      */
     public static synchronized LifeMemcachedService getInstance() {
         if (instance == null) {
-            instance = new LifeMemcachedService();
+            LifeMemcachedService service = new LifeMemcachedService();
+            if (!service.initialized) {
+                return service;
+            }
+            instance = service;
         }
         return instance;
     }
@@ -133,7 +141,7 @@ public class LifeMemcachedService {
     @Override
     protected void finalize() {
         // The instance is held in a static field, so this runs only once that reference is gone.
-        if (pool != null) {
+        if (pool != null && initialized) {
             pool.shutDown();
         }
     }
