@@ -214,7 +214,7 @@ public class PBPAYEstablishSessionController extends
 					retView = (View) outputViews
 							.get("output");
 				if (retView == null)
-					retView = (View) outputViews.entrySet().toArray()[0];
+					retView = (View) outputViews.values().toArray()[0];
 			}
 			if (retView == null)
 				throw new GENEException(
