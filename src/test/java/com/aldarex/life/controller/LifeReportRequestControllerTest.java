@@ -42,6 +42,13 @@ public class LifeReportRequestControllerTest {
 	}
 
 	@Test
+	public void toolbarAndParametersAreInTheCharsetThePageDeclares() throws Exception {
+		String page = new String(report(true, "title", "余额").getContentAsByteArray(), "GBK");
+		assertTrue(page, page.contains("charset=GBK") && page.contains("title='生成pdf'") && page.contains("title='打印报表'"));
+		assertTrue(page, page.contains("<input type='hidden' name='title' value='余额'>"));
+	}
+
+	@Test
 	public void reportNeedsTheUsersPrivilegesAndItsInput() throws Exception {
 		assertEquals("{\"ec\":\"EBLN0005\",\"em\":\"交易权限不足\",\"cd\":\"\"}", text(report(false, "title", "Balances")));
 		assertTrue(text(report(true)).startsWith("{\"ec\":\"EBLN"));
