@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.aldarex.life.WebTestSupport;
 import com.aldarex.life.base.LifeStandard;
+import com.aldarex.life.memcached.LifeMemcachedSessionService;
 
 import org.junit.Test;
 
@@ -21,6 +22,16 @@ public class LoadDataToCacheActionTest {
 
 		assertTrue(body, body.startsWith("{\"ec\":\"0\""));
 		assertEquals(value, LifeStandard.getCache("bsnData_cache").get("cacheData"));
+	}
+
+	@Test
+	public void aCacheGoneFromMemcachedIsStoredAgain() throws Exception {
+		WebTestSupport.post("loadDataToCache", "cacheData", "before");
+		LifeMemcachedSessionService.getInstance().getMemCachedClient().delete("bsnData_cache");
+		String body = WebTestSupport.post("loadDataToCache", "cacheData", "again", "format", "JSON").getContentAsString();
+
+		assertTrue(body, body.startsWith("{\"ec\":\"0\""));
+		assertEquals("again", LifeStandard.getCache("bsnData_cache").get("cacheData"));
 	}
 
 	@Test
