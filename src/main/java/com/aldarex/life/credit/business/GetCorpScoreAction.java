@@ -135,7 +135,7 @@ public class GetCorpScoreAction extends LifeAction {
 				.replaceQueryParam("wsUser", strPassword);
 		System.out.println(client.getCurrentURI());
 		String result = client.get(String.class);
-		System.out.println("工商信息和额度返回结果========" + EncryptUtils.decrypt(result, key));
+		System.out.println("工商信息和额度返回结果========" + (result == null ? 0 : result.length()));
 		context.put("serName", client.getCurrentURI());
 		//拼接accesstoken
 		JSONObject jsParam = new JSONObject();
