@@ -113,6 +113,16 @@ public class CreditApiExcutorTest {
 	}
 
 	@Test
+	public void reportByCreditCodeUpdatesTheListsOfItsSnapshot() throws Exception {
+		String creditNo = "CN" + System.nanoTime();
+		logon.post("creditReportByCode", "FCI_CORNO", "C310", "creditNo", creditNo, "cardType", "2", "cardCode", MAKER);
+		String body = logon.post("creditReportByCode", "FCI_CORNO", "C310", "creditNo", creditNo, "cardType", "2", "cardCode", TECH);
+		assertTrue(body, body.startsWith("{\"ec\":\"0\""));
+		String partners = rows("select b2List from credit_corinf_snap_cdt where d2_credit_code='" + creditNo + "'").get(0);
+		assertTrue(partners, partners.contains("李四") && !partners.contains("王五"));
+	}
+
+	@Test
 	public void uploadKeepsTheFileOnceTakesARepeatAsDoneAndRefusesAnUnknownCompany() throws Exception {
 		File file = File.createTempFile("auth", ".pdf");
 		Files.write(file.toPath(), "授权书".getBytes("UTF-8"));
