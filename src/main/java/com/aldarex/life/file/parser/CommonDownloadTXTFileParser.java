@@ -69,9 +69,8 @@ public class CommonDownloadTXTFileParser implements CommonDownloadFileParserInte
             }
         }
 
-        // A non-null titleList must be non-empty, otherwise removing the last tab calls
-        // substring(0, -1) and throws.
-        if (null != titleList) {
+        // An empty titleList writes no header line.
+        if (null != titleList && !titleList.isEmpty()) {
             // 添加头部
             for (int col = 0; col < titleList.size(); col++) {
                 String titleValue = (String)titleList.get(col);
