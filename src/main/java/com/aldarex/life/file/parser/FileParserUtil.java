@@ -84,7 +84,7 @@ public class FileParserUtil {
 		if("account".equalsIgnoreCase(type)){//打码
 			if("true".equalsIgnoreCase(opt)){
 				// For example, "6222001234" with opt "true" becomes "622200****".
-				retValue = fieldValue.substring(0,fieldValue.length()-4)+"****";
+				retValue = fieldValue.substring(0,Math.max(0,fieldValue.length()-4))+"****";
 			}
 		}else if("date".equalsIgnoreCase(type)){
 			// 格式非法时抛出异常
