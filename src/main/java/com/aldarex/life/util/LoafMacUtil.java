@@ -80,6 +80,9 @@ public class LoafMacUtil {
 	 * 
 	 */
 	private void createConfigs() {
+		if (rootNode == null) {
+			throw new IllegalStateException("读入配置文件失败");
+		}
 		NodeList configNodeList = rootNode.getChildNodes();
 		int size = configNodeList.getLength();
 
