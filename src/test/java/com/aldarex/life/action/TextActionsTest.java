@@ -46,6 +46,11 @@ public class TextActionsTest {
 	}
 
 	@Test
+	public void apostropheOfANameIsAnsweredAsAnApostrophe() throws Exception {
+		assertEquals("O&#39;Neil", run("joinField", "str1", "O'", "str2", "Neil").get("joined"));
+	}
+
+	@Test
 	public void timesAndDates() throws Exception {
 		assertEquals(today(0, "yyyyMMdd"), run("systemTime").get("timeField"));
 		Calendar month = Calendar.getInstance();
