@@ -82,10 +82,18 @@ public class LoafQueryMysql extends LoafQueryCommon {
         PreparedStatement itsPreparedStatement
             = myConnect.prepareStatement(queryStatement.toString());
 
-        LifeDBAccess.fillStringInput(itsQueryParamSet, itsPreparedStatement);
+        boolean filled = false;
+        try {
+            LifeDBAccess.fillStringInput(itsQueryParamSet, itsPreparedStatement);
 
-        if(itsMaxNumber > 0) {
-            itsPreparedStatement.setInt(itsQueryParamSet.size()+1, itsMaxNumber);
+            if(itsMaxNumber > 0) {
+                itsPreparedStatement.setInt(itsQueryParamSet.size()+1, itsMaxNumber);
+            }
+            filled = true;
+        } finally {
+            if (!filled) {
+                LifeDBAccess.cleanResources(itsPreparedStatement, null);
+            }
         }
         return itsPreparedStatement;
      }
@@ -117,13 +125,21 @@ public class LoafQueryMysql extends LoafQueryCommon {
         PreparedStatement itsPreparedStatement
             = myConnect.prepareStatement(queryStatement.toString());
 
-        int index = 1;
-        int listSize = itsQueryParamSet.size();
-        for(int i = 1; i <= listSize; i++) {
-            itsPreparedStatement.setString(index++, (String)itsQueryParamSet.get(i - 1));
+        boolean filled = false;
+        try {
+            int index = 1;
+            int listSize = itsQueryParamSet.size();
+            for(int i = 1; i <= listSize; i++) {
+                itsPreparedStatement.setString(index++, (String)itsQueryParamSet.get(i - 1));
+            }
+            itsPreparedStatement.setInt(index++, beginPos - 1);
+            itsPreparedStatement.setInt(index, showNum);
+            filled = true;
+        } finally {
+            if (!filled) {
+                LifeDBAccess.cleanResources(itsPreparedStatement, null);
+            }
         }
-        itsPreparedStatement.setInt(index++, beginPos - 1);
-        itsPreparedStatement.setInt(index, showNum);
         Trace.logDebug("LOAF", "查询SQL--->"+queryStatement);
         Trace.logDebug("LOAF", "输入参数列表--->"+itsQueryParamSet);
         return itsPreparedStatement;
