@@ -82,7 +82,15 @@ public class LoafQueryOracle extends LoafQueryCommon {
         PreparedStatement itsPreparedStatement
             = myConnect.prepareStatement(finalQuery);
 
-        LifeDBAccess.fillStringInput(itsQueryParamSet, itsPreparedStatement);
+        boolean filled = false;
+        try {
+            LifeDBAccess.fillStringInput(itsQueryParamSet, itsPreparedStatement);
+            filled = true;
+        } finally {
+            if (!filled) {
+                LifeDBAccess.cleanResources(itsPreparedStatement, null);
+            }
+        }
 
         Trace.logDebug("LOAF", "查询SQL--->"+finalQuery);
         Trace.logDebug("LOAF", "输入参数列表--->"+itsQueryParamSet);
@@ -128,13 +136,21 @@ public class LoafQueryOracle extends LoafQueryCommon {
         PreparedStatement itsPreparedStatement
             = myConnect.prepareStatement(queryStatement.toString());
 
-        int index = 1;
-        int listSize = itsQueryParamSet.size();
-        for(int i = 1; i <= listSize; i++) {
-            itsPreparedStatement.setString(index++, (String)itsQueryParamSet.get(i - 1));
+        boolean filled = false;
+        try {
+            int index = 1;
+            int listSize = itsQueryParamSet.size();
+            for(int i = 1; i <= listSize; i++) {
+                itsPreparedStatement.setString(index++, (String)itsQueryParamSet.get(i - 1));
+            }
+            itsPreparedStatement.setInt(index++, beginPos + showNum);
+            itsPreparedStatement.setInt(index, beginPos);
+            filled = true;
+        } finally {
+            if (!filled) {
+                LifeDBAccess.cleanResources(itsPreparedStatement, null);
+            }
         }
-        itsPreparedStatement.setInt(index++, beginPos + showNum);
-        itsPreparedStatement.setInt(index, beginPos);
         Trace.logDebug("LOAF", "查询SQL--->"+queryStatement);
         Trace.logDebug("LOAF", "输入参数列表--->"+itsQueryParamSet);
 
