@@ -82,8 +82,16 @@ public class LoafQueryDB2 extends LoafQueryCommon {
 		}
 		
 		PreparedStatement stmt = conn.prepareStatement(finalQuery);
+		boolean bound = false;
 		
-		LifeDBAccess.fillStringInput(input, stmt); 
+		try {
+			LifeDBAccess.fillStringInput(input, stmt); 
+			bound = true;
+		} finally {
+			if (!bound) {
+				LifeDBAccess.cleanResources(stmt);
+			}
+		}
 		
 		Trace.logDebug("LOAF", "查询SQL--->" + finalQuery);
 		Trace.logDebug("LOAF", "输入参数列表--->" + input);
