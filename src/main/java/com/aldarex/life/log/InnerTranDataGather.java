@@ -284,6 +284,7 @@ public class InnerTranDataGather extends DataGather
 			tableConfig = DataMappingProvider.getTableConfig(loafeId);
 		} catch (TranFailException e) {
 			e.printStackTrace();
+			return null;
 		}
 		boolean serachTag = false;
 		Iterator it=tableConfig.getSearchKeySet().iterator();
@@ -301,6 +302,7 @@ public class InnerTranDataGather extends DataGather
 					(KeyedCollection)input.getDataElement(), "");
 		} catch (TranFailException e) {
 			e.printStackTrace();
+			return null;
 		}
 		List inputList = null;
 		// 获得查询输入的KeyedCollection
@@ -336,6 +338,8 @@ public class InnerTranDataGather extends DataGather
 				}
 			}
 		} catch (SQLException se) {
+			se.printStackTrace();
+			singleRecord = null;
 		} catch (TranFailException e) {
 			e.printStackTrace();
 		} finally {
@@ -372,6 +376,7 @@ public class InnerTranDataGather extends DataGather
 			businessList = tableConfig.getShowBusinessList();
 		} catch (TranFailException e1) {
 			e1.printStackTrace();
+			return null;
 		}		
 		// 取本表主要内容
 		query = DataMappingProvider.getQueryUsingPK(tableConfig,
