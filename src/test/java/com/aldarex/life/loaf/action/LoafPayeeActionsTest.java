@@ -67,6 +67,11 @@ public class LoafPayeeActionsTest {
 	}
 
 	@Test
+	public void pageForInOfBarsAloneFindsNothing() throws Exception {
+		assertContains(json("loafPayeePageIn", "userId", "U001", "accNoIn", "|", "beginPos", "1", "showNum", "5"), "\"ec\":\"0\"", "\"totalNum\":\"0\"");
+	}
+
+	@Test
 	public void listBySqlStopsAtMaxNumber() throws Exception {
 		assertContains(json("loafPayeeListBySql", "userId", "U001"),
 				"\"payeeList\":[{\"accNo\":\"6222001\",\"payeeName\":\"张三\"},{\"accNo\":\"6222002\",\"payeeName\":\"李四\"}]");
