@@ -485,7 +485,7 @@ public class MultiFileUploadViewRequestController extends
 			int len = ((String[])ov).length;
 			String[] temp = new String[len+1];
 			System.arraycopy(ov, 0, temp, 0, len);
-			temp[len] = value.trim();
+			temp[len] = value;
 			map.put(key, temp);
 		}
 	}
