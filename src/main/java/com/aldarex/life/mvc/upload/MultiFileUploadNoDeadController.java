@@ -475,7 +475,7 @@ public class MultiFileUploadNoDeadController extends UploadController {
 			int len = ((String[]) preValueObj).length;
 			String[] sArr = new String[len + 1];
 			System.arraycopy(preValueObj, 0, sArr, 0, len);
-			sArr[len] = value.trim();
+			sArr[len] = value;
 			map.put(key, sArr);
 		}
     }
