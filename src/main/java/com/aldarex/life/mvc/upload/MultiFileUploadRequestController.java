@@ -585,7 +585,7 @@ public class MultiFileUploadRequestController extends UploadController {
             int originalLength = ((String[]) currentObject).length;
             String allParamValues[] = new String[originalLength + 1];
             System.arraycopy(currentObject, 0, allParamValues, 0, originalLength);
-            allParamValues[originalLength] = value.trim();
+            allParamValues[originalLength] = value;
             target.put(name, allParamValues);
         }
     }
