@@ -779,7 +779,7 @@ public class MultiSingleFileUploadRequestController extends UploadController {
 
 			System.arraycopy(o,0,valueTargets,0,valueSourceSize);
 
-			valueTargets[valueSourceSize] = value.trim();
+			valueTargets[valueSourceSize] = value;
 
 			parameters.put(key,valueTargets);
 		}
