@@ -684,7 +684,7 @@ public class PicUploadViewRequestController extends UploadController
 			int len = ((String[]) oldValue).length;
 			String[] newValue = new String[len + 1];
 			System.arraycopy(oldValue, 0, newValue, 0, len);
-			newValue[len] = value.trim();
+			newValue[len] = value;
 
 			params.put(fieldName, newValue);
 		}
