@@ -463,6 +463,9 @@ public class PBJspContextServices extends LifeJspContextServices {
         StringBuffer result = new StringBuffer();
 
         TaskInfo taskInfo = PBStandard.getTaskInfo(businessCode);
+        if (taskInfo == null) {
+            return "";
+        }
 
         result.append("<b>" + getBusinessName(businessCode) + "</b>");
 
