@@ -130,6 +130,13 @@ public class UploadControllersTest {
 	}
 
 	@Test
+	public void viewUploadKeepsBothFilesOfOneName() throws Exception {
+		String json = reply(upload("webViewUpload", "appKey", appKey(), "uploadFile@w.txt", "one", "uploadFile@w.txt", "two"));
+		assertArrayEquals("one".getBytes(), Files.readAllBytes(new File(value(json, "filePath"), "w.txt").toPath()));
+		assertArrayEquals("two".getBytes(), Files.readAllBytes(new File(value(json, "filePath"), value(json, "uploadFile")).toPath()));
+	}
+
+	@Test
 	public void singleUploadChecksPictureContentAndGivesThePathFromUpload() throws Exception {
 		byte[] png = { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n', 0, 0, 0, 0 };
 		String json = reply(upload("webSingleUpload", "appKey", appKey(), "uploadFile@s" + System.nanoTime() + ".png", png));
