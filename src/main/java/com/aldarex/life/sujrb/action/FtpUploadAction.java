@@ -110,7 +110,11 @@ public class FtpUploadAction extends LifeAction {
                         // ftpClient is still null if initConnection threw, so there is no session
                         // to log out of.
                         if (ftpClient != null) {
-                            ftpClient.logout();
+                            try {
+                                ftpClient.logout();
+                            } finally {
+                                ftpClient.disconnect();
+                            }
                         }
                     } catch (IOException e) {
                         // 记录详细FTP异常
