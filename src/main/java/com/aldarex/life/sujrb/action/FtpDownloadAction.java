@@ -62,7 +62,11 @@ public class FtpDownloadAction extends LifeAction{
 					// exception already in flight.
 					try {
 						if(ftpClient != null) {
-							ftpClient.logout();
+							try {
+								ftpClient.logout();
+							} finally {
+								ftpClient.disconnect();
+							}
 						}						
 					} catch(IOException ex) {
 						Trace.logError("LifeAction","FTP下载文件异常", ex);
