@@ -122,6 +122,7 @@ public class CBLimitAccTranDaySum implements DaySumHandler
         catch (Exception e)
         {
             e.printStackTrace();
+            return;
         }
 
         CBLimitAccTranDaySum dsl = new CBLimitAccTranDaySum();
