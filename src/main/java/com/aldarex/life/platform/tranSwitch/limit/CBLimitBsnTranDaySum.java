@@ -78,6 +78,7 @@ public class CBLimitBsnTranDaySum implements DaySumHandler
         catch (Exception e)
         {
             e.printStackTrace();
+            return;
         }
 
         CBLimitBsnTranDaySum dsl = new CBLimitBsnTranDaySum();
