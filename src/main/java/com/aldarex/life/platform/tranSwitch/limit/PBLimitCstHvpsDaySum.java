@@ -71,6 +71,7 @@ public class PBLimitCstHvpsDaySum implements DaySumHandler {
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			return;
 		}
 		
 		new PBLimitCstHvpsDaySum();
