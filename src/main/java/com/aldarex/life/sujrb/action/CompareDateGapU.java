@@ -64,9 +64,7 @@ public class CompareDateGapU extends LifeAction {
 				return "1";
 			}
 		} catch (ParseException e) {
-			e.printStackTrace();
-			// An unparseable date gives "0", the same result as a gap below the threshold.
-			return "0";
+			throw new IllegalArgumentException("Date value does not match format " + dateFormat, e);
 		}
 		
 	}
