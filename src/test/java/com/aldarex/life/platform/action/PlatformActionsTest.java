@@ -38,6 +38,12 @@ public class PlatformActionsTest {
 	}
 
 	@Test
+	public void aDateInAnotherFormatIsNotTakenAsWithinTheGap() throws Exception {
+		String body = call("platformDateGap", "startDate", "2024/01/01", "endDate", "20241231");
+		assertTrue(body, !body.startsWith("{\"ec\":\"0\""));
+	}
+
+	@Test
 	public void theStringIsCountedByItsSeparatorsAndAMissingOneIsRefused() throws Exception {
 		assertTrue(call("platformStringSize", "str", "6222001,6222003,6222005").contains("\"strSize\":\"3\""));
 		String body = call("platformStringSize");

@@ -67,7 +67,7 @@ public class DateAndCheckActionsTest {
 	public void dateGapIsComparedInMinutes() throws Exception {
 		assertEquals("0", answer("overGap", "compareDateGap", "beginTime", "20240105100000", "endTime", "20240105100259", "minGap", "3"));
 		assertEquals("1", answer("overGap", "compareDateGap", "beginTime", "20240105100000", "endTime", "20240105100300", "minGap", "3"));
-		assertEquals("0", answer("overGap", "compareDateGap", "beginTime", "bad", "endTime", "20240105100300", "minGap", "3"));
+		assertEquals("EBLN0000", post("compareDateGap", "beginTime", "bad", "endTime", "20240105100300", "minGap", "3").getString("ec"));
 	}
 
 	@Test
