@@ -42,6 +42,11 @@ public class ReportListActionsTest {
 	}
 
 	@Test
+	public void yuanEndingInADotIsConverted() throws Exception {
+		assertEquals("1200", post("amtFormatYuanToFen", "tranAmt", "12.").getJSONObject("cd").getString("tranAmt"));
+	}
+
+	@Test
 	public void fenWithOtherThanDigitsIsRefused() throws Exception {
 		assertEquals("EBLN0000", post("amtFormatFenToYuan", "tranAmt", "12a45").getString("ec"));
 	}
