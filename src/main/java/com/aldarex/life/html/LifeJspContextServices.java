@@ -923,12 +923,12 @@ public class LifeJspContextServices {
 		try {
 			String language = null;
 			if ((language = (String) getSessionContext().getDataValue("session_language")) == null) {
-				return "zh_cn";
+				return "ZH_CN";
 			}
 			else
 				return language;
 		}catch(Exception e){
-			return "zh_cn";
+			return "ZH_CN";
 		}
 	}
 
