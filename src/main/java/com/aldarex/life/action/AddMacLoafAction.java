@@ -92,13 +92,7 @@ public class AddMacLoafAction extends LifeJDBCAction {
 		} catch (SQLException e) {
 			throw new TranFailException("EBLN0000", "更新MAC字段时出错:" + e.getMessage());
 		}finally{
-			if(ps != null){
-				try {
-					ps.close() ;
-				} catch (SQLException e) {
-					e.printStackTrace();
-				}
-			}
+			LifeDBAccess.cleanResources(ps) ;
 			// The connection is released whether the update succeeds or throws.
 			LifeDBAccess.releaseConnection(conn) ;
 		}
@@ -183,13 +177,7 @@ public class AddMacLoafAction extends LifeJDBCAction {
 		} catch (SQLException e) {
 			throw new TranFailException("EBLN0000", "更新MAC字段时出错:" + e.getMessage());
 		}finally{
-			if(ps != null){
-				try {
-					ps.close() ;
-				} catch (SQLException e) {
-					e.printStackTrace();
-				}
-			}
+			LifeDBAccess.cleanResources(ps) ;
 		}
 		return "0";
 	}

@@ -116,8 +116,8 @@ public class BackUpAttachAction extends LifeJDBCAction{
 			
 			e.printStackTrace() ;
 		}finally{
-			close(rs, ps);
-			close(zdRs, zdPs);
+			LifeDBAccess.cleanResources(ps, rs);
+			LifeDBAccess.cleanResources(zdPs, zdRs);
 			try {
 				LifeDBAccess.releaseConnection(conn);
 			} catch (TranFailException e) {
@@ -125,19 +125,6 @@ public class BackUpAttachAction extends LifeJDBCAction{
 			}
 		}
 		return "0";
-	}
-	
-	private void close(ResultSet rs, PreparedStatement ps) {
-		try {
-			if(rs != null) rs.close();
-		} catch (SQLException e) {
-			e.printStackTrace();
-		}
-		try {
-			if(ps != null) ps.close();
-		} catch (SQLException e) {
-			e.printStackTrace();
-		}
 	}
 	
 	/**

@@ -71,18 +71,7 @@ public class QueryDataPutIntoCtxUsingSpecialSQLAction extends LifeJDBCAction {
                 // SQL errors are rethrown as TranFailException with code EBLN0000.
                 throw new TranFailException("EBLN0000", ex);
             } finally {
-                try {
-                    if (resultSet != null) {
-                        resultSet.close();
-                    }
-                } catch (SQLException ignored) {
-                }
-                try {
-                    if (queryStatement != null) {
-                        queryStatement.close();
-                    }
-                } catch (SQLException ignored) {
-                }
+                LifeDBAccess.cleanResources(queryStatement, resultSet);
             }
         } catch (GENEException e) {
             // A GENEException is only logged, so paramFlag keeps 0 and the caller gets "0".

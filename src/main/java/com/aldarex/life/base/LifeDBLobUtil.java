@@ -140,20 +140,7 @@ public class LifeDBLobUtil {
             // Any failure, including I/O from the stream or a null value, surfaces as EBLN0000.
             throw new TranFailException("EBLN0000", "更新Blob字段失败", ex, false);
         } finally {
-            try {
-                if (rset != null) {
-                    rset.close();
-                }
-            } catch (SQLException e) {
-                Trace.logError("LifeAction", "关闭ResultSet失败", e);
-            }
-            try {
-                if (pstmt != null) {
-                    pstmt.close();
-                }
-            } catch (SQLException e) {
-                Trace.logError("LifeAction", "关闭PreparedStatement失败", e);
-            }
+            LifeDBAccess.cleanResources(pstmt, rset);
         }
     }
 

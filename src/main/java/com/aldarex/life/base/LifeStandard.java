@@ -908,20 +908,7 @@ public class LifeStandard {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if (rs != null) {
-				try {
-					rs.close();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
-			if (ps != null) {
-				try {
-					ps.close();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
+			LifeDBAccess.cleanResources(ps, rs);
 			if (connection != null) {
 				try {
 					LifeDBAccess.releaseConnection(connection);

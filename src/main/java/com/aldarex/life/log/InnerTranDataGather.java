@@ -250,13 +250,7 @@ public class InnerTranDataGather extends DataGather
 		} catch (TranFailException e) {
 			e.printStackTrace();
 		} finally {
-			if (preparedStatement != null) {
-				try {
-					preparedStatement.close();
-				} catch (SQLException e) {
-					e.printStackTrace();
-				}
-			}
+			LifeDBAccess.cleanResources(preparedStatement);
 			try {
 				// The connection is released on every path, including failures.
 				LifeDBAccess.releaseConnection(connection);
@@ -343,13 +337,7 @@ public class InnerTranDataGather extends DataGather
 		} catch (TranFailException e) {
 			e.printStackTrace();
 		} finally {
-			if (preparedStatement != null) {
-				try {
-					preparedStatement.close();
-				} catch (SQLException e) {
-					e.printStackTrace();
-				}
-			}
+			LifeDBAccess.cleanResources(preparedStatement);
 			try {
 				LifeDBAccess.releaseConnection(connection);
 			} catch (TranFailException tfe) {
@@ -467,13 +455,7 @@ public class InnerTranDataGather extends DataGather
 		} catch (SQLException se) {
 			se.printStackTrace();
 		} finally {
-			if (ps != null) {
-				try {
-					ps.close();
-				} catch (SQLException e) {
-					e.printStackTrace();
-				}
-			}
+			LifeDBAccess.cleanResources(ps);
 			try {
 				LifeDBAccess.releaseConnection(connection);
 			} catch (TranFailException tfe) {
