@@ -52,19 +52,24 @@ public class ChangImgAction extends LifeAction {
 	private String ftpFileField; // SQL定义中下载文件ID与文件名称字段
 	
 	public String execute(Context context) throws GENEException {
+		String filePathName = null;
+		byte[] original = null;
+		OutputStream out = null;
+		boolean done = false;
 		try{
 			GENEMultipartFile multiparts = (GENEMultipartFile) context.getDataValue(fileUploadField);
-			String filePathName = multiparts.getTempFileName();
+			filePathName = multiparts.getTempFileName();
 			System.out.println("23413242342342424242434343"+filePathName);
 			// 先把原图读入内存，输出流会截断同一个文件
-			InputStream is = new ByteArrayInputStream(Files.readAllBytes(Paths.get(filePathName)));
+			original = Files.readAllBytes(Paths.get(filePathName));
+			InputStream is = new ByteArrayInputStream(original);
 			// getImageType opens the file by path, so it has to run before the output stream below
 			// truncates that file.
 			String type = getImageType(filePathName);
 			
 			// The result overwrites the uploaded temp file in place; from here on the original
 			// exists only in memory.
-			OutputStream out = new BufferedOutputStream(new FileOutputStream(filePathName));
+			out = new BufferedOutputStream(new FileOutputStream(filePathName));
 			
 			
 			if("gif".equals(type)){//gif文件
@@ -115,12 +120,28 @@ public class ChangImgAction extends LifeAction {
 			
 			out.flush();
 			out.close();
+			done = true;
 			is.close();
 		} catch (FileNotFoundException fnfe) {
 			Trace.logError("LifeAction", "数据库上传文件异常FILE", fnfe);
+			throw new GENEException(fnfe);
 		} catch (IOException ioe) {
 			Trace.logError("LifeAction", "数据库上传文件异常FILE", ioe);
+			throw new GENEException(ioe);
 		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+				}
+			}
+			if (!done && original != null) {
+				try {
+					Files.write(Paths.get(filePathName), original);
+				} catch (IOException e) {
+					Trace.logError("LifeAction", "数据库上传文件异常FILE", e);
+				}
+			}
 			try{
 				LifeDBAccess.releaseConnection(null);
 			}catch(GENEException e){
@@ -128,7 +149,7 @@ public class ChangImgAction extends LifeAction {
 			}
 		}
 
-		// I/O errors are only logged; the action returns "0" in every case.
+		// I/O errors are logged and thrown on, and the original image is written back to the file.
 		return "0";
 
 	}
@@ -198,13 +219,18 @@ public class ChangImgAction extends LifeAction {
 	
 	public static String getImageType(String path) throws IOException {
 		FileInputStream is = new FileInputStream(path);
-		// available() is taken as the file length, and the whole file is read into bts.
-		int size = is.available();
+		byte[] bts;
+		try {
+			// available() is taken as the file length, and the whole file is read into bts.
+			int size = is.available();
 
-		BufferedInputStream b = new BufferedInputStream(is);
+			BufferedInputStream b = new BufferedInputStream(is);
 
-		byte[] bts = new byte[size];
-		b.read(bts, 0, size);
+			bts = new byte[size];
+			b.read(bts, 0, size);
+		} finally {
+			is.close();
+		}
 
 		// 操作内存中的图片文件，需要先把图片文件转成字节数组，再转为ByteArrayInputStream对象
 		ByteArrayInputStream bais = null;
