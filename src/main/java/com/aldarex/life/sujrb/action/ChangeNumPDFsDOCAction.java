@@ -70,7 +70,7 @@ public class ChangeNumPDFsDOCAction extends LifeAction {
 		// must end with one.
 		fileSrc = rootPath + folder + LifeFile.DIR_SEPARATOR + fileName; // 生成的文件路径
 
-		// The return value is ignored, so the context gets fileSrc even when generation failed.
+		// The return value is ignored; a failure in generation throws, so the context is not updated.
 		buildPDF(context,fileSrc,year,month,day); // 生成fileSrc文件,fileSrc为生成的PDF文件名
 
 		// downloadFilePath holds the context key name, set through setDownloadFilePath.
@@ -91,12 +91,13 @@ public class ChangeNumPDFsDOCAction extends LifeAction {
 		try {
 			// Only pdfType "0" writes a document. Any other value returns "" and creates no file,
 			// yet execute still publishes the paths. A null pdfType throws inside the try and is
-			// only printed.
+			// printed and rethrown.
 			if (pdfType.equals("0")) {
 				pdf = createPDFWithChineseForZD(context,destScr,year,month,day);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return pdf;
 	}
@@ -319,12 +320,15 @@ public class ChangeNumPDFsDOCAction extends LifeAction {
 		} catch (FileNotFoundException e1) {
 			Trace.log("LifeFile", "文件" + srcFile + "未找到");
 			e1.printStackTrace();
+			throw e1;
 		} catch (DocumentException e) {
 			Trace.log("LifeFile", "改数申请表创建失败");
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			Trace.log("LifeFile", "文件" + srcFile + "I/O失败");
 			e.printStackTrace();
+			throw e;
 		} finally {
 			// The document and writer are closed on every path, so the file handle is released
 			// even when building fails.
@@ -334,8 +338,8 @@ public class ChangeNumPDFsDOCAction extends LifeAction {
 				pdfWriter.close();
 			}
 		}
-		// The path is returned whether or not the file was written, since the catch blocks above
-		// only log.
+		// The path is returned only when the file was written, since the catch blocks above
+		// log and rethrow.
 		return srcFile;
 	}
 	
