@@ -10,6 +10,7 @@ import com.aldarex.life.exception.TranFailException;
 import com.aldarex.life.file.LifeFile;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -18,6 +19,7 @@ import java.util.List;
 import java.util.StringTokenizer;
 
 import org.apache.commons.lang.StringUtils;
+import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.xssf.usermodel.XSSFCell;
 import org.apache.poi.xssf.usermodel.XSSFRow;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
@@ -83,11 +85,13 @@ public class CorSyncFileParseAction extends LifeAction {
 		LifeFile.getFileType(filePathName);
 		int successCount = 0;
 		int faileCount = 0;
+		FileInputStream fileIn = null;
 		try {
 			XSSFWorkbook wookbook=null;
 			XSSFSheet sheet=null;
 			XSSFRow row = null;
-			wookbook = new XSSFWorkbook(new FileInputStream(filePathName));
+			fileIn = new FileInputStream(filePathName);
+			wookbook = new XSSFWorkbook(fileIn);
 
 			sheet = wookbook.getSheetAt(0);// 获取第一个工作表
 			// getLastRowNum is the zero-based index of the last row, so starting at 1 skips the
@@ -97,22 +101,26 @@ public class CorSyncFileParseAction extends LifeAction {
 				for (int i = 1; i <= rowNum; i++) {
 					StringBuilder sb = new StringBuilder();
 					row = sheet.getRow(i);
+					if (row == null) {
+						faileCount++;
+						continue;
+					}
 					KeyedCollection kc = new KeyedCollection();
 					// A first cell reading "结束" ends parsing, and rows after it are not read even
 					// if filled.
-					if(row.getCell(0) != null && "结束".equals(row.getCell(0).getStringCellValue())){
+					if(row.getCell(0) != null && "结束".equals(cellText(row.getCell(0)))){
 						break;
 					}
 					// A row is taken only if one of its first three cells is non-empty; otherwise
 					// it is counted as failed and nothing is added.
-					if((row.getCell(0) != null && !StringUtils.isEmpty(row.getCell(0).getStringCellValue())) || (row.getCell(1) != null && !StringUtils.isEmpty(row.getCell(1).getStringCellValue())) || (row.getCell(2) != null && !StringUtils.isEmpty(row.getCell(2).getStringCellValue())) ) {
+					if((row.getCell(0) != null && !StringUtils.isEmpty(cellText(row.getCell(0)))) || (row.getCell(1) != null && !StringUtils.isEmpty(cellText(row.getCell(1)))) || (row.getCell(2) != null && !StringUtils.isEmpty(cellText(row.getCell(2)))) ) {
 						// Cells map to outputFields by position, so the order of outputFields must
 						// match the sheet's column order.
 						for (int j = 0; j < outputFields.size(); j++) {
 							XSSFCell cell = row.getCell(j);
 							try{
-								System.out.println("==="+emptyToStr(outputFields.get(j))+"===="+emptyToStr(cell.getStringCellValue()));
-								kc.addDataField(emptyToStr(outputFields.get(j)), emptyToStr(cell.getStringCellValue()));
+								System.out.println("==="+emptyToStr(outputFields.get(j))+"===="+cellText(cell));
+								kc.addDataField(emptyToStr(outputFields.get(j)), cellText(cell));
 							}catch (GENEException e){
 								e.printStackTrace();
 							}
@@ -136,27 +144,31 @@ public class CorSyncFileParseAction extends LifeAction {
 				for (int i = 1; i <= rowNum; i++) {
 					StringBuilder sb = new StringBuilder();
 					row = sheet.getRow(i);
+					if (row == null) {
+						faileCount++;
+						continue;
+					}
 					KeyedCollection kc = new KeyedCollection();
-					if(row.getCell(0) != null && "结束".equals(row.getCell(0).getStringCellValue())){
+					if(row.getCell(0) != null && "结束".equals(cellText(row.getCell(0)))){
 						break;
 					}
-					if((row.getCell(0) != null && !StringUtils.isEmpty(row.getCell(0).getStringCellValue())) || (row.getCell(1) != null && !StringUtils.isEmpty(row.getCell(1).getStringCellValue())) || (row.getCell(2) != null && !StringUtils.isEmpty(row.getCell(2).getStringCellValue())) ) {
+					if((row.getCell(0) != null && !StringUtils.isEmpty(cellText(row.getCell(0)))) || (row.getCell(1) != null && !StringUtils.isEmpty(cellText(row.getCell(1)))) || (row.getCell(2) != null && !StringUtils.isEmpty(cellText(row.getCell(2)))) ) {
 						for (int j = 0; j < outputFields.size(); j++) {
 							XSSFCell cell = row.getCell(j);
 							// titles is indexed with the same j as outputFields, so it needs at
 							// least as many entries, in the same column order.
 							if("新兴产业分类".equals(titles.get(j))) {
-								String str = emptyToStr(cell.getStringCellValue());
+								String str = cellText(cell);
 								String dd = getFromDataDictionary((String) titles.get(j),str);
 								if(StringUtils.isEmpty(dd)){
 									sb.append("第" + i + "行," + titles.get(j) + "字段不匹配");
 									faileCount++;
 									// break stops reading this row's remaining columns; the partly
-									// filled kc is still added and counted below.
+									// filled kc is then neither added nor counted as a success.
 									break;
 								}
 							}else if("上市板块".equals(titles.get(j))) {
-								String str = emptyToStr(cell.getStringCellValue());
+								String str = cellText(cell);
 								String dd = getFromDataDictionary((String) titles.get(j),str);
 								if(StringUtils.isEmpty(dd)){
 									sb.append("第" + i + "行," + titles.get(j) + "字段不匹配");
@@ -164,7 +176,7 @@ public class CorSyncFileParseAction extends LifeAction {
 									break;
 								}
 							}else if("企业资质".equals(titles.get(j))) {
-								String str = emptyToStr(cell.getStringCellValue());
+								String str = cellText(cell);
 								String dd = getFromDataDictionary((String) titles.get(j),str);
 								if(StringUtils.isEmpty(dd)){
 									sb.append("第" + i + "行," + titles.get(j) + "字段不匹配");
@@ -172,7 +184,7 @@ public class CorSyncFileParseAction extends LifeAction {
 									break;
 								}
 							}else if("帐户类别".equals(titles.get(j))) {
-								String str = emptyToStr(cell.getStringCellValue());
+								String str = cellText(cell);
 								String dd = getFromDataDictionary((String) titles.get(j),str);
 								if(StringUtils.isEmpty(dd)){
 									sb.append("第" + i + "行," + titles.get(j) + "字段不匹配");
@@ -181,15 +193,17 @@ public class CorSyncFileParseAction extends LifeAction {
 								}
 							}
 							try{
-								System.out.println("==="+emptyToStr(outputFields.get(j))+"===="+emptyToStr(cell.getStringCellValue()));
-								kc.addDataField(emptyToStr(outputFields.get(j)), emptyToStr(cell.getStringCellValue()));
+								System.out.println("==="+emptyToStr(outputFields.get(j))+"===="+cellText(cell));
+								kc.addDataField(emptyToStr(outputFields.get(j)), cellText(cell));
 							}catch (GENEException e){
 								e.printStackTrace();
 							}
 						}
 
-						successCount++;
-						outputIColl.addDataElement(kc);
+						if(StringUtils.isEmpty(sb.toString())){
+							successCount++;
+							outputIColl.addDataElement(kc);
+						}
 						// sb holds the mismatch message for this row; only then is ts_status
 						// written to corImportTaskList.
 						if(!StringUtils.isEmpty(sb.toString())){
@@ -212,6 +226,14 @@ public class CorSyncFileParseAction extends LifeAction {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fileIn != null) {
+				try {
+					fileIn.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		// "0" is returned on every path, including after a caught exception.
@@ -242,7 +264,9 @@ public class CorSyncFileParseAction extends LifeAction {
 			try{
 				// Closing in finally releases the connection on the match, no-match and exception
 				// paths alike.
-				connection.close();
+				if (connection != null) {
+					connection.close();
+				}
 			}catch (SQLException e){
 				e.printStackTrace();
 			}
@@ -299,5 +323,17 @@ public class CorSyncFileParseAction extends LifeAction {
 		String result = "";
 		if(obj == null) return result;
 		return obj.toString();
+	}
+
+	/**
+	 * 取单元格文本，空单元格返回空字符串
+	 */
+	private String cellText(XSSFCell cell) {
+		if (cell == null) return "";
+		try {
+			return cell.getStringCellValue();
+		} catch (IllegalStateException e) {
+			return new DataFormatter().formatCellValue(cell);
+		}
 	}
 }

@@ -94,9 +94,9 @@ public class FileActionsTest {
 				"丙公司,高端装备制造,未上市");
 		JSONObject checked = upload("corSyncFileParse", "opFlag", "2", "uploadFile@cor.xlsx", sheet).getJSONObject("cd");
 		JSONArray rows = checked.getJSONArray("corImportList");
-		assertEquals(3, rows.length());
-		assertEquals("丙公司", rows.getJSONObject(2).getString("corName"));
-		assertEquals("1", String.valueOf(checked.get("failCount")));
+		assertEquals(2, rows.length());
+		assertEquals("丙公司", rows.getJSONObject(1).getString("corName"));
+		assertEquals("2|1", checked.get("successCount") + "|" + checked.get("failCount"));
 		JSONObject copied = upload("corSyncFileParse", "opFlag", "1", "uploadFile@cor.xlsx", sheet).getJSONObject("cd");
 		assertEquals("3|0", copied.get("successCount") + "|" + copied.get("failCount"));
 		assertEquals("EBLN0000", upload("corSyncFileParse", "opFlag", "1").getString("ec"));
