@@ -60,6 +60,9 @@ public class DataConvertToImageBillAction extends LifeAction {
 			}
 			
 			byte[] strImage = uncompress(Base64.decodeToBytes(datas,"ISO-8859-1"));
+			if(strImage == null){
+				throw new TranFailException("GRZD02","获取账单图表数据失败");
+			}
 			fos = new FileOutputStream(imageFile);
 			fos.write(strImage);
 			// The path is stored under the field named by downloadFile, with doubled backslashes
@@ -103,9 +106,13 @@ public class DataConvertToImageBillAction extends LifeAction {
 	        int n;
 	        // read returns -1 only at the end of the stream, so a read of 0 bytes keeps the loop
 	        // going.
-	        while ((n = gunzip.read(buffer)) >= 0) {
-	            out.write(buffer, 0, n);
-	        }        
+	        try {
+	            while ((n = gunzip.read(buffer)) >= 0) {
+	                out.write(buffer, 0, n);
+	            }
+	        } finally {
+	            gunzip.close();
+	        }
 	        return out.toByteArray();
 	    }
 
