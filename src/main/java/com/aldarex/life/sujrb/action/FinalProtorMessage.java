@@ -59,9 +59,12 @@ public class FinalProtorMessage extends LifeAction{
 							nkColl.setDataValue("effectDate", kColl.getDataValue("effectDate")+"|"+nkColl.getDataValue("effectDate"));
 							nkColl.setDataValue("invDate", kColl.getDataValue("invDate")+"|"+nkColl.getDataValue("invDate"));
 						}						
-						// After any merge the type is "查询    支付", which is not 查询. A third record
-						// for the same account is therefore prepended.
-						nkColl.setDataValue("agreeType", "查询    支付");
+						// When the merged types differ the type becomes "查询    支付", which is not 查询.
+						// A third record for the same account is then prepended.
+						String kType = kColl.getDataValue("agreeType").equals("200") ? "支付" : "查询";
+						if(!nkColl.getDataValue("agreeType").equals(kType)){
+							nkColl.setDataValue("agreeType", "查询    支付");
+						}
 						flag = false;
 						break;
 					}
