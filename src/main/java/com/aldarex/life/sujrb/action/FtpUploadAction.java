@@ -72,7 +72,9 @@ public class FtpUploadAction extends LifeAction {
                 File file = new File(tmpFilePath);
                 // This moves the file rather than copying it, so a successful move leaves nothing
                 // at tmpFilePath.
-                file.renameTo(new File(tempDownDir + DIR_SEPERATOR + targetFileName));
+                if (!file.renameTo(new File(tempDownDir + DIR_SEPERATOR + targetFileName))) {
+                    throw new GENEException(new IOException("文件转移失败: " + tmpFilePath));
+                }
                 // 返回文件上传字段
                 ctx.setDataValue(ftpFileField, targetFileWorkingDirectory + DIR_SEPERATOR+ targetFileName);
                 
