@@ -135,8 +135,12 @@ public class GQServlet extends HttpServlet
             }
             // A log failure is only traced and never changes the reply. Type "5" is stored with
             // the raw, still-encrypted body and the final reply.
+            PreparedStatement pstmt_i1 = null;
             try{
-                PreparedStatement pstmt_i1 = con.prepareStatement(INSERTLOGSQL);
+                if (con == null) {
+                    con = LifeDBAccess.getConnection();
+                }
+                pstmt_i1 = con.prepareStatement(INSERTLOGSQL);
                 // Each request gets a new flow number from the shared IdWorker.
                 String lid = String.valueOf(worker2.nextId());
                 pstmt_i1.setString(1, lid);
@@ -150,6 +154,7 @@ public class GQServlet extends HttpServlet
             } catch (Exception e) {
                 Trace.log("LifeComm", "推送数据至股权平台【type："+type+"】异常："+e);
             } finally {
+                LifeDBAccess.cleanResources(pstmt_i1);
                 try{
                     // The connection is released on every path, whether or not the insert
                     // succeeded.
