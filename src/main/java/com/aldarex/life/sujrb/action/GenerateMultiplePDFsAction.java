@@ -48,8 +48,8 @@ public class GenerateMultiplePDFsAction extends LifeAction {
 	/**
 	 * Builds one PDF from the first record of the collection named by pdfDataList and saves it in
 	 * a fresh folder under tempDownloadDir. The full path goes into the context under the key held
-	 * by downloadFilePath. Returns "0" whether or not the file was written, because buildPDF drops
-	 * its errors.
+	 * by downloadFilePath. Returns "0" once the file is written; if buildPDF reports a failure an
+	 * IllegalStateException is thrown and no path is stored.
 	 */
 	@Override
 	public String execute(Context context) throws GENEException {
@@ -100,7 +100,9 @@ public class GenerateMultiplePDFsAction extends LifeAction {
 		// rootPath is joined without a separator, so the tempDownloadDir setting must end with
 		// one. folder already ends with DIR_SEPARATOR.
 		String fileSrc = rootPath+folder+fileName;
-		buildPDF(iColl,fileSrc,sheetNo,year);
+		if(StringUtils.isEmpty(buildPDF(iColl,fileSrc,sheetNo,year))){
+			throw new IllegalStateException("PDF文件生成失败："+fileSrc);
+		}
 
 		context.put(downloadFilePath, fileSrc);
 		
@@ -136,8 +138,8 @@ public class GenerateMultiplePDFsAction extends LifeAction {
 	 */
 	public String createPDFWithChineseForXB(IndexedCollection iColl,String destSrc,String sheetNo,String year) throws Exception{
 		// Only the first record of iColl is read, and an empty collection throws before any file
-		// is created. After a FileNotFoundException, DocumentException or IOException the path is
-		// still returned, so the return value does not show whether the file is complete.
+		// is created. A FileNotFoundException, DocumentException or IOException is logged and thrown
+		// on, so the path is returned only when the file is complete.
 		Document document = null;
 		PdfWriter pdfw = null;
 		Paragraph prh = null;
@@ -257,15 +259,15 @@ public class GenerateMultiplePDFsAction extends LifeAction {
 		catch (FileNotFoundException e) {
 			Trace.log("LifeFile", "文件" + destSrc + "未找到");
 			e.printStackTrace();
-			return destSrc;
+			throw e;
 		} catch (DocumentException e) {
 			Trace.log("LifeFile", "承保项目备案文件创建失败");
 			e.printStackTrace();
-			return destSrc;
+			throw e;
 		} catch (IOException e) {
 			Trace.log("LifeFile", "文件" + destSrc + "I/O失败");
 			e.printStackTrace();
-			return destSrc;
+			throw e;
 		} finally {
 			document.close();
 			if (pdfw != null) {
@@ -286,7 +288,7 @@ public class GenerateMultiplePDFsAction extends LifeAction {
 	 */
 	public String createPDFWithChineseForCB(IndexedCollection iColl,String destSrc,String sheetNo,String year) throws Exception{
 		// Same flow as the letter: only the first record is used, an empty collection throws, and
-		// the path is returned even after a caught failure.
+		// the path is returned only when no failure occurred.
 		Document document = null;
 		PdfWriter pdfw = null;
 		Paragraph prh = null;
@@ -511,15 +513,15 @@ public class GenerateMultiplePDFsAction extends LifeAction {
 		catch (FileNotFoundException e) {
 			Trace.log("LifeFile", "文件" + destSrc + "未找到");
 			e.printStackTrace();
-			return destSrc;
+			throw e;
 		} catch (DocumentException e) {
 			Trace.log("LifeFile", "承保项目备案文件创建失败");
 			e.printStackTrace();
-			return destSrc;
+			throw e;
 		} catch (IOException e) {
 			Trace.log("LifeFile", "文件" + destSrc + "I/O失败");
 			e.printStackTrace();
-			return destSrc;
+			throw e;
 		} finally {
 			document.close();
 			if (pdfw != null) {
