@@ -82,7 +82,9 @@ public class GeneratePDFsDOCAction extends LifeAction{
 		}
 		
 		//把模板文件生成pdf文件，并保存到指定路径
-		buildPDF(context,fileSrc,year,month,day);
+		if ("".equals(buildPDF(context,fileSrc,year,month,day))) {
+			throw new TranFailException("pdf build failed");
+		}
 		
 		//将文件完整路径放入指定的属性中
 		context.put(downloadFilePath,fileSrc);
@@ -495,12 +497,15 @@ public class GeneratePDFsDOCAction extends LifeAction{
 		} catch (FileNotFoundException e) {
 			Trace.log("LifeFile", "文件"+destSrc+"未找到");
 			e.printStackTrace();
+			throw e;
 		} catch (DocumentException e) {
 			Trace.log("LifeFile", "准贷通知书文件创建失败");
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			Trace.log("LifeFile", "文件"+destSrc+"I/O失败");
 			e.printStackTrace();
+			throw e;
 		} finally {
 			// This runs on every path, including exceptions not caught above, so the writer is
 			// closed even when building fails.
@@ -510,8 +515,7 @@ public class GeneratePDFsDOCAction extends LifeAction{
 				pdfw.close();
 			}
 		}
-		// The path is returned even when writing failed, so the return value does not show
-		// success.
+		// The path is returned only when writing succeeded.
 		return destSrc;
 	}
 	
