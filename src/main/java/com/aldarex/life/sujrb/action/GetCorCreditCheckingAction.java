@@ -161,13 +161,16 @@ public class GetCorCreditCheckingAction extends LifeAction {
 					}
 				}
 			}catch(Exception e){
-				errorMsg = "接口调用失败";
+				if(errorMsg == null || "".equals(errorMsg)){
+					errorMsg = "接口调用失败";
+				}
 				GENELog.log(CCC_COMPONENT,GENELog.INFO,0,"接口异常："+e);
 				throw new GENEException(ERROR_CODE,errorMsg);
 			}finally{
 				//手动操作内置日志表
+				PreparedStatement insLog = null;
 				try{
-					PreparedStatement insLog = connection.prepareStatement(INSERT_LOG_SQL);
+					insLog = connection.prepareStatement(INSERT_LOG_SQL);
 					String logNo = String.valueOf(idWorker.nextId());	//获取流水号
 					insLog.setString(1, logNo);
 					insLog.setString(2, "6");
@@ -189,6 +192,7 @@ public class GetCorCreditCheckingAction extends LifeAction {
 				}catch(SQLException e){
 					e.printStackTrace();
 				}finally{
+					LifeDBAccess.cleanResources(insLog);
 					if(connection != null){
 						LifeDBAccess.releaseConnection(connection);
 					}
@@ -236,6 +240,9 @@ public class GetCorCreditCheckingAction extends LifeAction {
 			applyDateStartValue = context.getDataValue(applyDateStart).toString();
 		}else{
 			applyDateStartValue = String.valueOf((Integer.parseInt(applyDateEndValue.substring(0, 4)))-3)+applyDateEndValue.substring(4);
+			if(applyDateStartValue.endsWith("02-29")||applyDateStartValue.endsWith("0229")){	//三年前不是闰年
+				applyDateStartValue = applyDateStartValue.substring(0, applyDateStartValue.length()-2)+"28";
+			}
 		}
 		
 		
@@ -307,6 +314,7 @@ public class GetCorCreditCheckingAction extends LifeAction {
 		conn.setUseCaches (false);	//禁止缓存
 		
 		conn.setConnectTimeout(30000);	//设置链接时间
+		conn.setReadTimeout(30000);	//设置读取时间
 		
 		GENELog.log(CCC_COMPONENT, GENELog.INFO, 0, "开始调用信用审查外部接口"); 
 		conn.connect();	//建立连接
@@ -322,6 +330,7 @@ public class GetCorCreditCheckingAction extends LifeAction {
 		System.out.println("信用审查接口返回码："+responseCode);
 		if(responseCode != 200){
 			System.out.println("信用审查接口：连接失败");
+			conn.disconnect();
 			throw new Exception("连接失败,返回码：" + responseCode);
 		}else{
 			System.out.println("信用审查接口：连接成功");
@@ -329,12 +338,17 @@ public class GetCorCreditCheckingAction extends LifeAction {
 		
 		//读取请求内容
 		InputStream in = conn.getInputStream();	//通过接口获取返回内容
-		BufferedReader br = new BufferedReader(new InputStreamReader(in));
+		BufferedReader br = new BufferedReader(new InputStreamReader(in, "UTF-8"));
 		StringBuffer sb = new StringBuffer();
 		
 		String line;
-		while((line = br.readLine()) != null){
-			sb.append(line);
+		try{
+			while((line = br.readLine()) != null){
+				sb.append(line);
+			}
+		}finally{
+			br.close();
+			conn.disconnect();
 		}
 		
 		//返回解码成UTF-8的String结果
@@ -536,7 +550,7 @@ public class GetCorCreditCheckingAction extends LifeAction {
 				throw new Exception("");
 			}
 		}catch(Exception e){
-			if(!"".equals(e.toString())){
+			if(!"".equals(e.getMessage())){
 				errorMessage = "";
 			}
 			GENELog.log(CCC_COMPONENT, GENELog.INFO, 0, errorMessage + e);
