@@ -3,6 +3,7 @@ package com.aldarex.life.sujrb.action;
 import com.aldarex.gene.data.IndexedCollection;
 import com.aldarex.gene.data.KeyedCollection;
 import com.aldarex.gene.log.GENELog;
+import com.aldarex.life.base.LifeDBAccess;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -193,20 +194,23 @@ public class GetCorCreditCheckingUtil {
 		}
 		sb.deleteCharAt(sb.length()-1).append(")");
 		PreparedStatement ps = con.prepareStatement(sb.toString());
-		int i =1;
-		while(it.hasNext()){
-			ps.setString(i, it.next().get("corNo").toString());
-			i++;
+		ResultSet rs = null;
+		try {
+			int i =1;
+			while(it.hasNext()){
+				ps.setString(i, it.next().get("corNo").toString());
+				i++;
+			}
+			rs = ps.executeQuery();
+			while(rs.next()){
+				Map<String ,String> tempMap = new HashMap<String, String>();
+				tempMap.put("adm_counterpart",rs.getString(2));
+				tempMap.put("uscc",rs.getString(3));
+				map.put(rs.getString(1), tempMap);
+			}
+		} finally {
+			LifeDBAccess.cleanResources(ps, rs);
 		}
-		ResultSet rs = ps.executeQuery();
-		while(rs.next()){
-			Map<String ,String> tempMap = new HashMap<String, String>();
-			tempMap.put("adm_counterpart",rs.getString(2));
-			tempMap.put("uscc",rs.getString(3));	
-			map.put(rs.getString(1), tempMap);
-		}
-		rs.close();
-		ps.close();
 		return map;
 	}
 	
