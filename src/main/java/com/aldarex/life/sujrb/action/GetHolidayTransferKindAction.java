@@ -78,6 +78,8 @@ public class GetHolidayTransferKindAction extends LifeJDBCAction {
 			e.printStackTrace();
 		} 
 		
+		if (beginDate == null || endDate == null)
+			throw new IllegalArgumentException("invalid query date, expected yyyyMMdd: " + queryDate);
 		if (!date.before(beginDate) && !date.after(endDate))
 			return false;
 		
@@ -101,6 +103,8 @@ public class GetHolidayTransferKindAction extends LifeJDBCAction {
 		int week = cal.get(Calendar.DAY_OF_WEEK) - 1;
 		if (week == 0 || week == 6)
 			return true;
+		if (beginDate == null || endDate == null)
+			throw new IllegalArgumentException("invalid query date, expected yyyyMMdd: " + queryDate);
 		if (!date.before(beginDate) && !date.after(endDate))
 			return false;
 		return true;
