@@ -26,6 +26,7 @@ public class GetPublishingParametersAction extends LifeAction {
         String res = returnJsonString(financeAmt);
         
         GQServletUtil gqServletUtil;
+        DefaultHttpClient client = null;
         try {
             gqServletUtil = new GQServletUtil();
 
@@ -34,7 +35,7 @@ public class GetPublishingParametersAction extends LifeAction {
             String encryptData = gqServletUtil.encryptData(res);
             HttpPost httpPost = new HttpPost(BASE_URL);
 
-            DefaultHttpClient client = new DefaultHttpClient();
+            client = new DefaultHttpClient();
 
             StringEntity s = new StringEntity(encryptData, "utf-8");
             s.setContentType(ContentType.APPLICATION_JSON.toString());
@@ -48,6 +49,10 @@ public class GetPublishingParametersAction extends LifeAction {
             // Errors are only printed, and the response body is only printed. The action returns
             // "0" whatever the HTTP outcome.
             e.printStackTrace();
+        }finally {
+            if (client != null) {
+                client.getConnectionManager().shutdown();
+            }
         }
 
         return "0";
