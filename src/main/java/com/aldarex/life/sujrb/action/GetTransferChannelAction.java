@@ -37,7 +37,7 @@ public class GetTransferChannelAction extends LifeJDBCAction {
 	private String areaTypeField;            //同城标识
 	private String unionBankNoField;         //收款行行号
 	/**
-	 * This is the default threshold. isAmountUnion replaces it on every call.
+	 * This is the default threshold. isAmountUnion falls back to it when the parameter lookup fails.
 	 */
 	private static String union_min = "50000"; //异地转账金额标志
 	//查询付款行所在的区域标识,同城标识
@@ -93,6 +93,11 @@ public class GetTransferChannelAction extends LifeJDBCAction {
 			return false;
 		} finally {
 			LifeDBAccess.cleanResources(pstmt, rs);
+			try {
+				LifeDBAccess.releaseConnection(conn);
+			} catch (TranFailException e) {
+				Trace.logWarn("LifeAction", "JDBC release exception", e);
+			}
 		}
 		return false;
 	}
@@ -132,6 +137,11 @@ public class GetTransferChannelAction extends LifeJDBCAction {
 			return false;
 		} finally {
 			LifeDBAccess.cleanResources(pstmt, rs);
+			try {
+				LifeDBAccess.releaseConnection(conn);
+			} catch (TranFailException e) {
+				Trace.logWarn("LifeAction", "JDBC release exception", e);
+			}
 		}
 		return false;
 	}
@@ -346,11 +356,12 @@ public class GetTransferChannelAction extends LifeJDBCAction {
 	private String getUnionAreaType(Context context) throws GENEException {
 		List list;
 		String unionCityCode="";
+		Connection conn = null;
 		try {
 			String unionBankNo = (String)context.getDataValue(unionBankNoField);
 			LinkedList<String> inList = new LinkedList<String>();
 			inList.add(unionBankNo);
-			Connection conn = LifeDBAccess.getConnection();
+			conn = LifeDBAccess.getConnection();
 			// Only the first value is used. An empty result leaves the code as "".
 			list = LifeDBAccess.querySingleResult(conn,QUERY_UNION_AREA,inList,1); 
 			if (list.size()>0) {
@@ -365,6 +376,8 @@ public class GetTransferChannelAction extends LifeJDBCAction {
 		} catch (TranFailException e) {
 			Trace.logWarn("LifeAction", "跨行转账获取收款账户的同城标识 失败", e);
 			throw e;
+		} finally {
+			LifeDBAccess.releaseConnection(conn);
 		}
 		return unionCityCode;
 	}
@@ -400,20 +413,21 @@ public class GetTransferChannelAction extends LifeJDBCAction {
 	 */
 	public boolean isAmountUnion(String payAmount) throws TranFailException {
 		boolean isAmountUnion = false;
+		String unionMin;
 		try {
-			// union_min is static, so each call overwrites the value shared by every instance. On
-			// failure it is reset to 50000 so that a value from an earlier call is not reused.
-			union_min = LifeStandard.getRuntimeParam("PUB_UNION_MIN");
+			// The threshold is held in a local, so concurrent calls do not share it. On
+			// failure it is set to 50000.
+			unionMin = LifeStandard.getRuntimeParam("PUB_UNION_MIN");
 		} catch (TranFailException e) {
 			Trace.logWarning("LifeJDBC", "获取大额参数异常", e);
-			union_min = "50000";             //缺省金额
+			unionMin = union_min;             //缺省金额
 		}
 		BigDecimal bpayAmount = new BigDecimal(payAmount);
 		// ROUND_UP pushes any fraction of a cent upward before the strict compare. For example,
 		// 49999.991 becomes 50000.00, which is not over 50000; 50000.001 becomes 50000.01, which
 		// is over.
 		bpayAmount = bpayAmount.setScale(2,BigDecimal.ROUND_UP);         //设置精度，取2位小数点，多余位向上进位
-		BigDecimal bMaxAmount = new BigDecimal(union_min);
+		BigDecimal bMaxAmount = new BigDecimal(unionMin);
 		if(bpayAmount.compareTo(bMaxAmount)>0){                          //判断是否超过异地转账金额
 			isAmountUnion = true;
 		}
