@@ -27,6 +27,8 @@ public class GuaMonthReportDealAction extends LifeAction {
 	
 	private KeyedCollection allFields;
 	
+	private List allFieldNames;
+	
 	private List dealFields;
 	
 	/**字段分隔符**/
@@ -35,15 +37,19 @@ public class GuaMonthReportDealAction extends LifeAction {
 
 	/**
 	 * Numbers the rows from 1, sums each deal field over all rows, and appends the totals as one
-	 * extra row. The totals are zeroed first because the same allFields collection is held by this
-	 * action across calls.
+	 * extra row. The totals row is built afresh on each call from the field names given to
+	 * allFields, so calls do not share it.
 	 */
 	public String execute(Context context) throws GENEException {
 		try {
 			int i, j;
 			String field;
+			KeyedCollection totals = new KeyedCollection();
+			for (j = 0; j < this.allFieldNames.size(); j++) {
+				totals.addDataField((String)this.allFieldNames.get(j), "");
+			}
 			for (j = 0; j < this.dealFields.size(); j++) {
-				this.allFields.setDataValue(((String)this.dealFields.get(j)),new BigDecimal(0));
+				totals.setDataValue(((String)this.dealFields.get(j)),new BigDecimal(0));
 			}
 			
 			IndexedCollection icoll = (IndexedCollection) context.getDataElement(iCollName);
@@ -63,7 +69,7 @@ public class GuaMonthReportDealAction extends LifeAction {
 				}
 				for (j = 0; j < this.dealFields.size(); j++) {
 					field = (String)this.dealFields.get(j);
-					BigDecimal fieldVB1 = (BigDecimal)this.allFields.getDataValue(field);
+					BigDecimal fieldVB1 = (BigDecimal)totals.getDataValue(field);
 					String fieldV2 = (String)kcoll.getDataValue(field);
 					// A blank value counts as 0 and is written back into the row as "0".
 					if(StringUtils.isBlank(fieldV2)){
@@ -71,12 +77,12 @@ public class GuaMonthReportDealAction extends LifeAction {
 						kcoll.setDataValue(field, fieldV2);
 					}
 					BigDecimal fieldVB2 = new BigDecimal(fieldV2);
-					this.allFields.setDataValue(field, fieldVB1.add(fieldVB2));
+					totals.setDataValue(field, fieldVB1.add(fieldVB2));
 				}
 			}
 			// Fields named in allFields but not in dealFields keep "" in the total row.
-			this.allFields.setDataValue("rowNum", "合计");
-			icoll.add(this.allFields);
+			totals.setDataValue("rowNum", "合计");
+			icoll.add(totals);
 			return "0";
 		} catch (GENEException e) {
 			com.aldarex.life.base.Trace.logError("LifeAction", e.getMessage(), e);
@@ -94,6 +100,7 @@ public class GuaMonthReportDealAction extends LifeAction {
 	 */
 	public void setAllFields(String allFields) {
 		KeyedCollection allKColl = new KeyedCollection();
+		List names = new ArrayList();
 		// Each '|' is a delimiter on its own, so "a||b" and "a|b" both give a and b, and empty
 		// names are dropped. A repeated name is logged and kept once.
 		StringTokenizer toke = new StringTokenizer(allFields, FIELD_SEPERATOR);
@@ -101,6 +108,7 @@ public class GuaMonthReportDealAction extends LifeAction {
 			String input = ((String)toke.nextElement()).trim();
 			try {
 				allKColl.addDataField(input, "");
+				names.add(input);
 			} catch (InvalidArgumentException e) {
 				e.printStackTrace();
 			} catch (DuplicatedDataNameException e) {
@@ -108,6 +116,7 @@ public class GuaMonthReportDealAction extends LifeAction {
 			}
 		}
 		this.allFields = allKColl;
+		this.allFieldNames = names;
 	}
 	
 	/**
