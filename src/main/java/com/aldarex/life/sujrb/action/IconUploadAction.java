@@ -14,6 +14,7 @@ import com.aldarex.life.base.LifeDBAccess;
 import com.aldarex.life.base.LifeStandard;
 import com.aldarex.life.base.Trace;
 import com.aldarex.life.file.LifeFile;
+import com.aldarex.life.net.upload.UploadFileMvc;
 import com.aldarex.life.sujrb.img.AnimatedGifEncoder;
 import com.aldarex.life.sujrb.img.GifDecoder;
 
@@ -29,6 +30,7 @@ import java.awt.image.WritableRaster;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -59,12 +61,16 @@ public class IconUploadAction extends LifeJDBCAction {
         PreparedStatement psInsert = null;
         PreparedStatement psSelect = null;
         PreparedStatement psUpdate = null;
+        ResultSet rs = null;
+        InputStream in = null;
+        OutputStream os = null;
+        InputStream is = null;
         int num = 0;
         try {
             GENEMultipartFile uploadFile = (GENEMultipartFile) context.getDataValue("uploadFile");
             //读取上传文件
             String filePathName = uploadFile.getTempFileName();
-            InputStream in = new FileInputStream(filePathName);
+            in = new FileInputStream(filePathName);
             //获取当前日期时间
             String date = LifeStandard.getServerTime("yyyyMMdd");
             String time = LifeStandard.getServerTime("HHmmss");
@@ -81,7 +87,7 @@ public class IconUploadAction extends LifeJDBCAction {
             }
             String fileType = getImageType(filePathName);//获取上传文件类型
             urlPath = urlPath + customerId + "." + fileType;
-            OutputStream os = new BufferedOutputStream(new FileOutputStream(urlPath));
+            os = new BufferedOutputStream(new FileOutputStream(urlPath));
             if ("gif".equals(fileType)) {//gif格式
                 GifDecoder decoder = new GifDecoder();
                 decoder.read(in);  //读入GIF文件
@@ -104,6 +110,11 @@ public class IconUploadAction extends LifeJDBCAction {
                 ImageIO.write(image, "png", os);
             } else {//jpg格式
                 BufferedImage image = ImageIO.read(in);
+                if (image == null) {
+                    os.close();
+                    new File(urlPath).delete();
+                    throw UploadFileMvc.EXCEPTION_FILE_CONTENT;
+                }
                 BufferedImage newImage = new BufferedImage(65, 69, BufferedImage.TYPE_INT_RGB);
                 Graphics g = newImage.getGraphics();
                 g.drawImage(image.getScaledInstance(65, 69, Image.SCALE_SMOOTH), 0, 0, null);
@@ -114,7 +125,7 @@ public class IconUploadAction extends LifeJDBCAction {
             os.close();
             in.close();
             File savedFile = new File(urlPath);
-            InputStream is = new FileInputStream(savedFile);
+            is = new FileInputStream(savedFile);
 
             conn = LifeDBAccess.getConnection(getDataSource());
             psInsert = conn.prepareStatement(INSERT_SQL);
@@ -122,7 +133,7 @@ public class IconUploadAction extends LifeJDBCAction {
             psUpdate = conn.prepareStatement(UPDATE_SQL);
             psSelect.setString(1, customerId);
             Trace.logInfo("LifeAction", "执行查询语句-->" + SELECT_SQL);
-            ResultSet rs = psSelect.executeQuery();
+            rs = psSelect.executeQuery();
             while (rs.next()) {
                 num = rs.getInt(1);
             }
@@ -159,6 +170,12 @@ public class IconUploadAction extends LifeJDBCAction {
             Trace.logError("LifeAction", "数据库上传文件异常FILE", e);
             return "0";
         } finally {
+            close(in);
+            close(os);
+            close(is);
+            LifeDBAccess.cleanResources(psSelect, rs);
+            LifeDBAccess.cleanResources(psInsert);
+            LifeDBAccess.cleanResources(psUpdate);
             LifeDBAccess.releaseConnection(conn);
         }
 
@@ -194,14 +211,28 @@ public class IconUploadAction extends LifeJDBCAction {
         return target;
     }
 
+    private static void close(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+            }
+        }
+    }
+
     // 获取上传图片的格式函数：
     public static String getImageType(String path) throws IOException {
         //根据能解码该数据的ImageReader来判断图片格式
         FileInputStream fis = new FileInputStream(path);
-        int leng = fis.available();
         BufferedInputStream buff = new BufferedInputStream(fis);
-        byte[] mapObj = new byte[leng];
-        buff.read(mapObj, 0, leng);
+        byte[] mapObj;
+        try {
+            int leng = fis.available();
+            mapObj = new byte[leng];
+            buff.read(mapObj, 0, leng);
+        } finally {
+            close(buff);
+        }
         String type = "";
         ByteArrayInputStream bais = null;
         MemoryCacheImageInputStream mcis = null;
