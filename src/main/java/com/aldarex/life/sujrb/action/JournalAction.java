@@ -43,8 +43,9 @@ public class JournalAction extends LifeJDBCAction {
 		try {
 			try {
 				// 未配置交易编号时取上下文中的businessCode
-				if (businessCode == null) {
-					businessCode = (String) context.get("businessCode");
+				String bsnCode = businessCode;
+				if (bsnCode == null) {
+					bsnCode = (String) context.get("businessCode");
 				}
 				String userId = (String) context.getDataValue(TEntity.USER_ID);
 				String branchNo = (String) context.getDataValue(TEntity.USER_BRANCH_ID);
@@ -68,7 +69,7 @@ public class JournalAction extends LifeJDBCAction {
 				inputList.add(LifeStandard.getServerTime("yyyyMMddHHmmss"));
 				inputList.add(branchNo);
 				inputList.add(userId);
-				inputList.add(businessCode);
+				inputList.add(bsnCode);
 				inputList.add(getTranResult(context));
 				inputList.add(context.getName());
 				// A new logNo sequence value is drawn on every call, before any connection is
