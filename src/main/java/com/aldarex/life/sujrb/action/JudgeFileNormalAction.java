@@ -53,31 +53,37 @@ public class JudgeFileNormalAction extends LifeAction {
 			throw ex;
 		}
 		
+		PdfReader reader = null;
+		FileOutputStream out = null;
+		FileOutputStream out2 = null;
 		try{
-			PdfReader reader = null;
 			PdfStamper stamp = null;
 			// Only the exact endings "pdf" or "PDF" take this branch; a name like "x.Pdf" is
 			// treated as an image.
 			if(fileName.endsWith("pdf") || fileName.endsWith("PDF")){
 				reader = new PdfReader(realFilePath);
-				stamp = new PdfStamper(reader, new FileOutputStream(filePath2));
+				out2 = new FileOutputStream(filePath2);
+				stamp = new PdfStamper(reader, out2);
 			}else{
 				tempfilePath = filePath + LifeFile.DIR_SEPARATOR + LifeStandard.getServerTime("yyyyMMddHHmmssSSS")
 					+ new Random().nextInt(1000) + "_toDelete.pdf";
 				Document document =new Document();  
-	            PdfWriter.getInstance(document,new FileOutputStream(tempfilePath));  
+	            out = new FileOutputStream(tempfilePath);
+	            PdfWriter.getInstance(document,out);  
 	            document.open();  
 	            Image img = Image.getInstance(realFilePath);//添加要显示的图片
 	            document.add(img);
 	            document.close();
 	            
 	            reader = new PdfReader(tempfilePath);
-				stamp = new PdfStamper(reader, new FileOutputStream(filePath2));
+				out2 = new FileOutputStream(filePath2);
+				stamp = new PdfStamper(reader, out2);
 			}
 			stamp.close();
 			reader.close();
+			reader = null;
 			// Reopening the stamped output proves it parses; the reader is not kept.
-			new PdfReader(filePath2);
+			new PdfReader(filePath2).close();
 		}catch(Exception e){
 			// On any parse failure, the uploaded file itself is removed.
 			File file =new File(realFilePath);
@@ -91,6 +97,11 @@ public class JudgeFileNormalAction extends LifeAction {
 			throw ex;
 		}finally{
 			// Runs on success and failure alike. tempfilePath stays empty on the PDF branch.
+			if(reader != null){
+				reader.close();
+			}
+			closeQuietly(out);
+			closeQuietly(out2);
 			File file =new File(filePath2);
 			File file2 =new File(tempfilePath);
 			if(file.exists()){
@@ -101,6 +112,16 @@ public class JudgeFileNormalAction extends LifeAction {
 			}
 		}
 		return "0";
+	}
+	
+	private static void closeQuietly(FileOutputStream stream) {
+		if (stream != null) {
+			try {
+				stream.close();
+			} catch (IOException e) {
+				// ignored
+			}
+		}
 	}
 	
 	private static boolean isInside(String basePath, String path) {
