@@ -305,6 +305,8 @@ public class LimitDetailParseAction extends LifeAction {
 				amtResult.put("12", rs.getString(9));
 				amtResult.put("14", rs.getString(12));
 			}
+			rs.close();
+			state.close();
 			// 企业未配置的额度取通用配置，无配置时为 0
 			state = conn.prepareStatement(queryAmtSQL);
 			for (String key : result.keySet()) {
@@ -318,7 +320,9 @@ public class LimitDetailParseAction extends LifeAction {
 				} else {
 					amtResult.put(key, "0");
 				}
+				rs.close();
 			}
+			state.close();
 			conn.commit();
 			LifeDBAccess.releaseConnection(conn);
 		} catch (Exception e) {
