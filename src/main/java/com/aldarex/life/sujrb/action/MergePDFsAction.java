@@ -28,11 +28,14 @@ import com.aldarex.life.base.Trace;
 import com.aldarex.life.exception.TranFailException;
 import com.aldarex.life.file.LifeFile;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Random;
+import java.util.Set;
 
 public class MergePDFsAction extends LifeAction {
 	
@@ -96,6 +99,8 @@ public class MergePDFsAction extends LifeAction {
 		String fileSrc = createCover(filePathCover);
 		
 		if (icoll.size() == 0) {
+			new File(filePathCover).delete();
+			deleteTempCover(fileSrc);
 			return "1";
 		}
 		String uploadPath = getUploadDirectory();// 上传文件路径
@@ -104,9 +109,14 @@ public class MergePDFsAction extends LifeAction {
 		String filePath = uploadPath + LifeFile.DIR_SEPARATOR + fileName;
 		System.out.println("pdf生成路径==================" + filePath );
 		String failName = "";
+		Document doc = null;
+		FileOutputStream docOut = null;
+		Set<String> ownTemp = new HashSet<String>();
+		ownTemp.add(filePathCover);
 		try {
-			Document doc = new Document();
-			PdfCopy pdfCopy = new PdfCopy(doc, new FileOutputStream(filePath));
+			doc = new Document();
+			docOut = new FileOutputStream(filePath);
+			PdfCopy pdfCopy = new PdfCopy(doc, docOut);
 			doc.open();
 			// 添加首页
 			PdfReader reader = new PdfReader(fileSrc);
@@ -117,6 +127,8 @@ public class MergePDFsAction extends LifeAction {
 				PdfImportedPage page = pdfCopy.getImportedPage(reader, j);
 				pdfCopy.addPage(page);
 			}
+			pdfCopy.freeReader(reader);
+			reader.close();
 			for (int i = 0; i < icoll.size(); i++) {
 				KeyedCollection kcoll = (KeyedCollection) icoll.getElementAt(i);
 				String pdfPath = (String) kcoll.getDataValue("filePath");
@@ -132,6 +144,7 @@ public class MergePDFsAction extends LifeAction {
 				}
 				failName = pdfPath;//记录当前合并失败的文件路径
 				pdfPath = addAnnotionPdf(pdfPath, type);
+				ownTemp.add(pdfPath);
 				// 根据路径读取pdf文件
 				PdfReader pdfTemp = new PdfReader(pdfPath);
 				int mm = pdfTemp.getNumberOfPages();
@@ -142,6 +155,8 @@ public class MergePDFsAction extends LifeAction {
 							pdfTemp, j);
 					pdfCopy.addPage(page);
 				}
+				pdfCopy.freeReader(pdfTemp);
+				pdfTemp.close();
 			}
 			doc.close();
 			//删除物理临时文件
@@ -150,7 +165,7 @@ public class MergePDFsAction extends LifeAction {
 			for (int j = 0; j < dateNames.length; j++) {
 				//删除物理临时文件
 				String[] deleteNames = dateNames[j].split("\\.");
-				if(deleteNames[0].endsWith("_toDelete")){//如果文件名以_toDelete结尾就删除
+				if(deleteNames[0].endsWith("_toDelete") && ownTemp.contains(uploadPath + LifeFile.DIR_SEPARATOR + dateNames[j])){//如果文件名以_toDelete结尾且为本次生成就删除
 					File deleteFile1 = new File(uploadPath  + LifeFile.DIR_SEPARATOR+ dateNames[j]);
 					if(deleteFile1.exists()){
 						deleteFile1.delete();
@@ -162,6 +177,18 @@ public class MergePDFsAction extends LifeAction {
 			Trace.logError("LOAF", e.getMessage()+"========" + failName, e);
 			context.put("GENEException", tfe);
 			throw tfe;
+		} finally {
+			if (doc != null && doc.isOpen()) {
+				try {
+					doc.close();
+				} catch (Exception ignore) {
+				}
+			}
+			closeQuietly(docOut);
+			for (String tempPath : ownTemp) {
+				new File(tempPath).delete();
+			}
+			deleteTempCover(fileSrc);
 		}
 		context.setDataValue(outputName, fileName);
 		context.setDataValue(ouputPath, uploadPath);
@@ -173,6 +200,26 @@ public class MergePDFsAction extends LifeAction {
 			return null;
 		}
 		return value.replace('/', '_').replace('\\', '_');
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (Exception ignore) {
+			}
+		}
+	}
+
+	private static void deleteTempCover(String fileSrc) {
+		if (fileSrc != null && fileSrc.length() > 0) {
+			File cover = new File(fileSrc);
+			cover.delete();
+			File folder = cover.getParentFile();
+			if (folder != null) {
+				folder.delete();
+			}
+		}
 	}
 
 	protected String queryFileName(String folder, String fileName) {
@@ -219,24 +266,27 @@ public class MergePDFsAction extends LifeAction {
 				new Random().nextInt(1000) + "_toDelete.pdf";// 保存新添加标记的pdf地址
 		PdfReader reader =null;
 		PdfStamper stamper =null;
+		FileOutputStream out = null;
+		FileOutputStream coverOut = null;
+		String fPathCover = null;
 		try {
 			if (orgPdfPath.endsWith("pdf") ||orgPdfPath.endsWith("PDF")) {// 如果原文件为pdf
 				 reader = new PdfReader(orgPdfPath); // 读取pdf文档
-				 stamper = new PdfStamper(reader, new FileOutputStream(
-						newPdf)); // 创建pdf stamper
+				 out = new FileOutputStream(newPdf);
+				 stamper = new PdfStamper(reader, out); // 创建pdf stamper
 			} else {// 若有原文非pdf,为图片上传格式
-				String fPathCover = filePath + LifeFile.DIR_SEPARATOR + LifeStandard.getServerTime("yyyyMMddHHmmssSSS") +  
+				fPathCover = filePath + LifeFile.DIR_SEPARATOR + LifeStandard.getServerTime("yyyyMMddHHmmssSSS") +  
 						new Random().nextInt(1000)  + "_toDelete.pdf";
 				Document document = new Document();
-				PdfWriter.getInstance(document, new FileOutputStream(
-						fPathCover));
+				coverOut = new FileOutputStream(fPathCover);
+				PdfWriter.getInstance(document, coverOut);
 				document.open();
 				Image image = Image.getInstance(orgPdfPath);
 				document.add(image);
 				document.close();
 				reader = new PdfReader(fPathCover); // 读取pdf文档
-				stamper = new PdfStamper(reader, new FileOutputStream(
-						newPdf)); // 创建pdf stamper
+				out = new FileOutputStream(newPdf);
+				stamper = new PdfStamper(reader, out); // 创建pdf stamper
 			}
 			PdfContentByte canvas = stamper.getOverContent(1);// 获取要修改的页面内容
 			canvas.saveState();
@@ -256,6 +306,18 @@ public class MergePDFsAction extends LifeAction {
 		} catch (Exception e) {
 			Trace.logError("LOAF", orgPdfPath + "=====" + e.getMessage(), e);
 			e.printStackTrace();
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (Exception ignore) {
+				}
+			}
+			closeQuietly(out);
+			closeQuietly(coverOut);
+			if (fPathCover != null) {
+				new File(fPathCover).delete();
+			}
 		}
 		return newPdf;
 	}
@@ -351,7 +413,7 @@ public class MergePDFsAction extends LifeAction {
 			cell11.setBorderWidth(0f);
 			table1.addCell(cell11);
 			PdfPCell cell12 = new PdfPCell(new Paragraph("首贷      ", fontChi_12));
-			cell12.setVerticalAlignment(Element.ALIGN_CENTER);
+			cell12.setVerticalAlignment(Element.ALIGN_MIDDLE);
 			cell12.setBorderWidth(0f);
 			table1.addCell(cell12);
 			PdfPCell cell13 = new PdfPCell();
