@@ -57,7 +57,10 @@ public class PublicDownloadForCorporAction extends LifeAction {
         } catch (Exception e) {
 
             e.printStackTrace();
-
+            if (e instanceof GENEException) {
+                throw (GENEException) e;
+            }
+            throw new RuntimeException(e);
         }
         return "0";
     }
