@@ -28,7 +28,7 @@ public class QurySessionInfoAction extends LifeAction {
 				String value = (String)context.getDataValue(reqKey);
 				context.setDataValue(targetKey, value);
 			} catch (Exception ex2) {
-				break;
+				continue;
 			}
 		}
 		
