@@ -31,9 +31,9 @@ public class ReadHTML {
 				buff.append(line).append ("\n");
 			}
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw new IllegalStateException("Mail template not found: " + path, e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new IllegalStateException("Mail template could not be read: " + path, e);
 		} finally {
 			if (in != null) {
 				try {
