@@ -72,12 +72,16 @@ public class RefreshTokenServlet extends HttpServlet {
 				Trace.log("LifeComm", "新Token已生成========");
 				result.put("token", newToken);
 			} catch (InvalidKeySpecException e1) {
-				e1.printStackTrace();
+				Trace.log("LifeComm", "新Token生成失败========" + e1.getMessage());
+				response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 			} catch (NoSuchAlgorithmException e1) {
-				e1.printStackTrace();
+				Trace.log("LifeComm", "新Token生成失败========" + e1.getMessage());
+				response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 			}
 		} catch (Exception e) {
 			// 解析失败
+			Trace.log("LifeComm", "Token解析失败========" + e.getClass().getName() + ": " + e.getMessage());
+			response.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
 		} finally {
 			// 返回ajax
 			writer.write(result.toString());
