@@ -41,12 +41,12 @@ public class RentOverDueAction extends LifeAction {
                 kcoll = (KeyedCollection) icoll.getElementAt(i);
                 rd = (String) kcoll.get(repaymentDate);
                 bd = (String) kcoll.get(billDate);
-                // Dashes are stripped so both yyyy-MM-dd and yyyyMMdd parse.
-                rd = rd.replaceAll("-","");
-                // Rows without a bill date add nothing.
-                if (bd == null || "".equals(bd)){
+                // Rows without a bill date or without a repayment date add nothing.
+                if (bd == null || "".equals(bd) || rd == null || "".equals(rd)){
                     continue;
                 }else {
+                    // Dashes are stripped so both yyyy-MM-dd and yyyyMMdd parse.
+                    rd = rd.replaceAll("-","");
                     bd = bd.replaceAll("-","");
                     try {
                         long longBd = sdf.parse(bd).getTime();
