@@ -80,9 +80,10 @@ public class RistWarningCalculatio extends LifeAction{
         IndexedCollection riskList = (IndexedCollection)context.getDataElement("riskList");
 
         Connection goalConnection = LifeDBAccess.getConnection();
+        PreparedStatement goalInsertPstm = null;
         try {
             // 插入语句
-            PreparedStatement goalInsertPstm = goalConnection.prepareStatement(this.insertSql);
+            goalInsertPstm = goalConnection.prepareStatement(this.insertSql);
             //一.相关财务指标
 
             //A表工商信息
@@ -315,6 +316,7 @@ public class RistWarningCalculatio extends LifeAction{
             // inside insertRisk.
             e.printStackTrace();
         }finally {
+            LifeDBAccess.cleanResources(goalInsertPstm);
             LifeDBAccess.releaseConnection(goalConnection);
         }
         return "0";
@@ -521,9 +523,8 @@ public class RistWarningCalculatio extends LifeAction{
         }else{
             isRisk = "0";
         }
-        // If no row set beginNum, String.valueOf turns the null into the text "null" for the
-        // target column.
-        insertRisk(goalInsertPstm,corNo,polType,financeId,level, String.valueOf(beginNum),warnValue,rwTime,
+        // If no row set beginNum, the target column is left null.
+        insertRisk(goalInsertPstm,corNo,polType,financeId,level, beginNum == null ? null : String.valueOf(beginNum),warnValue,rwTime,
                 null,null,null,null,isRisk);
     }
 }
