@@ -18,6 +18,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Savepoint;
 import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -216,12 +217,17 @@ public class SCFPlatformServlet extends HttpServlet {
             if (writer != null) {
                 writer.close();
             }
-            // The commit runs whatever ec is. Items that succeeded stay written even when the
-            // response reports failure, and so do rows an item wrote before it failed, such as a
-            // relation row, a new user or a new enterprise.
+            // Each failed item was rolled back to its savepoint, with the rows it wrote before it
+            // failed, such as a relation row, a new user or a new enterprise, so the items not
+            // listed in em are committed. A request that failed as a whole lists no items and is
+            // rolled back.
             try {
                 //提交事务
-                connection.commit();
+                if ("0".equals(ec) && jsAr.size() == 0) {
+                    connection.rollback();
+                } else {
+                    connection.commit();
+                }
 
                 // 写入日志
                 PreparedStatement insLog = connection.prepareStatement(insertLogSql);
@@ -272,6 +278,7 @@ public class SCFPlatformServlet extends HttpServlet {
         if (rs.next()) {
             corNo = rs.getString(1);
         } else {
+            ps.close();
             ps = connection.prepareStatement(queryCorSql);
             ps.setString(1, corName);
             rs = ps.executeQuery();
@@ -284,6 +291,7 @@ public class SCFPlatformServlet extends HttpServlet {
                 // non-numeric sequence makes parseInt throw NumberFormatException, which no item
                 // handler catches, so the whole request fails in doPost.
                 corNo = "cor" + String.format("%08d", Integer.parseInt(corNo));
+                ps.close();
                 ps = connection.prepareStatement(insertCorSql);
                 ps.setString(1, corNo);
                 ps.setString(2, corName);
@@ -292,6 +300,7 @@ public class SCFPlatformServlet extends HttpServlet {
                 ps.setString(5, phone);
                 ps.executeUpdate();
                 // 添加角色
+                ps.close();
                 ps = connection.prepareStatement(insertRoleSql);
                 // The enterprise number itself is used as the user id in the role relation.
                 ps.setString(1, corNo);//用户
@@ -299,6 +308,7 @@ public class SCFPlatformServlet extends HttpServlet {
                 ps.executeUpdate();
             }
         }
+        ps.close();
         return corNo;
     }
 
@@ -413,7 +423,7 @@ public class SCFPlatformServlet extends HttpServlet {
             String colmName = "FPR_FLOWNO";
             String preInfo = "FPR";
 
-            maxSelSQL = " select MaxSerialNo from OBJECT_MAXSN  where TableName='" + tableName + "' and columnName='" + colmName + "' ";
+            maxSelSQL = " select MaxSerialNo from OBJECT_MAXSN  where TableName='" + tableName + "' and columnName='" + colmName + "' for update ";
             ps = connection.prepareStatement(maxSelSQL);
             ResultSet rs2 = ps.executeQuery();
             if (rs2.next()) {
@@ -478,9 +488,9 @@ public class SCFPlatformServlet extends HttpServlet {
                 jsArr.add(jsOb);
             }
         } catch (SQLException e) {
-            // A query error is printed and yields an empty list, so the response still reports
-            // success with empty data.
+            // A query error is printed and rethrown, so the response reports failure.
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return jsArr;
     }
@@ -492,7 +502,7 @@ public class SCFPlatformServlet extends HttpServlet {
      * @param connection
      * @return
      */
-    private JSONArray register(JSONObject paramObject, Connection connection) {
+    private JSONArray register(JSONObject paramObject, Connection connection) throws SQLException {
         JSONArray jsAr = paramObject.getJSONArray("data");
         Iterator<Object> it = jsAr.iterator();
         JSONArray jsonArr = new JSONArray();
@@ -502,6 +512,9 @@ public class SCFPlatformServlet extends HttpServlet {
             String corName = jsOb.getString("corName");//企业名称
             String name = jsOb.getString("name");//联系人名称
             String phone = jsOb.getString("phone");//联系电话
+            // A failed item is rolled back to this savepoint; the other items stay.
+            Savepoint savepoint = connection.setSavepoint();
+            int failed = jsonArr.size();
             try {
                 // The returned number is not used. Only failures are reported, keyed by orgCode.
                 queryCorNo(connection, orgCode, corName, name, phone);
@@ -518,6 +531,9 @@ public class SCFPlatformServlet extends HttpServlet {
                 jsonArr.add(jsonOb);
                 e.printStackTrace();
             }
+            if (jsonArr.size() > failed) {
+                connection.rollback(savepoint);
+            }
         }
         return jsonArr;
     }
@@ -529,7 +545,7 @@ public class SCFPlatformServlet extends HttpServlet {
      * @param connection
      * @return
      */
-    private JSONArray repay(JSONObject paramObject, Connection connection) {
+    private JSONArray repay(JSONObject paramObject, Connection connection) throws SQLException {
         JSONArray jsAr = paramObject.getJSONArray("data");
         Iterator<Object> it = jsAr.iterator();
         JSONArray jsonArr = new JSONArray();
@@ -543,6 +559,8 @@ public class SCFPlatformServlet extends HttpServlet {
             String rlAmt = jsOb.getString("rlAmt");//还款金额
             String rlDate = jsOb.getString("rlDate");//还款日期
             String rlNo = jsOb.getString("rlNo");//还款编号(供应链系统)
+            Savepoint savepoint = connection.setSavepoint();
+            int failed = jsonArr.size();
             try {
                 PreparedStatement queryRepay;
                 ResultSet set;
@@ -556,7 +574,7 @@ public class SCFPlatformServlet extends HttpServlet {
                     throw new GENEConcurrentAccessException();
                 }
                 // User and enterprise are resolved, and created if missing, before the loan is
-                // checked. They are kept even when the item then fails with "放款不存在".
+                // checked. They are rolled back with the item when it then fails with "放款不存在".
                 String userId = queryUserId(connection, financeId);
                 String corNo = queryCorNo(connection, orgCode, corName, "", "");
                 PreparedStatement queryLoan;
@@ -661,6 +679,9 @@ public class SCFPlatformServlet extends HttpServlet {
                 jsonArr.add(jsonOb);
                 e.printStackTrace();
             }
+            if (jsonArr.size() > failed) {
+                connection.rollback(savepoint);
+            }
         }
         return jsonArr;
     }
@@ -672,7 +693,7 @@ public class SCFPlatformServlet extends HttpServlet {
      * @param connection
      * @return
      */
-    private JSONArray loan(JSONObject paramObject, Connection connection) {
+    private JSONArray loan(JSONObject paramObject, Connection connection) throws SQLException {
         JSONArray jsAr = paramObject.getJSONArray("data");
         Iterator<Object> it = jsAr.iterator();
         JSONArray jsonArr = new JSONArray();
@@ -688,6 +709,8 @@ public class SCFPlatformServlet extends HttpServlet {
             String loaBeginRate = jsOb.getString("loaBeginRate");//执行利率
             String loaAmt = jsOb.getString("loaAmt");//贷款总额
             String loaLimit = jsOb.getString("loaLimit");//贷款期限
+            Savepoint savepoint = connection.setSavepoint();
+            int failed = jsonArr.size();
             try {
                 PreparedStatement queryLoan;
                 ResultSet set;
@@ -823,6 +846,9 @@ public class SCFPlatformServlet extends HttpServlet {
                 jsonArr.add(jsonOb);
                 e.printStackTrace();
             }
+            if (jsonArr.size() > failed) {
+                connection.rollback(savepoint);
+            }
         }
         return jsonArr;
     }
@@ -834,7 +860,7 @@ public class SCFPlatformServlet extends HttpServlet {
      * @param connection
      * @return
      */
-    private JSONArray credit(JSONObject paramObject, Connection connection) {
+    private JSONArray credit(JSONObject paramObject, Connection connection) throws SQLException {
         JSONArray jsAr = paramObject.getJSONArray("data");
         Iterator<Object> it = jsAr.iterator();
         JSONArray jsonArr = new JSONArray();
@@ -851,9 +877,11 @@ public class SCFPlatformServlet extends HttpServlet {
             String creditStartDate = jsOb.getString("creditStartDate");//开始日期
             String creditEndDate = jsOb.getString("creditEndDate");//到期日期
             String guaType = jsOb.getString("guaType");//担保方式
+            Savepoint savepoint = connection.setSavepoint();
+            int failed = jsonArr.size();
             try {
                 // User and product are resolved, and created if missing, before the duplicate
-                // check. They remain even when the item is rejected as a duplicate.
+                // check. They are rolled back with the item when it is rejected as a duplicate.
                 String userId = queryUserId(connection, financeId);
                 String productId = queryPro(connection, financeId);
                 PreparedStatement queryCre;
@@ -1025,6 +1053,9 @@ public class SCFPlatformServlet extends HttpServlet {
                 jsonArr.add(jsonOb);
                 e.printStackTrace();
             }
+            if (jsonArr.size() > failed) {
+                connection.rollback(savepoint);
+            }
         }
         return jsonArr;
     }
@@ -1036,15 +1067,15 @@ public class SCFPlatformServlet extends HttpServlet {
      * @param connection
      * @return
      */
-    private JSONArray pubReq(JSONObject paramObject, Connection connection) {
+    private JSONArray pubReq(JSONObject paramObject, Connection connection) throws SQLException {
         JSONArray jsAr = paramObject.getJSONArray("data");
         Iterator<Object> it = jsAr.iterator();
         JSONArray jsonArr = new JSONArray();
         while (it.hasNext()) {
             JSONObject jsOb = (JSONObject) it.next();
             // getString throws JSONException when a key is missing, and no handler catches it per
-            // item. The whole request then ends as "数据格式错误", while rows from earlier items are
-            // still committed. This applies to every handler.
+            // item. The whole request then ends as "数据格式错误", and rows from earlier items are
+            // rolled back. This applies to every handler.
             String SCFReqNo = jsOb.getString("SCFReqNo");//请求编号(供应链系统)
             String orgCode = jsOb.getString("orgCode");//企业代码
             String corName = jsOb.getString("corName");//企业名称
@@ -1067,6 +1098,8 @@ public class SCFPlatformServlet extends HttpServlet {
             java.util.Date da = new java.util.Date();//获取系统时间
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
 
+            Savepoint savepoint = connection.setSavepoint();
+            int failed = jsonArr.size();
             try {
 
                 PreparedStatement queryReq;
@@ -1152,6 +1185,9 @@ public class SCFPlatformServlet extends HttpServlet {
                 jsonOb.put("errorMSG", "需求已存在");
                 jsonArr.add(jsonOb);
                 e.printStackTrace();
+            }
+            if (jsonArr.size() > failed) {
+                connection.rollback(savepoint);
             }
         }
         return jsonArr;
