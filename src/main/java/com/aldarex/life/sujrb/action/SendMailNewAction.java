@@ -101,9 +101,12 @@ public class SendMailNewAction extends LifeAction {
 			Transport transport = session.getTransport("smtp");
 			String userName = (String) context.getDataValue(userNameField);
 			String password = (String) context.getDataValue(passwordField);
-			transport.connect(host, userName, password);
-			transport.sendMessage(message, message.getAllRecipients());
-			transport.close();
+			try {
+				transport.connect(host, userName, password);
+				transport.sendMessage(message, message.getAllRecipients());
+			} finally {
+				transport.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			Trace.logError("LifeAction","EBPB0902::发送邮件失败", e);
