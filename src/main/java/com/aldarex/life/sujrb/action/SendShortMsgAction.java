@@ -81,6 +81,7 @@ public class SendShortMsgAction extends HttpCommAction {
 				try {
 					fieldValue = (String) context.getDataValue(fieldName);
 				} catch (GENEException gene) {
+					fieldValue = "";
 				}
 
 				String format = fieldStr.split("\\|")[1];
@@ -129,7 +130,7 @@ public class SendShortMsgAction extends HttpCommAction {
 			// 没有标记
 			return "NOTAG";
 		}
-		int index2 = str.indexOf(endWith, index);
+		int index2 = str.indexOf(endWith, index1);
 		if (index2 == -1) {
 			// 不完整的标记
 			return "NOTAG";
@@ -137,7 +138,7 @@ public class SendShortMsgAction extends HttpCommAction {
 
 		if (index2 == index1 + 2) {
 			// 中间没有内容的空标记
-			return "";
+			return startWith + endWith;
 		}
 
 		return str.substring(index1, index2 + endWith.length());
