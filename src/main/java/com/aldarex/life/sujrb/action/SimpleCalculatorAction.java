@@ -31,10 +31,8 @@ public class SimpleCalculatorAction extends LifeAction {
 		try {
 			BigDecimal result = null;
 
-			BigDecimal decimal = new BigDecimal(num1).setScale(decimalDigits,
-					upDownType);
-			BigDecimal bignum2 = new BigDecimal(num2).setScale(decimalDigits,
-					upDownType);
+			BigDecimal decimal = new BigDecimal(num1);
+			BigDecimal bignum2 = new BigDecimal(num2);
 			switch (operater) {
 			case 1:
 				result = decimal.add(bignum2);
