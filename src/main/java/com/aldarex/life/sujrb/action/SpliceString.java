@@ -18,7 +18,7 @@ public class SpliceString extends LifeAction {
 
 	public String execute(Context context) throws GENEException {
 		String temp = (String) context.get(fieldName);
-		temp = String.valueOf(temp) + addString;
+		temp = (temp == null ? "" : temp) + addString;
 		context.put(fieldName, temp);
 		return "0";
 	}
