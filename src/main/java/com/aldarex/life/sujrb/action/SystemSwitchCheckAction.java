@@ -16,7 +16,7 @@ public class SystemSwitchCheckAction extends LifeAction {
 	public String execute(Context context) throws GENEException {
 		try {
 			String systemState = PBStandard.getRuntimeParam("PB_SYSTEM_SWITCH","");
-			if(systemState!=null && !"1".equals(systemState)){
+			if(systemState!=null && systemState.length()>0 && !"1".equals(systemState)){
 				throw new TranFailException("EBPB9999","系统已暂停服务,请稍后再登陆!"); 
 			}
 			return "0";
