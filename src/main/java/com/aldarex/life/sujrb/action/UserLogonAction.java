@@ -51,14 +51,16 @@ public class UserLogonAction extends LifeJDBCAction {
 				in.add(in_logonInfo);
 			}
 			Connection conn = null;
+			PreparedStatement prepStmt = null;
+			ResultSet result = null;
 			try {
 				conn = LifeDBAccess.getConnection(getDataSource());
-				PreparedStatement prepStmt = conn.prepareStatement(querySql);
+				prepStmt = conn.prepareStatement(querySql);
 				int i, size;
 				for (i = 1, size = in.size(); i <= size; i++)
 					prepStmt.setString(i, (String) in.get(i - 1));
 				// 调用jdbc查询
-				ResultSet result = prepStmt.executeQuery();
+				result = prepStmt.executeQuery();
 				if (result.next() == true) {
 					String customerId = result.getString(1);// 获得会员号
 					sessionCtx.setDataValue("customerId", customerId);
@@ -73,6 +75,7 @@ public class UserLogonAction extends LifeJDBCAction {
 				/** 数据库操作错误 */
 				throw new TranFailException("EBLN0000", sqlEx);
 			} finally {
+				LifeDBAccess.cleanResources(prepStmt, result);
 				LifeDBAccess.releaseConnection(getDataSource(), conn);
 			}
 		} catch (GENEException genEx) {
