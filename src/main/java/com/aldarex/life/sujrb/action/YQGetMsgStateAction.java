@@ -39,8 +39,9 @@ public class YQGetMsgStateAction extends LifeAction {
 		GENELog.log(CCC_COMPONENT, GENELog.INFO, 0,"开始");
 		YQSendMsgUtils yqSendMsgUtils=new YQSendMsgUtils();
 		Connection insertConn = LifeDBAccess.getConnection();
+		PreparedStatement ps = null;
 		try {
-			PreparedStatement ps = insertConn.prepareStatement(UPDATE_MSG_STATE_SQL);
+			ps = insertConn.prepareStatement(UPDATE_MSG_STATE_SQL);
 			String msgStateStr=yqSendMsgUtils.getMsgState(null);
 			JSONObject jsObj = JSONObject.parseObject(msgStateStr);
 			if (jsObj.containsKey("ReturnStatus") && jsObj.getString("ReturnStatus").equals("Success")) {
@@ -76,6 +77,7 @@ public class YQGetMsgStateAction extends LifeAction {
 			GENELog.log(CCC_COMPONENT, GENELog.INFO, 0, "获取短信状态报告失败："+e);
 			throw new GENEException(ERROR_CODE, "获取失败");
 		} finally {
+			LifeDBAccess.cleanResources(ps);
 			if (insertConn != null) {
 				LifeDBAccess.releaseConnection(insertConn);
 			}
