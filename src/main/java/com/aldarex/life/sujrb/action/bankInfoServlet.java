@@ -89,6 +89,8 @@ public class bankInfoServlet extends HttpServlet{
 		this.appID = bankDBSourceProperties.getProperty(this.profile + "AppID");
 		this.appSecret = bankDBSourceProperties.getProperty(this.profile + "AppSecret");
 		PreparedStatement ps = null;
+		ResultSet rs = null;
+		Connection connection = null;
 		JSONObject resultObj = new JSONObject();
 		
 		String code = "0";
@@ -121,7 +123,7 @@ public class bankInfoServlet extends HttpServlet{
 					return;
 				}
 				
-				Connection connection = LifeDBAccess.getConnection();
+				connection = LifeDBAccess.getConnection();
 				if (type.endsWith("loanApply")) {
 					ps = connection.prepareStatement(queryLoanApplyInfoSql);
 				} else if (type.endsWith("loan")) {
@@ -134,7 +136,7 @@ public class bankInfoServlet extends HttpServlet{
 				}
 				ps.setString(1, startDate);
 				ps.setString(2, endDate);
-				ResultSet rs = ps.executeQuery();
+				rs = ps.executeQuery();
 				
 				resultObj = convert(rs);
 				
@@ -145,7 +147,6 @@ public class bankInfoServlet extends HttpServlet{
 			
 				code = "0";
 				msg = "操作成功";
-				LifeDBAccess.releaseConnection(connection);
 			} else {
 				msg = "授权不通过";
 				code = "1";
@@ -157,6 +158,8 @@ public class bankInfoServlet extends HttpServlet{
 			code = "1";
 			return;
 		} finally {
+			LifeDBAccess.cleanResources(ps, rs);
+			try { LifeDBAccess.releaseConnection(connection); } catch (Exception e) { }
 			resultObj.put("code", code);
 			resultObj.put("msg", msg);
 			PrintWriter writer = resp.getWriter();
