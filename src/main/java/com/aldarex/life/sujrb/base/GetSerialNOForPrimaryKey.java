@@ -43,12 +43,15 @@ public class GetSerialNOForPrimaryKey extends LifeJDBCAction{
 				+ tableName + " where " + columnName + " like '"	 
 				+ prefix + date + "%' " ;	 
 		PreparedStatement pstat = conn.prepareStatement(selectMaxSql);	 
+		try {
 		ResultSet rs = pstat.executeQuery();	 
 		String maxValue;	 
 		if( rs.next() && (maxValue = rs.getString(1)) != null) 	 
 			serial = Integer.valueOf(maxValue.substring(prefix.length() + dateLength));	 
 		serialNo = date + decimalFormat.format(serial+1);	 
+		} finally {
 		pstat.close();	 
+		}
 		GENELog.log(GENEConstance.GENE_COMM, GENELog.INFO,	 
 				0, "..." + serialNo + "...");	 
 		return serialNo;	 
@@ -59,6 +62,8 @@ public class GetSerialNOForPrimaryKey extends LifeJDBCAction{
  
  //默认的serial
  private String serialPattern = "000000000";
+
+ private static final Object SERIAL_LOCK = new Object();
 
  
 
@@ -84,6 +89,7 @@ public class GetSerialNOForPrimaryKey extends LifeJDBCAction{
 			prefix = prefix.toUpperCase();
 		}
 
+		synchronized (SERIAL_LOCK) {
 		Connection conn = null;
 		PreparedStatement stat=null;
 		
@@ -163,6 +169,7 @@ public class GetSerialNOForPrimaryKey extends LifeJDBCAction{
 			if (stat != null){try{stat.close();}catch(SQLException e){}}
 			
 			if (conn != null){try{LifeDBAccess.releaseConnection(conn);}catch(TranFailException e){}}
+		}
 		}
 		return null;
 	
