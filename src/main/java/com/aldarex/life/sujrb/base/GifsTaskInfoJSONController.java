@@ -86,23 +86,33 @@ public class GifsTaskInfoJSONController extends GENERequestController{
 			mvcEntity = (MVCEntity) cahce.get(parameter);
 		} else {
 			Session session = (Session) this.sessionManager.getSessions().get(parameter);
+			if (session == null) {
+				outputContent(response, "Session invalid!");
+				return;
+			}
 			mvcEntity = (MVCEntity) session.getAttribute(parameter);
 			session.getAttribute(GENEConstance.ATTR_CONTEXT);
 		}
 
-		// mvcEntity must be found. Its role selects the menus.
+		// Without mvcEntity the request ends with "Session invalid!". Its role selects the menus.
+		if (mvcEntity == null) {
+			outputContent(response, "Session invalid!");
+			return;
+		}
 		String roleId = mvcEntity.getRoleId();
 		List<Menu> childs = new ArrayList<Menu>();
 		try 
 	    { 
 	   	   Connection connection = null;
+	   	   PreparedStatement sourcePstm = null;
+	   	   ResultSet resultSet = null;
 	   	   
 	   	   try 
 	   	   {
 	   		   connection =	LifeDBAccess.getConnection();
-	   		   PreparedStatement sourcePstm = connection.prepareStatement(querySql);
+	   		   sourcePstm = connection.prepareStatement(querySql);
 	   		   sourcePstm.setString(1, roleId);
-   			   ResultSet resultSet = sourcePstm.executeQuery(); 
+   			   resultSet = sourcePstm.executeQuery(); 
    			   while(resultSet.next())
 	   			{
 	   				String code = resultSet.getString(1);
@@ -130,6 +140,7 @@ public class GifsTaskInfoJSONController extends GENERequestController{
 	   	   finally
 	   	   {
 		   	  // Runs on every path, so the connection is always handed back.
+		   	  LifeDBAccess.cleanResources(sourcePstm, resultSet);
 		   	  LifeDBAccess.releaseConnection(connection);
 	   	   }
 	    }
