@@ -21,7 +21,7 @@ import javax.servlet.http.HttpServletResponse;
 
 public class PBTaskInfoXMLController extends GENERequestController {
 	
-	protected boolean isInit = false;
+	protected volatile boolean isInit = false;
 	
 	private String helpWebContext = null;
 	
@@ -141,22 +141,21 @@ public class PBTaskInfoXMLController extends GENERequestController {
 			Object child = childs.get(i);
 			if(child instanceof TaskGroup){
 				TaskGroup group = (TaskGroup)child;
-				buf.append("\n<TaskGroup id=\"").append(group.getId()).append("\" ");
+				buf.append("\n<TaskGroup id=\"").append(normalizeTextValue(group.getId())).append("\" ");
 				if(group.getDftTaskId() != null){
-					buf.append(" dftTaskId=\"").append(group.getDftTaskId()).append("\" ");
+					buf.append(" dftTaskId=\"").append(normalizeTextValue(group.getDftTaskId())).append("\" ");
 				}
 				String label = group.getName();
-				// Only action and href values go through normalizeTextValue. Ids, names and
-				// targets are written as they are.
+				// Ids, names, actions, targets and hrefs go through normalizeTextValue.
 				label = getResourceValue(request,label);
-				buf.append(" name=\"").append(label).append("\" ");
+				buf.append(" name=\"").append(normalizeTextValue(label)).append("\" ");
 				String url;
 				if((url = group.getAction()) != null){
 					buf.append(" action=\"").append((normalizeTextValue(url))).append("\" ");
 				}
 				String target;
 				if((target = group.getTarget()) != null){
-					buf.append(" target=\"").append(target).append("\" ");
+					buf.append(" target=\"").append(normalizeTextValue(target)).append("\" ");
 				}
 				
 				// A group with children becomes an open element with nested content, and one
@@ -170,15 +169,15 @@ public class PBTaskInfoXMLController extends GENERequestController {
 				}
 			}else if(child instanceof TaskInfo){
 				TaskInfo task = (TaskInfo)child;
-				buf.append("\n<TaskInfo id=\"").append(task.getId()).append("\" ");
+				buf.append("\n<TaskInfo id=\"").append(normalizeTextValue(task.getId())).append("\" ");
 				String url = task.getAction();
 				buf.append(" action=\"").append(normalizeTextValue(url)).append("\" ");
 				String label = task.getName();
 				label = getResourceValue(request,label);
-				buf.append(" name=\"").append(label).append("\" ");
+				buf.append(" name=\"").append(normalizeTextValue(label)).append("\" ");
 				String target;
 				if((target = task.getTarget()) != null){
-					buf.append(" target=\"").append(target).append("\" ");
+					buf.append(" target=\"").append(normalizeTextValue(target)).append("\" ");
 				}
 				
 				// hasChild records whether the opening tag has been closed with ">". This makes
@@ -190,7 +189,7 @@ public class PBTaskInfoXMLController extends GENERequestController {
 					List list = task.getRelativeTasks();
 					for(int k=0;k<list.size();k++){
 						RelativeTask rt = (RelativeTask)list.get(k);
-						buf.append("\n<relatedTask taskId=\"").append(rt.getTaskId()).append("\"/>");
+						buf.append("\n<relatedTask taskId=\"").append(normalizeTextValue(rt.getTaskId())).append("\"/>");
 					}
 					hasChild = true;
 				}
@@ -203,7 +202,7 @@ public class PBTaskInfoXMLController extends GENERequestController {
 					List list = task.getHelpItems();
 					for(int k=0;k<list.size();k++){
 						HelpItem ht = (HelpItem)list.get(k);
-						buf.append("\n<helpItem label=\"").append(getResourceValue(request,ht.getLabel())).append("\"");
+						buf.append("\n<helpItem label=\"").append(normalizeTextValue(getResourceValue(request,ht.getLabel()))).append("\"");
 						buf.append(" href=\"");
 						String value = ht.getHref();
 						// Prefix precedence is the item's own web context, then helpWebContext,
