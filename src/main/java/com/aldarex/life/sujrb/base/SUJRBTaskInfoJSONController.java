@@ -97,6 +97,10 @@ public class SUJRBTaskInfoJSONController  extends GENERequestController {
         Context oContext = null;
         String roleId = null;
         String roleIdFialdName = a_oHttpRequest.getParameter(TEntity.appKeyFieldname);
+        if (roleIdFialdName == null) {
+            this.outputContent(a_oHttpResponse, "Session invalid!");
+            return;
+        }
         String cacheServiceFlag = LifeStandard.getSelfDefineSettingsValue("cacheServiceFlag");
         MVCEntity mvcEntity = null;
         if("true".equals(cacheServiceFlag)) {
@@ -104,14 +108,24 @@ public class SUJRBTaskInfoJSONController  extends GENERequestController {
             try {
                 cache = LifeStandard.getCache("sessionData_cache");
             } catch (TranFailException e) {
-                e.printStackTrace();
+                GENELog.log(GENEConstance.GENE_MVC, GENELog.ERROR, 0,
+                    "Failed to get session cache!", e);
+                this.outputContent(a_oHttpResponse, "Internal error!");
                 return;
             }
             mvcEntity = (MVCEntity) cache.get(roleIdFialdName);  
         } else {
             Session oHttpSession = (Session) sessionManager.getSessions().get(roleIdFialdName);
+            if (oHttpSession == null) {
+                this.outputContent(a_oHttpResponse, "Session invalid!");
+                return;
+            }
             mvcEntity = ((MVCEntity) oHttpSession.getAttribute(roleIdFialdName));
             oContext = (Context) oHttpSession.getAttribute(GENEConstance.ATTR_CONTEXT);
+        }
+        if (mvcEntity == null) {
+            this.outputContent(a_oHttpResponse, "Session invalid!");
+            return;
         }
         roleId = mvcEntity.getRoleId(); 
         List listTask = this.taskInfoProvider.getTaskInfos(oContext,roleId,null);
@@ -173,7 +187,7 @@ public class SUJRBTaskInfoJSONController  extends GENERequestController {
                 sName = getResourceValue(a_oHttpRequest, sName);
                 //组名称
                 a_sbContent.append(",\"name\":\"");
-                a_sbContent.append(sName);
+                a_sbContent.append(escapeJsonValue(sName));
                 a_sbContent.append("\" ");
                 
                 String sAction = group.getAction();
@@ -187,7 +201,7 @@ public class SUJRBTaskInfoJSONController  extends GENERequestController {
                 String sTarget = group.getTarget();
                 if( sTarget != null ) {
                 		 a_sbContent.append(",\"target\":\"");
-                         a_sbContent.append(sTarget);
+                         a_sbContent.append(escapeJsonValue(sTarget));
                          a_sbContent.append("\" ");
                 }
                 if ((group.getChilds() != null) && (group.getChilds().size() > 0)) {
@@ -224,13 +238,13 @@ public class SUJRBTaskInfoJSONController  extends GENERequestController {
                     sName = getResourceValue(a_oHttpRequest, sName);
                     //任务名称
                     a_sbContent.append(",\"name\":\"");
-                    a_sbContent.append(sName);
+                    a_sbContent.append(escapeJsonValue(sName));
                     a_sbContent.append("\" ");
                     
                     String sTarget = task.getTarget();
                     if( sTarget != null ) {
                             a_sbContent.append(",\"target\":\"");
-                            a_sbContent.append(sTarget);
+                            a_sbContent.append(escapeJsonValue(sTarget));
                             a_sbContent.append("\" ");
                     }
                     if (k == (a_listTask.size() - 1)) {
@@ -241,6 +255,41 @@ public class SUJRBTaskInfoJSONController  extends GENERequestController {
                 }
             }
         }
+    }
+
+    private String escapeJsonValue(String s) {
+        if (s == null) {
+            return null;
+        }
+        StringBuffer result = new StringBuffer();
+        for (int i = 0; i < s.length(); i++) {
+            char ch = s.charAt(i);
+            switch (ch) {
+                case '"':
+                    result.append("\\\"");
+                    break;
+                case '\\':
+                    result.append("\\\\");
+                    break;
+                case '\n':
+                    result.append("\\n");
+                    break;
+                case '\r':
+                    result.append("\\r");
+                    break;
+                case '\t':
+                    result.append("\\t");
+                    break;
+                default:
+                    if (ch < 0x20) {
+                        result.append(String.format("\\u%04x", (int) ch));
+                    } else {
+                        result.append(ch);
+                    }
+                    break;
+            }
+        }
+        return result.toString();
     }
 
     private void outputContent(HttpServletResponse a_oHttpResponse,
