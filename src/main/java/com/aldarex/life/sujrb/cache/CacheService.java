@@ -110,13 +110,14 @@ public class CacheService extends GENEService {
 	 */
 	public void initializeCache(DataSource dataSource) throws Exception {
 
-		cacheLoader = new CustomerCacheLoader();
+		CacheLoader loader = new CustomerCacheLoader();
 
 		if (dataSource == null) {
 			Trace.logError("LifeAction", "缓存数据源初始化失败");
 			return;
 		}					
-		cacheLoader.init(dataSource);
+		loader.init(dataSource);
+		cacheLoader = loader;
 	}
 
 	/**
@@ -154,7 +155,7 @@ public class CacheService extends GENEService {
 	 * 初始化缓存类型
 	 * @return cache
 	 */
-	public Cache getCache() {
+	public synchronized Cache getCache() {
 		if (this.cache == null){
 			// 是否采用LRUCache
 			if (CacheConstants.CACHE_TYPE_LRUCACHE.equalsIgnoreCase(type)){
@@ -177,7 +178,7 @@ public class CacheService extends GENEService {
 	 * @param cacheName
 	 * @return
 	 */
-	public Cache getCache(String cacheName){
+	public synchronized Cache getCache(String cacheName){
 		if ( cache != null ){
 			// LRUCache没有缓存名, 先判断类型
 			if (!CacheConstants.CACHE_TYPE_LRUCACHE.equalsIgnoreCase(type) && !cache.getCacheName().equals(cacheName)) {
