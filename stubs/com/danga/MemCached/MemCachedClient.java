@@ -11,6 +11,11 @@ public class MemCachedClient {
         client = new com.whalin.MemCached.MemCachedClient();
     }
 
+    /** A client on the named pool, text protocol. */
+    public MemCachedClient(String poolName) {
+        client = new com.whalin.MemCached.MemCachedClient(poolName);
+    }
+
     public boolean set(String key, Object value) {
         return client.set(key, value);
     }

@@ -20,6 +20,8 @@ public class LifeMemcachedService {
 
     private SockIOPool pool = null;
 
+    private String poolName = null;
+
     private boolean initialized = false;
 
     /**
@@ -46,7 +48,7 @@ public class LifeMemcachedService {
             props.load(in);
 
             String serverList = props.getProperty("serverList");
-            String poolName = props.getProperty("poolName");
+            poolName = props.getProperty("poolName");
 
             // A missing serverList key throws NullPointerException here, which the catch below
             // treats as an init failure.
@@ -133,7 +135,7 @@ public class LifeMemcachedService {
      */
     public synchronized MemCachedClient getMemCachedClient() {
         if (mc == null) {
-            mc = new MemCachedClient();
+            mc = new MemCachedClient(poolName);
         }
         return mc;
     }
