@@ -35,18 +35,18 @@ public class FileDownLoadController extends XMLViewRequestController {
     /**
      * 文件下载访问验证器
      */
-    private FileAccessValidator validator = null;
+    private volatile FileAccessValidator validator = null;
 
 
     /**
-     * Writes the file straight to the response and always returns null. Every exception is caught
-     * and printed, so none reaches the caller and no error is written to the response.
+     * Writes the file straight to the response and returns null. An exception is printed and
+     * rethrown, so the caller writes the error reply.
      */
     @Override
     public ModelAndView doRequest(HttpServletRequest request, HttpServletResponse response) throws Exception {
 		String actionId = (String) request.getAttribute(GENEConstance.ATTR_ACTIONID);
 		// An unknown actionId gives null here, and the next check then throws
-		// NullPointerException, which the outer catch swallows.
+		// NullPointerException, which the outer catch rethrows.
 		SimpleRequest simpleRequest = (SimpleRequest) simpleRequests.get(actionId);
         if (openMonitor)
             accessInfo.newAccess();
@@ -75,7 +75,7 @@ public class FileDownLoadController extends XMLViewRequestController {
 
             Context context = result.context;
             try {
-                // A null path makes new File throw NullPointerException, which is swallowed like
+                // A null path makes new File throw NullPointerException, which is rethrown like
                 // any other failure.
                 String downloadFile = (String) context.get("downloadFile");
                 File theFile = new File(downloadFile);
@@ -126,6 +126,7 @@ public class FileDownLoadController extends XMLViewRequestController {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
         return null;
     }

@@ -76,8 +76,9 @@ public class SujrbRequestControllersTest {
 		assertTrue(response.getHeader("Content-disposition"), response.getHeader("Content-disposition").endsWith(".csv\""));
 		String body = new String(response.getContentAsByteArray(), "UTF-8");
 		assertTrue(body, body.contains("6222001") && body.contains("20.50"));
-		assertEquals(0, WebTestSupport.post("jrbFileDownload", "fileType", "csv", "jrbList.accountNo", "6222001",
-				"jrbList.amount", "1").getContentAsByteArray().length);
+		String refused = WebTestSupport.post("jrbFileDownload", "fileType", "csv", "jrbList.accountNo", "6222001",
+				"jrbList.amount", "1").getContentAsString();
+		assertTrue(refused, refused.startsWith("{\"ec\":\"EBLN1000\""));
 	}
 
 	@Test
