@@ -430,6 +430,7 @@ public class JRBCommonRequestController extends XMLViewRequestController {
 		
 		if (verifyStr == null || verifyCode == null
 				|| !verifyCode.equalsIgnoreCase(verifyStr)) {
+			session.removeAttribute(PARAM_SESSION_OBJECT_NAME);
 			return false;
 		}
 		return true;
