@@ -178,7 +178,8 @@ public class JRBLifeEstablishSessionController extends
 
 			Exception e = (Exception)modelAndView.getModel().get(
 					GENEConstance.ATTR_EXCEPTION);
-			if (e == null) {
+			if (e == null && modelAndView.getModel().get(
+					GENEConstance.ATTR_CONTEXT) != null) {
 				// not error but normal execution
 				// set userInfo>>>>>>>>>>>>>>>>>>>>
 
