@@ -36,7 +36,7 @@ import javax.servlet.http.HttpServletResponse;
  * 用以控制文件的下载服务
  */
 public class MultifileDownLoadController extends XMLViewRequestController {
-	private FileAccessValidator validator = null;
+	private volatile FileAccessValidator validator = null;
 
 	@Override
 	public ModelAndView doRequest(HttpServletRequest req,
@@ -108,11 +108,11 @@ public class MultifileDownLoadController extends XMLViewRequestController {
 
 					// Firefox and Safari get the name's UTF-8 bytes carried unchanged as
 					// ISO-8859-1 characters in the header; other agents get a URL-encoded name.
-					if (req.getHeader("User-Agent").toLowerCase().indexOf(
+					if (String.valueOf(req.getHeader("User-Agent")).toLowerCase().indexOf(
 							"firefox") > 0) {
 						fileLeftName = new String(
 								fileLeftName.getBytes("UTF-8"), "ISO8859-1");
-					} else if (req.getHeader("User-Agent").toLowerCase()
+					} else if (String.valueOf(req.getHeader("User-Agent")).toLowerCase()
 							.indexOf("safari") > 0) {
 						fileLeftName = new String(
 								fileLeftName.getBytes("UTF-8"), "ISO8859-1");
@@ -161,9 +161,9 @@ public class MultifileDownLoadController extends XMLViewRequestController {
 				// Runs whether the download finished, failed or threw.
 				context.terminate();
 			}
-			return null;
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return null;
 	}

@@ -91,7 +91,8 @@ public class SujrbRequestControllersTest {
 		assertEquals("report", response.getContentAsString());
 		assertEquals("attachment; filename=\"" + new String("报表.txt".getBytes("UTF-8"), "ISO8859-1") + "\"",
 				response.getHeader("Content-disposition"));
-		assertEquals(0, serve(logon, "jrbMultiFileDownload", "downloadPath", "../../../etc/passwd").getContentAsByteArray().length);
+		String refused = serve(logon, "jrbMultiFileDownload", "downloadPath", "../../../etc/passwd").getContentAsString();
+		assertTrue(refused, refused.startsWith("{\"ec\":\"EBLN0000\""));
 	}
 
 	@Test
