@@ -115,8 +115,14 @@ public class PerPlatCommonRequestController extends PlatXMLViewRequestController
             cacheManager.saveOrupdate(loginkey, customerinfo);
         } else {
             //获取memcached交易的userId，此userId就是customerId
+            if (customerId == null || "".equals(customerId)) {
+                return;
+            }
             String loginkey = bankId + "_" + channel + "_" + customerId;
             Map<String, Object> customerinfo = cacheManager.get(loginkey);
+            if (customerinfo == null) {
+                return;
+            }
             List<String> targetList = PBStandard.getCacheConList();
             customerinfo = cacheManager.synchrMemcachedFromContext(ctx, customerinfo, (ArrayList<String>) targetList);
             cacheManager.saveOrupdate(loginkey, customerinfo);
