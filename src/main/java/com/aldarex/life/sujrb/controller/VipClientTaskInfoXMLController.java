@@ -13,6 +13,7 @@ import com.aldarex.life.base.Trace;
 import com.aldarex.life.sujrb.vipclient.PBTaskGroup;
 import com.aldarex.life.sujrb.vipclient.PBTaskInfo;
 
+import java.net.URLEncoder;
 import java.util.List;
 import java.util.StringTokenizer;
 
@@ -24,7 +25,7 @@ import javax.servlet.http.HttpServletResponse;
  */
 public class VipClientTaskInfoXMLController extends GENERequestController {
     
-    protected boolean isInit = false;
+    protected volatile boolean isInit = false;
 
     private String helpWebContext = null;
     
@@ -163,9 +164,9 @@ public class VipClientTaskInfoXMLController extends GENERequestController {
         }
 
         String ctxName = request.getContextPath();
-        // This guarantees a leading slash, so "app" becomes "/app" and action "menu.do" becomes
+        // A non-empty context gets a leading slash, so "app" becomes "/app" and action "menu.do" becomes
         // "/app/menu.do".
-        if (!ctxName.startsWith("/")) ctxName = new StringBuilder("/").append(ctxName).toString();
+        if (ctxName.length() > 0 && !ctxName.startsWith("/")) ctxName = new StringBuilder("/").append(ctxName).toString();
 
         String catalog;
         String url;
@@ -177,27 +178,27 @@ public class VipClientTaskInfoXMLController extends GENERequestController {
             Object obj = childs.get(i);
             if (obj instanceof PBTaskGroup) {
                 PBTaskGroup group = (PBTaskGroup)obj;
-                buf.append("\n<TaskGroup id=\"").append(group.getId()).append("\" ");
+                buf.append("\n<TaskGroup id=\"").append(normalizeTextValue(group.getId())).append("\" ");
                 // The dftTaskId attribute is written only when the group defines one.
-                if (group.getDftTaskId() != null) buf.append(" dftTaskId=\"").append(group.getDftTaskId()).append("\" ");
+                if (group.getDftTaskId() != null) buf.append(" dftTaskId=\"").append(normalizeTextValue(group.getDftTaskId())).append("\" ");
                 catalog = group.getCatalog();
-                buf.append(" catalog=\"").append(catalog).append("\" ");
+                buf.append(" catalog=\"").append(normalizeTextValue(catalog)).append("\" ");
                 label = group.getName();
                 label = getResourceValue(request, label);
-                buf.append(" label=\"").append(label).append("\" ");
+                buf.append(" label=\"").append(normalizeTextValue(label)).append("\" ");
                 if ((url = group.getAction()) != null) {
                     // 通过session对url进行编码.
                     buf.append(" action=\"");
-                    if(!url.startsWith("http://")) {
+                    if(!url.startsWith("http://") && !url.startsWith("https://")) {
                        url = new StringBuilder(ctxName).append("/").append(url).toString();
                        url = encodeURL(request, response, url);
                     }
-                    buf.append(url);
+                    buf.append(normalizeTextValue(url));
                     buf.append("\" ");
                 }
 
                 if ((target = group.getTarget()) != null) {
-                    buf.append(" target=\"").append(target).append("\" ");
+                    buf.append(" target=\"").append(normalizeTextValue(target)).append("\" ");
                 }
                 // A group with children gets an open tag and a nested subtree. A null or empty
                 // child list produces a self-closed element.
@@ -210,24 +211,24 @@ public class VipClientTaskInfoXMLController extends GENERequestController {
                 }
             } else if (obj instanceof PBTaskInfo) {
                 PBTaskInfo task = (PBTaskInfo)obj;
-                buf.append("\n<TaskInfo id=\"").append(task.getId()).append("\" ");
+                buf.append("\n<TaskInfo id=\"").append(normalizeTextValue(task.getId())).append("\" ");
                 buf.append(" action=\"");
                 // Unlike a group, a task always writes an action attribute.
-                if(!(url = task.getAction()).startsWith("http://")) {
+                if(!(url = task.getAction()).startsWith("http://") && !url.startsWith("https://")) {
                     url = new StringBuilder(ctxName).append("/").append(url).toString();
                     url = encodeURL(request, response, url);
                 }
-                buf.append(url);
+                buf.append(normalizeTextValue(url));
                 buf.append("\" ");
 
                 catalog = task.getCatalog();
-                buf.append(" catalog=\"").append(catalog).append("\" ");
+                buf.append(" catalog=\"").append(normalizeTextValue(catalog)).append("\" ");
                 label = task.getName();
                 label = getResourceValue(request, label);
-                buf.append(" label=\"").append(label).append("\" ");
+                buf.append(" label=\"").append(normalizeTextValue(label)).append("\" ");
 
                 if ((target = task.getTarget()) != null) {
-                    buf.append(" target=\"").append(target).append("\" ");
+                    buf.append(" target=\"").append(normalizeTextValue(target)).append("\" ");
                 }
 
                 // Records whether ">" has already been written. Each child block opens the element
@@ -240,7 +241,7 @@ public class VipClientTaskInfoXMLController extends GENERequestController {
                     List list = task.getRelativeTasks();
                     for(int k = 0; k < list.size(); k++) {
                         rt = (RelativeTask)list.get(k);
-                        buf.append("\n<relatedTask taskId=\"").append(rt.getTaskId()).append("\"/>");
+                        buf.append("\n<relatedTask taskId=\"").append(normalizeTextValue(rt.getTaskId())).append("\"/>");
                     }
                     hasChild = true;
                 }
@@ -253,7 +254,7 @@ public class VipClientTaskInfoXMLController extends GENERequestController {
                     List list = task.getHelpItems();
                     for(int k = 0; k < list.size(); k++) { 
                         ht = (HelpItem)list.get(k);
-                        buf.append("\n<helpItem label=\"").append(getResourceValue(request, ht.getLabel())).append("\" ");
+                        buf.append("\n<helpItem label=\"").append(normalizeTextValue(getResourceValue(request, ht.getLabel()))).append("\" ");
                         // 添加链接前缀.
                         value = new StringBuilder(ctxName).append("/").append(ht.getHref()).toString();
                         
@@ -315,10 +316,10 @@ public class VipClientTaskInfoXMLController extends GENERequestController {
                         }
                         
                         // With no session context, only taskId can be appended. A name whose
-                        // lookup throws is left out.
+                        // lookup throws or yields null is left out.
                         if (sessionContext != null) {
                           try {
-                              value = (String) sessionContext.getDataValue(paramName);
+                              value = URLEncoder.encode((String) sessionContext.getDataValue(paramName), "UTF-8");
                             if (isFirst) {
                               hrefBuf.append("?");
                               isFirst = false;
