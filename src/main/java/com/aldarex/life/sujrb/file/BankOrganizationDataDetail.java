@@ -388,8 +388,9 @@ public class BankOrganizationDataDetail implements RecordInterface{
 	/**
 	 * Each field is read from the map entry with exactly its own name, and a missing key sets that
 	 * field to null. A non-String value throws ClassCastException, and a null map throws
-	 * NullPointerException. Either one is caught below. Fields assigned before the failing key
-	 * keep their new values, and the ones after keep their old values.
+	 * NullPointerException. Either one is logged below and rethrown as IllegalArgumentException.
+	 * Fields assigned before the failing key keep their new values, and the ones after keep their
+	 * old values.
 	 */
 	@Override
 	public void initFromMap(Map input) {
@@ -452,9 +453,10 @@ public class BankOrganizationDataDetail implements RecordInterface{
 			opStt = (String) input.get("opStt");
 			usr_alias = (String) input.get("usr_alias");
 		} catch (Exception ex) {
-			// The error is only logged and not rethrown, so BatchFileSummary.addRecord still
-			// stores and counts a partly filled record.
+			// The error is logged and rethrown, so the caller does not receive a partly filled
+			// record as a complete one.
 			Trace.logError("LifeFile", "LifeFile异常", ex);
+			throw new IllegalArgumentException("Invalid bank organization detail map", ex);
 		}
 	}
 	/**
