@@ -381,7 +381,7 @@ public class BankOrganizationDataDetailImport implements BatchFileParserInterfac
 		if (!"".equals(dealUserPhone) && dealUserPhone != null) {
 			Matcher m = phoneNumPat.matcher(dealUserPhone);
 			if (!m.matches()) {
-				remark = remark + "经办人联系电话不符合规则";
+				remark = remark + " 经办人联系电话不符合规则";
 			}
 		}
 		// Any non-blank loan field moves the row to status "4/41/40" and makes the loan dates,
