@@ -202,7 +202,7 @@ public class BatchCompanyQualificationDetailImport implements BatchFileParserInt
 		if (!"".equals(quelificationType)&&quelificationType!=null){
 			// find() flags the type if it holds any one of the listed ASCII punctuation marks, '['
 			// ']' '{' '}' included. Full-width punctuation is not matched.
-			String regEx="[~!/@#$%^&*()\\-_=+\\|[{}];:'\",<.>/?]+";
+			String regEx="[~!/@#$%^&*()\\-_=+\\|\\[{}\\];:'\",<.>/?]+";
 			Pattern pattern = Pattern.compile(regEx);
 			Matcher matcher = pattern.matcher(quelificationType);
 			if (matcher.find()) {
