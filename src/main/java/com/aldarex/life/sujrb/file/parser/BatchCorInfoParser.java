@@ -101,6 +101,8 @@ public class BatchCorInfoParser implements BatchFileParserInterface {
 					}
 				}
 			}
+		} catch (TranFailException ex) {
+			throw ex;
 		} catch (Exception ex) {
 			Trace.logError("LifeFile", "文件解析失败，请检查提交文件是否正确，并确保文件未被损坏", ex);
 			throw FileConstants.EXCEPTION_PARSE_FAIL;
@@ -148,7 +150,7 @@ public class BatchCorInfoParser implements BatchFileParserInterface {
 			remark = remark + " 联系人电话为空";
 		}
 		if (!"".equals(pci_con1name) && pci_con1name != null) {
-			Pattern pattern2 = Pattern.compile("^[一-龥_a-zA-z]{1,50}");
+			Pattern pattern2 = Pattern.compile("^[一-龥_a-zA-Z]{1,50}");
 			Matcher m = pattern2.matcher(pci_con1name);
 			if (!m.matches()) {
 				remark = remark + " 联系人名称不符合规则";
