@@ -156,7 +156,7 @@ public class BatchFinancialDataDetailImport implements BatchFileParserInterface
     		remark+="单位只能是万元";
     	}
     }else{
-    	remark="";
+    	remark+="";
     }
     if(!("".equals(currency)) && currency != null){
     	
@@ -164,7 +164,7 @@ public class BatchFinancialDataDetailImport implements BatchFileParserInterface
     		remark+="币种只能是人民币";
     	}
     }else{
-    	remark="";
+    	remark+="";
     }
    
     result.put("corpCode",corpCode);
