@@ -82,10 +82,10 @@ public class BatchRFKDDataDetailImport implements BatchFileParserInterface {
 				throw new TranFailException("excelError", "文件解析失败");
 			}
 			int columnNumber = titileRow.getPhysicalNumberOfCells();
-			// The header row must have exactly 44 defined cells, matching columns 0 to 43 read in
-			// getRecordMap.
+			// Without a formatter, the header row must have exactly 44 defined cells, matching
+			// columns 0 to 43 read in getRecordMap.
 			final int ROW_NUMBERS = 44;
-			if(columnNumber!=ROW_NUMBERS){
+			if(formatter == null && columnNumber!=ROW_NUMBERS){
 				throw new TranFailException("excelError", "模板错误");
                 }
 			int index=2;
@@ -219,10 +219,10 @@ public class BatchRFKDDataDetailImport implements BatchFileParserInterface {
         if(!"".equals(publishTime)&&publishTime!=null){
         	try {
         		// parse reads only a leading yyyy-MM-dd, so a date cell returned as "yyyy-MM-dd
-        		// HH:mm:ss" passes. The first 10 characters are then kept and a fixed hour is
+        		// HH:mm:ss" passes. Its date is then kept as yyyy-MM-dd and a fixed hour is
         		// added with a random minute and second, unpadded, for example " 9:5:37".
         		format.parse(publishTime);
-				publishTime = publishTime.substring(0, 10) + " 9:"+(int) (Math.random() * 60) + ":"+ (int) (Math.random() * 60);
+				publishTime = format.format(format.parse(publishTime)) + " 9:"+(int) (Math.random() * 60) + ":"+ (int) (Math.random() * 60);
 			} catch (ParseException e2) {
 				remark = remark + " 发布时间格式不正确";
 			}
@@ -301,7 +301,7 @@ public class BatchRFKDDataDetailImport implements BatchFileParserInterface {
 		if(!"".equals(acceptTime)&&acceptTime!=null){
         	try {
         		format.parse(acceptTime);
-				acceptTime = acceptTime.substring(0, 10) + " 10:"+(int) (Math.random() * 60) + ":"+ (int) (Math.random() * 60);
+				acceptTime = format.format(format.parse(acceptTime)) + " 10:"+(int) (Math.random() * 60) + ":"+ (int) (Math.random() * 60);
         	} catch (ParseException e) {
 				remark = remark + " 受理时间格式不正确";
         	}	
@@ -314,7 +314,7 @@ public class BatchRFKDDataDetailImport implements BatchFileParserInterface {
     	if(!"".equals(openCheckTime)&&openCheckTime!=null){
     		 try {
     			 format.parse(openCheckTime);
-    			 openCheckTime = openCheckTime.substring(0, 10) + " 11:"+(int) (Math.random() * 60) + ":"+ (int) (Math.random() * 60);
+    			 openCheckTime = format.format(format.parse(openCheckTime)) + " 11:"+(int) (Math.random() * 60) + ":"+ (int) (Math.random() * 60);
 			} catch (ParseException e1) {
 				remark = remark + " 启动审核操作时间格式不正确";
 			}
@@ -324,7 +324,7 @@ public class BatchRFKDDataDetailImport implements BatchFileParserInterface {
     	if (!"".equals(checkOperationTime)&&checkOperationTime!=null) {
     		try {
     			format.parse(checkOperationTime);
-    			checkOperationTime = checkOperationTime.substring(0, 10) + " 12:"+(int) (Math.random() * 60) + ":"+ (int) (Math.random() * 60);
+    			checkOperationTime = format.format(format.parse(checkOperationTime)) + " 12:"+(int) (Math.random() * 60) + ":"+ (int) (Math.random() * 60);
 			} catch (ParseException e) {
 				remark = remark + " 审核操作时间格式不正确";
 			}
@@ -360,7 +360,7 @@ public class BatchRFKDDataDetailImport implements BatchFileParserInterface {
     	if(!"".equals(creditOperationTime)&&creditOperationTime != null){
     		try {
     			format.parse(creditOperationTime);
-				creditOperationTime = creditOperationTime.substring(0, 10) + " 13:"+(int) (Math.random() * 60) + ":"+ (int) (Math.random() * 60);
+				creditOperationTime = format.format(format.parse(creditOperationTime)) + " 13:"+(int) (Math.random() * 60) + ":"+ (int) (Math.random() * 60);
     		} catch (ParseException e) {
 				remark = remark + " 授信操作时间格式不正确";
     		}
@@ -381,9 +381,9 @@ public class BatchRFKDDataDetailImport implements BatchFileParserInterface {
         	}
         	if(!"".equals(loanAmt) && loanAmt != null){
         		
-        		// A zero loan amount is flagged before the pattern check, with the same message as
-        		// a mismatch.
-        		if(Double.parseDouble(loanAmt) == (double)0){
+        		// A loan amount that fails the pattern or is zero is flagged, with the same message
+        		// as a mismatch.
+        		if(!pattern11.matcher(loanAmt).matches() || Double.parseDouble(loanAmt) == (double)0){
         			amtFlag = false;
         			amtFlags = false;
 					remark = remark + " 放款金额不符合规则";
@@ -400,7 +400,7 @@ public class BatchRFKDDataDetailImport implements BatchFileParserInterface {
             	amtFlags = false;
 				remark = remark + " 放款金额为空";
             }
-        	if(amtFlag){
+        	if(amtFlag && pattern11.matcher(creditMoney).matches()){
         		if(Double.parseDouble(loanAmt) > Double.parseDouble(creditMoney)){
 					remark = remark + " 放款金额不能大于授信金额";
         		}
@@ -409,7 +409,7 @@ public class BatchRFKDDataDetailImport implements BatchFileParserInterface {
             if(	!"".equals(loanOperationTime)&&loanOperationTime!=null){
             	try {
                 	 format.parse(loanOperationTime);
-                	 loanOperationTime = loanOperationTime.substring(0, 10) + " 14:"+(int) (Math.random() * 60) + ":"+ (int) (Math.random() * 60);
+                	 loanOperationTime = format.format(format.parse(loanOperationTime)) + " 14:"+(int) (Math.random() * 60) + ":"+ (int) (Math.random() * 60);
         		} catch (ParseException e) {
 					remark = remark + " 放款操作时间格式不正确";
         		}
@@ -431,7 +431,7 @@ public class BatchRFKDDataDetailImport implements BatchFileParserInterface {
 				remark = remark + " 还款时间为空";
         	}
         	if(!"".equals(repayAmount) && repayAmount != null){	            		
-        		if(Double.parseDouble(repayAmount) == (double)0){
+        		if(!pattern11.matcher(repayAmount).matches() || Double.parseDouble(repayAmount) == (double)0){
         			amtFlags = false;
 					remark = remark + " 还款金额不符合规则";
         		}else {
@@ -459,7 +459,7 @@ public class BatchRFKDDataDetailImport implements BatchFileParserInterface {
         	if(!"".equals(repayOperationTime)&&repayOperationTime !=null){
         		try {
         			format.parse(repayOperationTime);
-        			repayOperationTime = repayOperationTime.substring(0, 10) + " 15:"+(int) (Math.random() * 60) + ":"+ (int) (Math.random() * 60);
+        			repayOperationTime = format.format(format.parse(repayOperationTime)) + " 15:"+(int) (Math.random() * 60) + ":"+ (int) (Math.random() * 60);
         		} catch (ParseException e) {
 					remark = remark + " 还款操作时间格式不正确";
         		}
