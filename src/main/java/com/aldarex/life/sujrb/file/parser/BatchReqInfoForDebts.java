@@ -149,9 +149,9 @@ public class BatchReqInfoForDebts implements BatchFileParserInterface {
 		// 融资期限
 		String financeTime = getCellContent(row, 6, true);
 		// 利率范围下限
-		String beginrate = getCellContent(row, 7, true);
+		String beginrate = getCellContent(row, 7, false);
 		// 利率范围上限
-		String endrate = getCellContent(row, 8, true);
+		String endrate = getCellContent(row, 8, false);
 		// 担保方式
 		String guaType = getCellContent(row, 9, true);
 		// 融资用途
@@ -239,6 +239,7 @@ public class BatchReqInfoForDebts implements BatchFileParserInterface {
 				financeClassNo = rs5.getString(2);
 				sql = "SELECT FPR_FLOWNO FROM fsp_finance_product_szyq WHERE FPR_STT = '2' AND FPR_PRONAME=?"
 						+ " AND FPR_FINANCEID=?";
+				LifeDBAccess.cleanResources(ps);
 				ps = conn.prepareStatement(sql);
 				ps.setString(1, productName);
 				ps.setString(2, financeId);
@@ -248,6 +249,7 @@ public class BatchReqInfoForDebts implements BatchFileParserInterface {
 				}
 			}
 			String sql5 = "SELECT `CODE` FROM data_dictionary WHERE `NAME`=? AND CATEGORY='3'";
+			LifeDBAccess.cleanResources(ps2);
 			ps2 = conn.prepareStatement(sql5);
 			ps2.setString(1, guaType);
 			rs7 = ps2.executeQuery();
@@ -255,8 +257,14 @@ public class BatchReqInfoForDebts implements BatchFileParserInterface {
 				fprGuatype = rs7.getString(1);
 			}
 		} catch (SQLException e) {
-			e.printStackTrace();
+			Trace.logError("LifeFile", "文件解析失败，请检查提交文件是否正确，并确保文件未被损坏", e);
+			throw FileConstants.EXCEPTION_PARSE_FAIL;
 		} finally {
+			LifeDBAccess.cleanResources(ps);
+			LifeDBAccess.cleanResources(ps1);
+			LifeDBAccess.cleanResources(ps2);
+			LifeDBAccess.cleanResources(ps3);
+			LifeDBAccess.cleanResources(ps4);
 			try {
 				LifeDBAccess.releaseConnection(conn);
 			} catch (TranFailException e) {
@@ -497,8 +505,8 @@ public class BatchReqInfoForDebts implements BatchFileParserInterface {
 				case HSSFCell.CELL_TYPE_NUMERIC:
 
 					// With toInt the number is rounded to an integer, so 3.14159 gives "3" rather
-					// than "3.14". Every caller passes true, so a numeric rate cell 4.35 is read
-					// as "4". Large numbers such as an 11-digit phone are printed in full, without
+					// than "3.14". The rate columns pass false, so a numeric rate cell 4.35 is read
+					// as "4.35". Large numbers such as an 11-digit phone are printed in full, without
 					// exponent.
 					if (toInt) {
 						format = "#######";
