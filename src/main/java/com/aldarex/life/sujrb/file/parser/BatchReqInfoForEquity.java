@@ -174,6 +174,8 @@ public class BatchReqInfoForEquity implements BatchFileParserInterface {
             while(rs.next()){
             	count=rs.getInt(1);
             }
+            rs.close();
+            pstmt.close();
             if(count == 1){
             	sql="SELECT FCI_CORNO FROM fsp_cor_inf_szyq WHERE PCI_ORGCODE=?";
             	pstmt=conn.prepareStatement(sql);
@@ -182,6 +184,8 @@ public class BatchReqInfoForEquity implements BatchFileParserInterface {
                 while(rs.next()){
                 	corNo=rs.getString(1);
                 }
+                rs.close();
+                pstmt.close();
             }
             else{
                 sql="SELECT count(1) FROM fsp_cor_inf_szyq WHERE PCI_NAMECN=? AND (PCI_ORGCODE IS null or PCI_ORGCODE ='')";
@@ -191,6 +195,8 @@ public class BatchReqInfoForEquity implements BatchFileParserInterface {
                 while(rs.next()){
                 	count=rs.getInt(1);
                 }
+                rs.close();
+                pstmt.close();
                 if( count==1){
                 	sql="SELECT FCI_CORNO FROM fsp_cor_inf_szyq WHERE PCI_NAMECN=? AND (PCI_ORGCODE IS null or PCI_ORGCODE ='')";
                 	pstmt=conn.prepareStatement(sql);
@@ -199,11 +205,13 @@ public class BatchReqInfoForEquity implements BatchFileParserInterface {
                     while(rs.next()){
                     	corNo=rs.getString(1);
                     }
+                    rs.close();
+                    pstmt.close();
                 }
             }
-            // Every enabled branch with this name overwrites financeId and financeClassNo, so the
-            // last row wins. prdFlowNo is never reset, so a product found under any earlier branch
-            // stays.
+            // Enabled branches with this name are read in order, each overwriting financeId and
+            // financeClassNo, until one offers the product; that branch is then kept. If none
+            // does, the last branch wins and prdFlowNo stays empty.
             sql="SELECT FCB_FINANCEID,FCB_FINANCECLASSNO FROM fsp_cor_branch_szyq WHERE FCB_STT='0'  AND FCB_NAME=?";
 		    pstmt=conn.prepareStatement(sql);
 		    pstmt.setString(1, financeName);
@@ -219,9 +227,17 @@ public class BatchReqInfoForEquity implements BatchFileParserInterface {
 			    if(productRs.next()){
 			    	prdFlowNo=productRs.getString(1);
 			    }
+			    productRs.close();
+			    productStmt.close();
+			    if(!"".equals(prdFlowNo)){
+			    	break;
+			    }
             }
+            rs.close();
+            pstmt.close();
 		}catch(SQLException e){
-	        e.printStackTrace();
+			Trace.logError("LifeFile", "企业、金融机构或产品信息查询失败", e);
+			throw FileConstants.EXCEPTION_PARSE_FAIL;
 	   }finally {
 	        try {
 				LifeDBAccess.releaseConnection(conn);
