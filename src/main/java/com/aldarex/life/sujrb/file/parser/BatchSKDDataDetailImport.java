@@ -152,6 +152,7 @@ public class BatchSKDDataDetailImport implements BatchFileParserInterface {
         String skdLoanNo      = getCellContent(recordRow, 12, false);
         
         SimpleDateFormat sdf=new SimpleDateFormat("yyyyMMdd");
+        sdf.setLenient(false);
         String desc = "";
       //1 企业名称
         if(!"".equals(skdBsnsCorName)&& skdBsnsCorName!=null){
@@ -222,7 +223,7 @@ public class BatchSKDDataDetailImport implements BatchFileParserInterface {
         		try{
         			// The parsed value is discarded; only the text is stored. parse does not
         			// require the whole string to be consumed.
-        			sdf.parse(skdLoanDate); 
+        			sdf.parse(skdLoanDate.replaceAll("[[\\s-:punct:]]","")); 
         		}catch(Exception e){
         			desc=desc+" 贷款发放日期不符合规则";
         		}
@@ -236,7 +237,7 @@ public class BatchSKDDataDetailImport implements BatchFileParserInterface {
         if("企业已还款".equals(skdLoanProcess)){
         	if(!("".equals(skdRepayDate)||skdRepayDate==null)){
         		try {
-                	sdf.parse(skdRepayDate);
+                	sdf.parse(skdRepayDate.replaceAll("[[\\s-:punct:]]",""));
                 } catch (Exception e) {
                 	desc=desc+" 贷款偿还日期不符合规则";
                 }
@@ -247,7 +248,7 @@ public class BatchSKDDataDetailImport implements BatchFileParserInterface {
         }
         if(!("".equals(skdCenterBaDate)||skdCenterBaDate==null)){
         	try {
-               	sdf.parse(skdCenterBaDate);
+               	sdf.parse(skdCenterBaDate.replaceAll("[[\\s-:punct:]]",""));
                } catch (Exception e) {
                	desc=desc+" 省中心同意备案日期不符合规则";
                }
