@@ -118,6 +118,8 @@ public class NotBankOrganizationDataDetailImport implements BatchFileParserInter
 					throw new TranFailException("excelError", "模板错误");
 				}
 			}
+		} catch (TranFailException tfe) {
+			throw tfe;
 		} catch (Exception ex) {
 			Trace.logError("LifeFile", "文件解析失败，请检查提交文件是否正确，并确保文件未被损坏", ex);
 			throw new TranFailException("EBCB0504", "文件解析失败，请检查提交文件是否正确，" + "并确保文件未被损坏", false);
@@ -203,7 +205,7 @@ public class NotBankOrganizationDataDetailImport implements BatchFileParserInter
 				formatYMD.parse(publishTime);
 				// The time is replaced by a fixed hour and random unpadded minutes and seconds, 0
 				// to 59, e.g. "2020-01-05 9:7:42". Later stages use hours 10, 11 and 12.
-				publishTime = publishTime.substring(0, 10) + " 9:" + ((int) (Math.random() * 60)) + ":"
+				publishTime = formatYMD.format(formatYMD.parse(publishTime)) + " 9:" + ((int) (Math.random() * 60)) + ":"
 						+ ((int) (Math.random() * 60));
 			} catch (ParseException e) {
 				remark = remark + " 发布时间格式不正确";
@@ -294,7 +296,7 @@ public class NotBankOrganizationDataDetailImport implements BatchFileParserInter
 		if (!"".equals(acceptTime) && acceptTime != null) {
 			try {
 				formatYMD.parse(acceptTime);
-				acceptTime = acceptTime.substring(0, 10) + " 10:" + ((int) (Math.random() * 60)) + ":"
+				acceptTime = formatYMD.format(formatYMD.parse(acceptTime)) + " 10:" + ((int) (Math.random() * 60)) + ":"
 						+ ((int) (Math.random() * 60));
 			} catch (ParseException e) {
 				remark = remark + " 受理时间格式不正确";
@@ -312,7 +314,7 @@ public class NotBankOrganizationDataDetailImport implements BatchFileParserInter
 		if (!"".equals(openCheckTime) && openCheckTime != null) {
 			try {
 				formatYMD.parse(openCheckTime);
-				openCheckTime = openCheckTime.substring(0, 10) + " 11:" + ((int) (Math.random() * 60)) + ":"
+				openCheckTime = formatYMD.format(formatYMD.parse(openCheckTime)) + " 11:" + ((int) (Math.random() * 60)) + ":"
 						+ ((int) (Math.random() * 60));
 			} catch (ParseException e) {
 				remark = remark + " 启动审核操作时间格式不正确";
@@ -325,7 +327,7 @@ public class NotBankOrganizationDataDetailImport implements BatchFileParserInter
 		if (!"".equals(checkOperationTime) && checkOperationTime != null) {
 			try {
 				formatYMD.parse(checkOperationTime);
-				checkOperationTime = checkOperationTime.substring(0, 10) + " 12:" + ((int) (Math.random() * 60)) + ":"
+				checkOperationTime = formatYMD.format(formatYMD.parse(checkOperationTime)) + " 12:" + ((int) (Math.random() * 60)) + ":"
 						+ ((int) (Math.random() * 60));
 			} catch (ParseException e) {
 				remark = remark + " 审核操作时间格式不正确";
@@ -337,7 +339,7 @@ public class NotBankOrganizationDataDetailImport implements BatchFileParserInter
 		// 审核融资金额
 		Pattern reg = Pattern.compile("^\\d{1,5}(\\.\\d{1,6})?$");
 		if (!"".equals(creFinanceAmt) && creFinanceAmt != null) {
-			if (Double.parseDouble(creFinanceAmt) == 0) {
+			if (!reg.matcher(creFinanceAmt).matches() || Double.parseDouble(creFinanceAmt) == 0) {
 				remark = remark + " 审核融资金额不符合规则";
 			} else {
 				Matcher m = reg.matcher(creFinanceAmt);
