@@ -98,7 +98,8 @@ public class PBJspContextServices extends LifeJspContextServices {
             if (signFlag != null && !accountSignFlag.equals(signFlag)) {
                 continue;
             }
-            if (filterAccount != null && filterAccount.length() != 0 && filterAccount.indexOf(accountNo) >= 0) {
+            if (filterAccount != null && filterAccount.length() != 0
+                    && ("|" + filterAccount + "|").indexOf("|" + accountNo + "|") >= 0) {
                 continue;
             }
 
@@ -255,11 +256,11 @@ public class PBJspContextServices extends LifeJspContextServices {
         while (bizCodeToke.hasMoreElements()) {
             String businessCode = (String) bizCodeToke.nextElement();
             LifeBusinessInfo result = PBStandard.getBusinessInfo(businessCode);
+            String actionFun = (String) funNameToke.nextElement();
             if (result == null || "".equals(result)) {
                 continue;
             }
             String businessName = getBusinessName(businessCode);
-            String actionFun = (String) funNameToke.nextElement();
             String tagonFlag = "off";
             if (i == tagonPos) {
                 tagonFlag = "on";
@@ -471,7 +472,7 @@ public class PBJspContextServices extends LifeJspContextServices {
 
         TaskGroup parent = taskInfo.getParent();
 
-        while (parent.getId() != null) {
+        while (parent != null && parent.getId() != null) {
             result.insert(0, " &gt; ").insert(0, getDisplayAt(parent.getName()));
             parent = parent.getParent();
         }
