@@ -3,6 +3,7 @@ package com.aldarex.life.sujrb.img;
 import java.awt.AlphaComposite;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -42,8 +43,9 @@ public class GifDecoder {
 		delays.clear();
 		loopCount = -1;
 		ImageReader reader = null;
+		ImageInputStream in = null;
 		try {
-			ImageInputStream in = ImageIO.createImageInputStream(is);
+			in = ImageIO.createImageInputStream(is);
 			Iterator<ImageReader> readers = ImageIO.getImageReadersByFormatName("gif");
 			reader = readers.next();
 			reader.setInput(in, false);
@@ -101,13 +103,18 @@ public class GifDecoder {
 					canvas = previous;
 				}
 			}
-			in.close();
 			return 0;
 		} catch (Exception e) {
 			return 1;
 		} finally {
 			if (reader != null) {
 				reader.dispose();
+			}
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException ignored) {
+				}
 			}
 		}
 	}
