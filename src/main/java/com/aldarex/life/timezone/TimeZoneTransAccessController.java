@@ -106,11 +106,12 @@ public class TimeZoneTransAccessController extends GENEAccessController {
 						if (input) {
 							String value = (String) kColl.get(dataName);
 							Date date = clientdateformat.parse(value);
-							value = dateformat.format(date);
+							synchronized (dateformat) { value = dateformat.format(date); }
 							kColl.put(dataName, value);
 						} else {
 							String value = (String) kColl.get(dataName);
-							Date date = dateformat.parse(value);
+							Date date;
+							synchronized (dateformat) { date = dateformat.parse(value); }
 							value = clientdateformat.format(date);
 							kColl.put(dataName, value);
 						}
