@@ -169,7 +169,7 @@ public class DataTypeValidator {
 		String error;
 		try {		
 			Pattern pattern = Pattern.compile(PatternString);
-			if (!pattern.matcher(inputValue).matches()) {
+			if (inputValue != null && !pattern.matcher(inputValue).matches()) {
 				error = inputDesc + "格式有误";
 				Trace.logError("LifeAction", error);
 				throw new TranFailException(ERROR_CODE_PATTERN_FORMAT, error);
