@@ -183,6 +183,9 @@ public class LoafMacUtil {
 
 		// 通过交易码取得相应的表
 		HashMap paramMap = (HashMap) TABLE_CONFIG_MAP.get(businessCode);
+		if (paramMap == null) {
+			throw new TranFailException("EBLN0000", "未找到交易码对应的加密配置:" + businessCode);
+		}
 		
 		// 设置查询表名
 		String tableName = (String) paramMap.get("tableName");
