@@ -51,6 +51,12 @@ public class ReadBlobUtil {
 			}catch(IOException ex){
 				Trace.logError("LifeAction","解析Blob字段IO异常",ex);
 				throw new TranFailException("EBLN0000","解析Blob字段IO异常",ex,false);
+			}finally{
+				try{
+					buffer.close();
+				}catch(IOException closeEx){
+					Trace.logError("LifeAction","关闭Blob输入流异常",closeEx);
+				}
 			}
 		}catch(java.lang.Exception ex){
 			Trace.logError("LifeAction","解析Blob字段失败",ex);
