@@ -43,8 +43,11 @@ public class SqlDateTime {
   }
   // 构造一个对象，以一个符合既定格式的字符串作为初始值。
   public SqlDateTime(String dateStr, String pattern) throws ParseException {
-    SqlDateTime.formator.applyPattern(pattern);
-    Date date = SqlDateTime.formator.parse(dateStr);
+    Date date;
+    synchronized (SqlDateTime.formator) {
+      SqlDateTime.formator.applyPattern(pattern);
+      date = SqlDateTime.formator.parse(dateStr);
+    }
     this.calendar = Calendar.getInstance();
     this.calendar.setTime(date);
   }
@@ -169,7 +172,7 @@ public class SqlDateTime {
 			cc.add(Calendar.DAY_OF_MONTH, num * 7 + 1 - this.getDayOfWeek());
 			break;
 		case MONTH:
-			cc.set(Calendar.DAY_OF_MONTH, 20);
+			cc.set(Calendar.DAY_OF_MONTH, 1);
 			cc.add(Calendar.MONTH, num);
 			break;
 		case YEAR:
@@ -254,12 +257,16 @@ public class SqlDateTime {
   }
   // 以符合既定格式的字符串的形式输出对象中包含的日期时间。
   public String toString(String pattern) {
-    SqlDateTime.formator.applyPattern(pattern);
-    return SqlDateTime.formator.format(this.calendar.getTime());
+    synchronized (SqlDateTime.formator) {
+      SqlDateTime.formator.applyPattern(pattern);
+      return SqlDateTime.formator.format(this.calendar.getTime());
+    }
   }
   public static String toString(Date in, String pattern) {
-    SqlDateTime.formator.applyPattern(pattern);
-    return SqlDateTime.formator.format(in);
+    synchronized (SqlDateTime.formator) {
+      SqlDateTime.formator.applyPattern(pattern);
+      return SqlDateTime.formator.format(in);
+    }
   }
   // 只取对象中包含的时间值。
   public Time toTime() {
