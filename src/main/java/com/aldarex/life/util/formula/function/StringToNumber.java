@@ -64,8 +64,8 @@ public class StringToNumber extends Function {
     	if(str == null){
     		return false;
     	}
-        // An optional sign followed by any mix of digits and dots, e.g. "1.5" or "-.5".
-        Pattern pattern = Pattern.compile("^[-\\+]?[.\\d]*$");
+        // An optional sign followed by digits with at most one dot and at least one digit, e.g. "1.5" or "-.5".
+        Pattern pattern = Pattern.compile("^[-\\+]?(\\d+\\.?\\d*|\\.\\d+)$");
         return pattern.matcher(str).matches();    
     }
 }
