@@ -82,7 +82,7 @@ public class buildPdf {
 				
 				// 建立一个新的单元格
 				cellright1 = new PdfPCell(new Paragraph("首贷      ", fontChi_12));
-				cellright1.setVerticalAlignment(Element.ALIGN_CENTER);
+				cellright1.setVerticalAlignment(Element.ALIGN_MIDDLE);
 				//设置单元格没有边框
 				cellright1.setBorderWidth(0);
 				pt1.addCell(cellright1);
