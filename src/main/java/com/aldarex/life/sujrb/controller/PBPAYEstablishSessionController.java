@@ -90,9 +90,9 @@ public class PBPAYEstablishSessionController extends
 
 			Exception ex = (Exception) mod.getModel().get(
 					GENEConstance.ATTR_EXCEPTION);
-			if (ex == null) {
-				Context context = (Context) mod.getModel().get(
-						GENEConstance.ATTR_CONTEXT);
+			Context context = (Context) mod.getModel().get(
+					GENEConstance.ATTR_CONTEXT);
+			if (ex == null && context != null) {
 				String sessionId = (String) context.getDataValue(TEntity.appKeyFieldname);
 				com.aldarex.gene.session.Session session = (com.aldarex.gene.session.Session) sessionManager
 						.getSessions().get(sessionId);
@@ -227,14 +227,16 @@ public class PBPAYEstablishSessionController extends
 		// initSession stored in the session context under sessionIdFieldName.
 		GENEFlowExecuteResult result = this.executeGENELogicBizFlow(request,
 				response, sessionId);
-		result.context.put(TEntity.appKeyFieldname,
-				(String) sessionContext.getDataValue(this.sessionIdFieldName));
+		if (result.context != null)
+			result.context.put(TEntity.appKeyFieldname,
+					(String) sessionContext.getDataValue(this.sessionIdFieldName));
 
 		model.put(GENEConstance.ATTR_CONTEXT, result.context);
 		Context context = result.context;
 
-		model.put(GENEConstance.ATTR_FLOW_OUTPUT, result.flow
-				.getOutput(flowDef.getOpId()));
+		if (result.flow != null)
+			model.put(GENEConstance.ATTR_FLOW_OUTPUT, result.flow
+					.getOutput(flowDef.getOpId()));
 		// Input errors are rethrown with the model attached. An invalid session is removed before
 		// being wrapped. Every other error is wrapped in BizLogicException with the model.
 		if (result.e != null) {
