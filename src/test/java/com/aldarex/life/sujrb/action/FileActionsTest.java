@@ -150,6 +150,15 @@ public class FileActionsTest {
 	}
 
 	@Test
+	public void unreadableImageAnswersAnError() throws Exception {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(130, 100, BufferedImage.TYPE_INT_ARGB), "png", png);
+		byte[] cut = Arrays.copyOf(png.toByteArray(), 40);
+		JSONObject reply = new JSONObject(text(WebTestSupport.serve(UploadControllersTest.upload("changImg", "uploadFile@me.png", cut))));
+		assertFalse(reply.toString(), "0".equals(reply.getString("ec")));
+	}
+
+	@Test
 	public void changeRequestPdfIsBuilt() throws Exception {
 		JSONObject cd = post("changeNumPDFsDOC", "financeName", "甲银行", "reqNo", "Q1", "corName", "甲公司", "revisionInfoList.modField",
 				"注册资本", "revisionInfoList.modFieldBefore", "100", "revisionInfoList.modFieldAfter", "200",
