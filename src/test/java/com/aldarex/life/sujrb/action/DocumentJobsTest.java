@@ -68,6 +68,13 @@ public class DocumentJobsTest {
 		assertTrue(letterText, letterText.contains("信保额度确认函") && letterText.contains("示例科技有限公司"));
 	}
 
+	@Test
+	public void pdfsThatCannotBeBuiltAnswerAnError() throws Exception {
+		assertEquals(false, "0".equals(post("generateMultiplePDFs", "sheetNo", "17", "orgName", "示例机构").getString("ec")));
+		assertEquals("pdf build failed", post("generatePDFsDOC", "fprProname", "苏科贷", "corName", "示例科技有限公司", "flaAmt", "三百",
+				"applyDate", "2024-03-05", "fprProtype", "1").getString("ec"));
+	}
+
 	/** The fields given, then two rows of the filing form and letter data (the documents are made from the first). */
 	private static String[] pdfData(String... fields) {
 		java.util.List<String> params = new java.util.ArrayList<String>(java.util.Arrays.asList(fields));
