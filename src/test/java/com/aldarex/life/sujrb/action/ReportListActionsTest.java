@@ -214,6 +214,14 @@ public class ReportListActionsTest {
 	}
 
 	@Test
+	public void agreementsOfOneTypeKeepThatType() throws Exception {
+		JSONArray rows = list(post("finalProtorMessage", "opFlag", "0",
+				"payApplyMessageTemp.payAccount", "A1", "payApplyMessageTemp.agreeType", "200", "payApplyMessageTemp.agreeNo", "N1",
+				"payApplyMessageTemp.payAccount", "A1", "payApplyMessageTemp.agreeType", "200", "payApplyMessageTemp.agreeNo", "N2"), "payApplyMessage");
+		assertEquals("支付", rows.getJSONObject(0).getString("agreeType"));
+	}
+
+	@Test
 	public void otherBanksNamesAreMaskedInTheChartData() throws Exception {
 		JSONObject row = list(post("desensitizeBankName", "bankName", "本行", "chartList.chartData",
 				"[{\"name\":\"本行\",\"v\":1},{\"name\":\"他行\",\"v\":2},{\"name\":\"合计\",\"v\":3}]"), "chartList").getJSONObject(0);
