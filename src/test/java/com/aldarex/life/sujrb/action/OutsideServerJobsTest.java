@@ -161,6 +161,13 @@ public class OutsideServerJobsTest {
 	}
 
 	@Test
+	public void platformsMessageThatCannotBeOpenedIsLoggedToo() throws Exception {
+		String body = "{\"appKey\":\"X" + System.nanoTime() + "\",\"aesKey\":\"\"}";
+		toGQServlet("POST", body);
+		assertEquals("5", scalar("SELECT LMT_LOGTYPE FROM fsp_log_in WHERE LMT_PARAM = ?", body));
+	}
+
+	@Test
 	public void creditLimitsFollowTheProductCapsLoansAndRepayments() throws Exception {
 		JSONObject limits = data(post("limitDetailParse", "corNo", "COR002", "creditList.creFlowNo", "CF1", "creditList.fprFlowNo", "2",
 				"creditList.pciTotalAmt", "8000000", "loanList.flowNo", "CF1", "loanList.loaFlowNo", "LF1", "loanList.flaAmt", "2000000",
