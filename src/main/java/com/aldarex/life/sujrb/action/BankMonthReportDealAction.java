@@ -43,13 +43,14 @@ public class BankMonthReportDealAction extends LifeAction {
 	 * 增加合计行
 	 */
 	public String execute(Context context) throws GENEException {
-		// The totals row is this action's own allFields collection, so each dealFields entry is
-		// reset to 0 first. Without this, a second run would start from the previous run's sums.
+		// The totals row is a copy of allFields made for this run, so runs do not share sums.
+		// Each dealFields entry starts at 0.
 		try {
 			IndexedCollection icoll;
+			KeyedCollection totals = (KeyedCollection) this.allFields.clone();
 			//初始化字段值为0
 			for (int j = 0; j < this.dealFields.size(); j++) {
-				this.allFields.setDataValue((String) dealFields.get(j),
+				totals.setDataValue((String) dealFields.get(j),
 																			new BigDecimal(0));
 			}
 			//获取集合
@@ -67,12 +68,12 @@ public class BankMonthReportDealAction extends LifeAction {
 					} catch (GENEException e) {
 						((KeyedCollection) icoll.getElementAt(i)).addDataField("rowNum", i+1);
 					}
-					this.addAllFields(kcoll);
+					this.addAllFields(kcoll, totals);
 				}
 				// The total row's rowNum holds the text 合计 instead of a number, and the row is
 				// appended after all data rows.
-				this.allFields.setDataValue("rowNum", "合计");
-				icoll.add(allFields);
+				totals.setDataValue("rowNum", "合计");
+				icoll.add(totals);
 			}
 
 			return "0";
@@ -89,19 +90,19 @@ public class BankMonthReportDealAction extends LifeAction {
 	 * @param kcoll
 	 * @throws GENEException
 	 */
-	private void addAllFields(KeyedCollection kcoll) throws GENEException {
+	private void addAllFields(KeyedCollection kcoll, KeyedCollection totals) throws GENEException {
 		// Adds one row's dealFields into the running totals. A blank value is written back into
 		// the row as "0", so the row and the total agree. A value that is not a number makes new
 		// BigDecimal throw NumberFormatException, which the GENEException handler does not catch.
 		for (int k = 0; k < this.dealFields.size(); k++) {
 			String field = (String) dealFields.get(k);
-			BigDecimal fieldVB1 = (BigDecimal) this.allFields.getDataValue(field);
+			BigDecimal fieldVB1 = (BigDecimal) totals.getDataValue(field);
 			String fieldV2;
 			if (StringUtils.isBlank(fieldV2 = (String) kcoll.getDataValue(field)))
 				kcoll.setDataValue(field, fieldV2 = "0");
 
 			BigDecimal fieldVB2 = new BigDecimal(fieldV2);
-			this.allFields.setDataValue(field, fieldVB1.add(fieldVB2));
+			totals.setDataValue(field, fieldVB1.add(fieldVB2));
 		}
 	}
 	
