@@ -101,8 +101,8 @@ public class ExeAutoTask extends LifeAction {
 	
 	public static void httpPost(String url, Map<String, String> map, String reqCharSet) throws TranFailException {
 		String reMsg;
+		HttpClient httpClient = getDefaultHttpClient(reqCharSet);
 		try {
-			HttpClient httpClient = getDefaultHttpClient(reqCharSet);
 			List<BasicNameValuePair> list = new ArrayList<BasicNameValuePair>();
 			HttpPost httpPost = new HttpPost(url);
 			Iterator<String> it = map.keySet().iterator();
@@ -118,6 +118,8 @@ public class ExeAutoTask extends LifeAction {
 		} catch (Exception e) {
 
 			throw new TranFailException("EBLN5009");
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		
 		if (!"000000".equals(reMsg)) {
