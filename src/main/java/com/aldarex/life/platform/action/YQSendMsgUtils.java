@@ -221,6 +221,7 @@ public class YQSendMsgUtils {
 		conn.setUseCaches(false);
 		// 60000 ms, i.e. 60 s, to establish the connection.
 		conn.setConnectTimeout(60000);
+		conn.setReadTimeout(60000);
 		GENELog.log(CCC_COMPONENT, GENELog.INFO, 0, "开始建立接口连接");
 		conn.connect();
 		// 发送请求
