@@ -118,7 +118,9 @@ public class OutsideServerJobsTest {
 
 	@Test
 	public void reviewNeedsKnownEnterprises() throws Exception {
-		assertEquals("ERCCC0001", review("NOPE").getString("ec"));
+		JSONObject unknown = review("NOPE");
+		assertEquals("ERCCC0001", unknown.getString("ec"));
+		assertEquals("待查询的企业不存在", unknown.getString("em"));
 		assertEquals("ERCCC0001", review().getString("ec"));
 	}
 
