@@ -54,6 +54,7 @@ public class DocumentJobsTest {
 		String csv = new String(Files.readAllBytes(new File(file).toPath()), "UTF-8");
 		assertTrue(csv, csv.startsWith("企业编号,企业名称,授信金额"));
 		assertTrue(csv, csv.contains("\"C1\t\",\"甲公司\t\",\"500000\t\""));
+		assertEquals("EBCB0501", post("publicDownloadForCorpor", "fileType", "doc", "corList.corNo", "C1").getString("ec"));
 	}
 
 	@Test
