@@ -74,6 +74,12 @@ public class RentAndReportJobsTest {
 	}
 
 	@Test
+	public void leaseRowsNotYetRepaidAreLeftOut() throws Exception {
+		assertEquals("1", cd(post("rentOverDue", "repayList.billDate", "20240101", "repayList.billDate", "20240201",
+				"repayList.repaymentDate", "20240315")).getString("overDue"));
+	}
+
+	@Test
 	public void leaseLettersAreWrittenAsPdf() throws Exception {
 		JSONObject letter = cd(post("rentConfirmDown", "letterRentAmt", "100", "confirmSheetNo", "17", "financeName", "示例租赁",
 				"creGuaName", "示例担保", "corName", "示例制造", "pciUsedAmt", "200", "pciUseAmt", "300"));
