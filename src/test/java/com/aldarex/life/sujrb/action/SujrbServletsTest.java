@@ -139,6 +139,23 @@ public class SujrbServletsTest {
 	}
 
 	@Test
+	public void aFailedItemLeavesNoRowsAndTheOthersStay() throws Exception {
+		WebTestSupport.servlet();
+		String n = String.valueOf(System.nanoTime() % 100000000);
+		String item = "{\"SCFReqNo\":\"Q#\",\"orgCode\":\"ORG#\",\"corName\":\"示例贸易#\",\"financeAmt\":\"100\",\"financeDeadLine\":\"12\","
+				+ "\"conName\":\"张三\",\"conPhone\":\"13800000009\",\"financePurpose\":\"采购\",\"selectBranchValue\":\"F9001\","
+				+ "\"msgContent\":\"原料\",\"msgRemark\":\"无\",\"pubTime\":\"20240101\",\"financeRate\":\"4.5\",\"financeType\":\"1\"}";
+		assertEquals("1", scf("{\"type\":\"pubReq\",\"data\":[" + item.replace("#", "A" + n) + "]}").getString("ec"));
+		assertTrue(scf("{\"type\":\"pubReq\",\"data\":[" + item.replace("#", "A" + n) + "," + item.replace("#", "B" + n) + "]}")
+				.getString("em").contains("需求已存在"));
+		assertTrue(one("SELECT CRE_REQNO FROM fsp_cor_req_szyq WHERE CRE_GYLREQNO = ?", "QB" + n) != null);
+		assertTrue(scf("{\"type\":\"repay\",\"data\":[{\"SCFReqNo\":\"P" + n + "\",\"SCFLoanNo\":\"NOLOAN\",\"orgCode\":\"ORGC" + n
+				+ "\",\"corName\":\"示例贸易C" + n + "\",\"financeId\":\"F9001\",\"rlAmt\":\"40\",\"rlDate\":\"20240601\",\"rlNo\":\"R" + n + "\"}]}")
+				.getString("em").contains("放款不存在"));
+		assertEquals(null, one("SELECT FCI_CORNO FROM fsp_cor_inf_szyq WHERE PCI_ORGCODE = ?", "ORGC" + n));
+	}
+
+	@Test
 	public void branchesAreListedAndBadRequestsRefused() throws Exception {
 		WebTestSupport.servlet();
 		JSONObject found = scf("{\"type\":\"finQuery\",\"financeName\":\"示例银行城东支行\"}");
