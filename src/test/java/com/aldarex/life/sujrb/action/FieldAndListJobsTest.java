@@ -21,6 +21,11 @@ public class FieldAndListJobsTest {
 	}
 
 	@Test
+	public void amountsAreDividedBeforeTheyAreRounded() throws Exception {
+		assertEquals("250.00", cd(post("simpleCalculator", "num1", "1", "num2", "0.004")).getString("result"));
+	}
+
+	@Test
 	public void mobileIsMaskedBetweenItsPositions() throws Exception {
 		assertEquals("138****5678", cd(post("replaceWithStar", "mobile", "13812345678")).getString("maskedMobile"));
 		assertEquals("PBPUB005", post("replaceWithStar", "mobile", "138").getString("ec"));
