@@ -74,10 +74,12 @@ public class PersonalLogonJobsTest {
 	}
 
 	@Test
-	public void logonIsRefusedWhileTheSystemIsSwitchedOff() throws Exception {
-		switchTo("0");
+	public void logonIsRefusedOnlyWhileTheSystemIsSwitchedOff() throws Exception {
 		try {
+			switchTo("0");
 			assertEquals("EBPB9999", post("pbUserLogon", "logonType", "0", "customerAlias", "rzuser").getString("ec"));
+			switchTo("");
+			assertEquals("0", post("pbUserLogon", "logonType", "0", "customerAlias", "rzuser").getString("ec"));
 		} finally {
 			switchTo("1");
 		}
