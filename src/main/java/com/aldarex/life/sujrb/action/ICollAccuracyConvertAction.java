@@ -71,11 +71,11 @@ public class ICollAccuracyConvertAction extends LifeAction {
 						if(num1.equals("0")){
 							kcoll.setDataValue(field, num1);
 						}else{
-							// Both operands are rounded before the operation. Example: two digits,
-							// ROUND_HALF_UP (4), divide, num1 "10000", field "123456": 123456.00 /
-							// 10000.00 = 12.3456, stored as "12.35".
-							BigDecimal bignum1 = (new BigDecimal(num1)).setScale( decimalDigits, upDownType);
-							BigDecimal decimal = (new BigDecimal(fieldValue)).setScale( decimalDigits, upDownType);
+							// Only the result is rounded. Example: two digits, ROUND_HALF_UP (4),
+							// divide, num1 "10000", field "123456": 123456 / 10000 = 12.3456, stored
+							// as "12.35".
+							BigDecimal bignum1 = new BigDecimal(num1);
+							BigDecimal decimal = new BigDecimal(fieldValue);
 							BigDecimal bigresult;
 							switch (this.operater)
 							{
@@ -95,7 +95,7 @@ public class ICollAccuracyConvertAction extends LifeAction {
 							default:
 								throw new GENEException();
 							}
-							// Multiplication doubles the scale, so the result is rounded again.
+							// A product keeps the scales of both operands, so the result is rounded here.
 							bigresult = bigresult.setScale( decimalDigits, upDownType);
 							String bigresultS = bigresult.toString();
 							// Only a zero printed with two decimals is shortened to "0". Other
