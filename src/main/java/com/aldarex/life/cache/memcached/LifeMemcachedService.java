@@ -23,6 +23,8 @@ public class LifeMemcachedService {
 
     private SockIOPool pool = null;// 创建一个Socked连接池实例
 
+    private String poolName = null;
+
     private boolean initialized = false;
 
     /**
@@ -60,7 +62,7 @@ public class LifeMemcachedService {
 
             // 设置MemCached服务器的地址
             String serverList = props.getProperty(CacheConstants.MEMCACHE_SERVERLIST);
-            String poolName = props.getProperty(CacheConstants.MEMCACHE_POOLNAME);
+            poolName = props.getProperty(CacheConstants.MEMCACHE_POOLNAME);
             // The list is split on commas with no trimming, so "a, b" gives "a" and " b".
             String[] servers = serverList.split(",");
 
@@ -181,7 +183,7 @@ public class LifeMemcachedService {
 
         // The client is static and created on first request, so every caller gets the same object.
         if (mc == null) {
-            mc = new MemCachedClient();
+            mc = new MemCachedClient(poolName);
         }
 
         return mc;
