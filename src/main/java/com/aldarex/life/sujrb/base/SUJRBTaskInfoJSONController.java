@@ -21,7 +21,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 public class SUJRBTaskInfoJSONController  extends GENERequestController {
-    protected boolean isInit = false;
+    protected volatile boolean isInit = false;
 
     // 在线帮助的Web访问根路径
     private String helpWebContext = null;
