@@ -13,6 +13,7 @@ import com.aldarex.gene.web.taskInfo.TaskGroup;
 import com.aldarex.gene.web.taskInfo.TaskInfo;
 import com.aldarex.gene.web.taskInfo.TaskInfoProvider;
 
+import java.net.URLEncoder;
 import java.util.List;
 import java.util.StringTokenizer;
 
@@ -240,7 +241,7 @@ public class PBTaskInfoXMLController extends GENERequestController {
 						// task id, and other names are read from the session context. The first
 						// appended parameter gets '?', and later ones get '&'. Example:
 						// "taskId;userNo" for task T1 gives "?taskId=T1&userNo=" followed by the
-						// session value.
+						// URL-encoded session value.
 						StringTokenizer tk = new StringTokenizer(advertInfo.getAppendParam(),";");
 						boolean isFirst = true;
 						while(tk.hasMoreTokens()){
@@ -256,9 +257,9 @@ public class PBTaskInfoXMLController extends GENERequestController {
 								hrefBuf.append(paramName).append("=").append(task.getId());
 							}else if(sessionContext != null){
 								try{
-									// The lookup comes before any append, so a name that throws is
-									// skipped entirely, separator included.
-									String value = (String)sessionContext.getDataValue(paramName);
+									// The lookup comes before any append, so a name that throws or yields
+									// null is skipped entirely, separator included.
+									String value = URLEncoder.encode((String)sessionContext.getDataValue(paramName), "UTF-8");
 									if(isFirst){
 										hrefBuf.append("?");
 										isFirst = false;
