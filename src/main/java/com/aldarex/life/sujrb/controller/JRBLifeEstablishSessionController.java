@@ -366,15 +366,17 @@ public class JRBLifeEstablishSessionController extends
 				response, sessionId);
 
 		// set sessionId
-		executeResult.context.put(TEntity.appKeyFieldname, 
-				(String) sessionContext.getDataValue(this.sessionIdFieldName));
+		if (executeResult.context != null)
+			executeResult.context.put(TEntity.appKeyFieldname, 
+					(String) sessionContext.getDataValue(this.sessionIdFieldName));
 
 		model.put(GENEConstance.ATTR_CONTEXT, executeResult.context);// model
 		Context context = executeResult.context;
 
 		// for the flow output
-		model.put(GENEConstance.ATTR_FLOW_OUTPUT, executeResult.flow
-				.getOutput(this.flowDef.getOpId()));
+		if (executeResult.flow != null)
+			model.put(GENEConstance.ATTR_FLOW_OUTPUT, executeResult.flow
+					.getOutput(this.flowDef.getOpId()));
 
 		if (executeResult.e != null) {
 			// rethrow InvalidInputException with the model attached,
