@@ -130,11 +130,13 @@ public class LifeEstablishSessionController extends GENESessionRequestController
 		}
 		GENEFlowExecuteResult result = executeGENELogic(sessionContext, request, response);
 		// 交易处理完毕，将上下文置于ModelAndView上		
-		result.context.put(TEntity.appKeyFieldname, (String)sessionContext.getDataValue(sessionIdFieldName));
+		if(result.context != null)
+			result.context.put(TEntity.appKeyFieldname, (String)sessionContext.getDataValue(sessionIdFieldName));
 		model.put(GENEConstance.ATTR_CONTEXT, result.context);
 		Context context = result.context;		
 		// 交易处理完毕，将Flow的输出置于ModelAndView上，以便刷输出
-		model.put(GENEConstance.ATTR_FLOW_OUTPUT, result.flow.getOutput(flowDef.getOpId()));
+		if(result.flow != null)
+			model.put(GENEConstance.ATTR_FLOW_OUTPUT, result.flow.getOutput(flowDef.getOpId()));
 
 		// 如果发生异常，则处理异常
 		if(result.e != null)
