@@ -91,6 +91,9 @@ public class SujrbRequestControllersTest {
 		assertEquals("report", response.getContentAsString());
 		assertEquals("attachment; filename=\"" + new String("报表.txt".getBytes("UTF-8"), "ISO8859-1") + "\"",
 				response.getHeader("Content-disposition"));
+		MockHttpServletRequest noAgent = WebTestSupport.request("jrbMultiFileDownload", "downloadPath", "jrb/报表.txt", "appKey", logon.appKey);
+		noAgent.setSession(logon.http);
+		assertEquals("report", WebTestSupport.serve(noAgent).getContentAsString());
 		String refused = serve(logon, "jrbMultiFileDownload", "downloadPath", "../../../etc/passwd").getContentAsString();
 		assertTrue(refused, refused.startsWith("{\"ec\":\"EBLN0000\""));
 	}
