@@ -112,6 +112,8 @@ public class SujrbRequestControllersTest {
 		body = WebTestSupport.post("jrbPlatCustomer", "bankId", "060000", "channel", "WEB", "isLogin", "no",
 				"customerId", "P060002").getContentAsString();
 		assertTrue(body, body.startsWith("{\"ec\":\"err001\""));
+		body = WebTestSupport.post("jrbPlatCustomer", "bankId", "060000", "channel", "WEB", "appKey", "k1").getContentAsString();
+		assertTrue(body, body.startsWith("{\"ec\":\"0\""));
 	}
 
 	@Test
