@@ -74,13 +74,14 @@ public class GifsTaskInfoJSONController extends GENERequestController{
 		MVCEntity mvcEntity = null;
 
 		// With cacheServiceFlag "true", session data comes from sessionData_cache. If the cache
-		// cannot be obtained, the request ends with no body.
+		// cannot be obtained, the request ends with "Internal error!".
 		if ("true".equals(cacheServiceFlag)) {
 			Cache cahce;
 			try {
 				cahce = LifeStandard.getCache("sessionData_cache");
 			} catch (TranFailException e1) {
-				e1.printStackTrace();
+				GENELog.log(GENEConstance.GENE_MVC, GENELog.ERROR, 0, "Failed to get session cache!", e1);
+				outputContent(response, "Internal error!");
 				return;
 			}
 			mvcEntity = (MVCEntity) cahce.get(parameter);
