@@ -1,8 +1,10 @@
 package com.aldarex.life.sujrb.base;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.aldarex.life.WebTestSupport;
 import com.aldarex.life.sujrb.SujrbLogon;
 
 import org.junit.Test;
@@ -24,5 +26,11 @@ public class SUJRBTaskInfoJSONControllerTest {
 		String body = new SujrbLogon("jrbbranch", "222222").post("jrbMenuTree");
 		assertTrue(body, body.startsWith("[{\"code\":\"userGroup\",\"children\":[{\"code\":\"jrbSignOut\""));
 		assertFalse(body, body.contains("accountQuery"));
+	}
+
+	@Test
+	public void menusOfAKeyWithoutSessionAnswerThatItIsInvalid() throws Exception {
+		assertEquals("Session invalid!", WebTestSupport.post("jrbMenu", "appKey", "nosuchsession").getContentAsString());
+		assertEquals("Session invalid!", WebTestSupport.post("jrbMenuTree", "appKey", "nosuchsession").getContentAsString());
 	}
 }
