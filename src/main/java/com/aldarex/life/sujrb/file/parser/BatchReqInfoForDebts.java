@@ -233,7 +233,7 @@ public class BatchReqInfoForDebts implements BatchFileParserInterface {
 			ps1.setString(1, financeName);
 			rs5 = ps1.executeQuery();
 			// If several active branches share the name, financeId and financeClassNo come from
-			// the last row. prdFlowNo keeps the last product found.
+			// the first one that offers the product, or from the last row when none does.
 			while (rs5.next()) {
 				financeId = rs5.getString(1);
 				financeClassNo = rs5.getString(2);
@@ -246,6 +246,7 @@ public class BatchReqInfoForDebts implements BatchFileParserInterface {
 				rs6 = ps.executeQuery();
 				if (rs6.next()) {
 					prdFlowNo = rs6.getString(1);
+					break;
 				}
 			}
 			String sql5 = "SELECT `CODE` FROM data_dictionary WHERE `NAME`=? AND CATEGORY='3'";
