@@ -359,10 +359,9 @@ public class BankOrganizationDataDetailImport implements BatchFileParserInterfac
 		// Amounts allow at most 5 integer digits and up to 6 decimals, e.g. "12345.123456".
 		Pattern reg = Pattern.compile("^\\d{1,5}(\\.\\d{1,6})?$");
 		if (!"".equals(creditMoney) && creditMoney != null) {
-			// Zero is checked before the pattern, so "0" and "0.00" are both rejected. Text that
-			// is not a number makes parseDouble throw, which ends parsing of the whole file with
-			// EBCB0504 instead of adding a remark.
-			if (Double.parseDouble(creditMoney) == 0) {
+			// An amount that fails the pattern or is zero, such as "0.00", gets the remark, so
+			// parseDouble reads only a value that matched.
+			if (!reg.matcher(creditMoney).matches() || Double.parseDouble(creditMoney) == 0) {
 				amtFlag = false;
 				remark = remark + " 授信金额不符合规则";
 			} else {
@@ -422,7 +421,7 @@ public class BankOrganizationDataDetailImport implements BatchFileParserInterfac
 				}
 			}
 			if (!"".equals(loanAmt) && loanAmt != null) {
-				if (Double.parseDouble(loanAmt) == 0) {
+				if (!reg.matcher(loanAmt).matches() || Double.parseDouble(loanAmt) == 0) {
 					amtFlag = false;
 					amtFlags = false;
 					remark = remark + " 放款金额不符合规则";
@@ -465,7 +464,7 @@ public class BankOrganizationDataDetailImport implements BatchFileParserInterfac
 			opStt = "60";
 			reqStt = "60";
 			if (!"".equals(repayAmount) && repayAmount != null) {
-				if (Double.parseDouble(repayAmount) == 0) {
+				if (!reg.matcher(repayAmount).matches() || Double.parseDouble(repayAmount) == 0) {
 					amtFlags = false;
 					remark = remark + " 还款金额不符合规则";
 				} else {
