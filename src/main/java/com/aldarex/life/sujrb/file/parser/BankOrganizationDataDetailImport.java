@@ -111,9 +111,10 @@ public class BankOrganizationDataDetailImport implements BatchFileParserInterfac
 				}
 				
 			}
+		} catch (TranFailException e) {
+			throw e;
 		} catch (Exception e) {
-			// Any failure in the block above is replaced by the single EBCB0504 error, including
-			// the empty-file and template TranFailExceptions thrown there.
+			// Any other failure in the block above is replaced by the single EBCB0504 error.
 			Trace.logError("LifeFile", "文件解析失败，请检查提交文件是否正确，并确保文件未被损坏", e);
 			throw new TranFailException("EBCB0504", "文件解析失败，请检查提交文件是否正确，并确保文件未被损坏", false);
 		}
