@@ -103,6 +103,8 @@ public class BatchRFKDDataDetailImport implements BatchFileParserInterface {
 					result.addRecord(getRecordMap(recordRow, formatter));
 				}
 			}
+		}catch(TranFailException ex){
+			throw ex;
 		}catch(Exception ex){
 			Trace.logError("LifeFile","文件解析失败，请检查提交文件是否正确，并确保文件未被损坏", ex);
 			throw new TranFailException("EBCB0504", "文件解析失败，请检查提交文件是否正确，并确保文件未被损坏", false);
