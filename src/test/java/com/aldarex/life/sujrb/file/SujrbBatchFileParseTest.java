@@ -170,7 +170,7 @@ public class SujrbBatchFileParseTest {
 	@Test
 	public void batchFileOfWrongTemplateOrWithoutRowsIsRefused() throws Exception {
 		assertEquals("excelError", code("jrbBatchTypeParse", typed(34, 2, ones(34)), "batchType", "11"));
-		assertEquals("EBCB0504", code("jrbBatchTypeParse", typed(13, 1, "结束"), "batchType", "14"));
+		assertEquals("excelError", code("jrbBatchTypeParse", typed(13, 1, "结束"), "batchType", "14"));
 		assertEquals("excelError", code("jrbBatchTypeParse", typed(18, 2, "结束"), "batchType", "8"));
 		assertEquals("EBCB0504", code("jrbBatchTypeParse", typed(0, 1, "结束"), "batchType", "7"));
 	}

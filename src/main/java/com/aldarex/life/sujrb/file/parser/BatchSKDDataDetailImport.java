@@ -85,8 +85,7 @@ public class BatchSKDDataDetailImport implements BatchFileParserInterface {
             // 读取第二行，并判断模板文件格式是否正确
             HSSFRow recordRowTemp = sheet.getRow(1);
             // A "结束" marker in row 1 means the file has no data rows. This throw, and the template
-            // check below, happen inside the try. The catch at the end turns them into the generic
-            // EBCB0504 failure.
+            // check below, happen inside the try; the catch at the end passes them on as they are.
             String  flag = getCellContent(recordRowTemp, 0, true).trim();
            
             if(flag.equals("结束")){
@@ -121,6 +120,8 @@ public class BatchSKDDataDetailImport implements BatchFileParserInterface {
                 }
             }
            
+        } catch (TranFailException ex) {
+            throw ex;
         } catch (Exception ex) {
         	Trace.logError("LifeFile", "文件解析失败，请检查提交文件是否正确，并确保文件未被损坏", ex);
             throw new TranFailException("EBCB0504", "文件解析失败，请检查提交文件是否正确，并确保文件未被损坏", false);
