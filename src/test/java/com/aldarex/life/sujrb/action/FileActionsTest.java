@@ -77,6 +77,9 @@ public class FileActionsTest {
 		XSSFWorkbook book = new XSSFWorkbook();
 		XSSFSheet sheet = book.createSheet();
 		for (int i = 0; i < rows.length; i++) {
+			if (rows[i] == null) {
+				continue;
+			}
 			XSSFRow row = sheet.createRow(i);
 			String[] cells = rows[i].split(",");
 			for (int j = 0; j < cells.length; j++) {
@@ -100,6 +103,15 @@ public class FileActionsTest {
 		JSONObject copied = upload("corSyncFileParse", "opFlag", "1", "uploadFile@cor.xlsx", sheet).getJSONObject("cd");
 		assertEquals("3|0", copied.get("successCount") + "|" + copied.get("failCount"));
 		assertEquals("EBLN0000", upload("corSyncFileParse", "opFlag", "1").getString("ec"));
+	}
+
+	@Test
+	public void enterpriseSheetWithAMissingCellOrABlankRowIsReadToItsEnd() throws Exception {
+		JSONObject cd = upload("corSyncFileParse", "opFlag", "1", "uploadFile@cor.xlsx",
+				enterpriseSheet("企业名称,新兴产业分类,上市板块", "甲公司,新一代信息技术", null, "乙公司,生物,科创板")).getJSONObject("cd");
+		assertEquals("2|1", cd.get("successCount") + "|" + cd.get("failCount"));
+		JSONArray rows = cd.getJSONArray("corImportList");
+		assertEquals("|乙公司", rows.getJSONObject(0).getString("board") + "|" + rows.getJSONObject(1).getString("corName"));
 	}
 
 	@Test
