@@ -168,6 +168,19 @@ public class SujrbBatchFileParseTest {
 	}
 
 	@Test
+	public void numericRatesKeepTheirDecimalsAndShortDatesAreRead() throws Exception {
+		JSONObject debt = first("8", typed(18, 2, "示例制造有限公司", "91320500MA1XYZ0002", "20240105", "城东支行", "科技贷", "500", "12",
+				Double.valueOf(4.35), Double.valueOf(5.5), "信用", "流动资金", "张三", "13800000000", "1000", "1200", "是", "苏州", ""));
+		assertEquals("4.35|5.5", debt.optString("beginrate") + "|" + debt.optString("endrate"));
+		for (int[] t : new int[][] { { 12, 25, 4 }, { 13, 44, 5 } }) {
+			Object[] cells = ones(t[1]);
+			cells[t[2]] = "2024-1-5";
+			String publishTime = first(String.valueOf(t[0]), typed(t[1], 2, cells)).optString("publishTime");
+			assertTrue(publishTime, publishTime.startsWith("2024-01-05 9:"));
+		}
+	}
+
+	@Test
 	public void batchFileOfWrongTemplateOrWithoutRowsIsRefused() throws Exception {
 		assertEquals("excelError", code("jrbBatchTypeParse", typed(34, 2, ones(34)), "batchType", "11"));
 		assertEquals("excelError", code("jrbBatchTypeParse", typed(13, 1, "结束"), "batchType", "14"));
