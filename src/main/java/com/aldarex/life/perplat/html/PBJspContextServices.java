@@ -1266,7 +1266,7 @@ public class PBJspContextServices extends LifeJspContextServices {
 			return "";
 		result.append("<b>").append(getBusinessName(businessCode)).append("</b>");
 		TaskGroup parent = taskInfo.getParent();
-		while(parent.getId() != null) {
+		while(parent != null && parent.getId() != null) {
 			result.insert(0, " &gt; ").insert(0, getDisplayAt(parent.getName()));
 			parent = parent.getParent();
 		}
