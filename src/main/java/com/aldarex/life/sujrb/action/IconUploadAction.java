@@ -30,7 +30,6 @@ import java.awt.image.WritableRaster;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -47,6 +46,7 @@ import java.util.Iterator;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
 import javax.imageio.stream.MemoryCacheImageInputStream;
+import org.apache.commons.io.IOUtils;
 
 /**
  * 头像上传主类
@@ -170,9 +170,9 @@ public class IconUploadAction extends LifeJDBCAction {
             Trace.logError("LifeAction", "数据库上传文件异常FILE", e);
             return "0";
         } finally {
-            close(in);
-            close(os);
-            close(is);
+            IOUtils.closeQuietly(in);
+            IOUtils.closeQuietly(os);
+            IOUtils.closeQuietly(is);
             LifeDBAccess.cleanResources(psSelect, rs);
             LifeDBAccess.cleanResources(psInsert);
             LifeDBAccess.cleanResources(psUpdate);
@@ -211,15 +211,6 @@ public class IconUploadAction extends LifeJDBCAction {
         return target;
     }
 
-    private static void close(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException e) {
-            }
-        }
-    }
-
     // 获取上传图片的格式函数：
     public static String getImageType(String path) throws IOException {
         //根据能解码该数据的ImageReader来判断图片格式
@@ -231,7 +222,7 @@ public class IconUploadAction extends LifeJDBCAction {
             mapObj = new byte[leng];
             buff.read(mapObj, 0, leng);
         } finally {
-            close(buff);
+            IOUtils.closeQuietly(buff);
         }
         String type = "";
         ByteArrayInputStream bais = null;

@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Random;
+import org.apache.commons.io.IOUtils;
 
 /**
  * 检查上传的文件能不能正常解析<br>
@@ -100,8 +101,8 @@ public class JudgeFileNormalAction extends LifeAction {
 			if(reader != null){
 				reader.close();
 			}
-			closeQuietly(out);
-			closeQuietly(out2);
+			IOUtils.closeQuietly(out);
+			IOUtils.closeQuietly(out2);
 			File file =new File(filePath2);
 			File file2 =new File(tempfilePath);
 			if(file.exists()){
@@ -112,16 +113,6 @@ public class JudgeFileNormalAction extends LifeAction {
 			}
 		}
 		return "0";
-	}
-	
-	private static void closeQuietly(FileOutputStream stream) {
-		if (stream != null) {
-			try {
-				stream.close();
-			} catch (IOException e) {
-				// ignored
-			}
-		}
 	}
 	
 	private static boolean isInside(String basePath, String path) {

@@ -28,7 +28,6 @@ import com.aldarex.life.base.Trace;
 import com.aldarex.life.exception.TranFailException;
 import com.aldarex.life.file.LifeFile;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Date;
@@ -36,6 +35,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Random;
 import java.util.Set;
+import org.apache.commons.io.IOUtils;
 
 public class MergePDFsAction extends LifeAction {
 	
@@ -184,7 +184,7 @@ public class MergePDFsAction extends LifeAction {
 				} catch (Exception ignore) {
 				}
 			}
-			closeQuietly(docOut);
+			IOUtils.closeQuietly(docOut);
 			for (String tempPath : ownTemp) {
 				new File(tempPath).delete();
 			}
@@ -200,15 +200,6 @@ public class MergePDFsAction extends LifeAction {
 			return null;
 		}
 		return value.replace('/', '_').replace('\\', '_');
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (Exception ignore) {
-			}
-		}
 	}
 
 	private static void deleteTempCover(String fileSrc) {
@@ -313,8 +304,8 @@ public class MergePDFsAction extends LifeAction {
 				} catch (Exception ignore) {
 				}
 			}
-			closeQuietly(out);
-			closeQuietly(coverOut);
+			IOUtils.closeQuietly(out);
+			IOUtils.closeQuietly(coverOut);
 			if (fPathCover != null) {
 				new File(fPathCover).delete();
 			}
