@@ -195,7 +195,7 @@ public class Context extends AbstractMap implements Cloneable {
 				return service;
 			}
 		}
-		return rootContext == null ? null : (Object) rootContext.services.get(name);
+		return rootContext == null ? null : rootContext.services.get(name);
 	}
 
 	public void addService(String name, Object service) {

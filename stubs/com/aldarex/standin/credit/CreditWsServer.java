@@ -88,7 +88,7 @@ public class CreditWsServer extends StandInServer {
 				return "{\"code\":\"401\",\"msg\":\"token无效\"}";
 			}
 			// a copy: the member keeps its token and kind for later checks
-			JSONObject data = (JSONObject) member.clone();
+			JSONObject data = member.clone();
 			data.remove("token");
 			data.remove("kind");
 			JSONObject answer = new JSONObject();
