@@ -593,10 +593,10 @@ public class CalculatePreliminaryCredit extends LifeJDBCAction {
         if(centreProMap.containsKey("1")){
             // The product formula wins over the common one. With neither, a single "" keeps this
             // slot in place.
-            String obj = (String)centreProMap.get("1");
+            String obj = centreProMap.get("1");
             express = convert((Map<String,String>)expressionMap.get("1"),obj);
         }else if(centreAllMap.containsKey("1")){
-            String obj = (String)centreAllMap.get("1");
+            String obj = centreAllMap.get("1");
             express = convert((Map<String,String>)expressionMap.get("1"),obj);
         }else{
             result.add("");
@@ -613,10 +613,10 @@ public class CalculatePreliminaryCredit extends LifeJDBCAction {
 
         //贷款期限表达式
         if(centreProMap.containsKey("2")){
-            String obj = (String)centreProMap.get("2");
+            String obj = centreProMap.get("2");
             expressDead = convert((Map<String,String>)expressionMap.get("2"),obj);
         }else if(centreAllMap.containsKey("2")){
-            String obj = (String)centreAllMap.get("2");
+            String obj = centreAllMap.get("2");
             expressDead = convert((Map<String,String>)expressionMap.get("2"),obj);
         }else{
             result.add("");
@@ -632,10 +632,10 @@ public class CalculatePreliminaryCredit extends LifeJDBCAction {
 
         //贷款利率
         if(centreProMap.containsKey("3")){
-            String obj = (String)centreProMap.get("3");
+            String obj = centreProMap.get("3");
             expressRate = convert((Map<String,String>)expressionMap.get("3"),obj);
         }else if(centreAllMap.containsKey("3")){
-            String obj = (String)centreAllMap.get("3");
+            String obj = centreAllMap.get("3");
             expressRate = convert((Map<String,String>)expressionMap.get("3"),obj);
         }else{
             result.add("");
@@ -658,10 +658,10 @@ public class CalculatePreliminaryCredit extends LifeJDBCAction {
         List<String> result = new ArrayList<String>();
         //贷款额度表达式
         if(exportProMap.containsKey("1")){
-            String obj = (String)exportProMap.get("1");
+            String obj = exportProMap.get("1");
             express = convert((Map<String,String>)expressionMap.get("1"),obj);
         }else if(exportAllMap.containsKey("1")){
-            String obj = (String)exportAllMap.get("1");
+            String obj = exportAllMap.get("1");
             express = convert((Map<String,String>)expressionMap.get("1"),obj);
         }else{
             result.add("");
@@ -676,10 +676,10 @@ public class CalculatePreliminaryCredit extends LifeJDBCAction {
 
         //贷款期限表达式
         if(exportProMap.containsKey("2")){
-            String obj = (String)exportProMap.get("2");
+            String obj = exportProMap.get("2");
             expressDead = convert((Map<String,String>)expressionMap.get("2"),obj);
         }else if(exportAllMap.containsKey("2")){
-            String obj = (String)exportAllMap.get("2");
+            String obj = exportAllMap.get("2");
             expressDead = convert((Map<String,String>)expressionMap.get("2"),obj);
         }else{
             result.add("");
@@ -695,10 +695,10 @@ public class CalculatePreliminaryCredit extends LifeJDBCAction {
 
         //贷款利率
         if(exportProMap.containsKey("3")){
-            String obj = (String)exportProMap.get("3");
+            String obj = exportProMap.get("3");
             expressRate = convert((Map<String,String>)expressionMap.get("3"),obj);
         }else if(exportAllMap.containsKey("3")){
-            String obj = (String)exportAllMap.get("3");
+            String obj = exportAllMap.get("3");
             expressRate = convert((Map<String,String>)expressionMap.get("3"),obj);
         }else{
             result.add("");
@@ -721,13 +721,13 @@ public class CalculatePreliminaryCredit extends LifeJDBCAction {
         List<String> result = new ArrayList<String>();
         //贷款额度表达式
         if(productMap.containsKey("1")){
-            String obj = (String)productMap.get("1");
+            String obj = productMap.get("1");
             express = convert((Map<String,String>)expressionMap.get("1"),obj);
         }else if(bankAllMap.containsKey("1")){
-            String obj = (String)bankAllMap.get("1");
+            String obj = bankAllMap.get("1");
             express = convert((Map<String,String>)expressionMap.get("1"),obj);
         }else if(finanicalAllMap.containsKey("1")){
-            String obj = (String)finanicalAllMap.get("1");
+            String obj = finanicalAllMap.get("1");
             express = convert((Map<String,String>)expressionMap.get("1"),obj);
 
         }else{
@@ -744,13 +744,13 @@ public class CalculatePreliminaryCredit extends LifeJDBCAction {
 
         //贷款期限表达式
         if(productMap.containsKey("2")){
-            String obj = (String)productMap.get("2");
+            String obj = productMap.get("2");
             expressDead = convert((Map<String,String>)expressionMap.get("2"),obj);
         }else if(bankAllMap.containsKey("2")){
-            String obj = (String)bankAllMap.get("2");
+            String obj = bankAllMap.get("2");
             expressDead = convert((Map<String,String>)expressionMap.get("2"),obj);
         }else if(finanicalAllMap.containsKey("2")){
-            String obj = (String)finanicalAllMap.get("2");
+            String obj = finanicalAllMap.get("2");
             expressDead = convert((Map<String,String>)expressionMap.get("2"),obj);
         }else{
             result.add("");
@@ -766,13 +766,13 @@ public class CalculatePreliminaryCredit extends LifeJDBCAction {
 
         //贷款利率
         if(productMap.containsKey("3")){
-            String obj = (String)productMap.get("3");
+            String obj = productMap.get("3");
             expressRate = convert((Map<String,String>)expressionMap.get("3"),obj);
         }else if(bankAllMap.containsKey("3")){
-            String obj = (String)bankAllMap.get("3");
+            String obj = bankAllMap.get("3");
             expressRate = convert((Map<String,String>)expressionMap.get("3"),obj);
         }else if(finanicalAllMap.containsKey("3")){
-            String obj = (String)finanicalAllMap.get("3");
+            String obj = finanicalAllMap.get("3");
             expressRate = convert((Map<String,String>)expressionMap.get("3"),obj);
         }else{
             result.add("");
@@ -799,7 +799,7 @@ public class CalculatePreliminaryCredit extends LifeJDBCAction {
         List<String> result = new ArrayList<String>();
         //贷款额度表达式
         if(finanicalAllMap.containsKey("1")){
-            String obj = (String)finanicalAllMap.get("1");
+            String obj = finanicalAllMap.get("1");
             express = convert((Map<String,String>)financialMap.get("1"),obj);
         }else{
             result.add("");
@@ -815,7 +815,7 @@ public class CalculatePreliminaryCredit extends LifeJDBCAction {
 
         //贷款期限表达式
         if(finanicalAllMap.containsKey("2")){
-            String obj = (String)finanicalAllMap.get("2");
+            String obj = finanicalAllMap.get("2");
             expressDead = convert((Map<String,String>)financialMap.get("2"),obj);
         }else{
             result.add("");
@@ -831,7 +831,7 @@ public class CalculatePreliminaryCredit extends LifeJDBCAction {
 
         //贷款利率
         if(finanicalAllMap.containsKey("3")){
-            String obj = (String)finanicalAllMap.get("3");
+            String obj = finanicalAllMap.get("3");
             expressRate = convert((Map<String,String>)financialMap.get("3"),obj);
         }else{
             result.add("");
