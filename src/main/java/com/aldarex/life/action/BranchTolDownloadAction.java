@@ -168,7 +168,7 @@ public class BranchTolDownloadAction extends PublicDownloadAction implements Com
                 String fieldFormat = (String) fieldFormats.get(k);
                 String fieldValueStr = FileParserUtil.transformFormat(fieldValue.toString(), fieldFormat);
                 // Every value is written as rich text, so numbers land in the sheet as strings.
-                createCell(row, cStep++, (String) fieldValueStr.toString());
+                createCell(row, cStep++, fieldValueStr.toString());
             }
 
         }

@@ -113,7 +113,7 @@ public class QueryValueToKeymap extends LifeJDBCAction{
 					}
 				});
 				for (int i = 0; i < rmList.size(); i++) {
-					int index = (int) rmList.get(i).intValue();
+					int index = rmList.get(i).intValue();
 					outputIColl.remove(index);
 				}
 				// Matched maps come first, in row order, followed by unmatched maps in their

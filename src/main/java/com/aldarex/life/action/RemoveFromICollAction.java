@@ -41,7 +41,7 @@ public class RemoveFromICollAction extends LifeAction {
 			}
 
 			for (int i = removeIndexList.size() - 1; i >= 0; i--) {
-				Integer removeIndex = (Integer) removeIndexList.get(i);
+				Integer removeIndex = removeIndexList.get(i);
 				icoll.remove(removeIndex.intValue());
 			}
 		} catch (GENEException empe) {

@@ -30,7 +30,7 @@ public class SetErrorMessageAction extends LifeAction {
 				language = "ZH_CN";
 			}
 			String errorCode = te.getErrorCode();
-			ple = (LifeErrorInfo)LifeStandard.getErrorInfo(errorCode,language);
+			ple = LifeStandard.getErrorInfo(errorCode,language);
 			String errMsg = null;
 			// With no configured entry, the exception's own show message is used. If that is also
 			// null, the action fails with EBLN0000.
