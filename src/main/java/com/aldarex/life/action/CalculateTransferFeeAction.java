@@ -92,7 +92,6 @@ public class CalculateTransferFeeAction extends LifeJDBCAction{
 			resultList = this.queryFeeItem(sql, bankId);
 		}
 		BigDecimal fee = new BigDecimal(0);
-		String fee2;
 		// With no matching row the fee stays 0 and comes out as 0.00. Modes other than 0, 2 and 3
 		// also leave it at 0.
 		if(resultList.size()!=0) {
@@ -160,10 +159,8 @@ public class CalculateTransferFeeAction extends LifeJDBCAction{
 			
 		}
 		
-		BigDecimal fee3 = fee;
 		// Scale 2 with rounding mode 4 (half up), e.g. 3.125 becomes 3.13.
-		fee2 = fee3.divide(new BigDecimal("1"),2,4).toString();
-		return fee2;
+		return fee.divide(new BigDecimal("1"),2,4).toString();
 	}
 	
 	private List getResult(String sql, Context context) throws GENEException { 
