@@ -246,12 +246,12 @@ public class HttpCommAction extends LifeAction {
 			try {
 				// The first 8 characters of the reply are its declared length. The rest of the
 				// reply must be exactly that many characters long.
-				resultLength = Integer.parseInt(receivedMessage.substring(0, 8));
+				resultLength = Integer.parseInt(receivedMessage.substring(0, REQUEST_LENGTH));
 			} catch (NumberFormatException nfe) {
 				throw new TranFailException(ERROR_CODE_LOSEDATA, nfe.getMessage());
 			}
 
-		    String tmp = receivedMessage.substring(8);
+		    String tmp = receivedMessage.substring(REQUEST_LENGTH);
 			if (resultLength != tmp.length()) {
 				throw new TranFailException(ERROR_CODE_LOSEDATA, "返回报文长度异常");
 			}
@@ -260,7 +260,7 @@ public class HttpCommAction extends LifeAction {
 			// 解包处理结果-格式化体
 			//*******************************
 
-			receivedMessage = receivedMessage.substring(8);
+			receivedMessage = receivedMessage.substring(REQUEST_LENGTH);
 			// The outer catch wraps every failure in this block, including the TranFailExceptions
 			// thrown inside it, so all of them surface with ERROR_CODE_UNPACK.
 			try {
