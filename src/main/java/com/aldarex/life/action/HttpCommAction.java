@@ -497,9 +497,7 @@ public class HttpCommAction extends LifeAction {
         //*******************************
 		
 		FormatElement pubFormatElement = context.getFormat("PUBSendFormat");
-        String result = (String)pubFormatElement.format(context);
-		
-		return result;
+        return (String)pubFormatElement.format(context);
 	}
 
 	/**
