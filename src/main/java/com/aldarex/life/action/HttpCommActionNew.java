@@ -66,9 +66,7 @@ public class HttpCommActionNew extends LifeAction{
 		// The setting "true" replaces the gateway call with a local file read by localMeg.
 		String readLocalFile = LifeStandard.getBankSettingsValue("readLocalFile");
 		if("true".equals(readLocalFile)){
-			String localResult = null;
-			localResult = localMeg(context);
-			return localResult;
+			return localMeg(context);
 		}else{
 			try{
 				/**
@@ -383,8 +381,7 @@ public class HttpCommActionNew extends LifeAction{
 		context.put("head_customerId", context.get("customerId"));
 		context.put("head_userId", context.get("userId"));
 		FormatElement format = context.getFormat("PUBSendFormat");
-		String result = (String)format.format(context);
-		return result;
+		return (String)format.format(context);
 	}
 
 	/**
