@@ -132,7 +132,7 @@ public class TCPIPAccessActionSJB extends HostAccessAction {
 				mesLength.append(String.valueOf((ENCODING == null ? gatewayMesg.getBytes()
 						: gatewayMesg.getBytes(Charset.forName(ENCODING))).length
 						+ REQUEST_LENGTH - 2));
-				gatewayMesg = mesLength.substring(mesLength.length() - 10)
+				gatewayMesg = mesLength.substring(mesLength.length() - REQUEST_LENGTH)
 						+ gatewayMesg;
 			}
 
