@@ -183,23 +183,23 @@ public class TCPIPAccessActionSJB extends HostAccessAction {
 
 		String errorCode = "";
 		String errorMsg = "";
-		String tmpReqMsg = null;
+		String replyMsg = null;
 		try {
-			tmpReqMsg = new String(rcvBuffer, ENCODING);
+			replyMsg = new String(rcvBuffer, ENCODING);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 		// Return_Code and Return_String are read from the raw reply before unpacking. 13 and 15
 		// are the lengths of the opening tags. If either tag pair is missing, the unpack error
 		// code is stored instead.
-		int codeBegin = tmpReqMsg.indexOf("<Return_Code>");
-		int codeEnd = tmpReqMsg.indexOf("</Return_Code>");
-		int msgBegin = tmpReqMsg.indexOf("<Return_String>");
-		int msgEnd = tmpReqMsg.indexOf("</Return_String>");
+		int codeBegin = replyMsg.indexOf("<Return_Code>");
+		int codeEnd = replyMsg.indexOf("</Return_Code>");
+		int msgBegin = replyMsg.indexOf("<Return_String>");
+		int msgEnd = replyMsg.indexOf("</Return_String>");
 		if (codeBegin >= 0 && codeEnd >= codeBegin + 13 && msgBegin >= 0
 				&& msgEnd >= msgBegin + 15) {
-			errorCode = tmpReqMsg.substring(codeBegin + 13, codeEnd);
-			errorMsg = tmpReqMsg.substring(msgBegin + 15, msgEnd);
+			errorCode = replyMsg.substring(codeBegin + 13, codeEnd);
+			errorMsg = replyMsg.substring(msgBegin + 15, msgEnd);
 		} else {
 			errorCode = ERROR_CODE_UNPACK;
 			errorMsg = "返回报文缺少返回码";
