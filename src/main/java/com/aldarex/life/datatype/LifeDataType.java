@@ -18,8 +18,7 @@ public abstract class LifeDataType extends GENEDataType {
 
     // get string value representation
     public String getStringValue(Object aValue, Locale aLocale) {
-        String stringValue = aValue.toString();
-        return stringValue;
+        return aValue.toString();
     }
 
     public boolean validateStringValue(String aValue) {
