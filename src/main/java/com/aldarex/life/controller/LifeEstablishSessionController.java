@@ -83,8 +83,7 @@ public class LifeEstablishSessionController extends GENESessionRequestController
 			Context sessionContext = (Context) userSession.getAttribute(GENEConstance.ATTR_CONTEXT);
 			
 			setSessionTimeout(userSession, context);
-			Map<String, String> WINDOW_map = Collections.synchronizedMap(new LRUMap(10));
-			sessionContext.put("windowsID_map", WINDOW_map);
+			sessionContext.put("windowsID_map", Collections.synchronizedMap(new LRUMap(10)));
 			if(context.containsKey(isStrengthVerify))
 			{
 				String value = (String)context.getDataValue(isStrengthVerify);
@@ -159,8 +158,7 @@ public class LifeEstablishSessionController extends GENESessionRequestController
 		}
 		
 		XMLView view = new XMLView();
-		ModelAndView mv = new ModelAndView(model, view);
-		return mv;
+		return new ModelAndView(model, view);
 	}
 	
 	/**
@@ -303,8 +301,7 @@ public class LifeEstablishSessionController extends GENESessionRequestController
 		Map model = new HashMap();
 		model.put(GENEConstance.ATTR_EXCEPTION, e);
 		MVCXmlView view = new MVCXmlView();
-		ModelAndView mv = new ModelAndView(model, view);
-		return mv;
+		return new ModelAndView(model, view);
 	}
 
 	/**
