@@ -4,7 +4,6 @@ import com.aldarex.gene.session.Session;
 import com.aldarex.gene.web.servlet.ModelAndView;
 import com.aldarex.gene.web.servlet.mvc.GENERequestController;
 
-import java.io.PrintWriter;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -34,9 +33,7 @@ public class TIPSCommonRequestController extends GENERequestController {
 			ret="true";
 		
 		
-		PrintWriter pw =response.getWriter();
-		
-		pw.write(ret);
+		response.getWriter().write(ret);
 		
 		// Returns a null view because the response body is already written.
 		return null;
