@@ -135,10 +135,10 @@ public class ImageDisplayController extends XMLViewRequestController {
 			String channel = mvcSession.getChannel();
 			String responseFormat = request.getParameter(TEntity.responseFormat);
 			String uri = request.getRequestURI();
-			String pattern = request.getMethod();
+			String method = request.getMethod();
 			String queryString = null;
 			Map paramsMap = null;
-			if ("POST".equalsIgnoreCase(pattern)) {
+			if ("POST".equalsIgnoreCase(method)) {
 				paramsMap = MVCDataParseUtil.getPostParamsMap(request);
 				context.put("paramsMap", paramsMap);
 			} else {
@@ -154,7 +154,7 @@ public class ImageDisplayController extends XMLViewRequestController {
 			context.put(TEntity.uriFieldname, uri);
 			context.put(TEntity.channelFieldname, TEntity.JRBChannel);
 			context.put(TEntity.responseFormat, responseFormat);
-			context.put(TEntity.requestMethod, pattern);
+			context.put(TEntity.requestMethod, method);
 			context.put(TEntity.IS_LOGIN, TEntity.isSign_NO);
 			MVCDataParseUtil.setValueFromMVC(request, context);
 		}
