@@ -37,8 +37,7 @@ public class SetErrorMessageAction extends LifeAction {
 			if(ple == null){
 				errMsg = te.getShowMessage();
 				if(errMsg == null){
-					TranFailException ex = new TranFailException("EBLN0000","错误代码["+errorCode+"]未定义");
-					throw ex;
+					throw new TranFailException("EBLN0000","错误代码["+errorCode+"]未定义");
 				}
 			}else
 				errMsg = ple.getShowMsg();
