@@ -175,8 +175,7 @@ public class DynamicCodeAction extends LifeAction {
 			Trace.logWarning("LifeAction", "输入域不能为空");
 			throw new TranFailException("EBLN0183", "输入域不能为空");
 		}else{
-			String str = (String) context.getDataValue(key);
-			return str;
+			return (String) context.getDataValue(key);
 		}
 	}
 
