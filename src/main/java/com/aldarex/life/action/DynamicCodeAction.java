@@ -77,15 +77,15 @@ public class DynamicCodeAction extends LifeAction {
 	 */
 	public List getConfigList() {
 		List<HashMap<String, String>> serverList = new ArrayList<HashMap<String, String>>();
-		HashMap<String, String> server1 = new HashMap<String, String>();
+		HashMap<String, String> server = new HashMap<String, String>();
 	
 		
 		// the server is read from the self-defined settings that the key names name
-		server1.put("host", LifeStandard.getSelfDefineSettingsValue(LifeConstants.DynamicIp));
-		server1.put("port", LifeStandard.getSelfDefineSettingsValue(LifeConstants.DynamicPort));
-		server1.put("key", LifeStandard.getSelfDefineSettingsValue(LifeConstants.DynamicKey));
+		server.put("host", LifeStandard.getSelfDefineSettingsValue(LifeConstants.DynamicIp));
+		server.put("port", LifeStandard.getSelfDefineSettingsValue(LifeConstants.DynamicPort));
+		server.put("key", LifeStandard.getSelfDefineSettingsValue(LifeConstants.DynamicKey));
 		
-		serverList.add(server1);
+		serverList.add(server);
 		return serverList;
 	}
 	
