@@ -128,8 +128,7 @@ public class DESDecryptAction extends LifeAction {
         byte[] srcByte=DESEntry.hexStr2ByteArr(src);
         byte[] destByte=new byte[3000];
         chrCount=desEntry.DECRYPT(cipherDigestByte,destByte,srcByte,srcByte.length);
-        String destStr=new String(destByte, 0, chrCount);
-        return  destStr;
+        return new String(destByte, 0, chrCount);
     } 
     
     
