@@ -597,9 +597,7 @@ public class CalculatePermitAuditResultAction extends LifeJDBCAction {
 	public String getFlowNo() {
 		// Every inserted row takes a fresh id from IdWorker, rendered as a decimal string.
 		IdWorker idWorker = IdWorker.getInstance();
-		long flowNoLong = idWorker.nextId();
-		String flowNo = String.valueOf(flowNoLong);
-		return flowNo;
+		return String.valueOf(idWorker.nextId());
 
 	}
 
