@@ -67,10 +67,10 @@ public class SyncDataToGZRPlatform extends LifeJDBCAction {
     public String execute(Context ctx) {
         try {
             try {
-                Properties bankDBSourceProperties = PropertiesFile.getProperties("/properties/gzrData.properties");
-                SECRET = bankDBSourceProperties.getProperty("SECRET");
-                BASE_URL = bankDBSourceProperties.getProperty("BASE_URL");
-                APP_KEY = bankDBSourceProperties.getProperty("APP_KEY");
+                Properties gzrProperties = PropertiesFile.getProperties("/properties/gzrData.properties");
+                SECRET = gzrProperties.getProperty("SECRET");
+                BASE_URL = gzrProperties.getProperty("BASE_URL");
+                APP_KEY = gzrProperties.getProperty("APP_KEY");
                 System.out.println("开始传输=================");
                 // Both maps carry the same fields. requestMap is the input to the signature, and
                 // postParameters is the body actually sent, so any field added to one must also go
