@@ -70,12 +70,12 @@ public class QueryValueToKeymap extends LifeJDBCAction{
 			}
 			PreparedStatement ps = null;
 			ResultSet resultSet = null;
-			List<KeyedCollection> obj = null;
+			List<KeyedCollection> orderedMaps = null;
 			LinkedList<Integer> rmList = new LinkedList<Integer>();
 			try {
 				ps = query.getQueryStatement(connection, input);
 				resultSet = ps.executeQuery();
-				obj = new ArrayList<KeyedCollection>();
+				orderedMaps = new ArrayList<KeyedCollection>();
 				while (resultSet.next()) {
 					for (int i = 0; i < outputIColl.size(); i++) {
 						boolean sameFlag = false;
@@ -86,7 +86,7 @@ public class QueryValueToKeymap extends LifeJDBCAction{
 							if(map.get(key.get(cc)).equals(resultSet.getString(cc+1))){
 								if (!rmList.contains(i)) {
 									rmList.add(i);
-									obj.add(map);
+									orderedMaps.add(map);
 								}
 								sameFlag = true;
 								break;
@@ -118,9 +118,9 @@ public class QueryValueToKeymap extends LifeJDBCAction{
 				}
 				// Matched maps come first, in row order, followed by unmatched maps in their
 				// original order.
-				obj.addAll(outputIColl);
+				orderedMaps.addAll(outputIColl);
 				outputIColl.removeAll();
-				outputIColl.addAll(obj);
+				outputIColl.addAll(orderedMaps);
 			} catch (SQLException ex) {
 				ex.printStackTrace();
 				Trace.logError("LifeAction", ex.getMessage());
