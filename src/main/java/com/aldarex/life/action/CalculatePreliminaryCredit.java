@@ -130,7 +130,7 @@ public class CalculatePreliminaryCredit extends LifeJDBCAction {
     private String curNo = "";
     //存储表达式成果值
     private Map expressionMap = new HashMap();
-    private List<String> branchList;
+    private List<String> companyNoList;
 
     public String execute(Context context) throws GENEException {
         String returnMessage = "0";
@@ -157,7 +157,7 @@ public class CalculatePreliminaryCredit extends LifeJDBCAction {
             companyNoList.add(companyNo);
             // The company number is the single parameter for the qualification, emerging industry
             // and rating queries run by addExpression.
-            this.branchList=companyNoList;
+            this.companyNoList=companyNoList;
             //查询数据 基础数据
             List dataList = LifeDBAccess.querySingleResult(con, QUERY_DATA, companyNoList, 15);
             //查询数据 其他数据
@@ -429,7 +429,7 @@ public class CalculatePreliminaryCredit extends LifeJDBCAction {
                 // Set before addExpression, which reads curNo to pick this row's expression flow
                 // unless proNo is already set.
                 curNo = rs.getString(3);
-                mapNew = addExpression(con, mapNew, branchList);
+                mapNew = addExpression(con, mapNew, companyNoList);
                 if(expressionMap.containsKey(key + "")){
                     expressionMap.remove(key+"");
                 }
@@ -476,7 +476,7 @@ public class CalculatePreliminaryCredit extends LifeJDBCAction {
                 String value = rs.getString(2);
                 rowData.put(key+"", value);
                 curNo = rs.getString(3);
-                mapNew = addExpression(con, mapNew, branchList);
+                mapNew = addExpression(con, mapNew, companyNoList);
                 if(expressionMap.containsKey(key + "")){
                     expressionMap.remove(key+"");
                 }
@@ -518,7 +518,7 @@ public class CalculatePreliminaryCredit extends LifeJDBCAction {
                 // Unlike the common loaders, this sets proNo, which takes precedence over curNo
                 // for the rest of this call.
                 proNo = rs.getString(3);
-                mapNew = addExpression(con, mapNew, branchList);
+                mapNew = addExpression(con, mapNew, companyNoList);
                 if(expressionMap.containsKey(key + "")){
                     expressionMap.remove(key+"");
                 }
