@@ -100,20 +100,20 @@ public class BranchTolDownloadAction extends PublicDownloadAction implements Com
         cell7.setCellStyle(hSSFCellStyle);
 
         // 合并单元格
-        Cell cell11 = row.createCell((short) 8);
+        Cell cell8 = row.createCell((short) 8);
         // Column 8 is the first column of the 8 to 10 group.
-        cell11.setCellValue("产品创新");
+        cell8.setCellValue("产品创新");
+        cell8.setCellStyle(hSSFCellStyle);
+
+        // 合并单元格
+        Cell cell11 = row.createCell((short) 11);
+        cell11.setCellValue("征信运用");
         cell11.setCellStyle(hSSFCellStyle);
 
         // 合并单元格
-        Cell cell14 = row.createCell((short) 11);
-        cell14.setCellValue("征信运用");
+        Cell cell14 = row.createCell((short) 14);
+        cell14.setCellValue("服务质效");
         cell14.setCellStyle(hSSFCellStyle);
-
-        // 合并单元格
-        Cell cell18 = row.createCell((short) 14);
-        cell18.setCellValue("服务质效");
-        cell18.setCellStyle(hSSFCellStyle);
 
         // 第二行
         row = sheet.createRow((short) 1);
@@ -261,19 +261,19 @@ public class BranchTolDownloadAction extends PublicDownloadAction implements Com
         cell7.setCellStyle(hSSFCellStyle);
 
         // 合并单元格
-        Cell cell11 = row.createCell((short)8);
-        cell11.setCellValue("产品创新");
+        Cell cell8 = row.createCell((short)8);
+        cell8.setCellValue("产品创新");
+        cell8.setCellStyle(hSSFCellStyle);
+
+        // 合并单元格
+        Cell cell11 = row.createCell((short)11);
+        cell11.setCellValue("征信运用");
         cell11.setCellStyle(hSSFCellStyle);
 
         // 合并单元格
-        Cell cell14 = row.createCell((short)11);
-        cell14.setCellValue("征信运用");
+        Cell cell14 = row.createCell((short)14);
+        cell14.setCellValue("服务质效");
         cell14.setCellStyle(hSSFCellStyle);
-
-        // 合并单元格
-        Cell cell18 = row.createCell((short)14);
-        cell18.setCellValue("服务质效");
-        cell18.setCellStyle(hSSFCellStyle);
 
         // 第二行
         row = sheet.createRow((short) 1);
