@@ -19,14 +19,14 @@ public class AESAndBase64EncryptAction extends LifeAction{
 		String keyValueTemp = (String) context.getDataValue(keyValue);
 		String encryptValueTemp = (String) context.getDataValue(encryptValue);
 		String encryptData = null;	// 加密后的密文
-		String returnArray = null;	// base64编码后的密文
+		String base64Data = null;	// base64编码后的密文
 		
 		try {
 			encryptData = AESCrypto.encrypt(keyValueTemp, encryptValueTemp);
 			System.out.println("aes加密结果".concat(String.valueOf(encryptData)));
-			returnArray = Base64.encode(encryptData);
-			System.out.println("base64加密结果".concat(String.valueOf(returnArray)));
-			context.setDataValue(decryptValue, returnArray.trim());
+			base64Data = Base64.encode(encryptData);
+			System.out.println("base64加密结果".concat(String.valueOf(base64Data)));
+			context.setDataValue(decryptValue, base64Data.trim());
 		}
 		catch (Exception e) {
 			throw new TranFailException("EB00053", "加密失败!");
