@@ -19,10 +19,10 @@ public class SHA1Coding extends GENEAction {
     }
 
     public String execute(Context context) throws GENEException {
-        String sourceName = (String) context.getDataValue(this.sourceName);
-        if (sourceName == null || "".equals(sourceName)) return "1";
-        sourceName = Encryptions.encIBankingPasswd(sourceName);
-        context.setDataValue(targetName, sourceName);
+        String value = (String) context.getDataValue(this.sourceName);
+        if (value == null || "".equals(value)) return "1";
+        value = Encryptions.encIBankingPasswd(value);
+        context.setDataValue(targetName, value);
 
         return "0";
     }
