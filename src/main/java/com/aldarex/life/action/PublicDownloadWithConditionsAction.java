@@ -101,11 +101,11 @@ public class PublicDownloadWithConditionsAction extends LifeAction {
         // Each record is copied into a new map holding only the condition fields, and the original
         // records are left unchanged. A field absent from a record is put with a null value.
         for (int i = 0; i < recordList.size(); i++) {
-            Map map1 = (Map) recordList.get(i);
+            Map record = (Map) recordList.get(i);
             Map map = new HashMap();
             for (int j = 0; j < conditionList.size(); j++) {
                 String dataName = (String) conditionList.get(j);
-                map.put(dataName, map1.get(dataName));
+                map.put(dataName, record.get(dataName));
             }
             recordListBak.add(map);
         }
