@@ -374,7 +374,6 @@ public class ICollProcessAction extends LifeAction {
 	}
 	
 	static {
-		Like lenFunc = new Like();
-		FunctionManager.registFunction("@Like", lenFunc);
+		FunctionManager.registFunction("@Like", new Like());
 	}
 }
