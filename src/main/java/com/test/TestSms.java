@@ -14,12 +14,12 @@ public class TestSms {
 		String full = "zczxczx";
 		str.append(full);
 
-		List<String> i = new ArrayList<String>(Arrays.asList(new String[] { "1", "2", "3", "4" }));
+		List<String> list = new ArrayList<String>(Arrays.asList(new String[] { "1", "2", "3", "4" }));
 		// Removes "1", then inserts at index 0, printing [zczxczx, 2, 3, 4].
-		i.remove(0);
-		i.add(0, str.toString());
+		list.remove(0);
+		list.add(0, str.toString());
 		
-		System.out.print(i.toString());
+		System.out.print(list.toString());
 	}
 
 }
