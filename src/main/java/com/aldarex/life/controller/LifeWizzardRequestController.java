@@ -40,7 +40,6 @@ public class LifeWizzardRequestController extends GENEWizzardRequestController {
 			
 		Session session =null;
 		String cmd = null;
-		ModelAndView mav =null;
 		
 		if((session=doSessionCheck(request,response))==null){
 			Trace.logError("LifeSession","Session not exist or timeout");
@@ -71,9 +70,7 @@ public class LifeWizzardRequestController extends GENEWizzardRequestController {
 			// The first input view is the first page of the wizard.
 			View outputView = (View) this.inputViews.get(0);
 					
-			mav = new ModelAndView(model, outputView);
-			
-			return mav;
+			return new ModelAndView(model, outputView);
 		}
 		
 		//取出session中的opContext
