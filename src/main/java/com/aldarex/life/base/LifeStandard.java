@@ -791,10 +791,10 @@ public class LifeStandard {
 		for (int i = 0, lt = getSYS_PARAM_MAP().size(); i < lt; i++) {
 			mp = (List) getSYS_PARAM_MAP().get(i);
 
-			paramCode = (String) mp.get(0);// code类型
-			paramValue = (String) mp.get(2); // 转换结果
-			paramSys = (String) mp.get(4); // 对应类型
-			paramSysMapValue = (String) mp.get(5); // 对应类型值
+			paramCode = mp.get(0);// code类型
+			paramValue = mp.get(2); // 转换结果
+			paramSys = mp.get(4); // 对应类型
+			paramSysMapValue = mp.get(5); // 对应类型值
 
 			if (paramCode.equals(code) && paramSys.equals(sys) && paramSysMapValue.equals(mapVal)) {
 				value = paramValue;

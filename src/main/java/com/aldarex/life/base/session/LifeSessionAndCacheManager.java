@@ -78,7 +78,7 @@ public class LifeSessionAndCacheManager extends GENESessionManager {
             } catch (TranFailException e) {
                 e.printStackTrace();
             }
-            Object mvcEntity = sessionDatacache == null ? null : (Object)sessionDatacache.get(sessionId);
+            Object mvcEntity = sessionDatacache == null ? null : sessionDatacache.get(sessionId);
             if (mvcEntity != null) {
                 String singleKey = (String)getSingleDataKey(mvcEntity);
                 sessionDatacache.remove(singleKey);

@@ -73,7 +73,7 @@ public class LifeSessionManager extends GENESessionManager {
 			return;
 		String sessionKey = session.getId();
 
-		IMemcachedCache cache = (IMemcachedCache) manager.getCache(cacheClient);
+		IMemcachedCache cache = manager.getCache(cacheClient);
 		try {
 			cache.remove(sessionKey + SESSION_CONTEXT);
 			cache.remove(sessionKey + SESSION_ENTITY);
