@@ -34,7 +34,7 @@ public class CacheFactory
      */
     public CacheModel getCache(String region)
     {
-        return (CacheModel) regions.get(region);
+        return regions.get(region);
     }
 
     private CacheFactory()

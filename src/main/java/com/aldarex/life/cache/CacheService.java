@@ -105,7 +105,7 @@ public class CacheService extends GENEService
                         Object element = context.getDataElement(name);
                         if(element instanceof DataField)
                         {
-                            objTarget = (Object) ((DataField) element).getValue();
+                            objTarget = ((DataField) element).getValue();
                         }
                         else if(element instanceof IndexedCollection)
                         {

@@ -8,7 +8,7 @@ public class CacheTest
 
     public static void main(String[] args)
     {
-        CacheModel cm = (CacheModel) CacheFactory.getInstance().getCache("user");
+        CacheModel cm = CacheFactory.getInstance().getCache("user");
         cm.put("1", "x");
         cm.put("2", "2");
         cm.put("3", "3");

@@ -30,7 +30,7 @@ public class SocketCacheClusterSyncProvider implements CacheClusterSynProvider
 
     public void recieveSync(Object key, String region)
     {
-        CacheModel cacheModel = (CacheModel)CacheFactory.getInstance().getCache(region);
+        CacheModel cacheModel = CacheFactory.getInstance().getCache(region);
         cacheModel.update(key.toString());
     }
 
