@@ -87,7 +87,7 @@ public class CommonDownloadXLSFileParser implements
                 // 处理字段值
                 Map last = (Map) lastList.get(i);
                 for (Iterator ix = last.keySet().iterator(); ix.hasNext();) {
-                    Object key = (Object) ix.next();
+                    Object key = ix.next();
                     String value = (String) last.get(key);
                     TaheReportInfo.append(key + ":" + value).append("     ");
                 }

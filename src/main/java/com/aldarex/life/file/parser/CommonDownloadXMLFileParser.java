@@ -46,7 +46,7 @@ public class CommonDownloadXMLFileParser implements
         try {
             // Uses a tab indent, line breaks between elements, and the given encoding for the
             // output.
-            OutputFormat format = (OutputFormat) new OutputFormat(
+            OutputFormat format = new OutputFormat(
                     "\t", true, encoding);
             out = new XMLWriter(new FileOutputStream(filePathName), format);
             Document document = createDocument(recordList, titles, outputFields,

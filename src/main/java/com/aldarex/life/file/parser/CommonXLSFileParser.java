@@ -207,7 +207,7 @@ public class CommonXLSFileParser implements CommonFileParserInterface
 					// entry must parse as a short (at most 32767), and there must be one entry per
 					// title.
 					int widthHin = Short.parseShort((String)outputFormats.get(i));
-					sheet.setColumnWidth((short)i, (short)widthHin);
+					sheet.setColumnWidth(i, (short)widthHin);
 				}
 				
 				String titleItem = (String) titles.get(i);
@@ -315,7 +315,7 @@ public class CommonXLSFileParser implements CommonFileParserInterface
 				if (titleColWidthFormats != null) {
 					int widthHin = Short.parseShort((String) titleColWidthFormats
 							.get(i));
-					sheet.setColumnWidth((short) i, (short) widthHin);
+					sheet.setColumnWidth(i, (short) widthHin);
 				}
 				String titleItem = (String) oneTitles.get(i);
 				HSSFCell cell = row.createCell(i);
@@ -333,7 +333,7 @@ public class CommonXLSFileParser implements CommonFileParserInterface
 				if (titleColWidthFormats != null) {
 					int widthHin = Short.parseShort((String) titleColWidthFormats
 							.get(i));
-					sheet.setColumnWidth((short) i, (short) widthHin);
+					sheet.setColumnWidth(i, (short) widthHin);
 				}
 				String titleItem = (String) twoTitles.get(i);
 				HSSFCell cell = row.createCell(i);
