@@ -238,7 +238,7 @@ public class LifeStandard {
 	public static String getAppDisplay(final String key, final String value, final String language) {
 		Map app;
 		Map map;
-		LifeAppParam app2;
+		LifeAppParam appParam;
 		// A null value returns null before any cache access.
 		if (value == null) {
 			return null;
@@ -256,8 +256,8 @@ public class LifeStandard {
 		if (map == null) {
 			return value;
 		}
-		if ((app2 = (LifeAppParam) map.get(value)) != null) {
-			return app2.getShowMessage();
+		if ((appParam = (LifeAppParam) map.get(value)) != null) {
+			return appParam.getShowMessage();
 		}
 
 		// A value with no display entry is returned unchanged, so callers always get something
