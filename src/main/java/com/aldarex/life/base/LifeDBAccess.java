@@ -463,7 +463,7 @@ public class LifeDBAccess {
             // 根据不同的数据库型号，采用不同的存储过程操作类
             switch (LifeConstants.DB_TYPE) {
 
-                case 1:
+                case LifeConstants.DB_TYPE_ORACLE:
                     // Oracle数据库操做类
                     procedureAccess.setOpClass(HELPER_NAME_ORACLE);
                     // 执行存储过程
@@ -473,7 +473,7 @@ public class LifeDBAccess {
                 // Dots become underscores, e.g. "PKG.PROC" becomes "PKG_PROC". The new name is
                 // written back into the definition object, and repeating the replace on an already
                 // converted name changes nothing.
-                case 2:
+                case LifeConstants.DB_TYPE_DB2:
                     // 将存储过程的名称中包含的'.'换成'_'
                     procedureDef.setProcedureName(procedureDef.getProcedureName().replaceAll("\\.",
                             "_"));
@@ -483,7 +483,7 @@ public class LifeDBAccess {
                     result = procedureAccess.executeProcedure(procedureDef, context, connection);
                     break;
 
-                case 3:
+                case LifeConstants.DB_TYPE_SYBASE:
                     // get convert procedure name, replace "." with "_"
                     String procedureName = procedureDef.getProcedureName()
                             .replaceAll("\\.", "_");
@@ -499,7 +499,7 @@ public class LifeDBAccess {
                     break;
 
                 // Handled exactly like case 3 here; only getSequenceNo tells the two apart.
-                case 4:
+                case LifeConstants.DB_TYPE_MYSQL:
                     String nameAfterConvert = procedureDef.getProcedureName().replaceAll("\\.", "_");
                     String finalName = (nameAfterConvert.length() > 30) ? nameAfterConvert
                             .substring(0, 30) : nameAfterConvert;
@@ -535,19 +535,19 @@ public class LifeDBAccess {
 
         // 根据不同的数据库型号，采用不同的序列号查询SQL语句
         switch (LifeConstants.DB_TYPE) {
-            case 1:
+            case LifeConstants.DB_TYPE_ORACLE:
                 // sequenceName is spliced into the SQL text because JDBC bind parameters cannot
                 // stand for identifiers; pass only sequence names, never input values.
                 getSequenceSql = "SELECT " + sequenceName + ".NEXTVAL FROM DUAL";
                 break;
-            case 2:
+            case LifeConstants.DB_TYPE_DB2:
                 getSequenceSql = "SELECT NEXTVAL FOR " + sequenceName
                         + " FROM SYSIBM.SYSDUMMY1";
                 break;
-            case 3:
+            case LifeConstants.DB_TYPE_SYBASE:
                 // Type 3 returns straight from the Sybase helper and skips the statement below.
                 return LifeDBAccessForSybase.getSequenceNo(connection, sequenceName);
-            case 4:
+            case LifeConstants.DB_TYPE_MYSQL:
                 // Type 4 calls the stored function nextval with the name as a quoted string; the
                 // backquotes keep MariaDB from reading it as its own sequence NEXTVAL.
                 getSequenceSql = "SELECT `nextval`('" + sequenceName + "')";

@@ -517,13 +517,13 @@ public class LifeStandard {
 		if ("oracle".equalsIgnoreCase(dbType)) {
 			// Known names map to codes 1 to 4, compared without regard to case. A missing or
 			// unrecognized setting leaves DB_TYPE as it was.
-			LifeConstants.DB_TYPE = 1;
+			LifeConstants.DB_TYPE = LifeConstants.DB_TYPE_ORACLE;
 		} else if ("db2".equalsIgnoreCase(dbType)) {
-			LifeConstants.DB_TYPE = 2;
+			LifeConstants.DB_TYPE = LifeConstants.DB_TYPE_DB2;
 		} else if ("sybase".equalsIgnoreCase(dbType)) {
-			LifeConstants.DB_TYPE = 3;
+			LifeConstants.DB_TYPE = LifeConstants.DB_TYPE_SYBASE;
 		} else if ("mysql".equalsIgnoreCase(dbType)) {
-			LifeConstants.DB_TYPE = 4;
+			LifeConstants.DB_TYPE = LifeConstants.DB_TYPE_MYSQL;
 		}
 	}
 
