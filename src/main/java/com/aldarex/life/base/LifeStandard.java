@@ -555,8 +555,7 @@ public class LifeStandard {
 		String originalPath = FACTORY_INSTANCE.getRootPath();
 		// Keeps everything before the last "WEB-INF". Example: "/app/WEB-INF/" becomes "/app/". A
 		// root path without "WEB-INF" makes lastIndexOf return -1, and substring then throws.
-		String path = originalPath.substring(0, originalPath.lastIndexOf("WEB-INF"));
-		return path;
+		return originalPath.substring(0, originalPath.lastIndexOf("WEB-INF"));
 	}
 
 	/**

@@ -61,8 +61,7 @@ public class LifeSessionManager extends GENESessionManager {
 	 * @return
 	 */
 	public Session getCacheSession(String sessionKey) {
-		Session session = new GENESession(sessionKey);
-		return session;
+		return new GENESession(sessionKey);
 	}
 
 	public void syncCacheSession(Session session, boolean isTime) {
