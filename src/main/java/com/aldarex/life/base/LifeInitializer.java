@@ -163,8 +163,8 @@ public class LifeInitializer implements Initializer
         {
                 // The key is the error code and language joined by '-'. For example, "E001" and
                 // "zh" give "E001-zh". A later row with the same pair replaces the earlier one.
-                String language = new StringBuilder(String.valueOf(errInfo.getErrorCode())).append('-').append(errInfo.getLanguage()).toString();
-                errorMessageTable.put(language, errInfo);
+                String key = new StringBuilder(String.valueOf(errInfo.getErrorCode())).append('-').append(errInfo.getLanguage()).toString();
+                errorMessageTable.put(key, errInfo);
         }
         
         /**

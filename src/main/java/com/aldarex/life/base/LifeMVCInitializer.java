@@ -82,7 +82,7 @@ public class LifeMVCInitializer implements Initializer
         {
                 // The key is "code-language", for example "E001-zh". A duplicate pair keeps the
                 // last row read.
-                String language = new StringBuilder(String.valueOf(errInfo.getErrorCode())).append('-').append(errInfo.getLanguage()).toString();
-                errorMessageTable.put(language, errInfo);
+                String key = new StringBuilder(String.valueOf(errInfo.getErrorCode())).append('-').append(errInfo.getLanguage()).toString();
+                errorMessageTable.put(key, errInfo);
         }
 }
