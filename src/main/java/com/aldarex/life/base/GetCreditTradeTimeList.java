@@ -53,18 +53,18 @@ public class GetCreditTradeTimeList extends LifeAction {
 			// The bound is inclusive: a count of 2 gives three entries, this month and the two
 			// before. A negative count gives none.
 			for (int i = 0; i <= timerCount.intValue(); ++i) {
-				month = cal.get(2);
+				month = cal.get(Calendar.MONTH);
 				item = new KeyedCollection();
 				if (i == 0)
-					cal.set(2, month);
+					cal.set(Calendar.MONTH, month);
 				else {
 					// January minus one becomes December of the year before, because Calendar is
 					// lenient by default.
-					cal.set(2, month - 1);
+					cal.set(Calendar.MONTH, month - 1);
 				}
 				// Pinning the day to 1 stops a day such as the 31st from rolling into the next
 				// month when stepping back.
-				cal.set(5, 1);
+				cal.set(Calendar.DAY_OF_MONTH, 1);
 				item.put("key", valueFormat.format(cal.getTime()));
 				item.put("value", showTimeFormat.format(cal.getTime()));
 				timers.addDataElement(item);
