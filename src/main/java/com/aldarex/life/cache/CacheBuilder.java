@@ -58,20 +58,20 @@ public class CacheBuilder
         while(true)
         {
             
-            String _cacheName = "cacheName.".concat(String.valueOf(count));
-            Object cacheName = prop.get(_cacheName);
+            String cacheNameKey = "cacheName.".concat(String.valueOf(count));
+            Object cacheName = prop.get(cacheNameKey);
             if(cacheName == null){
                 break;
             }
             
-            Object _caheStrategy3 = prop.get("caheStrategy.".concat(String.valueOf(count)));
-            Object _cacheSize3 = prop.get("cacheSize.".concat(String.valueOf(count)));
-            Object _cacheTime3 =prop.get("cacheTime.".concat(String.valueOf(count)));
+            Object regionStrategy = prop.get("caheStrategy.".concat(String.valueOf(count)));
+            Object regionSize = prop.get("cacheSize.".concat(String.valueOf(count)));
+            Object regionTime =prop.get("cacheTime.".concat(String.valueOf(count)));
             CacheConfig cc = new CacheConfig();
             cc.setCacheName(cacheName.toString());
-            cc.setCaheStrategy((_caheStrategy3 == null) ? caheStrategy :  _caheStrategy3.toString());
-            cc.setCacheSize((_cacheSize3 == null) ? cacheSize : _cacheSize3.toString());
-            cc.setCacheTime((_cacheTime3 == null) ? cacheTime : _cacheTime3.toString());
+            cc.setCaheStrategy((regionStrategy == null) ? caheStrategy :  regionStrategy.toString());
+            cc.setCacheSize((regionSize == null) ? cacheSize : regionSize.toString());
+            cc.setCacheTime((regionTime == null) ? cacheTime : regionTime.toString());
             cc.setSyProvider(cacheClusterSynProvider);
             tmpMap.put(cacheName.toString(), cc);
             count++;
