@@ -105,8 +105,7 @@ public class CacheBuilder
     private Properties getResourceAsProperties(String resource) throws IOException
     {
         Properties props = new Properties();
-        String propfile = resource;
-        InputStream in = getResourceAsStream(propfile);
+        InputStream in = getResourceAsStream(resource);
         props.load(in);
         in.close();
         return props;
