@@ -137,8 +137,8 @@ public class CommonPDFPageEventHelper extends PdfPageEventHelper{
 			 footTable.addCell(cellPrintOn);      
 			 // A new formatter per call, since SimpleDateFormat is not thread-safe. Each page gets
 			 // its own time, so pages of one document may differ by seconds.
-			 SimpleDateFormat   tempDate=new   SimpleDateFormat("dd-MM-yyyy HH:mm:ss");     
-			 String   datetime   =   tempDate.format(new Date());  
+			 SimpleDateFormat   dateFormat=new   SimpleDateFormat("dd-MM-yyyy HH:mm:ss");     
+			 String   datetime   =   dateFormat.format(new Date());  
 			 cellPrintOnValue.addElement(new   Phrase(datetime,ft));
 			 cellPrintOnValue.setBorderWidthBottom(1);
 			 cellPrintOnValue.setBorderWidthTop(0);
