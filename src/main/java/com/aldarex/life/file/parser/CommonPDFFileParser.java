@@ -121,8 +121,8 @@ public class CommonPDFFileParser implements CommonFileParserInterface {
             BaseFont bf = BaseFont.createFont("STSong-Light", "UniGB-UCS2-H",
                     false);
             Font fontChinese = new Font(bf, 12, Font.NORMAL);
-            Paragraph p4 = new Paragraph(title, fontChinese);
-            cell.add(p4);
+            Paragraph paragraph = new Paragraph(title, fontChinese);
+            cell.add(paragraph);
         } catch (Exception ex) {
             Trace.logError("LifeFile", "下载文件时中文出错", ex);
         }
