@@ -48,12 +48,12 @@ public class DataFormatConfigProvider {
 			doc = db.parse(new File(fileName));
 
 			// 找到配置文件根节点
-			NodeList nodeList_1 = doc.getChildNodes();
+			NodeList nodeList = doc.getChildNodes();
 			// The first element child of the document is the root, so comments and processing
 			// instructions before it are skipped.
-			for (int i = 0; i < nodeList_1.getLength(); i++) {
-				if (nodeList_1.item(i) instanceof Element) {
-					rootNode = nodeList_1.item(i);
+			for (int i = 0; i < nodeList.getLength(); i++) {
+				if (nodeList.item(i) instanceof Element) {
+					rootNode = nodeList.item(i);
 					break;
 				}
 			}
