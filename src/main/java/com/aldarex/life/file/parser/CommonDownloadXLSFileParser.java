@@ -158,9 +158,9 @@ public class CommonDownloadXLSFileParser implements
         HSSFCell cell_base_row = row.createCell(i);
 
         if ("amount".equalsIgnoreCase(fieldType)) {
-            HSSFCellStyle style2 = getAmountStyle(wb);
+            HSSFCellStyle amountStyle = getAmountStyle(wb);
             cell_base_row.setCellType(HSSFCell.CELL_TYPE_NUMERIC);
-            cell_base_row.setCellStyle(style2);
+            cell_base_row.setCellStyle(amountStyle);
             cell_base_row.setCellValue(new HSSFRichTextString(title));
         } else {
             cell_base_row.setCellValue(new HSSFRichTextString(title));
