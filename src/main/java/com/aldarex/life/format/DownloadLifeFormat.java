@@ -229,11 +229,9 @@ public class DownloadLifeFormat {
 				// print as is. Otherwise outputDot true treats the value as cents, e.g. "123456"
 				// gives "1,234.56". A missing setting counts as false.
 				if (Boolean.valueOf(selfDefine = LifeStandard.getSelfDefineSettingsValue("amountSavedWithDot")) || !outputDot) {
-					String formatCurr = dFmt.format(dCurr);
-					return formatCurr;
+					return dFmt.format(dCurr);
 				} else {
-					String formatCurr = dFmt.format(dCurr / (100));
-						return formatCurr;
+					return dFmt.format(dCurr / (100));
 				}
 			} catch (Exception e) {
 				return currency;

@@ -198,11 +198,9 @@ public class LifeFormat {
     		// Otherwise, with outputDot set, the value is divided by 100: "500" gives "5.00". An
     		// absent setting reads as false.
     		if ( Boolean.valueOf((selfDefine = LifeStandard.getSelfDefineSettingsValue("amountSavedWithDot"))) || !outputDot) {
-        	    String formatCurr = dFmt.format(dCurr);
-        	    return formatCurr;
+        	    return dFmt.format(dCurr);
         	} else {
-        	    String formatCurr = dFmt.format(dCurr / (100));
-        	    return formatCurr;
+        	    return dFmt.format(dCurr / (100));
         	}
             } catch (Exception e) {
                 return currency;
