@@ -510,10 +510,10 @@ public class DownloadLifeFormat {
 				Iterator<Element> mapIt = element.elements("map").iterator();
 				while (mapIt.hasNext()) {
 					Map<String, Object> map = new HashMap<String, Object>();
-					Element element2 = mapIt.next();
-					System.out.println("key:" + element2.attributeValue("key") + " value:" + element2.attributeValue("value"));
-					map.put("key", element2.attributeValue("key"));
-					map.put("value", element2.attributeValue("value"));
+					Element mapElement = mapIt.next();
+					System.out.println("key:" + mapElement.attributeValue("key") + " value:" + mapElement.attributeValue("value"));
+					map.put("key", mapElement.attributeValue("key"));
+					map.put("value", mapElement.attributeValue("value"));
 					s.add(map);
 				}
 			}
