@@ -337,10 +337,10 @@ public class FormValidationProvider {
                 if (paramVar.indexOf(".") != -1) {
                     // 数组情况
                     if (paramVar.endsWith("[]")) {
-                        String paramVar1 = paramVar.substring(0, paramVar.indexOf("[]"));
+                        String arrayParamVar = paramVar.substring(0, paramVar.indexOf("[]"));
                         // A name ending in "[]" passes the whole value array, which is null when
                         // nothing was posted.
-                        String[] icoll = request.getParameterValues(paramVar1);
+                        String[] icoll = request.getParameterValues(arrayParamVar);
                         paramsList.add(icoll);
                     }
                     else {
