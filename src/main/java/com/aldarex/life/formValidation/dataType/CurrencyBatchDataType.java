@@ -52,9 +52,9 @@ public class CurrencyBatchDataType extends LifeValidationDataType {
           totalAmount = totalAmount.add(amount);
         }
         // 总笔数金额
-        BigDecimal totalAmount2 = new BigDecimal(inputValue);
+        BigDecimal inputTotal = new BigDecimal(inputValue);
         // compareTo ignores scale, so "10.00" equals a sum of 10 where equals would not.
-        if (totalAmount2.compareTo(totalAmount) != 0) {
+        if (inputTotal.compareTo(totalAmount) != 0) {
           String error = inputDesc + "金额数量有误";
           Trace.logError("LifeAction", error);
           InvalidDataException ide = new InvalidDataException(error);
