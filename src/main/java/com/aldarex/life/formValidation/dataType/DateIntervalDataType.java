@@ -30,10 +30,10 @@ public class DateIntervalDataType extends LifeValidationDataType {
             String dateSource = getDateTime(endDate);
             // A zero-day shift reparses and reformats endDate. Both strings then share one
             // fixed-width format and compare correctly as text.
-            String dateInput1 = getDifferentDate(0, null, dateSource);
+            String endDateTime = getDifferentDate(0, null, dateSource);
 
             // Fails only when endDate is strictly later than input plus days. Equality passes.
-            if (dateInput1.compareTo(comDate) > 0) {
+            if (endDateTime.compareTo(comDate) > 0) {
                 String error = inputDesc + "日期间隔超过" + days + "天";
                 Trace.logError("LifeAction", error);
                 InvalidDataException ide = new InvalidDataException(error);
