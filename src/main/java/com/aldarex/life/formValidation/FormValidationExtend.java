@@ -17,8 +17,7 @@ public class FormValidationExtend {
 		    	// 匹配时校验通过
 		    	Matcher  patternMatcher = PATTERN_STRING.matcher(inputValue);
 		    	if(!patternMatcher.matches() ){    		
-		    		String error = errorMsg;
-					Trace.logError("LifeAction", error);
+					Trace.logError("LifeAction", errorMsg);
 					return false;		    		
 		    	}else{
 		    		return true;
@@ -29,8 +28,7 @@ public class FormValidationExtend {
 		    	if(!patternMatcher.matches() ){  
 		    		return true;		    		
 		    	}else{
-		    		String error = errorMsg;
-					Trace.logError("LifeAction", error);
+					Trace.logError("LifeAction", errorMsg);
 					return false;
 				}
 		    }
@@ -53,8 +51,7 @@ public class FormValidationExtend {
 	    	Pattern  PATTERN_STRING = Pattern.compile(ipStr);
 	    	Matcher  patternMatcher = PATTERN_STRING.matcher(ip);
 	    	if(!patternMatcher.matches() ){    		
-	    		String error = errorMsg;
-				Trace.logError("LifeAction", error);
+				Trace.logError("LifeAction", errorMsg);
 				return false;		    		
 	    	}else{
 	    		return true;
