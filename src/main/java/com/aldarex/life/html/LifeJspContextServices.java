@@ -415,15 +415,15 @@ public class LifeJspContextServices {
 	public String getSelectOptAndValue(String appCode, String appValue, String displayLanguage, boolean sortFlag) {
 		StringBuffer buffer = new StringBuffer("");
 		Map codeMap = LifeStandard.getAppCodeHash(appCode, displayLanguage);
-		LifeAppParam dsdc = null;
+		LifeAppParam appParam = null;
 		if (codeMap != null) {
 			String appVal = null;
 			String appName = null;
 			Vector sortVector = new Vector();
 			Iterator iterator = codeMap.keySet().iterator();
 			while (iterator.hasNext()) {
-				dsdc = (LifeAppParam) codeMap.get(iterator.next());
-				appVal = dsdc.getValue();
+				appParam = (LifeAppParam) codeMap.get(iterator.next());
+				appVal = appParam.getValue();
 				sortVector.add(appVal);
 			}
 			if (sortFlag) {
@@ -431,8 +431,8 @@ public class LifeJspContextServices {
 			}
 			for (int k = 0; k < sortVector.size(); k++) {
 				appVal = (String) sortVector.elementAt(k);
-				dsdc = (LifeAppParam) codeMap.get(appVal);
-				appName =  dsdc.getShowMessage();
+				appParam = (LifeAppParam) codeMap.get(appVal);
+				appName =  appParam.getShowMessage();
 				if (appVal.equals(appValue)) {
 					buffer.append("<option value=\"").append(appVal).append("\" selected>");
 					buffer.append(appVal);
@@ -508,15 +508,15 @@ public class LifeJspContextServices {
 	public String getSelectOpt(String appCode, String appValue, String displayLanguage, boolean sortFlag) {
 		StringBuffer buffer = new StringBuffer("");
 		Map codeMap = LifeStandard.getAppCodeHash(appCode, displayLanguage);
-		LifeAppParam dsdc = null;
+		LifeAppParam appParam = null;
 		if (codeMap != null) {
 			String appVal = null;
 			String appName = null;
 			Vector sortVector = new Vector();
 			Iterator iterator = codeMap.keySet().iterator();
 			while (iterator.hasNext()) {
-				dsdc = (LifeAppParam) codeMap.get(iterator.next());
-				appVal = dsdc.getValue();
+				appParam = (LifeAppParam) codeMap.get(iterator.next());
+				appVal = appParam.getValue();
 				sortVector.add(appVal);
 			}
 			if (sortFlag) {
@@ -524,8 +524,8 @@ public class LifeJspContextServices {
 			}
 			for (int k = 0; k < sortVector.size(); k++) {
 				appVal = (String) sortVector.elementAt(k);
-				dsdc = (LifeAppParam) codeMap.get(appVal);
-				appName = dsdc.getShowMessage();
+				appParam = (LifeAppParam) codeMap.get(appVal);
+				appName = appParam.getShowMessage();
 				if (appVal.equals(appValue)) {
 					buffer.append("<option value=\"").append(appVal).append("\" selected>");
 					buffer.append(appName);
@@ -567,15 +567,15 @@ public class LifeJspContextServices {
 		}
 
 		Map codeMap = LifeStandard.getAppCodeHash(appCode, displayLanguage);
-		LifeAppParam dsdc = null;
+		LifeAppParam appParam = null;
 		if (codeMap != null) {
 			String appVal = null;
 			String appName = null;
 			Vector sortVector = new Vector();
 			Iterator iterator = codeMap.keySet().iterator();
 			while (iterator.hasNext()) {
-				dsdc = (LifeAppParam) codeMap.get(iterator.next());
-				appVal = dsdc.getValue();
+				appParam = (LifeAppParam) codeMap.get(iterator.next());
+				appVal = appParam.getValue();
 				if (delValueList.indexOf(appVal) == -1) {
 					sortVector.add(appVal);
 				}
@@ -584,8 +584,8 @@ public class LifeJspContextServices {
 			Collections.sort(sortVector);
 			for (int k = 0; k < sortVector.size(); k++) {
 				appVal = (String) sortVector.elementAt(k);
-				dsdc = (LifeAppParam) codeMap.get(appVal);
-				appName = dsdc.getShowMessage();
+				appParam = (LifeAppParam) codeMap.get(appVal);
+				appName = appParam.getShowMessage();
 				if (appVal.equals(appValue)) {
 					buffer.append("<option value=\"").append(appVal).append("\" selected>");
 					buffer.append(appName);
@@ -1007,12 +1007,12 @@ public class LifeJspContextServices {
 		if (codeMap == null) {
 			codeMap = new HashMap();
 		}
-		LifeAppParam dsdc = null;
+		LifeAppParam appParam = null;
 		Map paramCodeMap = new HashMap();
 		Iterator iterator = codeMap.keySet().iterator();
 		while (iterator.hasNext()) {
-			dsdc = (LifeAppParam) codeMap.get(iterator.next());
-			paramCodeMap.put(dsdc.getValue(), dsdc.getShowMessage());
+			appParam = (LifeAppParam) codeMap.get(iterator.next());
+			paramCodeMap.put(appParam.getValue(), appParam.getShowMessage());
 		}
 		
 		return getSelectCheckBox(paramCodeMap, formName,appValue);
@@ -1208,22 +1208,22 @@ public class LifeJspContextServices {
 		StringBuffer buffer = new StringBuffer("");
 
 		Map codeMap = LifeStandard.getAppCodeHash(appCode, displayLanguage);
-		LifeAppParam dsdc = null;
+		LifeAppParam appParam = null;
 		if (codeMap != null) {
 			String appVal = null;
 			String appName = null;
 			Vector sortVector = new Vector();
 			Iterator iterator = codeMap.keySet().iterator();
 			while (iterator.hasNext()) {
-				dsdc = (LifeAppParam) codeMap.get(iterator.next());
-				appVal = dsdc.getValue();
+				appParam = (LifeAppParam) codeMap.get(iterator.next());
+				appVal = appParam.getValue();
 				sortVector.add(appVal);
 			}
 			Collections.sort(sortVector);
 			for (int k = 0; k < sortVector.size(); k++) {
 				appVal = (String) sortVector.elementAt(k);
-				dsdc = (LifeAppParam) codeMap.get(appVal);
-				appName = dsdc.getShowMessage();
+				appParam = (LifeAppParam) codeMap.get(appVal);
+				appName = appParam.getShowMessage();
 				if (appVal.equals(appValue)) {
 					buffer.append("<option value=\"").append(appVal).append(
 							"\" selected>");
