@@ -118,14 +118,14 @@ public class ImageGenerator {
                 i = 0;
 
                 // The watermark must be non-null and non-empty, since an empty one divides by
-                // zero. For example, with height 40 and a 4-character watermark, cc = 10 and the
+                // zero. For example, with height 40 and a 4-character watermark, glyphStep = 10 and the
                 // glyphs are drawn at y = 5, 15, 25, 35.
-                int cc = imageHeight / watermark.length();
+                int glyphStep = imageHeight / watermark.length();
 
                 // ii steps by 20 while i steps by 1, so i * 20 equals ii: one watermark glyph per
                 // 20 px column, cycling through the watermark's characters.
                 for (int ii = 0; ii < this.imageWidth; ii += 20) {
-                    graphic.drawString(watermark.substring(i % watermark.length(), i % watermark.length() + 1), i * 20, cc + cc * (i % watermark.length()) - 5);
+                    graphic.drawString(watermark.substring(i % watermark.length(), i % watermark.length() + 1), i * 20, glyphStep + glyphStep * (i % watermark.length()) - 5);
                     i++;
                 }
 
