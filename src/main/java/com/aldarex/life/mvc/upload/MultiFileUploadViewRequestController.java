@@ -107,7 +107,7 @@ public class MultiFileUploadViewRequestController extends
 				model.put(ERROR_MSG_FIELD, mvcName+"没有文件上传权限");
 				return new ModelAndView(model, view);
 			}
-			theRequest = (GENEMultipartHttpServletRequest) resolverMultipart(request, null);
+			theRequest = resolverMultipart(request, null);
 		} catch(Exception e) {
 			Trace.logError("LifeFile", e.getMessage());
 			String errorCode = DEFAULT_ERROR_CODE;

@@ -543,7 +543,7 @@ public class PicUploadViewRequestController extends UploadController
 
 		while (i.hasNext())
 		{
-			FileItem item = (FileItem) i.next();
+			FileItem item = i.next();
 			String fieldName = item.getFieldName();
 
 			// 判断是否为文件或者Blob
