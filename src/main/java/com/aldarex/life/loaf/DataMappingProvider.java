@@ -49,16 +49,16 @@ public class DataMappingProvider {
     public static int getOpType(String param) {
         int opType = Integer.parseInt(param);
         switch (opType) {
-            case 1:
-            case 2:
-            case 3:
-            case 4:
+            case LoafConstants.OP_TYPE_ADD:
+            case LoafConstants.OP_TYPE_DELETE:
+            case LoafConstants.OP_TYPE_UPDATE:
+            case LoafConstants.OP_TYPE_RENEW:
                 
                 return opType;
                 
             default:
                 Trace.logWarning("LOAF", "错误的操作类型：" + param);
-                return 1;
+                return LoafConstants.OP_TYPE_ADD;
             
         }
         
@@ -84,8 +84,8 @@ public class DataMappingProvider {
             }
             int excutedCount = statement.executeUpdate();
             // operation 4 inserts the record when no existing row was updated
-            if (4 == opType && excutedCount == 0) {
-                doTableOperation(connection, tableConfig, 1, context);
+            if (LoafConstants.OP_TYPE_RENEW == opType && excutedCount == 0) {
+                doTableOperation(connection, tableConfig, LoafConstants.OP_TYPE_ADD, context);
             }
         }
         catch (SQLException se) {
@@ -107,7 +107,7 @@ public class DataMappingProvider {
     public static void doTableBatchOperation(Connection connection, TableConfig tableConfig, int opType, IndexedCollection icoll) throws TranFailException {
         // For insert and delete, any per-row opType is ignored and the whole collection goes into
         // one batch.
-        if (opType == 1 || opType == 2) {
+        if (opType == LoafConstants.OP_TYPE_ADD || opType == LoafConstants.OP_TYPE_DELETE) {
             doBatchOperation(connection, tableConfig, opType, icoll);
         }
         else {
@@ -132,10 +132,10 @@ public class DataMappingProvider {
                 Map.Entry entry = (Map.Entry) iterator.next();
                 int subOpType = Integer.parseInt((String) entry.getKey());
                 IndexedCollection subIcoll = (IndexedCollection) entry.getValue();
-                if (subOpType == 1 || subOpType == 2) {
+                if (subOpType == LoafConstants.OP_TYPE_ADD || subOpType == LoafConstants.OP_TYPE_DELETE) {
                     doBatchOperation(connection, tableConfig, subOpType, subIcoll);
                 }
-                else if (subOpType == 3 || subOpType == 4) {
+                else if (subOpType == LoafConstants.OP_TYPE_UPDATE || subOpType == LoafConstants.OP_TYPE_RENEW) {
                     // Operations 3 and 4 run row by row because operation 4 needs each row's own
                     // update count to decide whether to insert.
                     for (int j = 0; j < subIcoll.size(); j++) {
@@ -210,7 +210,7 @@ public class DataMappingProvider {
         String tableName = tableConfig.getTableName();
         Map tableToDataHashMap = tableConfig.getTableFieldToDataHashMap();
         
-        if (1 == opType) {
+        if (LoafConstants.OP_TYPE_ADD == opType) {
             //INSERT INTO tableName(field1, field2, field3)VALUES(?, ?, ?)
             if (!prepareDataOnly) {
                 resultSql.append("INSERT INTO ").append(tableName).append('(');
@@ -248,10 +248,10 @@ public class DataMappingProvider {
         else {
             LoafQueryCondition condition = new LoafQueryCondition(tableConfig, context);
             inputList.addAll(condition.getInputList());
-            if (2 == opType && !prepareDataOnly) {
+            if (LoafConstants.OP_TYPE_DELETE == opType && !prepareDataOnly) {
                 resultSql.append("DELETE FROM ").append(tableName).append(" WHERE ").append(condition.getCondition());
             }
-            else if (3 == opType || 4 == opType) {
+            else if (LoafConstants.OP_TYPE_UPDATE == opType || LoafConstants.OP_TYPE_RENEW == opType) {
                 //UPDATE tableName SET field1 = ?, field2 = ?, field3 = ? WHERE ......
                 boolean hasChange = false;
                 if (!prepareDataOnly) {
