@@ -50,7 +50,7 @@ public class LoafTOHostBean extends LoafDataChangeBean {
             itsOpType = Integer.parseInt(opType);
         } catch (NumberFormatException ex) {
             // An opType that is not an integer falls back to insert.
-            itsOpType = 1;
+            itsOpType = LoafConstants.OP_TYPE_ADD;
             Trace.logError("LOAF", ex.getMessage(), ex);
         }
 
@@ -98,22 +98,22 @@ public class LoafTOHostBean extends LoafDataChangeBean {
         }
 
         // 删除操作即使没有字段也执行, 其他操作没有字段则跳过
-        if (itsOpType == 2 || itsFieldMap.size() != 0) {
+        if (itsOpType == LoafConstants.OP_TYPE_DELETE || itsFieldMap.size() != 0) {
             PreparedStatement ps = null;
             try {
                 // 先执行更新, 如果更新记录为0, 则执行插入
-                if (itsOpType == 4) {
+                if (itsOpType == LoafConstants.OP_TYPE_RENEW) {
                     // Op type 4 is rewritten here to 3, and maybe to 1, and keeps that value.
                     // getOpType then reports what actually ran, and a second doUpdate will not try
                     // the update first again.
-                    itsOpType = 3;
+                    itsOpType = LoafConstants.OP_TYPE_UPDATE;
 
                     ps = getPreparedStatement(connection);
                     int executedResult = ps.executeUpdate();
                     // No row matched the tablePk condition, so the same fields are inserted
                     // instead.
                     if (executedResult == 0) {
-                        itsOpType = 1;
+                        itsOpType = LoafConstants.OP_TYPE_ADD;
                         LifeDBAccess.cleanResources(ps);
                         ps = null;
                         ps = getPreparedStatement(connection);
@@ -146,7 +146,7 @@ public class LoafTOHostBean extends LoafDataChangeBean {
         List inputList = new ArrayList();
 
         switch (itsOpType) {
-        case 1:
+        case LoafConstants.OP_TYPE_ADD:
             preparedSQL.append("INSERT INTO ").append(itsTableName).append('(');
             StringBuffer columns = new StringBuffer();
             StringBuffer values = new StringBuffer();
@@ -177,7 +177,7 @@ public class LoafTOHostBean extends LoafDataChangeBean {
                 preparedSQL.append(columns).append(")VALUES(").append(values)
                     .append(')');
             break;
-        case 3:
+        case LoafConstants.OP_TYPE_UPDATE:
             preparedSQL.append("UPDATE ").append(itsTableName).append(" SET ");
             it = itsFieldMap.keySet().iterator();
             while (it.hasNext()) {
@@ -205,7 +205,7 @@ public class LoafTOHostBean extends LoafDataChangeBean {
             // The condition is appended as raw text, so it binds no parameters.
             preparedSQL.append(" WHERE ").append(itsTablePk);
             break;
-        case 2:
+        case LoafConstants.OP_TYPE_DELETE:
             preparedSQL.append("DELETE FROM ").append(itsTableName)
                 .append(" WHERE ").append(itsTablePk);
             break;
@@ -239,13 +239,13 @@ public class LoafTOHostBean extends LoafDataChangeBean {
         result.append("Table PK:").append(itsTablePk).append("\n");
         result.append("Operation Type:");
         switch (itsOpType) {
-        case 1:
+        case LoafConstants.OP_TYPE_ADD:
             result.append("INSERT\n");
             break;
-        case 3:
+        case LoafConstants.OP_TYPE_UPDATE:
             result.append("UPDATE\n");
             break;
-        case 2:
+        case LoafConstants.OP_TYPE_DELETE:
             result.append("DELETE\n");
             break;
         }
