@@ -9,6 +9,7 @@ import com.aldarex.life.base.LifeDBAccess;
 import com.aldarex.life.base.Trace;
 import com.aldarex.life.exception.TranFailException;
 import com.aldarex.life.loaf.DataMappingProvider;
+import com.aldarex.life.loaf.LoafConstants;
 import com.aldarex.life.loaf.TableConfig;
 import com.aldarex.life.loaf.jdbc.LoafPreparedData;
 
@@ -115,13 +116,13 @@ public class UpdateChangedDataBatchAction extends LifeJDBCAction
                         context.put("GENEException", se);
                     }
                     // 在更新的时候需要增加判断如果没有更新到数据就执行一下插入操作
-                    if (4 == this.opType && updateCount == 0)
+                    if (LoafConstants.OP_TYPE_RENEW == this.opType && updateCount == 0)
                     {
                         // Reached when opType is 4 and no row was changed: the record goes through
                         // doTableOperation with type 1 on the same connection.
                         DataMappingProvider.doTableOperation(connection,
                                 tableConfig,
-                                1,
+                                LoafConstants.OP_TYPE_ADD,
                                 kColl);
                     }
                 }

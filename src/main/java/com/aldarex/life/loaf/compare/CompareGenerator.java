@@ -6,6 +6,7 @@ import com.aldarex.life.base.LifeDBAccess;
 import com.aldarex.life.exception.TranFailException;
 import com.aldarex.life.loaf.DataMappingProvider;
 import com.aldarex.life.loaf.LOAFHelper;
+import com.aldarex.life.loaf.LoafConstants;
 import com.aldarex.life.loaf.LoafTools;
 import com.aldarex.life.loaf.TableConfig;
 import com.aldarex.life.loaf.jdbc.LoafPreparedQuery;
@@ -110,11 +111,11 @@ public class CompareGenerator {
 				Map resultMap = null;
 				// opType 2 puts the stored values into the record itself, replacing current values
 				// that share a field name.
-				if (2 == opType) {
+				if (LoafConstants.OP_TYPE_DELETE == opType) {
 					// 原始值直接并入当前记录
 					resultMap = getOriginalValue(conn, kcoll, tableConfig);
 					kcoll.putAll(resultMap);
-				} else if (3 == opType || 4 == opType) {
+				} else if (LoafConstants.OP_TYPE_UPDATE == opType || LoafConstants.OP_TYPE_RENEW == opType) {
 					resultMap = getOriginalValue(conn, kcoll, tableConfig);
 					IndexedCollection originalIColl = null;
 					if ((originalIColl = (IndexedCollection) originalMap
@@ -130,7 +131,7 @@ public class CompareGenerator {
 		} else {
 			// 不是list时，取所有field对应的原始值
 			int opType = Integer.parseInt(parentOpTypeStr);
-			if (1 != opType) {
+			if (LoafConstants.OP_TYPE_ADD != opType) {
 				// 新增时，不需要取原始数据
 				originalMap.putAll(getOriginalValue(conn, context, tableConfig));
 			}
