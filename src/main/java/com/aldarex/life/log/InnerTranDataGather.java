@@ -40,19 +40,16 @@ public class InnerTranDataGather extends DataGather
 	 */
 	public String formateByMap(String paramStruct,String paramValue) {
 
-		String formattedParamValue = null;
 		// 处理单字段数据，先检查FieldType配置，再处理目标字段值
 		if (paramTypeMap != null) {
 			if (paramTypeMap.containsKey(paramStruct)) {
 				String formateType = (String) paramTypeMap
 						.get(paramStruct);
 				if ("currency".equalsIgnoreCase(formateType)) {
-					formattedParamValue = LifeFormat.formatCurrency(paramValue);
-					return formattedParamValue;
+					return LifeFormat.formatCurrency(paramValue);
 				} else if ("date".equalsIgnoreCase(formateType)) {
-					formattedParamValue = LifeFormat.formatDate(paramValue,
+					return LifeFormat.formatDate(paramValue,
 							"yyyyMMdd");
-					return formattedParamValue;
 				}else{
 					return paramValue;
 				}

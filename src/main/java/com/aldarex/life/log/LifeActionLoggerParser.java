@@ -219,9 +219,7 @@ public class LifeActionLoggerParser {
 		// and arguments cannot contain one.
 		if ((endPos = str.indexOf(endWith, startPos)) == -1)
 			return FIELD_EXP_NOTAG;
-		String tagStr = str.substring(startPos, endPos + endWith.length());
-		
-		return tagStr;
+		return str.substring(startPos, endPos + endWith.length());
 	}
 	
 	/**

@@ -230,8 +230,7 @@ public class LifeLogInterceptor implements AccessController, LogInterceptor {
 			chrTmp[i] = '0';
 		}
 
-		String uniqIdStr = new String(chrTmp);
-		return uniqIdStr;
+		return new String(chrTmp);
 	}
 
 	private boolean interceptorNoLog(String component, int type, int level,

@@ -377,7 +377,6 @@ public class LogAccessController extends GENEAccessController {
 			GENELog.log(GENEConstance.GENE_FLOW, GENELog.ERROR, 0,
 					"获取日志数据错误", e);
 		}
-		String str = strBuff.toString();
 
 		// 取得数据中的字段名列表
 		String keyContent = getKeyContent(dataBeforeChange, dataAfterChange);
@@ -412,7 +411,7 @@ public class LogAccessController extends GENEAccessController {
 		// 将获取到的值保存数据库中
 		insertLogToDataBase(systemType, userId, customerId, nowDate,
 				functionId, opType, flowNo, wrongCode, wrongContent,
-				keyContent, str, userIdBy, userIp, logType, logLevel,
+				keyContent, strBuff.toString(), userIdBy, userIp, logType, logLevel,
 				permissionToDatabase, beforChangeTodataBase,
 				afterChangeTodataBase);
 
@@ -856,8 +855,7 @@ public class LogAccessController extends GENEAccessController {
 	 */
 	public HashMap getDesc(String loafDesc) {
 		HashMap descMap = new HashMap();
-		String desc = loafDesc;
-		String[] split = desc.split("\\|");
+		String[] split = loafDesc.split("\\|");
 		for (int i = 0; i < split.length; i++) {
 			descMap.put(split[i].split("=")[0], split[i].split("=")[1]);
 		}
