@@ -354,12 +354,12 @@ public class LogAccessController extends GENEAccessController {
 		String logLevel = dataGather.getLogLevel();
 
 		// 操作结果判断
-		String isPermission = dataGather.getDealResultField();
+		String dealResultField = dataGather.getDealResultField();
 		String permissionToDatabase = "";
-		if (isPermission != null) {
+		if (dealResultField != null) {
 			try {
 				permissionToDatabase = (String) context
-						.getDataValue(isPermission);
+						.getDataValue(dealResultField);
 			} catch (ObjectNotFoundException e1) {
 				permissionToDatabase = "";
 			} catch (InvalidArgumentException e1) {
@@ -607,9 +607,9 @@ public class LogAccessController extends GENEAccessController {
 			Iterator it = kColl.entrySet().iterator();
 			while (it.hasNext()) {
 				Map.Entry entry = (Map.Entry) it.next();
-				DataField fieldBefore = (DataField) entry.getValue();
-				String fieldName = fieldBefore.getName();
-				String fieldValue = (String) fieldBefore.getValue();
+				DataField dataField = (DataField) entry.getValue();
+				String fieldName = dataField.getName();
+				String fieldValue = (String) dataField.getValue();
 				strBuff.append(fieldName);
 				strBuff.append(":");
 				strBuff.append(fieldValue);
@@ -632,9 +632,9 @@ public class LogAccessController extends GENEAccessController {
 					Iterator it = kColl.entrySet().iterator();
 					while (it.hasNext()) {
 						Map.Entry entry = (Map.Entry) it.next();
-						DataField fieldBefore = (DataField) entry.getValue();
-						String fieldName = fieldBefore.getName();
-						String fieldValue = (String) fieldBefore.getValue();
+						DataField dataField = (DataField) entry.getValue();
+						String fieldName = dataField.getName();
+						String fieldValue = (String) dataField.getValue();
 						strBuff.append(fieldName);
 						strBuff.append(":");
 						strBuff.append(fieldValue);
