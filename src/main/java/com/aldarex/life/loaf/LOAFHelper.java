@@ -72,14 +72,14 @@ public class LOAFHelper {
 		while (iterator.hasNext()) {
 			String field = (String) iterator.next();
 			String value = (String) kColl.get(field);
-			String field_value;
+			String contextField;
 
 			// 根据直接通过context中获取值填充（即当前交易中输入域中没有此域时，从context中取值）
-			if ((field_value = (String) tableConfig.getContextFieldMap().get(iCollName + "@" + field)) != null
-					&& field_value.length() > 0) {
+			if ((contextField = (String) tableConfig.getContextFieldMap().get(iCollName + "@" + field)) != null
+					&& contextField.length() > 0) {
 				// A configured context mapping wins over the collection's own value, even when the
 				// mapped context entry is null.
-				value = (String) context.get(field_value);
+				value = (String) context.get(contextField);
 			}
 
 			// Keys are written as name@field, the same form that getICollName and the kColl

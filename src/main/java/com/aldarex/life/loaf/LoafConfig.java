@@ -41,11 +41,11 @@ public class LoafConfig {
 	 */
 	public static void initLoafConfig(Map configInfos) throws TranFailException {
 		// 配置初始化
-		String system;
+		String dbType;
 		// Each setting keeps its current value when its key is absent from configInfos.
-		if ((system = (String) configInfos
+		if ((dbType = (String) configInfos
 				.get(LoafConstants.DB_TYPE_NAME)) != null) {
-			DB_TYPE = system;
+			DB_TYPE = dbType;
 		}
 
 		String compareFilePathName;

@@ -431,15 +431,15 @@ public class LoafTools {
 		}
 
 		// 再加入通用字段
-		Map tableToDataHashMap = tableConfig.getDataToTableFieldHashMap();
-		it = tableToDataHashMap.keySet().iterator();
+		Map dataToTableHashMap = tableConfig.getDataToTableFieldHashMap();
+		it = dataToTableHashMap.keySet().iterator();
 
 		String arrSuffix = LOAFHelper.getICollName(tableConfig);
 		while (it.hasNext()) {
-			String tableField = (String) it.next();
+			String dataField = (String) it.next();
 			// 增加数组的判断
-			if (tableField.indexOf(arrSuffix + '@') < 0) {
-				iCollContext.put(tableField, context.get(tableField));
+			if (dataField.indexOf(arrSuffix + '@') < 0) {
+				iCollContext.put(dataField, context.get(dataField));
 			}
 		}
 

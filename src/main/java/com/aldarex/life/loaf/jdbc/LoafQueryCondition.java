@@ -44,20 +44,20 @@ public class LoafQueryCondition {
 		itsTable = table; // 存放一张表
 		List array;
 		Iterator iterator = table.getPrimaryKeyHashMap().iterator(); // 获取主键的迭代器
-		String fieldSalt;
+		String pkField;
 		String keyValue;
 		
 		while (iterator.hasNext()) {
-			fieldSalt = (String) iterator.next();
+			pkField = (String) iterator.next();
 
 			// Part values are concatenated without a separator, e.g. "01" and "A7" give "01A7",
 			// matched against the single column. Missing parts are skipped. If all are missing, no
 			// condition is added.
-			if (table.isJoinedPK(fieldSalt)) { // 联合主键
+			if (table.isJoinedPK(pkField)) { // 联合主键
 				StringBuffer pkValue = new StringBuffer();
 				int size;
 
-				array = table.getJoinedPKList(fieldSalt); // 返回联合主键列表
+				array = table.getJoinedPKList(pkField); // 返回联合主键列表
 				size = array.size();
 				
 				for (int index = 0; index < size; index++) {
@@ -70,16 +70,16 @@ public class LoafQueryCondition {
 				}
 
 				if (pkValue.length() > 0) {
-					itsInputList.add(DataTypeConfig.getData(table.getTableName(), fieldSalt, pkValue.toString())); //填入条件的表、表里面的字段、对应数据库的值
-					itsFieldList.add(fieldSalt);
+					itsInputList.add(DataTypeConfig.getData(table.getTableName(), pkField, pkValue.toString())); //填入条件的表、表里面的字段、对应数据库的值
+					itsFieldList.add(pkField);
 				}
 			} else {
 				// A plain key maps the table field to its data name, then looks that name up in
 				// context.
-				keyValue = (String) table.getTableFieldToDataHashMap().get(fieldSalt);
+				keyValue = (String) table.getTableFieldToDataHashMap().get(pkField);
 				if ((keyValue = (String) context.get(keyValue)) != null) {
-					itsInputList.add(DataTypeConfig.getData(table.getTableName(), fieldSalt, keyValue));
-					itsFieldList.add(fieldSalt);
+					itsInputList.add(DataTypeConfig.getData(table.getTableName(), pkField, keyValue));
+					itsFieldList.add(pkField);
 				}
 			}
 		}
