@@ -87,8 +87,7 @@ public class QueryDataListUsingSpecialSQLAction extends LifeJDBCAction
             }
             catch (SQLException ex)
             {
-                TranFailException tfe = new TranFailException("EBLN0000", ex);
-                throw tfe;
+                throw new TranFailException("EBLN0000", ex);
             }
             finally
             {

@@ -80,8 +80,7 @@ public class QureyDataDetailBatchAction extends LifeJDBCAction
                 catch (SQLException ex)
                 {
                     Trace.logError("LOAF", ex.getMessage(), ex);
-                    TranFailException tfe = new TranFailException("EBLN0000", ex);
-                    handleException(context, tfe, throwException);// 在此处处理一下Exception
+                    handleException(context, new TranFailException("EBLN0000", ex), throwException);// 在此处处理一下Exception
                 }
                 catch (TranFailException ex)
                 {

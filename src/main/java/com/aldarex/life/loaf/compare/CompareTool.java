@@ -282,9 +282,8 @@ public class CompareTool {
 	@SuppressWarnings("unchecked")
 	public IndexedCollection getChangedIColl(String icollName) {
 		Map context = getContext();
-		IndexedCollection changeIColl = (IndexedCollection) context
+		return (IndexedCollection) context
 				.get(icollName);
-		return changeIColl;
 	}
 
 	/**
