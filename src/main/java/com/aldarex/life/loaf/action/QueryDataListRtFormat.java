@@ -116,7 +116,7 @@ public class QueryDataListRtFormat extends LifeJDBCAction {
                 connection = LifeDBAccess.getConnection(getDataSource());
                 ps = query.getQueryStatement(connection, input);
                 resultSet = ps.executeQuery();
-                String resultstr = fillResultIntoIcoll(resultSet);
+                String resultstr = joinResultRows(resultSet);
                 System.out.print("=========================================================================" + resultstr);
                 // Stored even when no rows match, in which case the value is "".
                 context.put(dataName, resultstr);
@@ -142,7 +142,7 @@ public class QueryDataListRtFormat extends LifeJDBCAction {
      * @param resultSet
      * @throws SQLException
      */
-    private String fillResultIntoIcoll(ResultSet resultSet) throws SQLException,GENEException{
+    private String joinResultRows(ResultSet resultSet) throws SQLException,GENEException{
         // 循环处理结果
         int dateSize = outputFields.size();
         // With no output fields the result set is never read and "" is returned.
