@@ -166,9 +166,7 @@ public class LifePlat4MVCView extends ExceptionView {
 	private String renderResponse(Map model) throws GENEException, InvalidArgumentException {		
 
 		Context context= (Context)model.get(GENEConstance.ATTR_CONTEXT);
-		String output = (String)context.getDataValue(TEntity.platReturnMesFieldname);		
-
-		return output;
+		return (String)context.getDataValue(TEntity.platReturnMesFieldname);
 	}
 
 	/**

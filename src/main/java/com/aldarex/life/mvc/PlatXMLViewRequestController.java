@@ -113,9 +113,7 @@ public class PlatXMLViewRequestController extends GENERequestController implemen
 			}
 		}
 
-		ModelAndView mv = new ModelAndView(model, new XMLView());
-
-		return mv;
+		return new ModelAndView(model, new XMLView());
 	}
 
 	/**
@@ -276,7 +274,6 @@ public class PlatXMLViewRequestController extends GENERequestController implemen
 		Map model = new HashMap();
 		model.put(GENEConstance.ATTR_EXCEPTION, e);
 		XMLView view = new XMLView();
-		ModelAndView mv = new ModelAndView(model, view);
-		return mv;
+		return new ModelAndView(model, view);
 	}
 }

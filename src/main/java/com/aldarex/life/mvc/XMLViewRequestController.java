@@ -131,7 +131,6 @@ public class XMLViewRequestController extends GENERequestController implements
                 }else{
 					con = LifeDBAccess.getConnection();
 					String roleid = mvc.getRoleId();
-					String actionid = actionId;
 					String sql = " SELECT fibr.IBR_PAGEPATH FROM fsp_role_bsn_rel frbr "
 						+" INNER JOIN fsp_interface_bsn_rel fibr ON frbr.RSR_BSNCODE = fibr.IBR_BSNCODE  "
 						+" WHERE frbr.RSR_ROLEID = ? AND fibr.IBR_INTERFACE = ?  "
@@ -148,7 +147,7 @@ public class XMLViewRequestController extends GENERequestController implements
 					try {
 						ps = con.prepareStatement(sql);
 						ps.setString(1, roleid);
-						ps.setString(2, actionid);
+						ps.setString(2, actionId);
 						ps.setString(3, actionId);
 						ps.setString(4, roleid);
 						rs = ps.executeQuery();
