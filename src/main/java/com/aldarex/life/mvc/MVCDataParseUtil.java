@@ -249,11 +249,11 @@ public class MVCDataParseUtil {
 	}
 	public static void main(String[] args) {
 		String data = "jsonFlickrFeed({\"ec\":\"0\",\"em\":\"成功\",\"cd\":{\"prid \": \"AC00000000\",\"customerId\":\"100000000\",\"hostCustNo\":\"111000000\",\"customerType \":\"01\",\"mobileNo\":\"1300000000\",\"customerStt\":\"0\",\"customerSafeStyle \":\"01\",\"customerLevel\":\"0\",\"customerStyle\":\"01\",\"customerIconPath\":\"01\",\"prQuesReset\":\"0\",\"passReset\":\"0\",\"customerName\":\"张三\",\"customerAlias\":\"淘小二\"}})";
-		MVCDataParseUtil m01=new MVCDataParseUtil();
-		String s = m01.getJsonCdValueByKey(data, "customerId");
+		MVCDataParseUtil util=new MVCDataParseUtil();
+		String s = util.getJsonCdValueByKey(data, "customerId");
 		String returnData = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><root><rncode>0</rncode><remark >成功</remark><cd><prid>AC00000000</prid> <customerId>100000000</customerId> <hostCustNo>111000000</hostCustNo><customerType>01</customerType> <mobileNo>1300000000</mobileNo> <customerStt>0</customerStt> <customerSafeStyle>01</customerSafeStyle> <customerLevel>0</customerLevel> <customerStyle></customerStyle><customerIconPath></customerIconPath><prQuesReset>0</prQuesReset><passReset>0</passReset> <customerName>张三</customerName><customerAlias>淘小二</customerAlias> </cd></root>";
 		try {
-			Map<String, String> map = m01.readStringXmlOut(returnData);
+			Map<String, String> map = util.readStringXmlOut(returnData);
 		} catch (DocumentException e) {
 			e.printStackTrace();
 		}

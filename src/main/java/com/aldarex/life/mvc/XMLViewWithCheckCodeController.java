@@ -33,8 +33,8 @@ public class XMLViewWithCheckCodeController extends XMLViewRequestController {
 			if(!canPassTimeOut){
 				throw new TranFailException("EBLN5007","验证码超时，请刷新重新输入验证码");
 			}
-			boolean Pw = canPass(request);
-			if(!Pw){
+			boolean canPass = canPass(request);
+			if(!canPass){
 				throw new TranFailException("EBLN5006","验证码输入有误，请重新输入验证码");
 			}
 		}else{
@@ -65,10 +65,10 @@ public class XMLViewWithCheckCodeController extends XMLViewRequestController {
 		if(session_verifyObjTime==null)
 			return false;
 
-        boolean isTimeout = (currentTime - session_verifyObjTime)<verifyObjTimeOut;
+        boolean withinTimeout = (currentTime - session_verifyObjTime)<verifyObjTimeOut;
         //验证后或者超时，直接移除验证的时间
         cSession.removeAttribute(PARAM_SESSION_VERIFY_OBJECT_TIME);         
-        return isTimeout;
+        return withinTimeout;
     }
 	
 	private boolean canPass(HttpServletRequest request) {
