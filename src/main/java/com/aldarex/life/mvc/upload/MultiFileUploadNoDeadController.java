@@ -411,8 +411,7 @@ public class MultiFileUploadNoDeadController extends UploadController {
 	    }
 	    fileMap.put("fileFolder", fileFloderTemp);
 	    fileMap.put("filePath", filePathTemp+fileFloderTemp);
-	    GENEMultipartHttpServletRequest multipartRequest = new GENEMultipartHttpServletRequest(request, parameters, fileMap);
-    	return multipartRequest;
+    	return new GENEMultipartHttpServletRequest(request, parameters, fileMap);
     }
     public boolean  checkFile(List items,HttpServletRequest request) throws IOException, TranFailException
     {

@@ -511,9 +511,8 @@ public class MultiFileUploadRequestController extends UploadController {
         fileMap.put("fileFolder", fileFloderTemp);
         fileMap.put("filePath", filePathTemp + fileFloderTemp);
 
-        GENEMultipartHttpServletRequest multipartRequest = new GENEMultipartHttpServletRequest(request,
+        return new GENEMultipartHttpServletRequest(request,
             parameters, fileMap);
-        return multipartRequest;
     }
 
     /**

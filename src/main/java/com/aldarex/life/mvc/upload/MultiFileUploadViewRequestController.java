@@ -406,9 +406,7 @@ public class MultiFileUploadViewRequestController extends
 		}
 		fileMap.put("fileFolder",fileFloderTemp);
 		fileMap.put("filePath",filePathTemp+fileFloderTemp);
-		GENEMultipartHttpServletRequest multipartRequest = 
-			new GENEMultipartHttpServletRequest(request, parameters, fileMap);
-		return multipartRequest;
+		return new GENEMultipartHttpServletRequest(request, parameters, fileMap);
 	}
 	
 	/**

@@ -611,9 +611,7 @@ public class PicUploadViewRequestController extends UploadController
 		}
 
 		// 创建新的GENEMultipartHttpServletRequest对象
-		GENEMultipartHttpServletRequest req = new GENEMultipartHttpServletRequest(request, params, filePaths);
-
-		return req;
+		return new GENEMultipartHttpServletRequest(request, params, filePaths);
 	}
 
 	/**

@@ -386,10 +386,8 @@ public class PictureUploadController extends UploadController {
         fileMap.put("fileFolder", fileFloderTemp);
 		fileMap.put("filePath", filePathTemp+fileFloderTemp);
 
-        GENEMultipartHttpServletRequest multipartRequest = new GENEMultipartHttpServletRequest(
+        return new GENEMultipartHttpServletRequest(
                 request, parameters, fileMap);
-
-        return multipartRequest;
     }
 
     public  boolean checkFile(List<FileItem> items, HttpServletRequest request) throws IOException, TranFailException {

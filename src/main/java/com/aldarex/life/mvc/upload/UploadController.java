@@ -404,10 +404,7 @@ public class UploadController extends GENERequestController implements InChargeO
             }
         }
 
-        GENEMultipartHttpServletRequest req;
-        req = new GENEMultipartHttpServletRequest(request, parameters, fileMap);
-
-        return req;
+        return new GENEMultipartHttpServletRequest(request, parameters, fileMap);
     }
 
     public void cleanup(MultipartHttpServletRequest request) {
