@@ -81,11 +81,9 @@ public class SftpService extends GENEService {
     {   
         try 
         {
-	        ChannelSftp sftp = null;
 	        Channel channel = session.openChannel("sftp"); // 创建sftp通信通道
 	        channel.connect(1000);
-	        sftp = (ChannelSftp) channel;
-	        return sftp;
+	        return (ChannelSftp) channel;
         }catch (Exception e) 
         {
             throw EXCEPTION_LOGIN;

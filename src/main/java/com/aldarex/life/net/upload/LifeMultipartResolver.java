@@ -194,9 +194,7 @@ public class LifeMultipartResolver implements MultipartResolver {
         }
         
 	    /**三、返回封装数据的HttpServletRequest*/
-	    GENEMultipartHttpServletRequest multipartRequest = 
-	    	new GENEMultipartHttpServletRequest(request,parameters,fileMap);
-		return multipartRequest;
+		return new GENEMultipartHttpServletRequest(request,parameters,fileMap);
 	}
 
 	/**上传处理后清理操作*/
@@ -214,8 +212,7 @@ public class LifeMultipartResolver implements MultipartResolver {
 		String contextPath = request.getContextPath();	
 		// URI minus the context path and its slash: "/app/upload/doc.do" with context "/app" gives
 		// "upload/doc.do".
-		String mvcPath = reqURI.substring(contextPath.length()+1);
-		return mvcPath;
+		return reqURI.substring(contextPath.length()+1);
 	}
 	
 	/**
