@@ -20,7 +20,7 @@ public class DeleteTempFile extends LifeAction{
 	public String execute(Context context) throws GENEException {
 		
 		String tempPath = (String) context.getDataValue(picPath);
-		String temp = tempPath.substring(0,tempPath.lastIndexOf("/"));
+		String parentPath = tempPath.substring(0,tempPath.lastIndexOf("/"));
 		try{
 			File base = new File(LifeFile.getTempFileRootPath()).getCanonicalFile();
 			//删除临时文件
@@ -35,11 +35,11 @@ public class DeleteTempFile extends LifeAction{
 				file.delete();
 			}
 			//删除临时文件所在的文件夹
-			File file2 = new File(temp);
+			File parentDir = new File(parentPath);
 			// The parent folder must itself lie strictly inside the temp root, so the root is
 			// never removed; File.delete succeeds on a folder only when it is empty.
-			if(file2.exists() && isWithin(base, file2.getCanonicalFile())){
-				file2.delete();
+			if(parentDir.exists() && isWithin(base, parentDir.getCanonicalFile())){
+				parentDir.delete();
 			}
 		}catch(Exception e){
 			Trace.logError("LifeAction", e.getMessage(), e);

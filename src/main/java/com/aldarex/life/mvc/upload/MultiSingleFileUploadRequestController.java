@@ -296,10 +296,10 @@ public class MultiSingleFileUploadRequestController extends UploadController {
 		}
 		
 		//session里面的内容获取
-		boolean isTimeout=false;
-		isTimeout = (currentTime - session_verifyObjTime) < verifyObjTimeOut;
+		boolean withinTimeout=false;
+		withinTimeout = (currentTime - session_verifyObjTime) < verifyObjTimeOut;
 		cSession.removeAttribute(PARAM_SESSION_VERIFY_OBJECT_TIME);
-		return isTimeout;
+		return withinTimeout;
 	}
 	
 	/**
@@ -559,11 +559,11 @@ public class MultiSingleFileUploadRequestController extends UploadController {
 							//若当前文件存在，则最多重命名99次
 							String radomNum = "_"+RadomUtil.generateString(5);
 							String tempName = "";
-							String name1 = fileName.lastIndexOf(".") >= 0 ? fileName.substring(0, fileName.lastIndexOf(".")) : fileName;
-							String name2 = fileName.substring(fileName.lastIndexOf(".")+1);
-							if (name1!=fileName && name2!=fileName ) {
+							String baseName = fileName.lastIndexOf(".") >= 0 ? fileName.substring(0, fileName.lastIndexOf(".")) : fileName;
+							String extension = fileName.substring(fileName.lastIndexOf(".")+1);
+							if (baseName!=fileName && extension!=fileName ) {
 								//文件名的格式必须有“.”
-								tempName = name1 + radomNum + "." + name2;
+								tempName = baseName + radomNum + "." + extension;
 							}
 							else {
 								tempName = radomNum + fileName;

@@ -558,13 +558,13 @@ public class PicUploadViewRequestController extends UploadController
 					mvc.validateType(item);
 
 					// 存放文件路径
-					String _fileName = null;
+					String uploadPath = null;
 
-					_fileName = getUploadDirectory();
-					String __fileName = getFileName(fileName);
+					uploadPath = getUploadDirectory();
+					String finalFileName = getFileName(fileName);
 					// Stored under a generated name; the client's name survives only as a
 					// parameter.
-					String filepath = _fileName + __fileName;
+					String filepath = uploadPath + finalFileName;
 
 					File uploadedFile = new File(filepath);
 
@@ -586,7 +586,7 @@ public class PicUploadViewRequestController extends UploadController
 						// earlier entry, while params keep every original name.
 						filePaths.put(fieldName, new GENEMultipartFile(fieldName,filepath,fileName));
 					}else{
-						filePaths.put(fieldName, new GENEMultipartFile(fieldName,__fileName,fileName));
+						filePaths.put(fieldName, new GENEMultipartFile(fieldName,finalFileName,fileName));
 					}
 					
 					// 原始文件名作为参数

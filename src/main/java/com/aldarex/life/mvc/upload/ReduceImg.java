@@ -68,12 +68,12 @@ public class ReduceImg {
 	 */
 	public static int[] getImgWidthHeight(File file) throws Exception{
 		InputStream is = null;
-		int[] reo = new int[2];
+		int[] widthHeight = new int[2];
 		try {
 			is = new FileInputStream(file);
 			BufferedImage src = ImageIO.read(is);
-			reo[0] = src.getWidth(null);
-			reo[1] = src.getHeight(null);
+			widthHeight[0] = src.getWidth(null);
+			widthHeight[1] = src.getHeight(null);
 			is.close();
 		} catch (Exception e) {
 			if (is != null) {
@@ -81,7 +81,7 @@ public class ReduceImg {
 			}
 			e.printStackTrace();
 		}
-		return reo;
+		return widthHeight;
 	}
 	
 	public static void main(String[] args) {

@@ -40,12 +40,12 @@ public class SavetempFileToLocal extends LifeAction {
 		//拼成上传的路径（本地路径）
 		String localPath = this.getUploadDirectory(idCard, cardTy, fileSymbol);
 		//拼成上传成功后的文件名
-		String packagePath = this.getFileName(imgPath);
+		String fileName = this.getFileName(imgPath);
 		
 		Writer out = null;
 		try {
 			// the temp file is copied into the folder under the generated name
-			Files.copy(Paths.get(imgPath), Paths.get(localPath, packagePath));
+			Files.copy(Paths.get(imgPath), Paths.get(localPath, fileName));
 			return "0";
 		}
 		catch (Exception e) {

@@ -88,7 +88,7 @@ public class UploadView extends ExceptionView {
             // every context element, and a non-null output writes only the elements whose names it
             // contains.
             if (output == null || !output.containsKey("errorCode") || output.size() != 1) {
-                boolean fE = true;
+                boolean first = true;
                 for (int i = 0; i < kColl.size(); i++) {
                     try {
                         DataElement element = kColl.getDataElement(i);
@@ -96,13 +96,13 @@ public class UploadView extends ExceptionView {
                         if (output == null || output.containsKey(dataName)) {
                             String str = element.toJSon();
                             if (str != null && str.length() > 0) {
-                                // fE keeps a comma from going before the first entry. Elements
+                                // first keeps a comma from going before the first entry. Elements
                                 // with null or empty JSON are skipped, so names a and b give
                                 // {"a":...,"b":...}.
-                                if (!fE) {
+                                if (!first) {
                                     buf.append(","); //加入分隔符
                                 } else {
-                                    fE = false;
+                                    first = false;
                                 }
                                 buf.append("\"").append(escapeHtml(escapeJson(dataName))).append("\":");
                                 buf.append(escapeHtml(str));
