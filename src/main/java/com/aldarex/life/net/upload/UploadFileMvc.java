@@ -77,8 +77,8 @@ public class UploadFileMvc {
 			throw EXCEPTION_FILE_TYPE;
 		}
 		//根据文件内容判断文件类型是否有效
-		boolean f = VerifyFileType.getFileType(item,fileType.toLowerCase());
-		if(!f){
+		boolean contentMatches = VerifyFileType.getFileType(item,fileType.toLowerCase());
+		if(!contentMatches){
 			Trace.logError(GENEConstance.GENE_MVC, 
 				EXCEPTION_FILE_CONTENT.getShowMessage());
 			throw EXCEPTION_FILE_CONTENT;
