@@ -1291,7 +1291,7 @@ public class PBJspContextServices extends LifeJspContextServices {
         try { 
             if (businessCode == null || "".equals(businessCode))
                 return "";
-            PBTaskInfo taskInfo = (PBTaskInfo) PBStandard
+            PBTaskInfo taskInfo = PBStandard
                     .getTaskInfo(businessCode);
             TaskGroup parent = taskInfo.getParent();
             if (hasLink) {
