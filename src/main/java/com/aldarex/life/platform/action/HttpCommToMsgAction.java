@@ -123,7 +123,7 @@ public class HttpCommToMsgAction extends LifeAction {
 			try {
 				// Waits up to 60,000 ms. Any GENEException from the send is reported as the
 				// timeout code EBLN0013.
-				recMessage = (String) httpResource.sendAndWait(sendMessage,
+				recMessage = httpResource.sendAndWait(sendMessage,
 						DEFAULT_TIMEOUT);
 			} catch (GENEException e) {
 				throw new TranFailException(ERROR_CODE_TIMEOUT, "网关通信超时",
