@@ -88,8 +88,7 @@ public class HttpCommToMsgAction extends LifeAction {
 		// returns "0" without contacting the gateway, and no return code is set.
 		String readLocalFile = LifeStandard.getBankSettingsValue("readLocalFile");
 		if ("true".equals(readLocalFile)) {
-			String value = localMeg(context);
-			return value;
+			return localMeg(context);
 		}
 
 		try {
@@ -253,8 +252,7 @@ public class HttpCommToMsgAction extends LifeAction {
 						// raw list text, so a number matches when it appears anywhere inside the
 						// list.
 						if ("on".equals(whitePhoneMode)) {
-							String phonesTmp = dataValue;
-							ArrayList<String> list = new ArrayList<String>(Arrays.asList(phonesTmp.split(",")));
+							ArrayList<String> list = new ArrayList<String>(Arrays.asList(dataValue.split(",")));
 							Iterator<String> itor = list.iterator();
 							while (itor.hasNext()) {
 								String nextPhone = itor.next();
@@ -557,8 +555,7 @@ public class HttpCommToMsgAction extends LifeAction {
 	   Vector vocter = new Vector(1); 
 	 StringTokenizer st = new StringTokenizer(str, token); 
 	 while (st.hasMoreTokens()) { 
-	    String des = st.nextToken(); 
-	    vocter.addElement(des); 
+	    vocter.addElement(st.nextToken()); 
 	   } 
 	 
 	  return vocter; 
