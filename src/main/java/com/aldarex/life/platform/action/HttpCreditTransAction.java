@@ -78,8 +78,7 @@ public class HttpCreditTransAction extends LifeAction {
 		// dealResult is skipped and "0" is returned.
 		String readLocalFile = LifeStandard.getBankSettingsValue("readLocalFile");
 		if("true".equals(readLocalFile)){
-			String result=localMeg(context);
-			return result;
+			return localMeg(context);
 		}
 		try {
 			HttpResource source = (HttpResource) context
@@ -453,8 +452,7 @@ public class HttpCreditTransAction extends LifeAction {
 		Vector vocter = new Vector(1);
 		StringTokenizer st = new StringTokenizer(str, token);
 		while (st.hasMoreTokens()) {
-			String des = st.nextToken();
-			vocter.addElement(des);
+			vocter.addElement(st.nextToken());
 		}
 		return vocter;
 	}
