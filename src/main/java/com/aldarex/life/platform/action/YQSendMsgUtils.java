@@ -137,10 +137,8 @@ public class YQSendMsgUtils {
 											+ "&sign=" + sign + "&mobile=" + mobileNos + "&content=" + URLEncoder.encode(String.valueOf(sendMsg), "UTF-8")
 											+ "&sendTime=" + SEND_TIME + "&extno=" + EXTNO;
 			
-			String returnJson;
 			//接口发送短信
-			returnJson = sendData(sendMessage, this.url);
-			return returnJson;
+			return sendData(sendMessage, this.url);
 		}
 	}
 
@@ -172,8 +170,7 @@ public class YQSendMsgUtils {
 					+ "&sign=" + sign;
 		}
 		// Status queries go to stateUrl, while send and balance requests both go to url.
-		String returnJson = sendData(sendMessage, this.stateUrl);
-		return returnJson;
+		return sendData(sendMessage, this.stateUrl);
 	}
 
 	/**
@@ -193,8 +190,7 @@ public class YQSendMsgUtils {
 		String sendMessage = "action=" + ACTION_OVERAGE + "&rt=" + RT + "&userid=" + appId + "&timestamp=" + nowTime
 				+ "&sign=" + sign;
 		// Same endpoint as sending, told apart only by the action field.
-		String returnJson = sendData(sendMessage, this.url);
-		return returnJson;
+		return sendData(sendMessage, this.url);
 	}
 	
 	/**
