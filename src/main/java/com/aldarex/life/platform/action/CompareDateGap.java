@@ -34,10 +34,10 @@ public class CompareDateGap extends LifeAction {
 			Date dt = sdf.parse(date1Value);
 
 			String date2Value = (String)context.getDataValue(date2);
-			Date nowbt = sdf.parse(date2Value);
+			Date date2Time = sdf.parse(date2Value);
 			
 			//取时间  
-			long l=nowbt.getTime()-dt.getTime();  
+			long gapMillis=date2Time.getTime()-dt.getTime();  
 			
 			// Integer division truncates toward zero, so a 90-minute difference in scope 2 counts
 			// as 1 hour. If date2 is earlier than date1, the gap is negative. A scope other than 0
@@ -45,16 +45,16 @@ public class CompareDateGap extends LifeAction {
 			long currDateGap = 0;
 			switch (Integer.parseInt(compareScope)) {
 			case 0:
-				currDateGap = l/1000;   //秒
+				currDateGap = gapMillis/1000;   //秒
 				break;
 			case 1:
-				currDateGap = l/(60*1000);   //分钟
+				currDateGap = gapMillis/(60*1000);   //分钟
 				break;
 			case 2:
-				currDateGap = l/(60*60*1000);   //小时
+				currDateGap = gapMillis/(60*60*1000);   //小时
 				break;
 			case 3:
-				currDateGap = l/(24*60*60*1000);   //天
+				currDateGap = gapMillis/(24*60*60*1000);   //天
 				break;
 			default:
 				break;
