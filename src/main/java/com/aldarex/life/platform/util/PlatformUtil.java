@@ -17,16 +17,16 @@ public class PlatformUtil {
      * @return bankId 根据请求默认返回的行号
      */
     public static String getBankId(HttpServletRequest request) {
-        String linkLane = LifeStandard.getSelfDefineSettingsValue("CurrentBankId");
-        String[] linkLaneArr = linkLane.split(",");
-        String bankwarm = linkLaneArr[0];
-        String linkLan = linkLaneArr[1];
+        String bankIdSetting = LifeStandard.getSelfDefineSettingsValue("CurrentBankId");
+        String[] bankIdSettingArr = bankIdSetting.split(",");
+        String bankwarm = bankIdSettingArr[0];
+        String linkLan = bankIdSettingArr[1];
         String banksId = "";
         if ("false".equals(bankwarm)) {
-            banksId = linkLaneArr[2];
+            banksId = bankIdSettingArr[2];
         } else {
             if ("false".equals(linkLan))
-                banksId = linkLaneArr[2];
+                banksId = bankIdSettingArr[2];
             else
                 banksId = getBankIdByRequest(request);
         }
