@@ -45,8 +45,7 @@ public class PlatformUtil {
     }
 
     public static String getBankIdByDomain(String domain) {
-        Map SYS_PLAT_TABLE = LifeStandard.SYS_PLAT_TABLE;
-        return SYS_PLAT_TABLE.get(domain).toString();
+        return LifeStandard.SYS_PLAT_TABLE.get(domain).toString();
     }
 
     public static String getBankId4LinkLAN(HttpServletRequest request) {
