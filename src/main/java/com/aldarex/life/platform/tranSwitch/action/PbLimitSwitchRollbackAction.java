@@ -71,9 +71,9 @@ public class PbLimitSwitchRollbackAction extends LifeJDBCAction
                         Trace.log("TranSwitch", "执行开关" + handlerClassName + "回滚开始");
                         // The class must have a public no-arg constructor and implement
                         // DaySumHandler; otherwise the exception is caught below.
-                        DaySumHandler benefitHandler = (DaySumHandler) Class.forName(handlerClassName).newInstance();
+                        DaySumHandler daySumHandler = (DaySumHandler) Class.forName(handlerClassName).newInstance();
                         // All handlers share this connection, and this method issues no commit.
-                        benefitHandler.applyDaySum(context, conn);
+                        daySumHandler.applyDaySum(context, conn);
                         Trace.log("TranSwitch", "执行开关" + handlerClassName + "回滚结束");
                     }
                     catch (Exception e)
