@@ -66,18 +66,18 @@ public class CbLimitBsnProcessor
 		// validates against that branch, not against any other one.
 		ImLimitBsnProcessor.loadLimits(conn, nodeLimitRecord);
 		/*-- 抽取对公开户网点表标准和特色占用的限额 --*/
-		String speLimit = nodeLimitRecord.getSingleLimit();
-		String speLimitStt = nodeLimitRecord.getSingleLimitStt();
+		String stdLimit = nodeLimitRecord.getSingleLimit();
+		String stdLimitStt = nodeLimitRecord.getSingleLimitStt();
 		String speOcLimit = nodeLimitRecord.getSpeSingleLimit();
 		String speOcLimitStt = nodeLimitRecord.getSpeSingleLimitStt();
 		// The standard and special fields are combined through resolveStandardLimit, once for the
 		// single limit and once for the daily total.
-		String cstSingleMax = ImLimitBsnProcessor.resolveStandardLimit(speLimit, speOcLimit, speOcLimitStt);
-		speLimit = nodeLimitRecord.getDaySumLimit();
-		speLimitStt = nodeLimitRecord.getDaySumLimitStt();
+		String cstSingleMax = ImLimitBsnProcessor.resolveStandardLimit(stdLimit, speOcLimit, speOcLimitStt);
+		stdLimit = nodeLimitRecord.getDaySumLimit();
+		stdLimitStt = nodeLimitRecord.getDaySumLimitStt();
 		speOcLimit = nodeLimitRecord.getSpeDaySumLimit();
 		speOcLimitStt = nodeLimitRecord.getSpeDaySumLimitStt();
-		String cstDaySumMax = ImLimitBsnProcessor.resolveStandardLimit(speLimit, speOcLimit, speOcLimitStt);
+		String cstDaySumMax = ImLimitBsnProcessor.resolveStandardLimit(stdLimit, speOcLimit, speOcLimitStt);
 		/*-- 单笔限额是否在对公开户网点单笔限额范围内 --*/
 		if (info.getSingleLimitStt().equals("0"))
 		{
