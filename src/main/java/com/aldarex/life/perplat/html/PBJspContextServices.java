@@ -824,8 +824,7 @@ public class PBJspContextServices extends LifeJspContextServices {
     }
     
 	public String getImgPath() {
-        String imgPath = this.getWebAppPath() + "images/" +  this.getUserStyle() + "/";
-        return imgPath;
+        return this.getWebAppPath() + "images/" +  this.getUserStyle() + "/";
     }
 	
 	public String getUserStyle() {
@@ -1234,12 +1233,10 @@ public class PBJspContextServices extends LifeJspContextServices {
         return sb.toString();
     }
     public String getBusinessCode() {
-    	String businessCode = (String)this.getSessionContext().get("currentBusinessCode");
-    	return businessCode;
+    	return (String)this.getSessionContext().get("currentBusinessCode");
     }
     public String getAction() {
-    	String businessCode = getBusinessCode();
-    	return getBusinessAction(businessCode);
+    	return getBusinessAction(getBusinessCode());
     }
     public String getActionBusinessCode(String action) {
 		return PBStandard.getActionBusinessCode(action);
