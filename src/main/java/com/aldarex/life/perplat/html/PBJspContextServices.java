@@ -922,21 +922,21 @@ public class PBJspContextServices extends LifeJspContextServices {
                     hasN = false;
                 }
 
-                char cc = beforeDot.charAt(len - i - 1);
+                char current = beforeDot.charAt(len - i - 1);
                 // A run of zeros inside a section becomes a single 零. It is written only when a
                 // nonzero digit of the same section already sits to its right, so "1001" gives
                 // "壹仟零壹元".
-                if (c == '0' && cc != c)
+                if (c == '0' && current != c)
                     if (hasN) {
                         result = zero + result; //节内的零
                     }
-                if (cc != '0') {
+                if (current != '0') {
                     if (j != 0)
                         result = subunit[j - 1] + result; //添加位
 
                     char dig = '0';
 
-                    switch (cc) {
+                    switch (current) {
                     case '1':
                         dig = '壹';
                         break;
@@ -977,7 +977,7 @@ public class PBJspContextServices extends LifeJspContextServices {
                     result = dig + result; //添加数字
                 }
 
-                c = cc;
+                c = current;
 
                 j++;
                 if (j == 4) {
@@ -990,18 +990,18 @@ public class PBJspContextServices extends LifeJspContextServices {
                 result = "零" + unit[0];
             } else {
                 //去掉数字最前面的零
-                int bb = 0;
+                int leadingUnits = 0;
                 // Units can be left at the front when the top section, and possibly the one below
-                // it, held only zeros, which happens with leading zeros in the input. bb strips
+                // it, held only zeros, which happens with leading zeros in the input. leadingUnits strips
                 // those units, then a remaining leading 零 is dropped.
                 if (!hasN) {
-                    bb++;
+                    leadingUnits++;
                     if (!oldHasN)
-                        bb++;
+                        leadingUnits++;
                 }
-                if (bb != 0) {
+                if (leadingUnits != 0) {
 
-                    result = result.substring(bb);
+                    result = result.substring(leadingUnits);
                 }
                 if (result.charAt(0) == zero)
                     result = result.substring(1);
