@@ -1214,11 +1214,11 @@ public class PBJspContextServices extends LifeJspContextServices {
     public String getFmtAcc(String accountNo){
         if (null == accountNo || "".equals(accountNo))
             return accountNo;
-        int mel = accountNo.length() % 4;
+        int remainder = accountNo.length() % 4;
         int num = accountNo.length() / 4;
         // A length that is an exact multiple of 4 gets one comma fewer, so no comma trails the
         // last group.
-        num = (mel == 0) ? num - 1 : num;
+        num = (remainder == 0) ? num - 1 : num;
         StringBuffer sb = new StringBuffer(accountNo);
         //由前向后添加分节符
         int sit;
