@@ -406,8 +406,7 @@ public class PbLimitAccProcessor {
         LifeDBAccess.querySingleResult(conn,
             "SELECT AIF_OPENNODE FROM PB_ACCINF WHERE AIF_BANKID = ? AND AIF_ACCNO = ?",
             parentInputList, 1);
-    String parentId = (String) parentInfo.get(0);
-    return parentId;
+    return (String) parentInfo.get(0);
   }
 
   /**
