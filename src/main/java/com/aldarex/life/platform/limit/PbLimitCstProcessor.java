@@ -641,8 +641,7 @@ public class PbLimitCstProcessor {
         // the single row.
         List<String> outputs = LifeDBAccess.querySingleResult(conn, sql, inputs, 1);
         
-        String branchNo = outputs.get(0);
-        return branchNo;
+        return outputs.get(0);
     }
     
     public static void main(String[] args) {
