@@ -406,8 +406,7 @@ public class CbLimitCstProcessor {
 		inputList.add(bankId);
 		inputList.add(cstNo);
 		List<Object> result = LifeDBAccess.querySingleResult(conn, sql, inputList, 1);
-		String depNo = (String) result.get(0);
-		return depNo;
+		return (String) result.get(0);
 	}
 
 	public static void main(String[] args) {
