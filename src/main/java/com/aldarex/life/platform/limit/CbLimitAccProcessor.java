@@ -408,8 +408,7 @@ public class CbLimitAccProcessor {
 		parentInputList.add(accNo);
 		List<String> list = LifeDBAccess.querySingleResult(connection, "SELECT AIF_OPENNODE FROM CB_ACC_INF WHERE AIF_BANKID = ? AND AIF_ACCNO = ?",
 				parentInputList, 1);
-		String openNode = list.get(0);
-		return openNode;
+		return list.get(0);
 	}
 	
 	public static void main(String[] args) {
