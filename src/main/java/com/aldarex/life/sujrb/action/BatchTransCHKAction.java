@@ -313,13 +313,13 @@ public class BatchTransCHKAction extends LifeAction{
 	 */
 	private boolean validatorTranAmt(String tranAmtInput) {	
 		BigDecimal tranAmtBig;
-		BigDecimal b1 = new BigDecimal("0.01");
-		BigDecimal b2	=	new BigDecimal("9999999999");
+		BigDecimal minAmt = new BigDecimal("0.01");
+		BigDecimal maxAmt	=	new BigDecimal("9999999999");
 		try{
 			tranAmtBig = new BigDecimal(tranAmtInput);
 			// compareTo ignores scale, so "9999999999.00" passes and "9999999999.01" fails. Text
 			// BigDecimal cannot parse returns false.
-			if (tranAmtBig.compareTo(b1)<0 || tranAmtBig.compareTo(b2)>0){
+			if (tranAmtBig.compareTo(minAmt)<0 || tranAmtBig.compareTo(maxAmt)>0){
 				return false;
 			}			
 		}catch (Exception e){
@@ -400,7 +400,7 @@ public class BatchTransCHKAction extends LifeAction{
 	 */
 	public int isGDBAcc(String accountNo){
 		//准贷记卡账号数组
-		String[] arg = {"623506","406365","406366","428911","436768","436769",
+		String[] quasiCreditPrefixes = {"623506","406365","406366","428911","436768","436769",
 				"436770","436771","487013","491032","491033","491034","491035",	
 				"491036","491037","491038","493427","518364","520152","520382",
 				"523961","523966","528931","541709","541710","548844","552794",
@@ -445,9 +445,9 @@ public class BatchTransCHKAction extends LifeAction{
 		
 		//准贷记卡前缀：16位返回0，其他长度返回3
 		for(int i=0;i<49;i++){
-			if(arg[i].equals(accFixed6)&&accountNo.length()==16){
+			if(quasiCreditPrefixes[i].equals(accFixed6)&&accountNo.length()==16){
 				return 0;
-			} else if(arg[i].equals(accFixed6)&&accountNo.length()!=16){
+			} else if(quasiCreditPrefixes[i].equals(accFixed6)&&accountNo.length()!=16){
 				//如果准贷记卡，提示错误信息
 				return 3;
 			}
@@ -465,7 +465,7 @@ public class BatchTransCHKAction extends LifeAction{
 	 */
 	public boolean isCrediCard(String accountNo){
 		//准贷记卡账号数组
-		String[] arg = {"406365","406366","428911","436768","436769",
+		String[] quasiCreditPrefixes = {"406365","406366","428911","436768","436769",
 				"436770","436771","487013","491032","491033","491034","491035",	
 				"491036","491037","491038","493427","518364","520152","520382",
 				"523961","523966","528931","541709","541710","548844","552794",
@@ -477,7 +477,7 @@ public class BatchTransCHKAction extends LifeAction{
 		// The bound 48 equals this table's length. This table holds the same prefixes as isGDBAcc
 		// without 623506.
 		for(int i=0;i<48;i++){
-			if(arg[i].equals(accFixed6)&&accountNo.length()==16){
+			if(quasiCreditPrefixes[i].equals(accFixed6)&&accountNo.length()==16){
 				return true;
 			}
 		}
