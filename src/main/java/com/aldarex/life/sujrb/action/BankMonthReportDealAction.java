@@ -96,13 +96,13 @@ public class BankMonthReportDealAction extends LifeAction {
 		// BigDecimal throw NumberFormatException, which the GENEException handler does not catch.
 		for (int k = 0; k < this.dealFields.size(); k++) {
 			String field = (String) dealFields.get(k);
-			BigDecimal fieldVB1 = (BigDecimal) totals.getDataValue(field);
-			String fieldV2;
-			if (StringUtils.isBlank(fieldV2 = (String) kcoll.getDataValue(field)))
-				kcoll.setDataValue(field, fieldV2 = "0");
+			BigDecimal total = (BigDecimal) totals.getDataValue(field);
+			String rowValue;
+			if (StringUtils.isBlank(rowValue = (String) kcoll.getDataValue(field)))
+				kcoll.setDataValue(field, rowValue = "0");
 
-			BigDecimal fieldVB2 = new BigDecimal(fieldV2);
-			totals.setDataValue(field, fieldVB1.add(fieldVB2));
+			BigDecimal rowAmount = new BigDecimal(rowValue);
+			totals.setDataValue(field, total.add(rowAmount));
 		}
 	}
 	
