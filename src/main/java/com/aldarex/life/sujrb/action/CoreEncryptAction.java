@@ -61,9 +61,7 @@ public class CoreEncryptAction extends LifeAction {
         	String enPasswordStField = (String) enPasswordSt.nextElement();
         	String crPassord = (String)context.getDataValue(passwordStField);
         	
-        	// This local password hides the field of the same name.
-        	String password = psm.pinEncrypt(crPassord, null, 0);
-        	context.setDataValue(enPasswordStField, password);
+        	context.setDataValue(enPasswordStField, psm.pinEncrypt(crPassord, null, 0));
         }
         
         return "0";
