@@ -320,8 +320,7 @@ public class CorSyncFileParseAction extends LifeAction {
 	 */
 	private String emptyToStr(Object obj) {
 		// null becomes an empty string, and anything else goes through toString.
-		String result = "";
-		if(obj == null) return result;
+		if(obj == null) return "";
 		return obj.toString();
 	}
 
