@@ -20,7 +20,7 @@ public class CreditLoanSumCountAction extends LifeAction{
 	public String execute(Context context) throws GENEException {
 		String cacheServiceFlag = LifeStandard
 				.getSelfDefineSettingsValue("cacheServiceFlag");
-		KeyedCollection accountIcoll = new KeyedCollection();
+		KeyedCollection totalKcoll = new KeyedCollection();
 		NumberFormat fmt = NumberFormat.getPercentInstance();		
 		IndexedCollection classReportList = (IndexedCollection) context
 				.getDataElement("classReportList");
@@ -51,14 +51,14 @@ public class CreditLoanSumCountAction extends LifeAction{
 
 		// The totals row carries the label 合计 and keeps its sums as BigDecimal values. An empty
 		// list still gets a totals row of zeros.
-		accountIcoll.addDataField("rowNum", "合计");
-		accountIcoll.addDataField("financeName", "");
-		accountIcoll.addDataField("creCount", creCountSum);
-		accountIcoll.addDataField("creAmt", creAmtSum);
-		accountIcoll.addDataField("loaCount", loaCountSum);
-		accountIcoll.addDataField("loaAmt", loaAmtSum);
+		totalKcoll.addDataField("rowNum", "合计");
+		totalKcoll.addDataField("financeName", "");
+		totalKcoll.addDataField("creCount", creCountSum);
+		totalKcoll.addDataField("creAmt", creAmtSum);
+		totalKcoll.addDataField("loaCount", loaCountSum);
+		totalKcoll.addDataField("loaAmt", loaAmtSum);
 			
-		classReportList.addDataElement(accountIcoll);
+		classReportList.addDataElement(totalKcoll);
 		return "0";
 	}
 
