@@ -222,10 +222,10 @@ public class CreditLoanDownloadAction extends LifeAction {
 	   throws TranFailException {	
 	   List recordList = new ArrayList();
 		//数据
-       List t = (List)context.get(iCollName); 
+       List sourceList = (List)context.get(iCollName); 
        // The list named iCollName must be present and hold Maps; its element references are copied
        // into a new list.
-       for (Iterator iterator = t.iterator(); iterator.hasNext();) {
+       for (Iterator iterator = sourceList.iterator(); iterator.hasNext();) {
            Map kcoll = (Map) iterator.next();
            recordList.add(kcoll);	          
        }
