@@ -47,12 +47,12 @@ public class CreditSuccRateAction extends LifeAction {
 			// 授信次数
 			int creditCount = Integer.parseInt((String) kColl
 					.getDataValue(creditCountField));
-			BigDecimal value1 = new BigDecimal(applyCount);
-			BigDecimal value2 = new BigDecimal(creditCount);
+			BigDecimal applyCountDec = new BigDecimal(applyCount);
+			BigDecimal creditCountDec = new BigDecimal(creditCount);
 
 			if (creditCount != 0 && applyCount != 0) {// 除数不为零
 				// 计算申请通过率
-				double result = value2.divide(value1, 2, BigDecimal.ROUND_HALF_UP)
+				double result = creditCountDec.divide(applyCountDec, 2, BigDecimal.ROUND_HALF_UP)
 						.doubleValue();
 				// Computed rates are stored as a Double, while the zero case is stored as the
 				// String "0".
