@@ -59,12 +59,12 @@ public class DataConvertToImageBillAction extends LifeAction {
 				imageFile.delete();
 			}
 			
-			byte[] strImage = uncompress(Base64.decodeToBytes(datas,"ISO-8859-1"));
-			if(strImage == null){
+			byte[] imageBytes = uncompress(Base64.decodeToBytes(datas,"ISO-8859-1"));
+			if(imageBytes == null){
 				throw new TranFailException("GRZD02","获取账单图表数据失败");
 			}
 			fos = new FileOutputStream(imageFile);
-			fos.write(strImage);
+			fos.write(imageBytes);
 			// The path is stored under the field named by downloadFile, with doubled backslashes
 			// collapsed to single ones.
 			context.setDataValue(downloadFile, imageFile.toString().replace("\\\\", "\\"));
