@@ -101,8 +101,8 @@ public class DesensitizeBankNameAction extends LifeAction {
 			}
 			keyed.remove(strJson);
 			keyed.addDataField(strJson,jsonArray.toString());
-			String sss = keyed.get(strJson) + "";
-			System.out.println(sss);
+			String maskedJson = keyed.get(strJson) + "";
+			System.out.println(maskedJson);
 			return "0";
 		} catch (GENEException e) {
 			Trace.logError("LifeAction", e.getMessage(), e);
