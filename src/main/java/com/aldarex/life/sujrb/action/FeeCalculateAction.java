@@ -110,8 +110,7 @@ public class FeeCalculateAction extends LifeJDBCAction {
       if (outputFeeAmount != null && outputFeeAmount.length() > 0) {
         String feeAmount = (String)context.getDataValue(OUT_FEE_AMOUNT);
         BigDecimal bg = new BigDecimal(feeAmount);
-        BigDecimal f1 = bg.setScale(2,BigDecimal.ROUND_UP);
-        context.put(outputFeeAmount, f1.toString());
+        context.put(outputFeeAmount, bg.setScale(2,BigDecimal.ROUND_UP).toString());
       }
       if (outputFeeType != null && outputFeeType.length() > 0) {
         String feeType = (String)context.getDataValue(OUT_FEE_TYPE);
@@ -120,8 +119,7 @@ public class FeeCalculateAction extends LifeJDBCAction {
       if (outputFeeDiscount != null && outputFeeDiscount.length() > 0) {
         String feeDiscount = (String)context.getDataValue(OUT_FEE_DISCOUNT);
         BigDecimal bg = new BigDecimal(feeDiscount);
-        BigDecimal f1 = bg.setScale(2,BigDecimal.ROUND_UP);
-        context.put(outputFeeDiscount, f1.toString());
+        context.put(outputFeeDiscount, bg.setScale(2,BigDecimal.ROUND_UP).toString());
       }
     } catch (GENEException empe) {
       Trace.logError("LifeAction", empe.getMessage(), empe);
