@@ -19,8 +19,7 @@ public class FileReadAction extends LifeAction {
 		String filePathName=(String) context.getDataValue("filePathName");
 		
 		if(filePathName!=null && filePathName.length()!=0){
-			String str = LifeFile.readTextFileToString(filePathName,"UTF-8");
-			context.setDataValue("context", str);
+			context.setDataValue("context", LifeFile.readTextFileToString(filePathName,"UTF-8"));
 		}else{
 			context.setDataValue("context","");
 		}
