@@ -36,7 +36,7 @@ public class GQServlet extends HttpServlet
     /**
      * @desc 流水号生成器
      */
-    private IdWorker worker2 = IdWorker.getInstance();
+    private IdWorker idWorker = IdWorker.getInstance();
     
     /**
      * @desc POST
@@ -80,8 +80,8 @@ public class GQServlet extends HttpServlet
             con = LifeDBAccess.getConnection();
             // A missing type throws here and gets the generic failure message.
             if(type.equals(SENDMSG)) {
-                GQSendMsg gReport = new GQSendMsg();
-                result = gReport.sendMsg(decryString, con);
+                GQSendMsg gqSendMsg = new GQSendMsg();
+                result = gqSendMsg.sendMsg(decryString, con);
                 result = gqUtil.encryptData(result);
                 Trace.log("LifeComm", "servlet接口结果："+result);
             } else {
@@ -135,26 +135,26 @@ public class GQServlet extends HttpServlet
             }
             // A log failure is only traced and never changes the reply. Type "5" is stored with
             // the raw, still-encrypted body and the final reply.
-            PreparedStatement pstmt_i1 = null;
+            PreparedStatement pstmt = null;
             try{
                 if (con == null) {
                     con = LifeDBAccess.getConnection();
                 }
-                pstmt_i1 = con.prepareStatement(INSERTLOGSQL);
+                pstmt = con.prepareStatement(INSERTLOGSQL);
                 // Each request gets a new flow number from the shared IdWorker.
-                String lid = String.valueOf(worker2.nextId());
-                pstmt_i1.setString(1, lid);
-                pstmt_i1.setString(2, "5");
-                pstmt_i1.setString(3, "http://portal.example/service/GQServlet");
-                pstmt_i1.setString(4, param);
-                pstmt_i1.setString(5, result);
-                pstmt_i1.executeUpdate();
+                String lid = String.valueOf(idWorker.nextId());
+                pstmt.setString(1, lid);
+                pstmt.setString(2, "5");
+                pstmt.setString(3, "http://portal.example/service/GQServlet");
+                pstmt.setString(4, param);
+                pstmt.setString(5, result);
+                pstmt.executeUpdate();
                 // 提交日志，否则连接归还时回滚
                 con.commit();
             } catch (Exception e) {
                 Trace.log("LifeComm", "推送数据至股权平台【type："+type+"】异常："+e);
             } finally {
-                LifeDBAccess.cleanResources(pstmt_i1);
+                LifeDBAccess.cleanResources(pstmt);
                 try{
                     // The connection is released on every path, whether or not the insert
                     // succeeded.
