@@ -105,7 +105,7 @@ public class GQServletUtil {
 		if(paramData.equals("")){
 			return "";//说明用户没传参数
 		}else{//解密
-			String resultData3 = "";
+			String aesKey = "";
 			//先解出真实的aesKey，因为用srp的公钥加了己方的私钥
 			try{
 				System.out.println("公钥======"+srpPublicKey);
@@ -115,7 +115,7 @@ public class GQServletUtil {
 				RSA rsa2 = new RSA(ifsPrivateKey,null);
 				byte[] decrypt2 = rsa2.decrypt(decrypt, KeyType.PrivateKey);
 				
-				resultData3 = StrUtil.str(decrypt2, CharsetUtil.CHARSET_UTF_8);
+				aesKey = StrUtil.str(decrypt2, CharsetUtil.CHARSET_UTF_8);
 			}catch(Exception e){
 				e.printStackTrace();
 				// Any RSA failure, such as a wrong key or bad Base64, surfaces as ERROR_KEY.
@@ -123,7 +123,7 @@ public class GQServletUtil {
 			}
 			
 			//用AesKey解真实数据
-			resultData = AESEncryptUtils.aesDecrypt(paramData,resultData3);
+			resultData = AESEncryptUtils.aesDecrypt(paramData,aesKey);
 			//解完后变成真实参数
 			resultData2 = JSONObject.parseObject(resultData);
 			
