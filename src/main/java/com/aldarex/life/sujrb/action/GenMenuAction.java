@@ -40,8 +40,7 @@ public class GenMenuAction extends LifeAction {
             connection = LifeDBAccess.getConnection();
             List list = LifeDBAccess.queryMultipleResult(
                 connection, SQL_USER_BSN, params, 1);
-            Map hash = this.getUserBusinessHash(session, list);
-            session.setDataValue("session_businessTable", hash);
+            session.setDataValue("session_businessTable", this.getUserBusinessHash(session, list));
             return "0";
         } catch (TranFailException e) {
             try {
