@@ -225,15 +225,15 @@ public class GenerateMultiplePDFsAction extends LifeAction {
 			prh.add(new Chunk("“信保股权投资”授信额度已领用",fontChi_nl_14));
 			// Amounts are printed exactly as stored, in the 万元 units named by the surrounding
 			// text. No number formatting is applied.
-			String tmNum = (String)kColl.getDataValue("pciUsedAmt");
-			prh.add(new Chunk(tmNum,fontChi_bd_ul_14));
+			String usedAmt = (String)kColl.getDataValue("pciUsedAmt");
+			prh.add(new Chunk(usedAmt,fontChi_bd_ul_14));
 			prh.add(new Chunk("万元，剩余可领用授信额度为",fontChi_nl_14));
-			String tmNum2 = (String)kColl.getDataValue("pciUseAmt");
-			prh.add(new Chunk(tmNum2,fontChi_bd_ul_14));
+			String remainAmt = (String)kColl.getDataValue("pciUseAmt");
+			prh.add(new Chunk(remainAmt,fontChi_bd_ul_14));
 			prh.add(new Chunk("万元。",fontChi_nl_14));
 			prh.add(new Chunk("本次贵行申请为该公司领用“信保股权投资”授信额度",fontChi_nl_14));
-			String tmNum3 = (String)kColl.getDataValue("groupCreditAmt");
-			prh.add(new Chunk(tmNum3,fontChi_bd_ul_14));
+			String groupCreditAmt = (String)kColl.getDataValue("groupCreditAmt");
+			prh.add(new Chunk(groupCreditAmt,fontChi_bd_ul_14));
 			prh.add(new Chunk("万元，根据信保股权投资对单个企业的授信额度最高不超过人民币500万元的要求，本次领用后该客户授信额度未超过信保股权投资最高授信限额。",fontChi_nl_14));
 			document.add(prh);
 
@@ -387,11 +387,11 @@ public class GenerateMultiplePDFsAction extends LifeAction {
 			paragraph5.setAlignment(Element.ALIGN_LEFT);
 			table.addCell(paragraph5);
 			
-			String tom = (String)kColl.getDataValue("loaReditAmt");
+			String loanAmt = (String)kColl.getDataValue("loaReditAmt");
 			Paragraph paragraph6 = new Paragraph("贷款金额（万元）",fontChi_nl_12);
 			paragraph6.setAlignment(Element.ALIGN_LEFT);
 			table.addCell(paragraph6);
-			Paragraph paragraph7 = new Paragraph(tom,fontChi_bd_12);
+			Paragraph paragraph7 = new Paragraph(loanAmt,fontChi_bd_12);
 			paragraph7.setAlignment(Element.ALIGN_LEFT);
 			table.addCell(paragraph7);
 
