@@ -144,7 +144,7 @@ public class GeneratePDFsDOCAction extends LifeAction{
 		String compensateperyq = (String)context.getDataValue("compensateperyq");
 		String flaAmt = (String)context.getDataValue("flaAmt");
 		String flaLimitDate = (String)context.getDataValue("flaLimitDate");
-		String pciUseAmt = (String)context.getDataValue("pciTotalAmt");
+		String pciTotalAmt = (String)context.getDataValue("pciTotalAmt");
 		String fprProtype = (String)context.getDataValue("fprProtype");
 		String confirmSheetNo = (String)context.getDataValue("confirmSheetNo");
 		// The first sheet number "000001" gets the apply year in front.
@@ -157,8 +157,8 @@ public class GeneratePDFsDOCAction extends LifeAction{
 		
 		// BigDecimal cannot parse an empty string, so blank amounts become "0". flaAmt gets no
 		// such default and must be numeric.
-		if(pciUseAmt == null || "".equals(pciUseAmt)){
-			pciUseAmt = "0";
+		if(pciTotalAmt == null || "".equals(pciTotalAmt)){
+			pciTotalAmt = "0";
 		}
 		
 		if(amt == null || "".equals(amt)){
@@ -408,8 +408,8 @@ public class GeneratePDFsDOCAction extends LifeAction{
 		    	// terminates, so no scale is needed. A non-numeric value throws
 		    	// NumberFormatException, which skips the catches below and is swallowed by
 		    	// buildPDF.
-		    	BigDecimal pciUseAmtBig = new BigDecimal(pciUseAmt).divide(new BigDecimal("10000"));
-		    	prh = new Paragraph(String.valueOf(pciUseAmtBig),fontChi_nl_14);
+		    	BigDecimal pciTotalAmtBig = new BigDecimal(pciTotalAmt).divide(new BigDecimal("10000"));
+		    	prh = new Paragraph(String.valueOf(pciTotalAmtBig),fontChi_nl_14);
 		    	cell = new PdfPCell(prh);
 		    	cell.setMinimumHeight(25f);
 		    	table.addCell(cell);
