@@ -48,10 +48,10 @@ public class GetFlowTimeAction extends LifeAction {
         Date date = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat(dateFormat);
         // A missing input value is appended as the text "null".
-        String dateStr = userId + sdf.format(date).substring(2) + inputReq;
+        String flowNo = userId + sdf.format(date).substring(2) + inputReq;
 
         // 5.返回结果
-        context.setDataValue(outputNo, dateStr);
+        context.setDataValue(outputNo, flowNo);
 
         return "0";
     }
