@@ -49,10 +49,10 @@ public class GetSpecifiedDataFieldFromIColl extends LifeAction {
 				Iterator iterator = dataFieldList.iterator();
 				Iterator targetIt = targetDataFieldList.iterator();
 				while (iterator.hasNext()) {
-					String fieldName1 = (String) iterator.next();
-					String fieldName2 = (String) targetIt.next();
+					String sourceFieldName = (String) iterator.next();
+					String targetFieldName = (String) targetIt.next();
 					try {
-						context.setDataValue(fieldName2, kColl.getDataValue(fieldName1));
+						context.setDataValue(targetFieldName, kColl.getDataValue(sourceFieldName));
 					} catch (Exception e) {
 						throw new TranFailException("与集合目标数据不符", false);
 					}
