@@ -299,17 +299,17 @@ public class ChangeNumPDFsDOCAction extends LifeAction {
 				// The two signature cells of colspan 2 make one full row. Every row in this table
 				// adds up to exactly four columns, since PdfPTable does not print a row left
 				// incomplete.
-				Paragraph roName =  new Paragraph("金融机构加盖公章处", fontbold_nl_14);
-				PdfPCell ro = new PdfPCell(roName);
-				ro.setMinimumHeight(100.0f);
-				ro.setColspan(2);
-				tableYijibiao.addCell(ro);
+				Paragraph sealSp =  new Paragraph("金融机构加盖公章处", fontbold_nl_14);
+				PdfPCell seal = new PdfPCell(sealSp);
+				seal.setMinimumHeight(100.0f);
+				seal.setColspan(2);
+				tableYijibiao.addCell(seal);
 				
-				Paragraph qName =  new Paragraph("二级机构联系人签名", fontbold_nl_14);
-				PdfPCell q = new PdfPCell(qName);
-				q.setMinimumHeight(100.0f);
-				q.setColspan(2);
-				tableYijibiao.addCell(q);
+				Paragraph signSp =  new Paragraph("二级机构联系人签名", fontbold_nl_14);
+				PdfPCell sign = new PdfPCell(signSp);
+				sign.setMinimumHeight(100.0f);
+				sign.setColspan(2);
+				tableYijibiao.addCell(sign);
 
 			document.add(tableYijibiao);
 
