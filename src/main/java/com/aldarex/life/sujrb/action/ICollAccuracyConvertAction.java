@@ -89,7 +89,7 @@ public class ICollAccuracyConvertAction extends LifeAction {
 								bigresult = decimal.multiply(bignum1);
 								break;
 							case 4:
-								bigresult = (BigDecimal)decimal.divide(bignum1, decimalDigits, upDownType);
+								bigresult = decimal.divide(bignum1, decimalDigits, upDownType);
 								break;
 							// operater must be 1 to 4 (add, subtract, multiply, divide).
 							default:

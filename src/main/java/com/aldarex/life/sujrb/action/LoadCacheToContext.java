@@ -46,7 +46,7 @@ public class LoadCacheToContext extends LifeAction {
 		String cacheServiceFlag = LifeStandard.getSelfDefineSettingsValue("cacheServiceFlag");
 		if("true".equals(cacheServiceFlag)){
 			CacheService cacheService = (CacheService) context.getService("CacheService");
-			data = (Map<String, Object>) cacheService.load(customerId, bankId);
+			data = cacheService.load(customerId, bankId);
 		}else{
 			data = (Map<String, Object>) context.get("bsnDataMap");
 		}

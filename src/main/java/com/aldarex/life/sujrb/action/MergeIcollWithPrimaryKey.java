@@ -100,7 +100,7 @@ public class MergeIcollWithPrimaryKey extends LifeAction {
 			StringTokenizer token = new StringTokenizer(mergeField,"||");
 			String field;
 			while(token.hasMoreTokens()){
-				field = (String)token.nextToken();
+				field = token.nextToken();
 				mergeKcoll(field,kcollA,kcollB);
 			}
 			return;

@@ -252,7 +252,7 @@ public class ReportDownloadGuaBalanceAction extends LifeAction
                                  String fileName)throws TranFailException
     {
         // 设置输出文件的根目录
-        String strRootPath = LifeStandard.getSelfDefineSettingsValue((String)"tempDownloadDir");
+        String strRootPath = LifeStandard.getSelfDefineSettingsValue("tempDownloadDir");
         // Output is grouped into one folder per server day under tempDownloadDir, for example
         // "20240315/".
         String strFolder = LifeStandard.getServerTime("yyyyMMdd") + LifeFile.DIR_SEPARATOR;

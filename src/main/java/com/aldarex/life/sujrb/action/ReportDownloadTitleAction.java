@@ -154,7 +154,7 @@ public class ReportDownloadTitleAction extends LifeAction
 								 String fileName)throws TranFailException
 	{
 		// 设置输出文件的根目录
-		String strRootPath = LifeStandard.getSelfDefineSettingsValue((String)"tempDownloadDir");
+		String strRootPath = LifeStandard.getSelfDefineSettingsValue("tempDownloadDir");
 		String strFolder = LifeStandard.getServerTime("yyyyMMdd") + LifeFile.DIR_SEPARATOR;
 		LifeFile.makeMultiDirectory(strRootPath, strFolder);
 

@@ -180,7 +180,7 @@ public class ReportDownloadWithConditionsAction extends LifeAction {
                // returns -1 here. The second-row title is taken from the same position, so
                // twoTitles must line up with outputFields. With duplicate field names the first
                // position is used.
-               int indexEN = outputFields.indexOf((String)titlesI18NBak.get(j));
+               int indexEN = outputFields.indexOf(titlesI18NBak.get(j));
                String nameCN = (String)twoTitlesI18N.get(indexEN);
                newTitlesI18NBak.add(nameCN);
             }          
@@ -194,7 +194,7 @@ public class ReportDownloadWithConditionsAction extends LifeAction {
             // holds the single "0".
             mergeFormatsBak.add("0");
             for (int i = 0; i < mergeNumBak.size() - 1; i++) {
-                mergeFormatsBak.add(String.valueOf(Integer.parseInt((String) mergeFormatsBak.get(i)) + Integer.parseInt((String) mergeNumBak.get(i)) + 1));
+                mergeFormatsBak.add(String.valueOf(Integer.parseInt(mergeFormatsBak.get(i)) + Integer.parseInt(mergeNumBak.get(i)) + 1));
             }
             // 写文件
             parser.writeToFile(oneTitlesI18NBak, newTitlesI18NBak, recordList, outputFieldsBak, titleColWidthFormatsBak, mergeFormatsBak, topBottomColMergeFormats, filePathName, encoding, titleField, mergeNumBak);

@@ -58,7 +58,7 @@ public class UserLogonAction extends LifeJDBCAction {
 				prepStmt = conn.prepareStatement(querySql);
 				int i, size;
 				for (i = 1, size = in.size(); i <= size; i++)
-					prepStmt.setString(i, (String) in.get(i - 1));
+					prepStmt.setString(i, in.get(i - 1));
 				// 调用jdbc查询
 				result = prepStmt.executeQuery();
 				if (result.next() == true) {
