@@ -310,7 +310,7 @@ public class GetTransferChannelAction extends LifeJDBCAction {
 	 * @throws SQLException
 	 */
 	private List<String> getRecAreaType(Context context) throws GENEException, SQLException {
-		List<String> cityCodeAry = new ArrayList<String>();
+		List<String> cityFlagAry = new ArrayList<String>();
 		Connection conn = null;
 		PreparedStatement pstmt = null;
 		ResultSet rs = null;
@@ -324,8 +324,8 @@ public class GetTransferChannelAction extends LifeJDBCAction {
 			while (rs.next()) {
 				// Column 2 is IBB_INNER_FLAG. The bank number field is used here as the subbranch
 				// id of the branch table.
-				String cityCode = rs.getString(2);	         //收款行的同城标识
-				cityCodeAry.add(i,cityCode);
+				String cityFlag = rs.getString(2);	         //收款行的同城标识
+				cityFlagAry.add(i,cityFlag);
 				i++;
 			}
 		} catch (ObjectNotFoundException e) {
@@ -344,7 +344,7 @@ public class GetTransferChannelAction extends LifeJDBCAction {
 			LifeDBAccess.cleanResources(pstmt, rs);
 			LifeDBAccess.releaseConnection(conn);
 		}
-		return cityCodeAry;
+		return cityFlagAry;
 	}
 	
 	/**
