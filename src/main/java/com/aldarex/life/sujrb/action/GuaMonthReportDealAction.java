@@ -69,15 +69,15 @@ public class GuaMonthReportDealAction extends LifeAction {
 				}
 				for (j = 0; j < this.dealFields.size(); j++) {
 					field = (String)this.dealFields.get(j);
-					BigDecimal fieldVB1 = (BigDecimal)totals.getDataValue(field);
-					String fieldV2 = (String)kcoll.getDataValue(field);
+					BigDecimal fieldTotal = (BigDecimal)totals.getDataValue(field);
+					String fieldValue = (String)kcoll.getDataValue(field);
 					// A blank value counts as 0 and is written back into the row as "0".
-					if(StringUtils.isBlank(fieldV2)){
-						fieldV2 = "0";
-						kcoll.setDataValue(field, fieldV2);
+					if(StringUtils.isBlank(fieldValue)){
+						fieldValue = "0";
+						kcoll.setDataValue(field, fieldValue);
 					}
-					BigDecimal fieldVB2 = new BigDecimal(fieldV2);
-					totals.setDataValue(field, fieldVB1.add(fieldVB2));
+					BigDecimal fieldAmount = new BigDecimal(fieldValue);
+					totals.setDataValue(field, fieldTotal.add(fieldAmount));
 				}
 			}
 			// Fields named in allFields but not in dealFields keep "" in the total row.
