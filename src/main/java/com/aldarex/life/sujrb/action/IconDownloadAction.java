@@ -156,14 +156,14 @@ public class IconDownloadAction extends HttpServlet {
         //根据能解码该数据的ImageReader来判断图片格式  
         int leng = fis.available();
         BufferedInputStream buff = new BufferedInputStream(fis);
-        byte[] mapObj = new byte[leng];
-        buff.read(mapObj, 0, leng);
+        byte[] imageBytes = new byte[leng];
+        buff.read(imageBytes, 0, leng);
         String type = "";
         ByteArrayInputStream bais = null;
         MemoryCacheImageInputStream mcis = null;
         try {
             //将字节数组包装到流中  
-            bais = new ByteArrayInputStream(mapObj);
+            bais = new ByteArrayInputStream(imageBytes);
 
             // 包装为可供ImageIO读取的输入流
             mcis = new MemoryCacheImageInputStream(bais);

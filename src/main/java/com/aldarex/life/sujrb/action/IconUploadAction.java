@@ -216,11 +216,11 @@ public class IconUploadAction extends LifeJDBCAction {
         //根据能解码该数据的ImageReader来判断图片格式
         FileInputStream fis = new FileInputStream(path);
         BufferedInputStream buff = new BufferedInputStream(fis);
-        byte[] mapObj;
+        byte[] imageBytes;
         try {
             int leng = fis.available();
-            mapObj = new byte[leng];
-            buff.read(mapObj, 0, leng);
+            imageBytes = new byte[leng];
+            buff.read(imageBytes, 0, leng);
         } finally {
             IOUtils.closeQuietly(buff);
         }
@@ -229,7 +229,7 @@ public class IconUploadAction extends LifeJDBCAction {
         MemoryCacheImageInputStream mcis = null;
         try {
             //将字节数组包装到流中
-            bais = new ByteArrayInputStream(mapObj);
+            bais = new ByteArrayInputStream(imageBytes);
 
             // 包装为可供ImageIO读取的输入流
             mcis = new MemoryCacheImageInputStream(bais);
