@@ -74,19 +74,19 @@ public class IconDownloadAction extends HttpServlet {
                 if (".gif".equals(fileType)) {
                     GifDecoder decoder = new GifDecoder();
                     decoder.read(is2);//读入GIF文件  
-                    AnimatedGifEncoder e = new AnimatedGifEncoder();
-                    e.start(os);
-                    e.setRepeat(decoder.getLoopCount());
-                    e.setTransparent(Color.BLACK);
+                    AnimatedGifEncoder gifEncoder = new AnimatedGifEncoder();
+                    gifEncoder.start(os);
+                    gifEncoder.setRepeat(decoder.getLoopCount());
+                    gifEncoder.setTransparent(Color.BLACK);
                     BufferedImage bufferedImage, result;
                     int frameCount = decoder.getFrameCount();
                     for (int i = 0; i < frameCount; i++) {
                         bufferedImage = decoder.getFrame(i); // 取出每一帧并调整大小
                         result = resize(bufferedImage, 65, 69);
-                        e.setDelay(decoder.getDelay(i));
-                        e.addFrame(result);
+                        gifEncoder.setDelay(decoder.getDelay(i));
+                        gifEncoder.addFrame(result);
                     }
-                    e.finish();
+                    gifEncoder.finish();
                 } else if (".png".equals(fileType)) {
                     BufferedImage image = ImageIO.read(is2);
                     image = resize(image, 65, 69);

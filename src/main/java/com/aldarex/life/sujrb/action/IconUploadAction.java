@@ -91,19 +91,19 @@ public class IconUploadAction extends LifeJDBCAction {
             if ("gif".equals(fileType)) {//gif格式
                 GifDecoder decoder = new GifDecoder();
                 decoder.read(in);  //读入GIF文件
-                AnimatedGifEncoder e = new AnimatedGifEncoder();
-                e.start(os);
-                e.setRepeat(decoder.getLoopCount());
-                e.setTransparent(Color.BLACK);
+                AnimatedGifEncoder gifEncoder = new AnimatedGifEncoder();
+                gifEncoder.start(os);
+                gifEncoder.setRepeat(decoder.getLoopCount());
+                gifEncoder.setTransparent(Color.BLACK);
                 BufferedImage bufferedImage, result;
                 int frameCount = decoder.getFrameCount();
                 for (int i = 0; i < frameCount; i++) {
                     bufferedImage = decoder.getFrame(i); // 取出每一帧并调整大小
                     result = resize(bufferedImage, 65, 69);//调用resize 函数。
-                    e.setDelay(decoder.getDelay(i));
-                    e.addFrame(result);
+                    gifEncoder.setDelay(decoder.getDelay(i));
+                    gifEncoder.addFrame(result);
                 }
-                e.finish();
+                gifEncoder.finish();
             } else if ("png".equals(fileType)) {//png格式
                 BufferedImage image = ImageIO.read(in);
                 image = resize(image, 65, 69);//调用resize 函数。
