@@ -50,8 +50,8 @@ public class LianaApinEpinAction extends LifeAction {
 		while ((i < length / 2) && (j < length)) {
 			String word = clearPWD.substring(j, j + 2);
 			int integer = Integer.parseInt(word, 16);
-			Integer integergg = new Integer(integer);
-			integer = integergg.intValue();
+			Integer boxedInteger = new Integer(integer);
+			integer = boxedInteger.intValue();
 			outbuf[i] = (byte) integer;
 			i++;
 			j = j + 2;
