@@ -31,15 +31,15 @@ public class MD5EncryptAction extends LifeAction{
 				|| StringUtils.isEmpty(passwordNew))
 			throw new TranFailException("PBPUB002", "MD5加密必输域为空");
 		
-		StringTokenizer crSt = new StringTokenizer(userName,",");
-		StringTokenizer deSt = new StringTokenizer(password,",");
-		StringTokenizer keySt = new StringTokenizer(passwordNew,",");
-		while(crSt.hasMoreTokens() && deSt.hasMoreTokens() && keySt.hasMoreTokens()){
-			String crStField = (String)crSt.nextElement();
-			String deStField = (String)deSt.nextElement();
-			String keyStField = (String)keySt.nextElement();
-			String userNameTemp = (String) context.getDataValue(crStField);
-			String passwordTemp = (String) context.getDataValue(deStField);
+		StringTokenizer userNameSt = new StringTokenizer(userName,",");
+		StringTokenizer passwordSt = new StringTokenizer(password,",");
+		StringTokenizer passwordNewSt = new StringTokenizer(passwordNew,",");
+		while(userNameSt.hasMoreTokens() && passwordSt.hasMoreTokens() && passwordNewSt.hasMoreTokens()){
+			String userNameField = (String)userNameSt.nextElement();
+			String passwordField = (String)passwordSt.nextElement();
+			String passwordNewField = (String)passwordNewSt.nextElement();
+			String userNameTemp = (String) context.getDataValue(userNameField);
+			String passwordTemp = (String) context.getDataValue(passwordField);
 			if(StringUtils.isEmpty(userNameTemp) || StringUtils.isEmpty(passwordTemp)){
 			}
 			
@@ -49,7 +49,7 @@ public class MD5EncryptAction extends LifeAction{
 			} catch (Exception e) {
 				throw new TranFailException("PBPUB004", "MD5加密失败");
 			}
-			context.setDataValue(keyStField, passwordNew);
+			context.setDataValue(passwordNewField, passwordNew);
 		}
 		
 		return "0";
