@@ -147,8 +147,8 @@ public class MergePDFsAction extends LifeAction {
 				ownTemp.add(pdfPath);
 				// 根据路径读取pdf文件
 				PdfReader pdfTemp = new PdfReader(pdfPath);
-				int mm = pdfTemp.getNumberOfPages();
-				for (int j = 1; j <= mm; j++) {
+				int pageCount = pdfTemp.getNumberOfPages();
+				for (int j = 1; j <= pageCount; j++) {
 					System.out.println(j);
 					doc.newPage();
 					PdfImportedPage page = pdfCopy.getImportedPage(
@@ -160,15 +160,15 @@ public class MergePDFsAction extends LifeAction {
 			}
 			doc.close();
 			//删除物理临时文件
-			File deleteFile = new File(uploadPath);
-			String[] dateNames = deleteFile.list();
+			File uploadDir = new File(uploadPath);
+			String[] dateNames = uploadDir.list();
 			for (int j = 0; j < dateNames.length; j++) {
 				//删除物理临时文件
 				String[] deleteNames = dateNames[j].split("\\.");
 				if(deleteNames[0].endsWith("_toDelete") && ownTemp.contains(uploadPath + LifeFile.DIR_SEPARATOR + dateNames[j])){//如果文件名以_toDelete结尾且为本次生成就删除
-					File deleteFile1 = new File(uploadPath  + LifeFile.DIR_SEPARATOR+ dateNames[j]);
-					if(deleteFile1.exists()){
-						deleteFile1.delete();
+					File deleteFile = new File(uploadPath  + LifeFile.DIR_SEPARATOR+ dateNames[j]);
+					if(deleteFile.exists()){
+						deleteFile.delete();
 					}
 				}
 			}
@@ -385,7 +385,7 @@ public class MergePDFsAction extends LifeAction {
 			Image img_false = Image.getInstance(this.getClass().getResource(imgNameFalse));
 			BaseFont bfChi = BaseFont.createFont("STSong-Light", "UniGB-UCS2-H", false);
 			Font fontChi_bd = new Font(bfChi, 30, Font.BOLD);
-			Font fontChi_12 = new Font(bfChi, 10, Font.NORMAL);
+			Font fontChi_10 = new Font(bfChi, 10, Font.NORMAL);
 			Font fontChi_bd_ul_12 = new Font(bfChi, 12, Font.UNDERLINE);
 
 			pdfw = PdfWriter.getInstance(document, new FileOutputStream(filePathCover));
@@ -403,7 +403,7 @@ public class MergePDFsAction extends LifeAction {
 			cell11.setVerticalAlignment(Element.ALIGN_MIDDLE);
 			cell11.setBorderWidth(0f);
 			table1.addCell(cell11);
-			PdfPCell cell12 = new PdfPCell(new Paragraph("首贷      ", fontChi_12));
+			PdfPCell cell12 = new PdfPCell(new Paragraph("首贷      ", fontChi_10));
 			cell12.setVerticalAlignment(Element.ALIGN_MIDDLE);
 			cell12.setBorderWidth(0f);
 			table1.addCell(cell12);
@@ -412,7 +412,7 @@ public class MergePDFsAction extends LifeAction {
 			cell13.setVerticalAlignment(Element.ALIGN_MIDDLE);
 			cell13.setBorderWidth(0f);
 			table1.addCell(cell13);
-			PdfPCell cell14 = new PdfPCell(new Paragraph("续贷       ", fontChi_12));
+			PdfPCell cell14 = new PdfPCell(new Paragraph("续贷       ", fontChi_10));
 			cell14.setVerticalAlignment(Element.ALIGN_MIDDLE);
 			cell14.setPaddingBottom(6f);
 			cell14.setBorderWidth(0f);
@@ -453,28 +453,28 @@ public class MergePDFsAction extends LifeAction {
 			paragraph.setSpacingAfter(60);
 			document.add(paragraph);
 			
-			paragraph = new Paragraph("申报企业名称（盖章）", fontChi_12);
+			paragraph = new Paragraph("申报企业名称（盖章）", fontChi_10);
 			paragraph.setAlignment(Element.ALIGN_CENTER);
 			Chunk chunk = new Chunk("                                         ",fontChi_bd_ul_12);
 			paragraph.add(chunk);
 			paragraph.setSpacingAfter(10);
 			document.add(paragraph);
 			
-			paragraph = new Paragraph("                  申  报  金  额   ", fontChi_12);
+			paragraph = new Paragraph("                  申  报  金  额   ", fontChi_10);
 			paragraph.setAlignment(Element.ALIGN_CENTER);
 			chunk = new Chunk("                                          ",fontChi_bd_ul_12);
 			paragraph.add(chunk);
 			paragraph.setSpacingAfter(10);
 			document.add(paragraph);
 			
-			paragraph = new Paragraph("                  申  报  日  期   ", fontChi_12);
+			paragraph = new Paragraph("                  申  报  日  期   ", fontChi_10);
 			paragraph.setAlignment(Element.ALIGN_CENTER);
 			chunk = new Chunk("                                          ",fontChi_bd_ul_12);
 			paragraph.add(chunk);
 			paragraph.setSpacingAfter(10);
 			document.add(paragraph);
 			
-			paragraph = new Paragraph("                  申  报  机  构   ", fontChi_12);
+			paragraph = new Paragraph("                  申  报  机  构   ", fontChi_10);
 			paragraph.setAlignment(Element.ALIGN_CENTER);
 			chunk = new Chunk("                                          ",fontChi_bd_ul_12);
 			paragraph.add(chunk);
@@ -492,7 +492,7 @@ public class MergePDFsAction extends LifeAction {
 			paragraph.setSpacingAfter(60);
 			document.add(paragraph);
 			
-			paragraph = new Paragraph("二〇二〇年制", fontChi_12);
+			paragraph = new Paragraph("二〇二〇年制", fontChi_10);
 			paragraph.setAlignment(Element.ALIGN_CENTER);
 			document.add(paragraph);
 
