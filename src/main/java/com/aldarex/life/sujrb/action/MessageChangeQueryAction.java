@@ -11,21 +11,21 @@ public class MessageChangeQueryAction extends LifeAction {
 	@Override
 	public String execute(Context context) throws GENEException {
 		
-		IndexedCollection icoll1 = (IndexedCollection)context.getDataElement("xixiTongAccountOpen");
-		IndexedCollection icoll2 = (IndexedCollection)context.getDataElement("xixiTongAccountNotOpen");
-		IndexedCollection icoll3 = (IndexedCollection)context.getDataElement("xixiTongAccountOpenSum");
+		IndexedCollection openIcoll = (IndexedCollection)context.getDataElement("xixiTongAccountOpen");
+		IndexedCollection notOpenIcoll = (IndexedCollection)context.getDataElement("xixiTongAccountNotOpen");
+		IndexedCollection openSumIcoll = (IndexedCollection)context.getDataElement("xixiTongAccountOpenSum");
 		KeyedCollection kcoll = null;
 		// Rows from xixiTongAccountOpen are appended first with czlx "1", then rows from
 		// xixiTongAccountNotOpen with czlx "0". The source rows themselves are modified.
-		for(int i=0;i<icoll1.size();i++){
-			kcoll = (KeyedCollection)icoll1.get(i);
+		for(int i=0;i<openIcoll.size();i++){
+			kcoll = (KeyedCollection)openIcoll.get(i);
 			kcoll.put("czlx", "1");
-			icoll3.addDataElement(kcoll);
+			openSumIcoll.addDataElement(kcoll);
 		}
-		for(int i=0;i<icoll2.size();i++){
-			kcoll = (KeyedCollection)icoll2.get(i);
+		for(int i=0;i<notOpenIcoll.size();i++){
+			kcoll = (KeyedCollection)notOpenIcoll.get(i);
 			kcoll.put("czlx", "0");
-			icoll3.addDataElement(kcoll);
+			openSumIcoll.addDataElement(kcoll);
 		}
 		
 		return "0";
