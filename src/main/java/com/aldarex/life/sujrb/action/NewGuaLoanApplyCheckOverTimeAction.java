@@ -63,12 +63,12 @@ public class NewGuaLoanApplyCheckOverTimeAction extends LifeAction{
     		for(int i=0;i<icoll.size();i++){
     			String fianceClassNo =(String)((KeyedCollection)icoll.getElementAt(i)).getDataValue("financeClassNo");
     			if(fianceClassNo.equals("000001")){
-    				String optime = (String)((KeyedCollection)icoll.getElementAt(i)).getDataValue("guaLimitDate");
-    				String opdate = optime.substring(0, 4)+"-"+optime.substring(4,6)+"-"+optime.substring(6,8);
+    				String guaLimitDate = (String)((KeyedCollection)icoll.getElementAt(i)).getDataValue("guaLimitDate");
+    				String limitDate = guaLimitDate.substring(0, 4)+"-"+guaLimitDate.substring(4,6)+"-"+guaLimitDate.substring(6,8);
     				
     				// The arguments run from today to the limit date, the reverse of the branch
     				// above.
-    				int workDayNum = WeekdayUtil.getWorkDay(currDate,opdate);
+    				int workDayNum = WeekdayUtil.getWorkDay(currDate,limitDate);
     				// A row is flagged when the days left are at or below the threshold.
     				if(workDayNum<=beroreNotice){
     	    			((KeyedCollection)icoll.getElementAt(i)).setDataValue("overFlag", "1");
