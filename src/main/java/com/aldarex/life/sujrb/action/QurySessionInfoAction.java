@@ -16,18 +16,18 @@ public class QurySessionInfoAction extends LifeAction {
 
 	@Override
 	public String execute(Context context) throws GENEException {
-		StringTokenizer tokenizer1 = new StringTokenizer(this.sessionField, ",");
-		StringTokenizer tokenizer2 = new StringTokenizer(this.sessionSaveField, ",");
-		while (tokenizer1.hasMoreTokens()) {
-			if (!tokenizer2.hasMoreTokens()) {
+		StringTokenizer sessionFieldTokenizer = new StringTokenizer(this.sessionField, ",");
+		StringTokenizer saveFieldTokenizer = new StringTokenizer(this.sessionSaveField, ",");
+		while (sessionFieldTokenizer.hasMoreTokens()) {
+			if (!saveFieldTokenizer.hasMoreTokens()) {
 				break;
 			}
 			try {
-				String reqKey = (String)tokenizer1.nextElement();
-				String targetKey = (String)tokenizer2.nextElement();
+				String reqKey = (String)sessionFieldTokenizer.nextElement();
+				String targetKey = (String)saveFieldTokenizer.nextElement();
 				String value = (String)context.getDataValue(reqKey);
 				context.setDataValue(targetKey, value);
-			} catch (Exception ex2) {
+			} catch (Exception ex) {
 				continue;
 			}
 		}
