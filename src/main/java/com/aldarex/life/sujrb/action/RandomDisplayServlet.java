@@ -17,8 +17,7 @@ public class RandomDisplayServlet extends HttpServlet {
 	@Override
 	public void doPost(HttpServletRequest req, HttpServletResponse res) {
 		HttpSession session = req.getSession();
-		long date = System.currentTimeMillis();
-		String formId = String.valueOf(date);
+		String formId = String.valueOf(System.currentTimeMillis());
 		session.setAttribute("session_formid", formId);
 		
 		StringBuffer buff = new StringBuffer();
