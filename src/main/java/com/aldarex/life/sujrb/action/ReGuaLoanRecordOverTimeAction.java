@@ -21,8 +21,7 @@ public class ReGuaLoanRecordOverTimeAction extends LifeAction{
 			Date date = c.getTime();
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 			String sysTime = dateFormat.format(date);//系统当前日期
-			String prenmDay = (String) context.getDataValue("beforeNoticeDay");
-			int preDay = Integer.parseInt(prenmDay);
+			int preDay = Integer.parseInt((String) context.getDataValue("beforeNoticeDay"));
 			IndexedCollection insideCol = (IndexedCollection) context.getDataElement(this.iCollName);
 			if(insideCol.size()==0){
 				return "1";
