@@ -51,9 +51,9 @@ public class RentConfirmDownAction extends LifeAction {
             String pciUseAmt = (String) cArg.getDataValue("pciUseAmt");//“普惠信保授信可领用额度
 
             //年份默认取当前年
-            SimpleDateFormat y = new SimpleDateFormat("yyyy");
+            SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy");
             Date dataYear = new Date();//当前时间
-            String year = y.format(dataYear);
+            String year = yearFormat.format(dataYear);
 
             // 已有函文件时，从文件名的括号中取回年份和编号
             if (StringUtils.isNotBlank(confirmSheetPath)){
@@ -71,21 +71,21 @@ public class RentConfirmDownAction extends LifeAction {
 
             // This name must keep the shape parsed above, because the path stored at the end is
             // parsed again on the next call.
-            String savePathaa = "信保租（" + year + "）第（" + confirmSheetNo + "）号.pdf";
+            String fileName = "信保租（" + year + "）第（" + confirmSheetNo + "）号.pdf";
 
             String tmpdir = LifeStandard.getSelfDefineSettingsValue("tempDownloadDir");// 系统临时下载目录
             // A per-call folder from the millisecond timestamp plus a random number below
             // 1,000,000,000, so two downloads of the same letter number get different folders.
             String subdir = LifeStandard.getServerTime("yyyyMMddHHmmssSSS") + new Random().nextInt(1000000000) + LifeFile.DIR_SEPARATOR;
             LifeFile.makeMultiDirectory(tmpdir, subdir);//创建临时下载目录
-            String filePath = tmpdir + subdir + savePathaa;//放到需要下载的路径
+            String filePath = tmpdir + subdir + fileName;//放到需要下载的路径
             // Both sides are canonical, so a number or year containing separators or ".." leaves
             // the folder and is refused before anything is written.
             File saveDir = new File(tmpdir + subdir).getCanonicalFile();
-            File saveFile = new File(saveDir, savePathaa).getCanonicalFile();
+            File saveFile = new File(saveDir, fileName).getCanonicalFile();
             if (!saveDir.equals(saveFile.getParentFile())) {
-                Trace.log("LifeFile", "文件名" + savePathaa + "不合法");
-                throw new IOException("文件名不合法：" + savePathaa);
+                Trace.log("LifeFile", "文件名" + fileName + "不合法");
+                throw new IOException("文件名不合法：" + fileName);
             }
 
             //----------------------PDF文件生成--------------------
