@@ -206,9 +206,9 @@ public class RentRecordDownAction extends LifeAction {
                 // The name is underlined. A trailing space in the plain font keeps the
                 // right-aligned underline off the margin.
                 Chunk finName = new Chunk(financeName, fontChi_bd_ul_12);
-                Chunk finName2 = new Chunk(" ", fontChi_nl_12);
+                Chunk trailingSpace = new Chunk(" ", fontChi_nl_12);
                 prh.add(finName);
-                prh.add(finName2);
+                prh.add(trailingSpace);
                 prh.setAlignment(Paragraph.ALIGN_RIGHT);
                 prh.setSpacingAfter(6);
                 document.add(prh);
