@@ -151,8 +151,7 @@ private String getLanguage(Context context){
 	 public List initFromContext(Map context, String iCollName) throws TranFailException {
 		    List recordList = new ArrayList();
 		    
-		    List list = null;
-		    for (Iterator iterator = (list = (List)context.get(iCollName)).iterator(); iterator.hasNext(); )
+		    for (Iterator iterator = ((List)context.get(iCollName)).iterator(); iterator.hasNext(); )
 		    {
 		      Map kcoll = (Map)iterator.next();
 		     
