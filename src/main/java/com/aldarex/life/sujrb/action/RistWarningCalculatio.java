@@ -35,13 +35,13 @@ public class RistWarningCalculatio extends LifeAction{
      * These formats and the three time strings are set once when the object is built, so every
      * execute on the same instance stamps the same time.
      */
-    SimpleDateFormat sdf1 = new SimpleDateFormat("yyyyMMddHHmmss");  // 当前时间格式
-    SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd");
-    SimpleDateFormat sdf3 = new SimpleDateFormat("yyyyMM");
+    SimpleDateFormat timeFormat = new SimpleDateFormat("yyyyMMddHHmmss");  // 当前时间格式
+    SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
+    SimpleDateFormat monthFormat = new SimpleDateFormat("yyyyMM");
     Calendar cal = Calendar.getInstance();
-    String datetimeStr = sdf1.format(cal.getTime());
-    String datetimeDay = sdf2.format(cal.getTime());
-    String dateStr = sdf3.format(cal.getTime());
+    String datetimeStr = timeFormat.format(cal.getTime());
+    String datetimeDay = dayFormat.format(cal.getTime());
+    String dateStr = monthFormat.format(cal.getTime());
 
     public String execute(Context context) throws GENEException {
 
@@ -108,9 +108,9 @@ public class RistWarningCalculatio extends LifeAction{
                             Date sysDate = new Date();
                             // Today is formatted and reparsed to drop the time of day, so an end
                             // date of today does not count as before it.
-                            String sysDateStr = sdf2.format(sysDate);
-                            Date startDate = sdf2.parse(sysDateStr);//系统日期
-                            Date date = sdf2.parse(d2_op_enddate); //结束日期
+                            String sysDateStr = dayFormat.format(sysDate);
+                            Date startDate = dayFormat.parse(sysDateStr);//系统日期
+                            Date date = dayFormat.parse(d2_op_enddate); //结束日期
                             if(date.before(startDate)){
                                 insertRisk(goalInsertPstm, corNo, "BUSTERM", financeId, "RED", null, null, dateStr,
                                         null, null, null, null, "1");
