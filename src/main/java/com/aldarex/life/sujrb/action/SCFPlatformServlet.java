@@ -113,7 +113,7 @@ public class SCFPlatformServlet extends HttpServlet {
     private String key = "";
     private String mode = "";
 
-    IdWorker worker2 = IdWorker.getInstance();
+    IdWorker idWorker = IdWorker.getInstance();
 
     /**
      * Post请求数据接口
@@ -231,7 +231,7 @@ public class SCFPlatformServlet extends HttpServlet {
 
                 // 写入日志
                 PreparedStatement insLog = connection.prepareStatement(insertLogSql);
-                String logNo = String.valueOf(worker2.nextId());
+                String logNo = String.valueOf(idWorker.nextId());
                 insLog.setString(1, logNo);
                 insLog.setString(2, "4");
                 insLog.setString(3, "http://scf.example/platform/SCFPlatformServlet");
@@ -587,7 +587,7 @@ public class SCFPlatformServlet extends HttpServlet {
                     String rcrFlowNo = rs.getString(2);//关联流水表流水号
                     String loanFlowNo = rs.getString(3);//放款表流水号
                     //执行插入还款操作
-                    String repayFlowNo = String.valueOf(worker2.nextId());
+                    String repayFlowNo = String.valueOf(idWorker.nextId());
                     PreparedStatement insRepay;
                     // RL_STT is fixed at '2' in the SQL, so parameter 8 is RL_CORNO and 12 is
                     // RL_GYLFLOWNO.
@@ -627,7 +627,7 @@ public class SCFPlatformServlet extends HttpServlet {
                     updateLoan.executeUpdate();
 
                     PreparedStatement insFlow = connection.prepareStatement(insertFlowSql);
-                    String rofFlowNo = String.valueOf(worker2.nextId());
+                    String rofFlowNo = String.valueOf(idWorker.nextId());
                     insFlow.setString(1, rofFlowNo);
                     insFlow.setString(2, reqNo);
                     insFlow.setString(3, corNo);
@@ -747,7 +747,7 @@ public class SCFPlatformServlet extends HttpServlet {
                         // relation row.
                         String rcrFlowNo = creRs.getString(3);//关联流水表流水号
                         //执行插入放款操作
-                        String loanFlowNo = String.valueOf(worker2.nextId());
+                        String loanFlowNo = String.valueOf(idWorker.nextId());
                         PreparedStatement insLoan;
                         insLoan = connection.prepareStatement(insertLoanSql);
                         insLoan.setString(1, loanFlowNo);
@@ -791,7 +791,7 @@ public class SCFPlatformServlet extends HttpServlet {
                         updateRel.executeUpdate();
 
                         PreparedStatement insFlow = connection.prepareStatement(insertFlowSql);
-                        String rofFlowNo = String.valueOf(worker2.nextId());
+                        String rofFlowNo = String.valueOf(idWorker.nextId());
                         insFlow.setString(1, rofFlowNo);
                         insFlow.setString(2, reqNo);
                         insFlow.setString(3, corNo);
@@ -904,7 +904,7 @@ public class SCFPlatformServlet extends HttpServlet {
                     String reqNo = rs.getString(1);//需求单号
                     // rcrFlowNo ties together the relation, examine, credit (CRE_REQBRANCHFLOWNO)
                     // and flow rows of this credit.
-                    String rcrFlowNo = String.valueOf(worker2.nextId());
+                    String rcrFlowNo = String.valueOf(idWorker.nextId());
                     //生成关联明细表数据
                     PreparedStatement insRel;
                     insRel = connection.prepareStatement(insertRelSql);
@@ -919,7 +919,7 @@ public class SCFPlatformServlet extends HttpServlet {
                     insRel.executeUpdate();
                     System.out.println(insRel);
                     //生成审批表数据
-                    String freFlowNo = String.valueOf(worker2.nextId());
+                    String freFlowNo = String.valueOf(idWorker.nextId());
                     PreparedStatement insExa;
                     insExa = connection.prepareStatement(insertExamSql);
                     insExa.setString(1, freFlowNo);
@@ -934,7 +934,7 @@ public class SCFPlatformServlet extends HttpServlet {
                     //生成授信表数据
                     String corNo = queryCorNo(connection, orgCode, corName, "", "");
 
-                    String creFlowNo = String.valueOf(worker2.nextId());
+                    String creFlowNo = String.valueOf(idWorker.nextId());
                     PreparedStatement insCred;
                     // CRE_CREDITTYPE and CRE_MODIFYFLAG are fixed in the SQL, so parameter 11 is
                     // CRE_STT and 12 is CRE_CREDITNO.
@@ -986,7 +986,7 @@ public class SCFPlatformServlet extends HttpServlet {
                     // Four flow rows record the steps 1/10/10, 2/20/20, 2/21/20 and 3/30/30 in
                     // this order. Each reuse of the statement changes only the id and columns 10
                     // to 12; the other parameters keep the values bound here.
-                    String rofFlowNo = String.valueOf(worker2.nextId());
+                    String rofFlowNo = String.valueOf(idWorker.nextId());
                     insFlow.setString(1, rofFlowNo);
                     insFlow.setString(2, reqNo);
                     insFlow.setString(3, corNo);
@@ -1002,21 +1002,21 @@ public class SCFPlatformServlet extends HttpServlet {
                     insFlow.setString(13, rcrFlowNo);
                     insFlow.executeUpdate();
                     System.out.println(insFlow);
-                    rofFlowNo = String.valueOf(worker2.nextId());
+                    rofFlowNo = String.valueOf(idWorker.nextId());
                     insFlow.setString(1, rofFlowNo);
                     insFlow.setString(10, "2");
                     insFlow.setString(11, "20");
                     insFlow.setString(12, "20");
                     insFlow.executeUpdate();
                     System.out.println(insFlow);
-                    rofFlowNo = String.valueOf(worker2.nextId());
+                    rofFlowNo = String.valueOf(idWorker.nextId());
                     insFlow.setString(1, rofFlowNo);
                     insFlow.setString(10, "2");
                     insFlow.setString(11, "21");
                     insFlow.setString(12, "20");
                     insFlow.executeUpdate();
                     System.out.println(insFlow);
-                    rofFlowNo = String.valueOf(worker2.nextId());
+                    rofFlowNo = String.valueOf(idWorker.nextId());
                     insFlow.setString(1, rofFlowNo);
                     insFlow.setString(10, "3");
                     insFlow.setString(11, "30");
@@ -1154,7 +1154,7 @@ public class SCFPlatformServlet extends HttpServlet {
                 }
                 //插入核心企业流水信息
                 PreparedStatement insReqFlow = connection.prepareStatement(insertReqFlowSql);
-                String flowNo = String.valueOf(worker2.nextId());
+                String flowNo = String.valueOf(idWorker.nextId());
                 insReqFlow.setString(1, flowNo);
                 insReqFlow.setString(2, reqNo);
                 insReqFlow.setString(3, corNo);
