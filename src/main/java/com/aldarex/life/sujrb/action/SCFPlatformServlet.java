@@ -350,9 +350,9 @@ public class SCFPlatformServlet extends HttpServlet {
         if (rs.next()) {
             userId = rs.getString(1);
         } else {
-            String py = "xqgly";
+            String aliasPrefix = "xqgly";
             ps = connection.prepareStatement(queryUserIdSql);
-            int a = 1;
+            int aliasNo = 1;
             // This uses the same "corCorno" sequence as enterprise numbers in queryCorNo, so fin
             // ids and cor ids draw from one counter. Sequence 42 gives fin00000042.
             userId = LifeDBAccess.getSequenceNo(connection, "corCorno");
@@ -362,12 +362,12 @@ public class SCFPlatformServlet extends HttpServlet {
             while (true) {
                 // Probes xqgly1, xqgly2, … and stops at the first alias no user has. With xqgly1
                 // and xqgly2 taken, the new alias is xqgly3.
-                usr_alias = py + a;
+                usr_alias = aliasPrefix + aliasNo;
                 ps.setString(1, usr_alias);
                 rs = ps.executeQuery();
                 System.out.println(ps);
                 if (rs.next()) {
-                    a++;
+                    aliasNo++;
                 } else {
                     break;
                 }
@@ -1095,7 +1095,7 @@ public class SCFPlatformServlet extends HttpServlet {
             String pubTime = jsOb.getString("pubTime");//发布日期
             String financeRate = jsOb.getString("financeRate");//融资利率
             String financeType = jsOb.getString("financeType");//融资类型
-            java.util.Date da = new java.util.Date();//获取系统时间
+            java.util.Date now = new java.util.Date();//获取系统时间
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
 
             Savepoint savepoint = connection.setSavepoint();
@@ -1118,7 +1118,7 @@ public class SCFPlatformServlet extends HttpServlet {
                 // substring(2) drops the century from yyyyMMdd, leaving six date digits, and the
                 // sequence is padded to four digits: sequence 7 gives those six digits followed by
                 // 0007. From 10000 on, the sequence keeps all its digits and reqNo grows longer.
-                reqNo = sdf.format(da).substring(2) + String.format("%04d", Integer.parseInt(reqNo));
+                reqNo = sdf.format(now).substring(2) + String.format("%04d", Integer.parseInt(reqNo));
                 PreparedStatement insReq;
                 insReq = connection.prepareStatement(insertReqSql);
                 // CRE_FINANCETYPE, CRE_STT and CRE_ISPUBLIC are fixed in the SQL, so the
@@ -1251,11 +1251,11 @@ public class SCFPlatformServlet extends HttpServlet {
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
         Date date1 = format.parse(dateStr1);
         Date date2 = format.parse(dateStr2);
-        Calendar c1 = Calendar.getInstance();
-        c1.setTime(date1);
-        long time1 = c1.getTimeInMillis();
-        c1.setTime(date2);
-        long time2 = c1.getTimeInMillis();
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date1);
+        long time1 = calendar.getTimeInMillis();
+        calendar.setTime(date2);
+        long time2 = calendar.getTimeInMillis();
         // 按每月30天计算并四舍五入
         long result = Math.round((time2 - time1) / 2.592E9);
         return result;
