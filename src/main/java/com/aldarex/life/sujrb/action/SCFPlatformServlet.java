@@ -1257,8 +1257,7 @@ public class SCFPlatformServlet extends HttpServlet {
         calendar.setTime(date2);
         long time2 = calendar.getTimeInMillis();
         // 按每月30天计算并四舍五入
-        long result = Math.round((time2 - time1) / 2.592E9);
-        return result;
+        return Math.round((time2 - time1) / 2.592E9);
     }
 
     public static void main(String[] args) {
