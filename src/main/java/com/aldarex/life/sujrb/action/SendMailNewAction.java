@@ -55,12 +55,12 @@ public class SendMailNewAction extends LifeAction {
 		MimeMessage message = new MimeMessage(session);
 		
 		//邮箱内容
-		String s = ReadHTML.reMailString();
+		String mailHtml = ReadHTML.reMailString();
 		String content = (String) context.getDataValue(contentField);
-		s = s.replace("<b>", content);
-		s = s.replace("szyqjrb1", "<br/><br/>&nbsp;&nbsp;&nbsp;&nbsp;");
-		s = s.replace("szyqjrb2", "<span style='font-size:20px'>");
-		s = s.replace("szyqjrb3", "</span>");
+		mailHtml = mailHtml.replace("<b>", content);
+		mailHtml = mailHtml.replace("szyqjrb1", "<br/><br/>&nbsp;&nbsp;&nbsp;&nbsp;");
+		mailHtml = mailHtml.replace("szyqjrb2", "<span style='font-size:20px'>");
+		mailHtml = mailHtml.replace("szyqjrb3", "</span>");
 		try {
 			String from = (String) context.getDataValue(mailFromField);
 			Address fromAD=new InternetAddress(from, "示例平台");  
@@ -80,7 +80,7 @@ public class SendMailNewAction extends LifeAction {
 			Multipart multipart = new MimeMultipart();
 			//邮箱内容
 			BodyPart contentPart = new MimeBodyPart();
-			contentPart.setContent(s, "text/html;charset=utf-8");
+			contentPart.setContent(mailHtml, "text/html;charset=utf-8");
 			multipart.addBodyPart(contentPart);
 			//附件文件路径
 			String filePath = (String) context.getDataValue(filePathField);
