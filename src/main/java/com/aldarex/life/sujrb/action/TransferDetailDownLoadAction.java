@@ -19,8 +19,8 @@ public class TransferDetailDownLoadAction extends LifeAction {
 				(IndexedCollection) context.getDataElement("iTranDetailCore");
 		for(int i=0;i<transferList.size();i++){
 			KeyedCollection kcoll = (KeyedCollection) transferList.get(i);
-			double f = Double.valueOf((String) kcoll.get("Amount"));  
-			String value = String.format("%.2f", f);  
+			double amount = Double.valueOf((String) kcoll.get("Amount"));  
+			String value = String.format("%.2f", amount);  
 			if(kcoll.get("DCFlag").equals("2")){
 				kcoll.setDataValue("inputAmt",value);
 			}else if(kcoll.get("DCFlag").equals("1")){
