@@ -35,7 +35,7 @@ public class WeixinMenu {
 		JSONObject JSONObject = new JSONObject(message);
 		String accessTolen = JSONObject.getString("access_token");
 
-		JSONObject menuStr = new JSONObject();
+		JSONObject menuJson = new JSONObject();
 		JSONArray buttons = new JSONArray();
 		// 一级菜单 1
 		JSONObject buttonContext1 = new JSONObject();/* 公共号按钮 */
@@ -124,7 +124,7 @@ public class WeixinMenu {
 		buttons.put(buttonContext1);
 		buttons.put(subButton2);
 		buttons.put(subButton3);
-		menuStr.put("button", buttons);
+		menuJson.put("button", buttons);
 
 		String custmMenuUrl = "https://api.weixin.qq.com/cgi-bin/menu/create?access_token="
 				+ accessTolen;
@@ -136,7 +136,7 @@ public class WeixinMenu {
 		menuCon.setDoInput(true);
 		menuCon.connect();
 		OutputStream os = menuCon.getOutputStream();
-		os.write(menuStr.toString().getBytes("UTF-8"));
+		os.write(menuJson.toString().getBytes("UTF-8"));
 		os.flush();
 		os.close();
 		InputStream cis = menuCon.getInputStream();
