@@ -25,7 +25,7 @@ public class LRUCache implements Cache {
 
 	@Override
 	public Map<String, Object> get(String k) {
-		return (Map<String, Object>) data.get(k);
+		return data.get(k);
 
 	}
 
