@@ -48,7 +48,7 @@ public abstract  class BatchFileSummary {
 	 * @see RecordInterface
 	 */
 	public void addRecord(Map input) {
-		RecordInterface record = (RecordInterface)getRecordInstance(input);
+		RecordInterface record = getRecordInstance(input);
 		recordList.add(record);
 		recordNumber++;
 		// the total the parsers check against the file's header; a record without an amount adds nothing
