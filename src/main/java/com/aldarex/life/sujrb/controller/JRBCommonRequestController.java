@@ -80,7 +80,7 @@ public class JRBCommonRequestController extends XMLViewRequestController {
 				if(simpleRequest.getCheckCodeField()!=null)
 				{
 				String checkCodeField = simpleRequest.getCheckCodeField();
-				String checkCodeValue = (String)request.getParameter(checkCodeField);
+				String checkCodeValue = request.getParameter(checkCodeField);
 				request.getSession();
 				System.out.println("校验sessionId==========+++===" + "path=="+request.getContextPath());
 				boolean checkVerifyCodeTime = canPassTimeOut(request,checkCodeValue);
@@ -176,7 +176,7 @@ public class JRBCommonRequestController extends XMLViewRequestController {
 			return;
 		}
 
-		String appKey = (String) request
+		String appKey = request
 				.getParameter(TEntity.appKeyFieldname);
 
 		Session session = (Session) sessionManager.getSessions()
@@ -207,7 +207,7 @@ public class JRBCommonRequestController extends XMLViewRequestController {
 			String accessCode) {
 		String result;
 		Context subContext = (Context) context.clone();
-		GENEFlowComponentFactory gffactory = (GENEFlowComponentFactory) GENEFlowComponentFactory
+		GENEFlowComponentFactory gffactory = GENEFlowComponentFactory
 				.getComponentFactory("perbank");
 		try {
 			GENEFlow geneFlow = gffactory.getGENEFlow(tranCode);
@@ -310,7 +310,7 @@ public class JRBCommonRequestController extends XMLViewRequestController {
 				return;
 			}
 			
-			String appKey = (String) request
+			String appKey = request
 					.getParameter(TEntity.appKeyFieldname);
 			Session session = (Session) sessionManager.getSessions()
 					.get(appKey);
@@ -463,7 +463,7 @@ public class JRBCommonRequestController extends XMLViewRequestController {
 			
 			
 			
-			String appKey = (String) request
+			String appKey = request
 					.getParameter(TEntity.appKeyFieldname);
 			Session session = (Session) sessionManager.getSessions()
 					.get(appKey);
@@ -522,7 +522,7 @@ public class JRBCommonRequestController extends XMLViewRequestController {
 			
 			
 			
-			String appKey = (String) request
+			String appKey = request
 					.getParameter(TEntity.appKeyFieldname);
 			Session session = (Session) sessionManager.getSessions()
 					.get(appKey);
