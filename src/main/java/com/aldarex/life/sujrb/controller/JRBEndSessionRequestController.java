@@ -63,7 +63,7 @@ public class JRBEndSessionRequestController extends XMLViewRequestController {
 		if(s==null)
 		{
 			// 按请求参数中的会话ID查询session
-			String appKey = (String) request
+			String appKey = request
 					.getParameter(GENEConstance.GENE_SESSION_ID_LABEL);
 			if(appKey!=null)
 			    s = (Session) sessionManager.getSessions()
@@ -118,7 +118,7 @@ public class JRBEndSessionRequestController extends XMLViewRequestController {
 				return;
 			}
 			
-			String appKey = (String) request
+			String appKey = request
 					.getParameter(TEntity.appKeyFieldname);
 			Session session = (Session) sessionManager.getSessions()
 					.get(appKey);
