@@ -297,8 +297,7 @@ public class PBJspContextServices extends LifeJspContextServices {
      * @return String 业务编码
      */
     public String getBusinessCode() {
-        String result = (String) getSessionContext().get("businessCode");
-        return result;
+        return (String) getSessionContext().get("businessCode");
     }
 
     /**
@@ -390,8 +389,7 @@ public class PBJspContextServices extends LifeJspContextServices {
      * @return String js目录
      */
     public String getJsPath() {
-        String result = getWebAppPath() + "scripts/";
-        return result;
+        return getWebAppPath() + "scripts/";
     }
 
     /**
@@ -433,8 +431,7 @@ public class PBJspContextServices extends LifeJspContextServices {
      * @return String JS脚本路径
      */
     public String getScriptPath() {
-        String result = getWebAppPath() + "scripts/";
-        return result;
+        return getWebAppPath() + "scripts/";
     }
 
     /**
