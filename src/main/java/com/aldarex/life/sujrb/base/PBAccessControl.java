@@ -280,11 +280,11 @@ public class PBAccessControl implements LifeAccessInterface
 	}
 	
 	public static void jrbEncryptData(Context requestDataContext,SimpleRequest smreq,HttpSession session) throws TranFailException{
-		long currentTimeMillis = System.nanoTime();
+		long nanoTime = System.nanoTime();
 //		随机数
 		int sjsNum = (int)(Math.random()*100000);
-		String dataKey = Long.toHexString(currentTimeMillis)+sjsNum;
-		Trace.logInfo("LifeAction",  "当前时间为：" + currentTimeMillis);
+		String dataKey = Long.toHexString(nanoTime)+sjsNum;
+		Trace.logInfo("LifeAction",  "当前时间为：" + nanoTime);
 		String opKey = "OP_TRANS_DATA_"+dataKey;
 		System.out.println("operationKey============"+opKey);
 		String tranFields = smreq.getTranFields();
