@@ -453,11 +453,11 @@ public class PBAccessControl implements LifeAccessInterface
            for ( int i = 0; i < 16; i++ )
            {          
                // 从第一个字节开始，对 MD5 的每一个字节// 转换成 16 进制字符的转换
-               byte byte0 = tmp[i];   
+               byte b = tmp[i];   
                // 取字节中高 4 位的数字转换， // >>> 为逻辑右移，将符号位一起右移
-               str[k++] = hexDigits[ byte0 >>> 4 & 0xf ];    
+               str[k++] = hexDigits[ b >>> 4 & 0xf ];    
                // 取字节中低 4 位的数字转换
-               str[k++] = hexDigits[ byte0 & 0xf ];           
+               str[k++] = hexDigits[ b & 0xf ];           
            }
            s = new String( str );                 // 换后的结果转换为字符串
            
