@@ -84,8 +84,8 @@ public class BankOrganizationDataDetailImport implements BatchFileParserInterfac
 			HSSFRow recordRowTemp = sheet.getRow(2);
 			// Row 2 is the first data row; row 1 is never read. A first cell of "结束" marks the end
 			// of the data, and if it already appears on row 2 the file is rejected.
-			String pwd = getCellContent(recordRowTemp, 0, true);
-			if (pwd.trim().equals("结束")) {
+			String firstCell = getCellContent(recordRowTemp, 0, true);
+			if (firstCell.trim().equals("结束")) {
 				throw new TranFailException("excelError", "文件解析失败");
 			}
 			// The header row must have exactly 35 physical cells, matching column indices 0–34
@@ -97,8 +97,8 @@ public class BankOrganizationDataDetailImport implements BatchFileParserInterfac
 				// The loop ends only at the "结束" row. A missing row passes null to getCellContent,
 				// which throws and fails the whole file.
 				HSSFRow recordRow = sheet.getRow(rowIndex++);
-				pwd = getCellContent(recordRow, 0, true);
-				if (pwd.trim().equals("结束")) {
+				firstCell = getCellContent(recordRow, 0, true);
+				if (firstCell.trim().equals("结束")) {
 					break;
 				}
 				
@@ -287,8 +287,8 @@ public class BankOrganizationDataDetailImport implements BatchFileParserInterfac
 				 // that day.
 				 cal.add(Calendar.DATE, -3); 
 				 String pubDate = formats.format(cal.getTime());
-				 String hour1 = (9 + (int)(Math.random()*8))+":"+(int)(Math.random()*60)+":"+(int)(Math.random()*60);
-				 publishTime = pubDate + " " + hour1;
+				 String pubHour = (9 + (int)(Math.random()*8))+":"+(int)(Math.random()*60)+":"+(int)(Math.random()*60);
+				 publishTime = pubDate + " " + pubHour;
 				 cal.add(Calendar.DATE, 1); 
 				 String accDate = formats.format(cal.getTime());
 				 String accHour = (9 + (int)(Math.random()*3))+":"+(int)(Math.random()*60)+":"+(int)(Math.random()*60);	
