@@ -44,10 +44,10 @@ public class JRBEndSessionRequestController extends XMLViewRequestController {
 		endRequest(mv, request, System.currentTimeMillis() - start);
 
 		// 清除授权cookie
-		Cookie cook1 = new Cookie("Authorization",null);  
-		cook1.setMaxAge(0);  
-		cook1.setPath("/");  
-		response.addCookie(cook1);
+		Cookie cook = new Cookie("Authorization",null);  
+		cook.setMaxAge(0);  
+		cook.setPath("/");  
+		response.addCookie(cook);
 
 		return mv;
 	}
