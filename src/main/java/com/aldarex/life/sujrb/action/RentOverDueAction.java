@@ -68,8 +68,8 @@ public class RentOverDueAction extends LifeAction {
             // days returns "0".
             if (overDueDaySum>30) return "1";//累计逾期
 
-        } catch (GENEException e) {
-            Trace.logError("LifeAction", e.getMessage(), e);
+        } catch (GENEException empe) {
+            Trace.logError("LifeAction", empe.getMessage(), empe);
             throw new TranFailException("RZPT90006", "金融租赁逾期判断异常", false);
         }
         return "0";//没逾期

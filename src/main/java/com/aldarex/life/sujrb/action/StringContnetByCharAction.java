@@ -55,9 +55,9 @@ public class StringContnetByCharAction extends LifeAction {
 			}
 			context.setDataValue(joinedField, result.toString());
 			return "0";
-		}catch(GENEException e){
-			Trace.logError("LifeAction", e.getMessage(), e);
-			throw e;
+		}catch(GENEException empe){
+			Trace.logError("LifeAction", empe.getMessage(), empe);
+			throw empe;
 		}
 	}
 	

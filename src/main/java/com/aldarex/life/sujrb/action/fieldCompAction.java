@@ -110,9 +110,9 @@ public class fieldCompAction extends LifeAction{
 					}
 			}
 			return "0";
-		}catch(GENEException e){
-			Trace.logError("LifeAction", e.getMessage(), e);
-			throw e;
+		}catch(GENEException empe){
+			Trace.logError("LifeAction", empe.getMessage(), empe);
+			throw empe;
 		}
 	}
 	
