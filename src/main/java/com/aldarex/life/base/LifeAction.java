@@ -15,7 +15,7 @@ public abstract class LifeAction extends GENEAction {
 	 * Assumes the parent of ctx is a Context; otherwise the cast throws.
 	 */
 	protected Context getSessionCtx(Context ctx) {
-		return ctx.getParent();
+		return ((Context) ctx.getParent());
 	}
 
 	/**

@@ -65,10 +65,10 @@ public class XMLViewWithCheckCodeController extends XMLViewRequestController {
 		if(session_verifyObjTime==null)
 			return false;
 
-        boolean withinTimeout = (currentTime - session_verifyObjTime)<verifyObjTimeOut;
+        boolean isTimeout = (currentTime - session_verifyObjTime)<verifyObjTimeOut;
         //验证后或者超时，直接移除验证的时间
         cSession.removeAttribute(PARAM_SESSION_VERIFY_OBJECT_TIME);         
-        return withinTimeout;
+        return isTimeout;
     }
 	
 	private boolean canPass(HttpServletRequest request) {

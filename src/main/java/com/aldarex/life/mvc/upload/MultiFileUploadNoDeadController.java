@@ -232,10 +232,10 @@ public class MultiFileUploadNoDeadController extends UploadController {
 	        long currentTime = System.currentTimeMillis();
 	        if(null==session_verifyObjTime)
 	           {return false;} 
-	        boolean withinTimeout = (currentTime-session_verifyObjTime)<verifyObjTimeOut;
+	        boolean isTimeout = (currentTime-session_verifyObjTime)<verifyObjTimeOut;
 	        cSession.removeAttribute(PARAM_SESSION_VERIFY_OBJECT_TIME); 
        
-        return withinTimeout;
+        return isTimeout;
   	}
 	
 	private boolean canPass(HttpServletRequest request, String code){

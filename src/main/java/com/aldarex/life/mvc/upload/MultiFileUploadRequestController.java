@@ -235,9 +235,9 @@ public class MultiFileUploadRequestController extends UploadController {
         if (session_verifyObjTime == null) {
             return false;
         }
-        boolean withinTimeout = (currentTime - session_verifyObjTime < verifyObjTimeOut);
+        boolean isTimeout = (currentTime - session_verifyObjTime < verifyObjTimeOut);
         cSession.removeAttribute(PARAM_SESSION_VERIFY_OBJECT_TIME);
-        return withinTimeout;
+        return isTimeout;
     }
 
     private boolean canPass(HttpServletRequest request, String code) {

@@ -296,10 +296,10 @@ public class MultiSingleFileUploadRequestController extends UploadController {
 		}
 		
 		//session里面的内容获取
-		boolean withinTimeout=false;
-		withinTimeout = (currentTime - session_verifyObjTime) < verifyObjTimeOut;
+		boolean isTimeout=false;
+		isTimeout = (currentTime - session_verifyObjTime) < verifyObjTimeOut;
 		cSession.removeAttribute(PARAM_SESSION_VERIFY_OBJECT_TIME);
-		return withinTimeout;
+		return isTimeout;
 	}
 	
 	/**
