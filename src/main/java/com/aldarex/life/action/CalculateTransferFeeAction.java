@@ -159,8 +159,8 @@ public class CalculateTransferFeeAction extends LifeJDBCAction{
 			
 		}
 		
-		// Scale 2 with rounding mode 4 (half up), e.g. 3.125 becomes 3.13.
-		return fee.divide(new BigDecimal("1"),2,4).toString();
+		// Scale 2, rounded half up, e.g. 3.125 becomes 3.13.
+		return fee.divide(new BigDecimal("1"),2,BigDecimal.ROUND_HALF_UP).toString();
 	}
 	
 	private List getResult(String sql, Context context) throws GENEException { 

@@ -85,7 +85,7 @@ public class CreditLoanScheduleAction extends LifeAction{
 			// The amount is shown in units of 10000, rounded half-up (mode 4) to 2 places, for
 			// example 1234567 gives "123.46".
 			accountKcoll.put("loaAmt", java.text.NumberFormat.getInstance()
-					.format(curloaAmt.divide(new BigDecimal(10000), 2, 4)));
+					.format(curloaAmt.divide(new BigDecimal(10000), 2, BigDecimal.ROUND_HALF_UP)));
 			
 			// 重新计算的环比数据放到accountKcoll中
 			if (i == 0) {
@@ -111,11 +111,11 @@ public class CreditLoanScheduleAction extends LifeAction{
 						accountKcoll.put("loaCountRate", "0%");
 					} else if (curloaCount.compareTo(preloaCount) == 1) {// 本月大于上月，num[i]>num[i-1]
 						accountKcoll.put("loaCountRate", numf.format(curloaCount
-								.subtract(preloaCount).divide(preloaCount, 2, 4)));
+								.subtract(preloaCount).divide(preloaCount, 2, BigDecimal.ROUND_HALF_UP)));
 					} else {// 本月小于上月
 						accountKcoll.put("loaCountRate", "-"
 								+ numf.format(preloaCount.subtract(curloaCount)
-										.divide(preloaCount, 2, 4)));
+										.divide(preloaCount, 2, BigDecimal.ROUND_HALF_UP)));
 					}
 					if (preloaAmt.intValue() <= 0) {
 						accountKcoll.put("loaAmtRate", "-");
@@ -125,11 +125,11 @@ public class CreditLoanScheduleAction extends LifeAction{
 						accountKcoll.put("loaAmtRate", "0%");
 					} else if (curloaAmt.compareTo(preloaAmt) == 1) {// 本月大于上月
 						accountKcoll.put("loaAmtRate", numf.format(curloaAmt
-								.subtract(preloaAmt).divide(preloaAmt, 2, 4)));
+								.subtract(preloaAmt).divide(preloaAmt, 2, BigDecimal.ROUND_HALF_UP)));
 					} else {// 本月小于上月
 						accountKcoll.put("loaAmtRate", "-"
 								+ numf.format(preloaAmt.subtract(curloaAmt)
-										.divide(preloaAmt, 2, 4)));
+										.divide(preloaAmt, 2, BigDecimal.ROUND_HALF_UP)));
 					}
 				}
 

@@ -111,7 +111,7 @@ public class GetNWorkdayDate extends LifeAction {
 				// Field 5 is Calendar.DAY_OF_MONTH. Under the default lenient calendar the sum
 				// rolls into the next month, so Jan 30 + 3 gives Feb 2. This branch counts
 				// calendar days, not workdays.
-				now.set(5, now.get(5) + day);
+				now.set(Calendar.DAY_OF_MONTH, now.get(Calendar.DAY_OF_MONTH) + day);
 				date = now.getTime();
 			}
 		}else{
