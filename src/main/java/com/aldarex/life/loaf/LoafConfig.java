@@ -24,7 +24,7 @@ public class LoafConfig {
 	/**
 	 * 变更值展示模板
 	 */
-	public static String CHANGE_TIP_TGENELATE = "<span class='changedInfo' title='修改前数据为：$originalValue'>$newValue</span>";
+	public static String CHANGE_TIP_TEMPLATE = "<span class='changedInfo' title='修改前数据为：$originalValue'>$newValue</span>";
 
 	/**
 	 * 私有化构造函数
@@ -66,8 +66,8 @@ public class LoafConfig {
 		
 		String changeTipTemplate;
 		// An empty template is ignored, so the built-in template stays.
-		if ((changeTipTemplate = (String) configInfos.get(LoafConstants.CHANGE_TIP_TGENELATE)) != null && changeTipTemplate.length() > 0) {
-			CHANGE_TIP_TGENELATE = changeTipTemplate;
+		if ((changeTipTemplate = (String) configInfos.get(LoafConstants.CHANGE_TIP_TEMPLATE)) != null && changeTipTemplate.length() > 0) {
+			CHANGE_TIP_TEMPLATE = changeTipTemplate;
 		}
 	}
 

@@ -86,9 +86,9 @@ public class LoafConstants {
 	
 	/**
 	 * This is the configInfos key that initLoafConfig reads. It is not the template itself, which
-	 * lives in LoafConfig.CHANGE_TIP_TGENELATE.
+	 * lives in LoafConfig.CHANGE_TIP_TEMPLATE.
 	 */
-	public static final String CHANGE_TIP_TGENELATE = "changeTipTemplate";
+	public static final String CHANGE_TIP_TEMPLATE = "changeTipTemplate";
 
 	/**
 	 * 私有化构造函数

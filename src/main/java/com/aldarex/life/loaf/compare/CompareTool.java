@@ -37,7 +37,7 @@ public class CompareTool {
 			String changedValue) {
 		// The tokens $originalValue and $newValue in the template are replaced; both values must
 		// be non-null.
-		return LoafConfig.CHANGE_TIP_TGENELATE.replace("$originalValue",
+		return LoafConfig.CHANGE_TIP_TEMPLATE.replace("$originalValue",
 				originalValue).replace("$newValue", changedValue);
 	}
 
