@@ -167,7 +167,7 @@ public class GetCreditICExcutor extends BaseApiExcutor<CreditOutWhenCreditVo> {
 		try {
 			CreditDetailVo vo = new CreditDetailVo();
 
-			vo = (CreditDetailVo) vo.contextToInBaseVo(coll);
+			vo = vo.contextToInBaseVo(coll);
 			result = execore(vo);
 
 		} catch (TranFailException e) {

@@ -58,7 +58,7 @@ public class GetCreditJsonExcutor extends BaseApiExcutor<CreditOutWhenCreditVo> 
 			String productMode = bankDBSourceProperties
 					.getProperty("productMode");
 
-			vo = (CreditDetailVo) vo.contextToInBaseVo(coll);
+			vo = vo.contextToInBaseVo(coll);
 
 			if (StringUtils.isBlank(vo.getFCI_CORNO())) {
 				context.put("GENEException", null);

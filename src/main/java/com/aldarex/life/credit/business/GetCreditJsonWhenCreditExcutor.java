@@ -58,7 +58,7 @@ public class GetCreditJsonWhenCreditExcutor extends BaseApiExcutor<CreditOutWhen
 					.getProperty("productMode");
 
 			// 报文转换
-			vo = (CreditDetailVo) vo.contextToInBaseVo(coll);
+			vo = vo.contextToInBaseVo(coll);
 
 			if (StringUtils.isBlank(vo.getFCI_CORNO())) {
 				context.put("GENEException", null);

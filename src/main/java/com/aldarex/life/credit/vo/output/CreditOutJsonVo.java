@@ -193,7 +193,7 @@ public class CreditOutJsonVo extends OutBaseVo {
                 Iterator<Field> pkIter = pkList.iterator();
                 Field field;
                 while (pkIter.hasNext()) {
-                    field = (Field) pkIter.next();
+                    field = pkIter.next();
                     // Each field name is used as the column name unchanged. Renaming a field in
                     // this class renames the column in the generated UPDATE, so every non-skipped
                     // field must match a column of credit_corinf_snap.
