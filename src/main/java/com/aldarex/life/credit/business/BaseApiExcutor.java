@@ -81,9 +81,7 @@ public class BaseApiExcutor<T> extends LifeAction {
 		String resultStr = RequestUtil.startGet(apiAddr, send, params);
 		GENELog.log(CREDIT_COMPONENT,GENELog.INFO,0,"接口返回原码=="+resultStr);
 		//解密
-		String decodeStr = EncryptUtils.decrypt(resultStr,key);
-		
-		return decodeStr;
+		return EncryptUtils.decrypt(resultStr,key);
 	}
     
 	/**
@@ -92,8 +90,7 @@ public class BaseApiExcutor<T> extends LifeAction {
 	 * @param claszz
 	 */
 	protected Object parseStringToObject(String jsonStr,Class claszz) {
-		Object t =  convertToBean(jsonStr,claszz);
-		return t;
+		return convertToBean(jsonStr,claszz);
 	}
     
     /**
@@ -132,9 +129,7 @@ public class BaseApiExcutor<T> extends LifeAction {
         GENELog.log(CREDIT_COMPONENT,GENELog.INFO,0,"响应参数=="+jsonReValue);
         	
 		// The response body is ciphertext and is decrypted with the same key.
-		String jsonValue = EncryptUtils.decrypt(jsonReValue,key);
-		
-		return jsonValue;
+		return EncryptUtils.decrypt(jsonReValue,key);
     }
     
     /**
