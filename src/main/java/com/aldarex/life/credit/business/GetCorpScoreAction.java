@@ -104,10 +104,10 @@ public class GetCorpScoreAction extends LifeAction {
 		String queryUser = user;
 		String strCorpName = EncryptUtils.encrypt(corpName, key);
 		String strCertifiCateCode = EncryptUtils.encrypt(cardCode, key);
-		String strPassword = EncryptUtils.encrypt(queryUser, key);
+		String strQueryUser = EncryptUtils.encrypt(queryUser, key);
 
 		client.replaceQueryParam("cardCode", strCertifiCateCode).replaceQueryParam("corpName", strCorpName)
-				.replaceQueryParam("wsUser", strPassword);
+				.replaceQueryParam("wsUser", strQueryUser);
 		System.out.println(client.getCurrentURI());
 		String result = client.get(String.class);
 		System.out.println("征信返回结果========" + (result == null ? 0 : result.length()));
@@ -116,7 +116,7 @@ public class GetCorpScoreAction extends LifeAction {
 		JSONObject jsParam = new JSONObject();
 		jsParam.put("cardCode", strCertifiCateCode);
 		jsParam.put("corpName", strCorpName);
-		jsParam.put("wsUser", strPassword);
+		jsParam.put("wsUser", strQueryUser);
 		context.put("accesstoken", jsParam.toString());
 		
 		return EncryptUtils.decrypt(result, key);
@@ -129,10 +129,10 @@ public class GetCorpScoreAction extends LifeAction {
 		String queryUser = user;
 		String strCorpName = EncryptUtils.encrypt(corpName, key);
 		String strCertifiCateCode = EncryptUtils.encrypt(cardCode, key);
-		String strPassword = EncryptUtils.encrypt(queryUser, key);
+		String strQueryUser = EncryptUtils.encrypt(queryUser, key);
 	
 		client.replaceQueryParam("cardCode", strCertifiCateCode).replaceQueryParam("corpName", strCorpName)
-				.replaceQueryParam("wsUser", strPassword);
+				.replaceQueryParam("wsUser", strQueryUser);
 		System.out.println(client.getCurrentURI());
 		String result = client.get(String.class);
 		System.out.println("工商信息和额度返回结果========" + (result == null ? 0 : result.length()));
@@ -141,7 +141,7 @@ public class GetCorpScoreAction extends LifeAction {
 		JSONObject jsParam = new JSONObject();
 		jsParam.put("cardCode", strCertifiCateCode);
 		jsParam.put("corpName", strCorpName);
-		jsParam.put("wsUser", strPassword);
+		jsParam.put("wsUser", strQueryUser);
 		context.put("accesstoken", jsParam.toString());
 		
 		return EncryptUtils.decrypt(result, key);
