@@ -36,9 +36,8 @@ public class SequenceNoGetter extends LifeJDBCAction {
 		            .append(seqName)
 		            .append("')")             
 		            .append(" from dual;");
-		    String SQL = strCmd.toString();  
 		    
-		    pStmt = conn.prepareStatement(SQL);  
+		    pStmt = conn.prepareStatement(strCmd.toString());  
 		    ResultSet rs = pStmt.executeQuery();  
 		    
 		    rs.next();  
