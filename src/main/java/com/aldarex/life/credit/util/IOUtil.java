@@ -8,21 +8,21 @@ import java.io.InputStreamReader;
 public class IOUtil {
 	
 	public static String readLocalFile(String path){
-		StringBuffer list = new StringBuffer();
+		StringBuffer content = new StringBuffer();
 		File file = new File(path);
 		try{
 			InputStreamReader fr = new InputStreamReader(new FileInputStream(file),"utf-8");
 			BufferedReader br = new BufferedReader(fr);
 			String temp = null;
 			while((temp=br.readLine()) != null){
-				list.append(temp+"\n");
+				content.append(temp+"\n");
 			}
 			br.close();
 			fr.close();
 		}catch (Exception e){
 			throw new RuntimeException("Failed to read file: " + path, e);
 		}
-		return list.toString();
+		return content.toString();
 	}
 
 }
