@@ -17,18 +17,18 @@ public class DESutils {
 	 * @return
 	 */
 	public static String encrypt(String content, String key) {
-		String bt = "";
+		String result = "";
 		try {
 			Key rekey = generateKey(key);
 			Cipher cipher = Cipher.getInstance(DESTYPE);
 			cipher.init(Cipher.ENCRYPT_MODE, rekey);
 			byte[] encrypt = cipher.doFinal(content.getBytes("UTF-8"));
-			bt = new String(Base64.encodeBase64(encrypt));
+			result = new String(Base64.encodeBase64(encrypt));
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new IllegalStateException("Encryption failed", e);
 		}
-		return bt;
+		return result;
 	}
 
 	/**
