@@ -51,8 +51,7 @@ public class RsaUtils {
         key = Base64.decode(key);
         X509EncodedKeySpec x509KeySpec = new X509EncodedKeySpec(key);
         KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-        PublicKey publicKey = keyFactory.generatePublic(x509KeySpec);
-        return publicKey;
+        return keyFactory.generatePublic(x509KeySpec);
     }
 
     
@@ -63,8 +62,7 @@ public class RsaUtils {
         byte[] keyBytes = Base64.decodeToByte(key);
         X509EncodedKeySpec x509KeySpec = new X509EncodedKeySpec(keyBytes);
         KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-        PublicKey publicKey = keyFactory.generatePublic(x509KeySpec);
-        return publicKey;
+        return keyFactory.generatePublic(x509KeySpec);
     }
     /**
      * 获取私钥
