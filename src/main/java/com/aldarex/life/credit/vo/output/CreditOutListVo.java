@@ -357,20 +357,20 @@ public class CreditOutListVo extends OutBaseVo {
 			if ("200".equals(this.getReponseCode())) {
 				// every field whose name contains "List"/"list" holds detail rows
 				for (Field field : Arrays.asList(clazz.getDeclaredFields())) {
-					String f = field.getName();
-					if (f.contains("List") || f.contains("list")) {
-						List l = (ArrayList) ReflectUtil.getMethod(this, f);
+					String fieldName = field.getName();
+					if (fieldName.contains("List") || fieldName.contains("list")) {
+						List rows = (ArrayList) ReflectUtil.getMethod(this, fieldName);
 						List<String> listSql = new ArrayList<>();
-						if (l != null) {
+						if (rows != null) {
 							int count = 0;
-							for (DetailBase ll : (List<DetailBase>) l) {
+							for (DetailBase detail : (List<DetailBase>) rows) {
 								try {
-									ReflectUtil.setMethod(ll, "FCI_CORNO", corno);
-									ReflectUtil.setMethod(ll, "seq_no", seqGet.execute("creditDetailNo"));
-									String sql = ll.toSqlString();
+									ReflectUtil.setMethod(detail, "FCI_CORNO", corno);
+									ReflectUtil.setMethod(detail, "seq_no", seqGet.execute("creditDetailNo"));
+									String sql = detail.toSqlString();
 									if (!"".equals(sql) && sql != null) {
 										if (count == 0) {
-											listSql.add(ll.toDeleteSqlString());// 删除旧数据,只在list第一条插入前执行一次
+											listSql.add(detail.toDeleteSqlString());// 删除旧数据,只在list第一条插入前执行一次
 										}
 										listSql.add(sql);// 插入新数据
 										count++;
