@@ -44,9 +44,7 @@ public class BankSettingsUtil {
         try {
             // A missing key, a null table and a non-String value all end in the same
             // TranFailException below. Values that are found are trimmed.
-            String typeValue = ((String)BANK_SETTINGS_TABLE.get(typeKey)).trim();
-
-            return typeValue;
+            return ((String)BANK_SETTINGS_TABLE.get(typeKey)).trim();
 
         }
         catch (Exception e)
