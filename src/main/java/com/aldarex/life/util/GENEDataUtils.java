@@ -159,10 +159,9 @@ public class GENEDataUtils {
 		if (str == null || str.length() == 0)
 			return str;
 
-		String input = str;
 		// & must be replaced first. Done later, it would hit the & in the other entities, and <
 		// would end up as &amp;lt;.
-		String amp = input.replaceAll("\\&", "&amp;");
+		String amp = str.replaceAll("\\&", "&amp;");
 		String apos = amp.replaceAll("\\'", "&apos;");
 		String quot = apos.replaceAll("\\\"", "&quot;");
 		String lt = quot.replaceAll("\\<", "&lt;");
