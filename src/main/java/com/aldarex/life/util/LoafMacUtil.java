@@ -71,8 +71,8 @@ public class LoafMacUtil {
 	 * @param filePath
 	 */
 	public static void initMac(String filePath) {
-		LoafMacUtil t = new LoafMacUtil(filePath);
-		t.createConfigs();
+		LoafMacUtil macUtil = new LoafMacUtil(filePath);
+		macUtil.createConfigs();
 	}
 
 	/**
