@@ -108,15 +108,15 @@ public class LoafMacUtil {
 					configMap.put("tableName", tableName);
 
 					// 遍历字段节点
-					NodeList languageNodeList = node.getChildNodes();
-					int languageNodeSize = languageNodeList.getLength();
+					NodeList fieldNodeList = node.getChildNodes();
+					int fieldNodeSize = fieldNodeList.getLength();
 
 					ArrayList primarykeyList = new ArrayList();
 					ArrayList macList = new ArrayList();
 					ArrayList writeMacList = new ArrayList();
 					// 遍历节点
-					for (int j = 0; j < languageNodeSize; j++) {
-						Node child = languageNodeList.item(j);
+					for (int j = 0; j < fieldNodeSize; j++) {
+						Node child = fieldNodeList.item(j);
 						
 						if (child.getNodeType() == Node.ELEMENT_NODE && child != null) {
 
