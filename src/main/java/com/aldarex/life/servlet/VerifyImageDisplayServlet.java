@@ -120,7 +120,7 @@ public class VerifyImageDisplayServlet extends HttpServlet {
           MD5 md5=new MD5();
           String clientNode=MD5.GetMD5Code(certifyPin+longTime);
     	  session.setAttribute("clientNode", clientNode);
-			OutputStream res_bis = null;
+			OutputStream os = null;
 
 			int endwpix = WIDTH;
 			int endhpix = HEIGHT;
@@ -145,20 +145,20 @@ public class VerifyImageDisplayServlet extends HttpServlet {
 			
 			
 			try {
-				res_bis = response.getOutputStream();
+				os = response.getOutputStream();
 				response.setContentType("image/jpeg");
 				response.setHeader("Pragma", "No-cache");
 				response.setHeader("Cache-Control", "no-cache");
 				response.setDateHeader("Expires", 0);
-				JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(res_bis);
+				JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(os);
 				encoder.encode(bufferedImage);
-				res_bis.flush();
+				os.flush();
 			} catch (IOException ex) {
 				Trace.logError(GENEConstance.GENE_MVC, "验证码生成出错",ex);
 			} finally {
-				if (res_bis != null) {
+				if (os != null) {
 					try {
-						res_bis.close();
+						os.close();
 					} catch (IOException ex) {
 						Trace.logWarning(GENEConstance.GENE_MVC, "HTTP数据流对象关闭异常",ex);
 					}
