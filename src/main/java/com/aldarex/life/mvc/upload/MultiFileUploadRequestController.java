@@ -127,11 +127,13 @@ public class MultiFileUploadRequestController extends UploadController {
                 session = doSessionCheck(multipartRequest, response);
             } catch (Exception e) {
                 Trace.logError("LifeSession", "Session not exist or timeout");
+                deleteUploadedFiles(multipartRequest, mvc);
                 model.put(ERROR_CODE_FIELD, "EBLN1000");
                 return new ModelAndView(model, view);
             }
             if (session == null) {
                 Trace.logError("LifeSession", "Session not exist or timeout");
+                deleteUploadedFiles(multipartRequest, mvc);
                 model.put(ERROR_CODE_FIELD, "EBLN1000");
                 return new ModelAndView(model, view);
             }

@@ -135,11 +135,13 @@ public class MultiFileUploadViewRequestController extends
 				session = doSessionCheck(theRequest, response);
 			} catch (Exception e1) {
 				Trace.logError("LifeSession", "Session not exist or timeout");
+				deleteUploadedFiles(theRequest, mvc);
 				model.put(ERROR_CODE_FIELD, "EBLN1000");
 				return new ModelAndView(model, view);
 			}
 			if (session == null) {
 				Trace.logError("LifeSession", "Session not exist or timeout");
+				deleteUploadedFiles(theRequest, mvc);
 				model.put(ERROR_CODE_FIELD, "EBLN1000");
 				return new ModelAndView(model, view);
 			}	

@@ -163,12 +163,14 @@ public class MultiSingleFileUploadRequestController extends UploadController {
 			}
 			catch (Exception e) {
 				Trace.logError("LifeSession","Session not exist or timeout");
+				deleteUploadedFiles(mRequest, mvcReq);
 				model.put(ERROR_CODE_FIELD,"EBLN1000");
 				return new ModelAndView(model,view);
 			}
 
 			if (session == null) {
 				Trace.logError("LifeSession","Session not exist or timeout");
+				deleteUploadedFiles(mRequest, mvcReq);
 				model.put(ERROR_CODE_FIELD,"EBLN1000");
 				return new ModelAndView(model,view);
 			}

@@ -162,6 +162,7 @@ public class PicUploadViewRequestController extends UploadController
 				Trace.logError("LifeSession", msg);
 				
 				// A session failure sets only the code EBLN1000, with no message field.
+				deleteUploadedFiles(theRequest, mvc);
 				model.put(ERROR_CODE_FIELD, "EBLN1000");
 				return new ModelAndView(model,view); 
 			}
@@ -171,6 +172,7 @@ public class PicUploadViewRequestController extends UploadController
 				String msg = "Session not exist or timeout";
 				Trace.logError("LifeSession", msg);
 				
+				deleteUploadedFiles(theRequest, mvc);
 				model.put(ERROR_CODE_FIELD, "EBLN1000");
 				return new ModelAndView(model,view); 
 			}

@@ -129,6 +129,7 @@ public class UploadController extends GENERequestController implements InChargeO
             } catch (Exception e) {
                 // session不存在或已失效
                 Trace.logError("LifeSession", "Session not exist or timeout");
+                deleteUploadedFiles(theRequest, mvc);
                 model.put(ERROR_CODE_FIELD, "EBLN1000");
                 return new ModelAndView(model, view);
             }
@@ -136,6 +137,7 @@ public class UploadController extends GENERequestController implements InChargeO
             if (session == null) {
                 // session不存在或已失效
                 Trace.logError("LifeSession", "Session not exist or timeout");
+                deleteUploadedFiles(theRequest, mvc);
                 model.put(ERROR_CODE_FIELD, "EBLN1000");
                 return new ModelAndView(model, view);
             }
@@ -408,6 +410,19 @@ public class UploadController extends GENERequestController implements InChargeO
     }
 
     public void cleanup(MultipartHttpServletRequest request) {
+    }
+
+    /**
+     * 删除本次请求已写入的上传文件（会话校验未通过时）
+     */
+    protected void deleteUploadedFiles(GENEMultipartHttpServletRequest request, UploadRequest mvc) {
+        for (Iterator it = request.getFiles().values().iterator(); it.hasNext();) {
+            Object file = it.next();
+            if (file instanceof GENEMultipartFile) {
+                String path = ((GENEMultipartFile) file).getTempFileName();
+                new File(mvc.isAbsoluteFile() ? path : getUploadDirectory() + path).delete();
+            }
+        }
     }
 
     private long getMaxFileSize(UploadRequest mvc) {

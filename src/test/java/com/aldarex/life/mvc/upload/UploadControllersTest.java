@@ -70,6 +70,9 @@ public class UploadControllersTest {
 				reply(upload("webUpload", "appKey", appKey(), "uploadFile@a.txt", new String(new char[3000]).replace('\0', 'x'))));
 		assertEquals("{\"ec\":\"EBLN0000\",\"em\":\"webUpload没有文件上传权限\",\"cd\":{}}", reply(WebTestSupport.request("webUpload")));
 		assertTrue(reply(upload("webUpload", "appKey", "none", "uploadFile@a.txt", "x")).startsWith("{\"ec\":\"EBLN1000\""));
+		String name = "s" + System.nanoTime() + ".txt";
+		assertTrue(reply(upload("webMultiUpload", "appKey", "none", "uploadFile@" + name, "x")).startsWith("{\"ec\":\"EBLN1000\""));
+		assertTrue(!new File(LifeFile.getTempFileRootPath() + "webmulti/" + TODAY + "/" + TODAY, name).exists());
 		assertEquals("{\"ec\":\"20000\",\"em\":\"Invalid input data\",\"cd\":{\"uploadFile\":\"\",\"remark\":\"no file\"}}",
 				reply(upload("webUpload", "appKey", appKey(), "remark", "no file")));
 	}
