@@ -4,10 +4,12 @@ import com.sun.image.codec.jpeg.JPEGCodec;
 import com.sun.image.codec.jpeg.JPEGImageEncoder;
 import com.aldarex.gene.core.GENEConstance;
 import com.aldarex.life.base.Trace;
+import com.aldarex.life.file.LifeFile;
 
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -50,7 +52,7 @@ public class personalImageDisplayServlet extends HttpServlet {
         //获取下载图片的路径
         String path = request.getParameter("filePath");
         
-        if (path == null) {
+        if (path == null || !isInFileRoot(path)) {
             response.setStatus(HttpServletResponse.SC_NOT_FOUND);
             return;
         }
@@ -100,6 +102,24 @@ public class personalImageDisplayServlet extends HttpServlet {
     }
     
     
+    /**
+     * 图片须位于文件上传根目录或临时文件根目录下
+     */
+    private static boolean isInFileRoot(String path) {
+        String[] roots = { LifeFile.getFileRootPath(), LifeFile.getTempFileRootPath() };
+        try {
+            String canonicalPath = new File(path).getCanonicalPath();
+            for (int i = 0; i < roots.length; i++) {
+                if (roots[i] != null && canonicalPath.startsWith(new File(roots[i]).getCanonicalPath() + File.separator)) {
+                    return true;
+                }
+            }
+        } catch (IOException e) {
+            Trace.logWarning(GENEConstance.GENE_MVC, path, e);
+        }
+        return false;
+    }
+
     /**
      * 图形验证码生成
      * @param exPwd 扩展密码

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.aldarex.life.WebTestSupport;
+import com.aldarex.life.file.LifeFile;
+
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
@@ -89,8 +92,11 @@ public class ServletsTest {
 	}
 
 	@Test
-	public void storedPictureIsStreamed() throws Exception {
-		File picture = File.createTempFile("web", ".jpg");
+	public void storedPictureIsStreamedButNoFileOutsideTheFileRoots() throws Exception {
+		WebTestSupport.servlet();
+		File folder = new File(LifeFile.getFileRootPath());
+		folder.mkdirs();
+		File picture = File.createTempFile("web", ".jpg", folder);
 		Files.write(picture.toPath(), new byte[] { (byte) 0xFF, (byte) 0xD8, 1, 2 });
 		MockHttpServletRequest request = new MockHttpServletRequest();
 		request.setParameter("filePath", picture.getPath());
@@ -98,5 +104,9 @@ public class ServletsTest {
 		assertArrayEquals(new byte[] { (byte) 0xFF, (byte) 0xD8, 1, 2 }, response.getContentAsByteArray());
 		assertEquals("image/jpeg", response.getContentType());
 		picture.delete();
+		File outside = File.createTempFile("web", ".jpg");
+		request.setParameter("filePath", folder.getPath() + File.separator + folder.toPath().relativize(outside.toPath()));
+		assertEquals(404, get("/personalImage.srv", request).getStatus());
+		outside.delete();
 	}
 }
