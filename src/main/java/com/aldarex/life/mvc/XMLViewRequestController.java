@@ -40,6 +40,7 @@ import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.commons.lang.ArrayUtils;
 import org.apache.commons.lang.StringUtils;
 import org.json.JSONObject;
 
@@ -121,7 +122,7 @@ public class XMLViewRequestController extends GENERequestController implements
 				 */
                 String auth = simpleRequest.getAuthFields();
                 if(StringUtils.isNotEmpty(auth)){
-                	if(auth.contains(mvc.getRoleType())){
+                	if(ArrayUtils.contains(StringUtils.split(auth, simpleRequest.getDelimCharField()), mvc.getRoleType())){
                 		//有权限访问
                 	}else{
                 		//没权限

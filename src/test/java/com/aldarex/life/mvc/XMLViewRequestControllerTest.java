@@ -7,6 +7,7 @@ import com.aldarex.gene.core.GENEConstance;
 import com.aldarex.gene.session.Session;
 import com.aldarex.gene.session.SessionManager;
 import com.aldarex.life.WebTestSupport;
+import com.aldarex.life.base.MVCEntity;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -81,6 +82,8 @@ public class XMLViewRequestControllerTest {
 		assertEquals(timeout, text(call("webTimeList", logon("jrbbranch", "222222", http), http, "timerCount", "1")));
 		Session session = logon("jrbuser", "111111", http);
 		assertEquals(timeout, text(call("webTimeList", session, new MockHttpSession(), "timerCount", "1")));
+		((MVCEntity) session.getAttribute(session.getId())).setRoleType("1");
+		assertEquals(timeout, text(call("webTimeList", session, http, "timerCount", "1")));
 	}
 
 	@Test
