@@ -583,12 +583,12 @@ public class HttpCommAction extends LifeAction {
 				String maskContent = subStr + "******" + subStrEnd;
 				
 				int tagBeginPos = message.indexOf(subStr);
-				// The method returns at the first configured tag found in the message, so at most
-				// one field is masked per call.
-				if (tagBeginPos >= 0) {
+				int tagEndPos;
+				// Every configured tag is masked, each wherever it occurs.
+				while (tagBeginPos >= 0 && (tagEndPos = message.indexOf(subStrEnd, tagBeginPos)) >= 0) {
 					
-					int tagEndPos = message.indexOf(subStrEnd) + subStrEnd.length();
-					return message.substring(0, tagBeginPos) + maskContent + message.substring(tagEndPos);
+					message = message.substring(0, tagBeginPos) + maskContent + message.substring(tagEndPos + subStrEnd.length());
+					tagBeginPos = message.indexOf(subStr, tagBeginPos + maskContent.length());
 				}				
 			}			
 		}

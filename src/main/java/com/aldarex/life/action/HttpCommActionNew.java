@@ -461,18 +461,17 @@ public class HttpCommActionNew extends LifeAction{
 				int tagBeginPos=-1, tagEndPos=-1;
 				
 				tagBeginPos = message.indexOf(MASK_BEGIN_TAG);
-				if ( tagBeginPos >=0) {
-					tagEndPos = message.indexOf(MASK_END_TAG) + MASK_END_TAG.length();
+				while ( tagBeginPos >=0 && (tagEndPos = message.indexOf(MASK_END_TAG, tagBeginPos)) >= 0) {
 					// find tag, construct new string;
-					return  message.substring(0, tagBeginPos) + 
+					message = message.substring(0, tagBeginPos) + 
 							MASK_CONTENT + 
-							message.substring(tagEndPos);
+							message.substring(tagEndPos + MASK_END_TAG.length());
+					tagBeginPos = message.indexOf(MASK_BEGIN_TAG, tagBeginPos + MASK_CONTENT.length());
 				}
 			}
 			
 		}
 		
-		// cannot find tag, not modify string;
 		return message;		
 	}
 	

@@ -415,9 +415,8 @@ public class HttpCommToMsgAction extends LifeAction {
 	}
 
 	/**
-	 * For each comma-separated tag name in PasswordFields_Masked, replaces the first
-	 * "<name>...</name>" span with "<name>******</name>". It returns as soon as one tag is found,
-	 * so at most one span is masked per call.
+	 * For each comma-separated tag name in PasswordFields_Masked, replaces every
+	 * "<name>...</name>" span with "<name>******</name>".
 	 */
 	private String maskMessage(String message) {
 		String passwordFields = LifeStandard
@@ -432,11 +431,11 @@ public class HttpCommToMsgAction extends LifeAction {
 				subStrEnd = "</" + subStrEnd + ">";
 				String mask_content = element + "******" + subStrEnd;
 				int tagBeginPos = message.indexOf(element);
-				if (tagBeginPos >= 0) {
-					int tagEndPos = message.indexOf(subStrEnd)
-							+ subStrEnd.length();
-					return message.substring(0, tagBeginPos) + mask_content
-							+ message.substring(tagEndPos);
+				int tagEndPos;
+				while (tagBeginPos >= 0 && (tagEndPos = message.indexOf(subStrEnd, tagBeginPos)) >= 0) {
+					message = message.substring(0, tagBeginPos) + mask_content
+							+ message.substring(tagEndPos + subStrEnd.length());
+					tagBeginPos = message.indexOf(element, tagBeginPos + mask_content.length());
 				}
 			}
 		}

@@ -325,9 +325,9 @@ public class HttpCreditTransAction extends LifeAction {
 	}
 
 	/**
-	 * Masks only the first configured tag found, and only its first occurrence, then returns.
-	 * Names come comma-separated from PasswordFields_Masked, trimmed, with blanks skipped. For
-	 * example "pin" turns "<pin>1</pin>" into "<pin>******</pin>".
+	 * Masks every occurrence of each configured tag. Names come comma-separated from
+	 * PasswordFields_Masked, trimmed, with blanks skipped. For example "pin" turns
+	 * "<pin>1</pin>" into "<pin>******</pin>".
 	 */
 	private String maskMessage(String message) {
 		String maskedFields = LifeStandard
@@ -345,10 +345,11 @@ public class HttpCreditTransAction extends LifeAction {
 			subStrEnd = "</" + subStrEnd + ">";
 			String mask_content = subStr + "******" + subStrEnd;
 			int tagBeginPos = message.indexOf(subStr);
-			if (tagBeginPos >= 0) {
-				int tagEndPos = message.indexOf(subStrEnd) + subStrEnd.length();
-				return message.substring(0, tagBeginPos) + mask_content
-						+ message.substring(tagEndPos);
+			int tagEndPos;
+			while (tagBeginPos >= 0 && (tagEndPos = message.indexOf(subStrEnd, tagBeginPos)) >= 0) {
+				message = message.substring(0, tagBeginPos) + mask_content
+						+ message.substring(tagEndPos + subStrEnd.length());
+				tagBeginPos = message.indexOf(subStr, tagBeginPos + mask_content.length());
 			}
 		}
 		return message;
