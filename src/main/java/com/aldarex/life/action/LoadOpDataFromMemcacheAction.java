@@ -3,6 +3,7 @@ package com.aldarex.life.action;
 import com.aldarex.gene.core.Context;
 import com.aldarex.gene.core.GENEException;
 import com.aldarex.life.base.LifeAction;
+import com.aldarex.life.base.TEntity;
 import com.aldarex.life.base.Trace;
 import com.aldarex.life.exception.TranFailException;
 import com.aldarex.life.memcached.ICache;
@@ -28,9 +29,10 @@ public class LoadOpDataFromMemcacheAction extends LifeAction {
 
 		// 读取mementcache中的数据
 		ICache cache = new MemCacheManager();
+		String key = "flowOpKcollId" + context.get(TEntity.sessionIdFieldName);
 		try {
 			Map cacheFields = (Map) cache
-					.get("flowOpKcollId");
+					.get(key);
 			if (cacheFields != null) {
 				for (Iterator it = cacheFields.keySet().iterator(); it
 						.hasNext();) {
@@ -46,7 +48,7 @@ public class LoadOpDataFromMemcacheAction extends LifeAction {
 			}
 		} finally {
 			// 移除cache
-			cache.remove("flowOpKcollId");
+			cache.remove(key);
 		}
 
 		return "0";

@@ -4,6 +4,7 @@ import com.aldarex.gene.core.Context;
 import com.aldarex.gene.core.GENEException;
 import com.aldarex.gene.data.KeyedCollection;
 import com.aldarex.life.base.LifeAction;
+import com.aldarex.life.base.TEntity;
 import com.aldarex.life.base.Trace;
 import com.aldarex.life.memcached.MemCacheManager;
 
@@ -28,7 +29,7 @@ public class SaveOpDataToMemcacheAction extends LifeAction {
                 
             } 
             MemCacheManager memCacheManager = new MemCacheManager();
-            memCacheManager.saveOrupdate("flowOpKcollId", inputMap);
+            memCacheManager.saveOrupdate("flowOpKcollId" + context.get(TEntity.sessionIdFieldName), inputMap);
             return "0";
         }else
         {

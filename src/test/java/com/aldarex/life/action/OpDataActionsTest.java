@@ -3,7 +3,6 @@ package com.aldarex.life.action;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.aldarex.life.WebTestSupport;
 import com.aldarex.life.sujrb.SujrbLogon;
 
 import org.json.JSONObject;
@@ -11,8 +10,8 @@ import org.junit.Test;
 
 /**
  * Operation data kept as text in the session's session_dynamicData (flow actionOpData, format
- * actOpDataFmt) from one request of a sujrb logon to the next, and in memcached (flow actionOpCache;
- * memcached from scripts/memcached.sh).
+ * actOpDataFmt) from one request of a sujrb logon to the next, and in memcached under the
+ * session's key (flow actionOpCache; memcached from scripts/memcached.sh).
  */
 public class OpDataActionsTest {
 
@@ -35,14 +34,18 @@ public class OpDataActionsTest {
 	}
 
 	@Test
-	public void inputFieldsGoThroughMemcachedOnce() throws Exception {
-		assertTrue(WebTestSupport.post("actionSaveOpDataToMemcache", "payAccount", "6222000011112222", "amount", "66.60", "format", "JSON")
-				.getContentAsString().startsWith("{\"ec\":\"0\""));
-		JSONObject cd = new JSONObject(WebTestSupport.post("actionLoadOpDataFromMemcache", "format", "JSON").getContentAsString())
-				.getJSONObject("cd");
+	public void inputFieldsGoThroughMemcachedOnceForTheirSessionAlone() throws Exception {
+		SujrbLogon logon = new SujrbLogon("jrbuser", "111111");
+		SujrbLogon other = new SujrbLogon("jrbuser", "111111");
+		assertTrue(logon.post("actionSaveOpDataToMemcache", "payAccount", "6222000011112222", "amount", "66.60", "format", "JSON")
+				.startsWith("{\"ec\":\"0\""));
+		assertTrue(other.post("actionSaveOpDataToMemcache", "payAccount", "6222000055556666", "format", "JSON").startsWith("{\"ec\":\"0\""));
+		JSONObject cd = new JSONObject(logon.post("actionLoadOpDataFromMemcache", "format", "JSON")).getJSONObject("cd");
 		assertEquals("6222000011112222", cd.get("payAccount"));
 		assertEquals("66.60", cd.get("amount"));
-		cd = new JSONObject(WebTestSupport.post("actionLoadOpDataFromMemcache", "format", "JSON").getContentAsString()).getJSONObject("cd");
+		cd = new JSONObject(logon.post("actionLoadOpDataFromMemcache", "format", "JSON")).getJSONObject("cd");
 		assertEquals("", cd.get("payAccount"));
+		cd = new JSONObject(other.post("actionLoadOpDataFromMemcache", "format", "JSON")).getJSONObject("cd");
+		assertEquals("6222000055556666", cd.get("payAccount"));
 	}
 }
