@@ -705,7 +705,7 @@ public class PinSecurityModule {
         }
         for (i = 0; i < 16; i++) {
             j = (byte) (8 * cout[4 * i] + 4 * cout[4 * i + 1] + 2
-                    * cout[4 * i + 2] + (i % 7) * cout[4 * i + 3]);
+                    * cout[4 * i + 2] + cout[4 * i + 3]);
             indata[i] = (byte) (j + 48 + (j / 10) * 7);
         }
         return indata;

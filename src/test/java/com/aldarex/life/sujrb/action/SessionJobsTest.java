@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 
 import java.nio.charset.StandardCharsets;
+import java.util.HexFormat;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -121,7 +122,10 @@ public class SessionJobsTest {
 	@Test
 	public void pinIsEncryptedWithTheBankKey() throws Exception {
 		String pin = data(ReportListActionsTest.post("coreEncrypt", "plainPassword", "123456")).getString("encPassword");
-		assertTrue(pin, pin.matches("[0-9A-Fa-f]{12}") && !pin.equals("313233343536"));
+		// the PIN padded with "00" under DES with the bank key (settings' encryptKey), its first six bytes
+		Cipher des = Cipher.getInstance("DES/ECB/NoPadding");
+		des.init(Cipher.ENCRYPT_MODE, new SecretKeySpec("PBCORE18".getBytes(StandardCharsets.UTF_8), "DES"));
+		assertEquals(HexFormat.of().formatHex(des.doFinal("12345600".getBytes(StandardCharsets.UTF_8)), 0, 6), pin);
 		assertEquals(pin, data(ReportListActionsTest.post("coreEncrypt", "plainPassword", "123456")).getString("encPassword"));
 		// six characters that are not all digits are refused
 		assertEquals("validation.password.mustdigit", ReportListActionsTest.post("coreEncrypt", "plainPassword", "12345a").getString("ec"));
