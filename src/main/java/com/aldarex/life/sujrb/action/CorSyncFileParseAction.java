@@ -219,13 +219,14 @@ public class CorSyncFileParseAction extends LifeAction {
 				}
 			}
 
-			// The counts are stored only when parsing ends without an exception; the catch below
-			// leaves them unset.
+			// The counts are stored only when parsing ends without an exception; a file that
+			// can't be read fails the transaction.
 			context.setDataValue("failCount",faileCount);
 			context.setDataValue("successCount",successCount);
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new TranFailException("excelError", "文件解析失败", e);
 		} finally {
 			if (fileIn != null) {
 				try {
@@ -236,7 +237,6 @@ public class CorSyncFileParseAction extends LifeAction {
 			}
 		}
 
-		// "0" is returned on every path, including after a caught exception.
 		return "0";
 	}
 

@@ -185,7 +185,7 @@ public class LimitDetailParseAction extends LifeAction {
 	}
 
 	// 获取授信产品的最高申请额度
-	private Map<String, String> getProMaxApplyLimit(Context context) {
+	private Map<String, String> getProMaxApplyLimit(Context context) throws TranFailException {
 		Map<String, String> result = new HashMap<String, String>();
 
 		Map<String, String> amtResult = new HashMap<String, String>();
@@ -327,7 +327,7 @@ public class LimitDetailParseAction extends LifeAction {
 			LifeDBAccess.releaseConnection(conn);
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
-			return amtResult;
+			throw new TranFailException("EBLN0000", e);
 		} finally {
 			try {
 				LifeDBAccess.releaseConnection(conn);

@@ -103,6 +103,8 @@ public class FileActionsTest {
 		JSONObject copied = upload("corSyncFileParse", "opFlag", "1", "uploadFile@cor.xlsx", sheet).getJSONObject("cd");
 		assertEquals("3|0", copied.get("successCount") + "|" + copied.get("failCount"));
 		assertEquals("EBLN0000", upload("corSyncFileParse", "opFlag", "1").getString("ec"));
+		// a file that is no workbook
+		assertEquals("excelError", upload("corSyncFileParse", "opFlag", "1", "uploadFile@cor.xlsx", new byte[1]).getString("ec"));
 	}
 
 	@Test
