@@ -83,37 +83,43 @@ public class FileViewRequestController extends GENERequestController implements 
 			request.setAttribute(GENEConstance.GENE_SESSION, session);
 
 			GENEFlowExecuteResult result = executeGENELogicBizFlow(request, response, session);
+			if (result.e != null) {
+				throw result.e;
+			}
 
 			String BizReturnMes = (String)result.context.getDataValue(TEntity.platReturnMesFieldname);
 			String downLoadIcollName = getIcollNameByFiled(BizReturnMes, "downLoadIcollName");
 			String formattList = getIcollNameByFiled(BizReturnMes, "dataFormate");//视图输出格式
 			String fileType = getIcollNameByFiled(BizReturnMes, "downloadFileType");
-			lastList = setLastList(BizReturnMes);
-			List resultList = setFormatList(formattList);
+			// the static lists hold one request's rows at a time
+			synchronized (FileViewRequestController.class) {
+				lastList = setLastList(BizReturnMes);
+				List resultList = setFormatList(formattList);
 
-			String downname  = "";            
-			if(fileType != null && fileType != ""){
-				 downname = LifeStandard.getServerTime("HHmmssSSS")+new Random().nextInt(1000)+'.'+fileType;
-			}
+				String downname  = "";            
+				if(fileType != null && fileType != ""){
+					 downname = LifeStandard.getServerTime("HHmmssSSS")+new Random().nextInt(1000)+'.'+fileType;
+				}
 				
-            List valuedRows = getJsonCdValueByKey(BizReturnMes, downLoadIcollName);            
-            response.setContentType("application/x-download");
-            response.setContentType("application/vnd.ms-excel;charset=GBK");
-            response.setHeader("Content-Disposition","attachment;filename="+downname); 
-            ServletOutputStream out = response.getOutputStream();
-            CommonDownloadFileParserInterface parser = CommonDownloadParserFactory.createParser(fileType);
-            byte[] buffer = parser.writeToFile(titleList, valuedRows, outList, resultList, lastList, downname,"gbk");
+                List valuedRows = getJsonCdValueByKey(BizReturnMes, downLoadIcollName);            
+                response.setContentType("application/x-download");
+                response.setContentType("application/vnd.ms-excel;charset=GBK");
+                response.setHeader("Content-Disposition","attachment;filename="+downname); 
+                ServletOutputStream out = response.getOutputStream();
+                CommonDownloadFileParserInterface parser = CommonDownloadParserFactory.createParser(fileType);
+                byte[] buffer = parser.writeToFile(titleList, valuedRows, outList, resultList, lastList, downname,"gbk");
 
 //          所生成的文件路径
-            File file = new File(downname);
-            FileInputStream fis = new FileInputStream(file);
-            int readSize = 0;
-            while((readSize = fis.read(buffer)) != -1){
-                out.write(buffer, 0, readSize);
-            }
-            out.flush();
-            out.close(); 
-            fis.close();
+                File file = new File(downname);
+                FileInputStream fis = new FileInputStream(file);
+                int readSize = 0;
+                while((readSize = fis.read(buffer)) != -1){
+                    out.write(buffer, 0, readSize);
+                }
+                out.flush();
+                out.close(); 
+                fis.close();
+			}
 		}
 		catch (Exception ex)
 		{

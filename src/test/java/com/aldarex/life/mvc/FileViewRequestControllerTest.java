@@ -54,10 +54,15 @@ public class FileViewRequestControllerTest {
 	}
 
 	@Test
-	public void otherFileTypesAndRequestsWithoutSessionAreRefused() throws Exception {
+	public void otherFileTypesMissingKeywordsAndRequestsWithoutSessionAreRefused() throws Exception {
 		MockHttpServletResponse response = download("doc");
 		new File(response.getHeader("Content-Disposition").replace("attachment;filename=", "")).delete();
 		assertTrue(text(response), text(response).startsWith("{\"ec\":\"EBCB0501\""));
 		assertTrue(text(WebTestSupport.post("webFileView", "appKey", "none", "fileType", "csv")).startsWith("{\"ec\":\"EBLN1000\""));
+		// the flow's own error for a missing keyword
+		MockHttpSession http = new MockHttpSession();
+		MockHttpServletRequest request = WebTestSupport.request("webFileView", "appKey", webLogon(http).getId(), "fileType", "csv");
+		request.setSession(http);
+		assertEquals("{\"ec\":\"EBLN0000\",\"em\":\"Invalid input data\",\"cd\":\"\"}", text(WebTestSupport.serve(request)));
 	}
 }
