@@ -277,12 +277,13 @@ INSERT IGNORE INTO fsp_interface_bsn_rel (IBR_BSNCODE, IBR_PAGEPATH, IBR_INTERFA
 ('jrbUserInfo', '/jrb/userInfo.html', 'jrbMultiFileDownload');
 INSERT IGNORE INTO PB_CSTINF_PRO (CIP_BANKID, CIP_CSTNO, CIP_BRANCHNO) VALUES ('060000', 'P060001', '0101');
 -- sujrbRZ: a finance branch (class 000001, whose demand manager role is 000004) with its roles, the
--- product serial counter; the system and service-time switches, service hours (002001 all day, 001002
+-- product serial counter; the system and service-time switches, the transfer thresholds, service hours (002001 all day, 001002
 -- never), a personal-banking customer (type 11) with an account, parameters and an error text
 INSERT IGNORE INTO fsp_cor_branch_szyq (FCB_FINANCEID, FCB_NAME, FCB_FINANCECLASSNO, FCB_WHOLENAME) VALUES ('F9001', '城东支行', '000001', '示例银行城东支行');
 INSERT IGNORE INTO fsp_role (ROL_ID, ROL_NAME, ROL_TYPE) VALUES ('000003', '核心企业', '03'), ('000004', '需求管理员', '01');
 INSERT IGNORE INTO OBJECT_MAXSN (TableName, ColumnName, MaxSerialNo) VALUES ('FSP_FINANCE_PRODUCT_SZYQ', 'FPR_FLOWNO', '20200101000000000');
-INSERT IGNORE INTO PUB_SYSPAR (SPR_CODE, SPR_BANKID, SPR_TYPE, SPR_VALUE) VALUES ('PB_SYSTEM_SWITCH', '', '1', '1'), ('PB_SERVICE_TIME_SWITCH', '', '1', '1');
+INSERT IGNORE INTO PUB_SYSPAR (SPR_CODE, SPR_BANKID, SPR_TYPE, SPR_VALUE) VALUES ('PB_SYSTEM_SWITCH', '', '1', '1'), ('PB_SERVICE_TIME_SWITCH', '', '1', '1'),
+('PUB_GAYAL_MIN', '', '1', '50000'), ('PUB_UNION_MIN', '', '1', '50000');
 INSERT IGNORE INTO PB_SERVICE_TIME (PST_MENUCODE, PST_WORKINGDAY_BEGIN, PST_WORKINGDAY_END, PST_HOLIDAY_BEGIN, PST_HOLIDAY_END, PST_PARENTNO, PST_STATE) VALUES
 ('002001', '0000', '2359', '0000', '2359', NULL, '0'), ('001002', '2400', '2400', '2400', '2400', NULL, '0');
 INSERT IGNORE INTO PB_CSTINF_PRO (CIP_BANKID, CIP_CSTNO, CIP_BRANCHNO, CIP_CSTTYPE, CIP_ALIAS, CIP_CTFTYPE, CIP_CTFNO) VALUES

@@ -1028,6 +1028,8 @@ public class LifeStandard {
 
 		inputList = new ArrayList();
 		inputList.add(paramName);
+		// the bank-wide parameter, whose bank id is empty
+		inputList.add("");
 		try {
 			connection = LifeDBAccess.getConnection();
 			// 取数据库列表

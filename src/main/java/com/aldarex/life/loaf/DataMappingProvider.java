@@ -151,14 +151,15 @@ public class DataMappingProvider {
     public static void doBatchOperation(Connection connection, TableConfig tableConfig, int opType, IndexedCollection icoll) throws TranFailException {
         List inputList = new LinkedList();
         PreparedStatement statement = null;
+        String firstSql = null;
         try {
             for (int i = 0; i < icoll.size(); i++) {
                 KeyedCollection kcoll = (KeyedCollection) icoll.getElementAt(i);
                 String resultSql;
-                // Only the first row's SQL is prepared, so every later row must have the same
-                // non-empty fields. Otherwise its value count no longer matches the placeholders.
+                // Only the first row's SQL is prepared. A later row with other non-empty fields
+                // runs on its own statement, as its values don't match those placeholders.
                 if (i == 0) {
-                    resultSql = getPrepareSQLAndData(tableConfig, opType, kcoll, inputList, false);
+                    resultSql = firstSql = getPrepareSQLAndData(tableConfig, opType, kcoll, inputList, false);
                     statement = connection.prepareStatement(resultSql.toString());
                     if (statement == null) {
                         Trace.logError("LifeJDBC", "数据库异常");
@@ -166,8 +167,10 @@ public class DataMappingProvider {
                     }
                     Trace.logDebug("LOAF", "执行批量SQL--->" + resultSql);
                 }
-                else {
-                    getPrepareSQLAndData(tableConfig, opType, kcoll, inputList, true);
+                else if (!firstSql.equals(getPrepareSQLAndData(tableConfig, opType, kcoll, inputList, false))) {
+                    inputList.clear();
+                    doTableOperation(connection, tableConfig, opType, kcoll);
+                    continue;
                 }
                 Trace.logDebug("LOAF", "输入参数列表--->" + inputList);
                 for (int j = 1, size = inputList.size(); j <= size; j++) {

@@ -255,8 +255,8 @@ public class MemCacheManager  implements ICache{
     		Object keys = entry.getKey();
     		Object value = entry.getValue();
     		if(context!=null){							//当上下文不为空时，可以将值放置于上下文中
-    			// Entries whose key is already in the context are left untouched.
-    			if(!context.containsKey(keys)){
+    			// Only keys that the context already holds take the cached value.
+    			if(context.containsKey(keys)){
     				try {
 						DataElement dataElement = context.getDataElement((String)keys);
 						if(dataElement instanceof DataField){

@@ -141,7 +141,7 @@ public class XMLView extends ExceptionView {
 	 * 根据格式（XML或JSON）返回输出内容
 	 */
 
-	public void renderMB(Map model, HttpServletRequest request,HttpServletResponse response,String responseFormat) {
+	public synchronized void renderMB(Map model, HttpServletRequest request,HttpServletResponse response,String responseFormat) {
 		
 		try {
 			
@@ -161,7 +161,8 @@ public class XMLView extends ExceptionView {
 		            	pkgid = ServletRequestUtils.getStringParameter(request, "pkgid");
 		            	
 		            	// getXMLResponseForMB reads tranCode and pkgid from the fields just set,
-		            	// so they must be assigned before this call.
+		            	// so they must be assigned before this call; renderMB is synchronized,
+		            	// as one view bean serves every request.
 		            	data = getXMLResponseForMB(model,XML_FORMAT_ELEMENT);
 		            	
 		            }else {
@@ -687,9 +688,9 @@ public class XMLView extends ExceptionView {
 			errorInfo=LifeStandard.getErrorInfo(ec0,language);
 			if(errorInfo!=null) errorMsg = errorInfo.getShowMsg();
 			if("".equals(errorMsg)||errorMsg==null) errorMsg = (String)context.get("errorMessage");
-		}else{
+		}else if(null != context){
 			// Priority order is: an exception first, then a non-empty errorCode in the context,
-			// then hostReturnCode. If none of them is set, ec stays "0".
+			// then hostReturnCode. If none of them is set, or there is no context, ec stays "0".
 			String retCode = (String)context.get("hostReturnCode");
 			if(retCode!=null && !"".equals(retCode)){
 				ec = retCode;

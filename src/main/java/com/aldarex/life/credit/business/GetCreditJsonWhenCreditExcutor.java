@@ -164,10 +164,10 @@ public class GetCreditJsonWhenCreditExcutor extends BaseApiExcutor<CreditOutWhen
 			// 执行套件
 			SqlExcutor sqlExcutor = new SqlExcutor();
 			sqlExcutor.setBatchInsertList(sqlList);
-			String dbResult = sqlExcutor.execute();
+			sqlExcutor.execute();
 			// only "200" is success; any other code is the platform's refusal
 			if ("200".equals(out.getReponseCode())) {
-				return dbResult;
+				return result;
 			}
 			throw tfe;
 

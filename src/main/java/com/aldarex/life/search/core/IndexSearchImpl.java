@@ -126,9 +126,8 @@ public class IndexSearchImpl implements IndexSearch {
         TopDocs topDocs;
         ScoreDoc[] scoreDocs;
         try {
-        	// The sorter is used only together with a filter. If no filter is set, results come
-        	// back ordered by score even when a sorter was given.
-        	if ( null == filter ) {
+        	// Without a filter and a sorter, results come back ordered by score.
+        	if ( null == filter && null == sorter ) {
         		topDocs = indexSearcher.search(query, max);
         	} else {
         		if ( null == sorter ) {

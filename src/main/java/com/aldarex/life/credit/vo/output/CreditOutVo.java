@@ -845,9 +845,8 @@ public class CreditOutVo extends OutBaseVo {
                         continue;
                     else {
 
-                        // Counts items that got past toSqlString without NoDataException. The
-                        // delete is added only when the first such item gives a non-empty
-                        // statement.
+                        // Counts items that gave a statement, so the delete goes before the
+                        // first of them.
                         int count = 0;
                         for (Iterator<DetailBase> detailItor = detailList.iterator(); detailItor.hasNext(); ) {
                             try {
@@ -869,8 +868,8 @@ public class CreditOutVo extends OutBaseVo {
                                     if (count == 0)
                                         childsqlList.add(base.toDeleteSqlString());
                                     childsqlList.add(childSql);
+                                    count++;
                                 }
-                                count++;
                             } catch (NoDataException e) {
                                 // Items with no data are dropped without advancing count, so the
                                 // next item can still carry the table's delete.

@@ -52,15 +52,17 @@ public class MemcacheManager implements Cache {
     @Override
     public void put(String key, Map<String, Object> obj) {
         // The whole name space is one memcached value. Every put reads the full map, changes one
-        // key, and writes the full map back.
-        map = (Map<String, Object>) mc.get(cacheName);
-        if (map == null) {
-            map = new HashMap<String, Object>();
-            mc.add(cacheName, map);
+        // key, and writes the full map back, one thread of this server at a time.
+        synchronized (mc) {
+            Map<String, Object> map = (Map<String, Object>) mc.get(cacheName);
+            if (map == null) {
+                map = new HashMap<String, Object>();
+                mc.add(cacheName, map);
+            }
+            map.put(key, obj);
+            // replace stores only when cacheName already exists; a vanished entry was added above.
+            mc.replace(cacheName, map);
         }
-        map.put(key, obj);
-        // replace stores only when cacheName already exists; a vanished entry was added above.
-        mc.replace(cacheName, map);
     }
 
     /**
@@ -70,12 +72,14 @@ public class MemcacheManager implements Cache {
      */
     @Override
     public void remove(String key) {
-        map = (Map<String, Object>) mc.get(cacheName);
-        if (map == null) {
-            return;
+        synchronized (mc) {
+            Map<String, Object> map = (Map<String, Object>) mc.get(cacheName);
+            if (map == null) {
+                return;
+            }
+            map.remove(key);
+            mc.replace(cacheName, map);
         }
-        map.remove(key);
-        mc.replace(cacheName, map);
     }
 
     /**

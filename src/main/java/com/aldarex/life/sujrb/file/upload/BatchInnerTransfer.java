@@ -13,18 +13,19 @@ import java.util.Map;
 public class BatchInnerTransfer {
 
 	/**
-	 * The record count stays equal to the list size only when records are added through this
-	 * method, not through the list returned by getRecordList.
+	 * The record count and total amount stay equal to the list's only when records are added
+	 * through this method, not through the list returned by getRecordList.
 	 */
-	public void addRecord(Map inMap) {
+	public void addRecord(Map inMap) throws TranFailException {
 
 		FileUploadBatchDTO record = this.getRecordInstance(inMap);
 		this.recordList.add(record);
 		this.recordNumber++;
+		this.totalAmount = this.totalAmount.add(record.getPayAmount());
 
 	}
 
-	FileUploadBatchDTO getRecordInstance(Map inMap) {
+	FileUploadBatchDTO getRecordInstance(Map inMap) throws TranFailException {
 
 		FileUploadBatchDTO record = new FileUploadBatchDTO();
 

@@ -2,6 +2,7 @@ package com.aldarex.life.sujrb.file.upload;
 
 import com.aldarex.gene.data.KeyedCollection;
 import com.aldarex.life.base.Trace;
+import com.aldarex.life.exception.TranFailException;
 
 import java.math.BigDecimal;
 import java.util.Map;
@@ -9,11 +10,9 @@ import java.util.Map;
 public class FileUploadBatchDTO {
 
 	/**
-	 * Any failure is logged and not passed to the caller, so a record can come back half filled. A
-	 * missing or non-numeric payAmount leaves both payAmount and payRem null, while the two
-	 * account fields keep what was read.
+	 * A missing or non-numeric payAmount is logged and thrown to the caller.
 	 */
-	public void initFromMap(Map inMap) {
+	public void initFromMap(Map inMap) throws TranFailException {
 		try {
 			this.recAccount = (String) inMap.get("recAccount");
 			this.recAccountName = (String) inMap.get("recAccountName");
@@ -27,6 +26,7 @@ public class FileUploadBatchDTO {
 				throw e;
 			} catch (Exception e1) {
 				Trace.logError("LifeAction", "初始化Map数据", e1);
+				throw new TranFailException("EBLN0000", "初始化Map数据", e1);
 			}
 		}
 	}
