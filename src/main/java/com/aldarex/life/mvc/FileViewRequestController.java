@@ -119,6 +119,7 @@ public class FileViewRequestController extends GENERequestController implements 
                 out.flush();
                 out.close(); 
                 fis.close();
+                file.delete();
 			}
 		}
 		catch (Exception ex)
@@ -329,7 +330,8 @@ public class FileViewRequestController extends GENERequestController implements 
 			JsonObject jSingle = pack.get(TEntity.json_cd).getAsJsonObject();//获取整体中的单个json对象
 			String RequestIcoll = jSingle.get(Key).toString();
 			int length = RequestIcoll.length();
-			RequestIcoll = RequestIcoll.substring(1, length-1);//去除首尾引号
+			if (RequestIcoll.startsWith("\""))
+				RequestIcoll = RequestIcoll.substring(1, length-1);//去除首尾引号
 			return RequestIcoll;
                     }
             } catch (Exception e) {

@@ -3,6 +3,7 @@ package com.aldarex.life.mvc;
 import static com.aldarex.life.mvc.XMLViewRequestControllerTest.text;
 import static com.aldarex.life.mvc.XMLViewRequestControllerTest.webLogon;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.aldarex.life.WebTestSupport;
@@ -45,7 +46,7 @@ public class FileViewRequestControllerTest {
 		MockHttpServletResponse response = download("csv");
 		String name = response.getHeader("Content-Disposition").replace("attachment;filename=", "");
 		assertTrue(name, name.matches("\\d{10,12}\\.csv"));
-		new File(name).delete();
+		assertFalse(new File(name).exists());
 		assertEquals("application/vnd.ms-excel;charset=GBK", response.getContentType());
 		String nl = System.getProperty("line.separator");
 		// the platform's menu entries whose name holds the keyword

@@ -6,6 +6,7 @@ import com.aldarex.life.action.IdWorker;
 import com.aldarex.life.action.LifeJDBCAction;
 import com.aldarex.life.base.LifeDBAccess;
 import com.aldarex.life.base.Trace;
+import com.aldarex.life.exception.TranFailException;
 import com.aldarex.life.file.LifeFile;
 
 import java.io.File;
@@ -93,6 +94,7 @@ public class AttachmentTransferAction extends LifeJDBCAction {
 			
 		} catch (SQLException e) {
 			e.printStackTrace();
+			throw new TranFailException("EBLN0000", e);
 		}catch(GENEException empe){
 			Trace.logError("LOAF", empe.getMessage(), empe);
 			throw empe;

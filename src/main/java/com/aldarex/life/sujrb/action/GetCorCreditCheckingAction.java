@@ -191,6 +191,7 @@ public class GetCorCreditCheckingAction extends LifeAction {
 					connection.commit();	//提交语句
 				}catch(SQLException e){
 					e.printStackTrace();
+					throw new GENEException(ERROR_CODE,"".equals(errorMsg) ? "接口调用失败" : errorMsg);
 				}finally{
 					LifeDBAccess.cleanResources(insLog);
 					if(connection != null){

@@ -47,12 +47,14 @@ public class IconDownloadAction extends HttpServlet {
     @Override
     protected void doGet(HttpServletRequest request, HttpServletResponse response) {
         Connection connection = null;
+        PreparedStatement ps = null;
+        ResultSet rs = null;
         try {
             String customerId = request.getParameter("customerId");
             connection = LifeDBAccess.getConnection("ebank_ds");
-            PreparedStatement ps = connection.prepareStatement(SELECT_SQL);
+            ps = connection.prepareStatement(SELECT_SQL);
             ps.setString(1, customerId);
-            ResultSet rs = ps.executeQuery();
+            rs = ps.executeQuery();
             while (rs.next()) {
                 Blob blob = rs.getBlob(1);
                 InputStream is = blob.getBinaryStream();
@@ -115,6 +117,7 @@ public class IconDownloadAction extends HttpServlet {
         } catch (IOException e) {
             Trace.logError("LifeAction", "数据库上传文件异常FILE", e);
         } finally {
+            LifeDBAccess.cleanResources(ps, rs);
             try {
                 LifeDBAccess.releaseConnection(connection);
             } catch (GENEException e) {

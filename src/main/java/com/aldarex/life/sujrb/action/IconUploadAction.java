@@ -13,6 +13,7 @@ import com.aldarex.life.action.LifeJDBCAction;
 import com.aldarex.life.base.LifeDBAccess;
 import com.aldarex.life.base.LifeStandard;
 import com.aldarex.life.base.Trace;
+import com.aldarex.life.exception.TranFailException;
 import com.aldarex.life.file.LifeFile;
 import com.aldarex.life.net.upload.UploadFileMvc;
 import com.aldarex.life.sujrb.img.AnimatedGifEncoder;
@@ -162,13 +163,13 @@ public class IconUploadAction extends LifeJDBCAction {
             throw e;
         } catch (SQLException e) {
             Trace.logError("LifeAction", "数据库上传文件异常SQL", e);
-            return "0";
+            throw new TranFailException("EBLN0000", e);
         } catch (FileNotFoundException e) {
             Trace.logError("LifeAction", "数据库上传文件异常FILE", e);
-            return "0";
+            throw new TranFailException("EBLN0000", e);
         } catch (IOException e) {
             Trace.logError("LifeAction", "数据库上传文件异常FILE", e);
-            return "0";
+            throw new TranFailException("EBLN0000", e);
         } finally {
             IOUtils.closeQuietly(in);
             IOUtils.closeQuietly(os);

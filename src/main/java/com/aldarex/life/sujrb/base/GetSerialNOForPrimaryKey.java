@@ -67,7 +67,7 @@ public class GetSerialNOForPrimaryKey extends LifeJDBCAction{
 
  
 
-	public String execute(Context context)
+	public String execute(Context context) throws TranFailException
 	{
 		
 
@@ -155,14 +155,17 @@ public class GetSerialNOForPrimaryKey extends LifeJDBCAction{
 		catch (TranFailException e) 
 		{
 			e.printStackTrace();
+			throw e;
 		} 
 		catch (SQLException e) 
 		{
 			e.printStackTrace();
+			throw new TranFailException("EBLN0000", e);
 		} 
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			throw new TranFailException("EBLN0000", e);
 		} 
 		finally
 		{

@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 
 import javax.imageio.ImageIO;
@@ -152,6 +153,8 @@ public class DocumentJobsTest {
 		assertEquals(69, served.getHeight());
 		assertEquals(0, servedFor("nobody").length);
 		assertEquals("文件上传类型有误", uploadAsCustomer("iconUpload", "uploadFile@me.txt", "text").getString("em"));
+		// a cut image is not stored as the avatar
+		assertEquals("EBLN0000", uploadAsCustomer("iconUpload", "uploadFile@me.png", Arrays.copyOf(png.toByteArray(), 60)).getString("ec"));
 	}
 
 	private static byte[] servedFor(String customerId) throws Exception {

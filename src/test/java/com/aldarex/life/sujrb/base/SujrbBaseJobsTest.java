@@ -36,6 +36,17 @@ public class SujrbBaseJobsTest {
 		}
 		assertEquals("SN" + today + "000000042", serial());
 		assertEquals("SN" + today + "000000043", serial());
+		// a kept serial without its date fails the job
+		conn = LifeDBAccess.getConnection();
+		try {
+			conn.createStatement().executeUpdate("UPDATE OBJECT_MAXSN SET MaxSerialNo = '1' WHERE TableName = 'FSP_LOG'");
+			conn.commit();
+			assertEquals("EBLN0000", new JSONObject(new String(WebTestSupport.post("jrbSerialNo").getContentAsByteArray(), "UTF-8")).getString("ec"));
+			conn.createStatement().executeUpdate("DELETE FROM OBJECT_MAXSN WHERE TableName = 'FSP_LOG'");
+			conn.commit();
+		} finally {
+			LifeDBAccess.releaseConnection(conn);
+		}
 	}
 
 	private static String serial() throws Exception {
