@@ -548,7 +548,7 @@ public class LifeJspContextServices {
 	 * @param appCode        字段名
 	 * @param appValue       默认选择项
 	 * @param displayLanguage 显示语言
-	 * @param delValueList   不显示的项
+	 * @param delValueList   不显示的项，以|分隔
 	 * @return 下拉列表框html语句
 	 */
 	public String getSelectOpt(String appCode, String appValue, String displayLanguage, String delValueList) {
@@ -576,7 +576,7 @@ public class LifeJspContextServices {
 			while (iterator.hasNext()) {
 				appParam = (LifeAppParam) codeMap.get(iterator.next());
 				appVal = appParam.getValue();
-				if (delValueList.indexOf(appVal) == -1) {
+				if (("|" + delValueList + "|").indexOf("|" + appVal + "|") == -1) {
 					sortVector.add(appVal);
 				}
 

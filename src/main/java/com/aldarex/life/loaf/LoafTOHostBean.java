@@ -43,6 +43,8 @@ public class LoafTOHostBean extends LoafDataChangeBean {
      * not just a column name.
      */
     public LoafTOHostBean(String tableName, String tablePk, String opType) {
+        // The parent holds the same table, condition, type and fields for its doUpdate(Connection).
+        super(tableName, tablePk, opType);
         itsTableName = tableName;
         itsTablePk = tablePk;
 
@@ -59,6 +61,7 @@ public class LoafTOHostBean extends LoafDataChangeBean {
 
     @Override
     public void addField(String fieldName, String fieldValue) {
+        super.addField(fieldName, fieldValue);
         itsFieldMap.put(fieldName, fieldValue);
     }
 

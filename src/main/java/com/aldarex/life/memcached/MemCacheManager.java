@@ -174,8 +174,7 @@ public class MemCacheManager  implements ICache{
     public  void setMemcachedValue(Context context,String dataField,Object obj) throws ObjectNotFoundException, InvalidArgumentException {
 		String key = "";
 		Map<String, Object> valMap = new HashMap<String, Object>();
-		// Names are separated by "|", e.g. "a|b" sets fields a and b. A single name's value is
-		// cast to String, so any other type throws ClassCastException.
+		// Names are separated by "|", e.g. "a|b" sets fields a and b.
 		if (dataField.contains("|")) {
 			String[] arr = dataField.split("\\|");
 			for (int i = 0; i < arr.length; i++) {
@@ -184,7 +183,7 @@ public class MemCacheManager  implements ICache{
 				valMap.put(key, val);
 			}
 		} else {
-			Object val = (String) context.getDataValue(dataField);
+			Object val = context.getDataValue(dataField);
 			valMap.put(dataField, val);
 		}
 		LifeBeanRefUtil.setFieldValue(obj, valMap);
@@ -202,7 +201,7 @@ public class MemCacheManager  implements ICache{
 				map.put(key, val);
 			}
 		} else {
-			Object val = (String) context.get(dataField);
+			Object val = context.get(dataField);
 			map.put(dataField, val);
 		}
 	}

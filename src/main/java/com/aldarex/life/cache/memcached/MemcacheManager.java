@@ -51,24 +51,29 @@ public class MemcacheManager implements Cache {
 
     @SuppressWarnings("unchecked")
     public void put(Object key, Object value) {
-        // Each write fetches the full map, changes it locally and stores it back with replace.
-        // Memcached stores on replace only if the key still exists.
-        map = (Map) mc.get(this.cacheName);
-        if (map == null) {
-            map = new HashMap();
-            mc.add(this.cacheName, this.map);
+        // Each write fetches the full map, changes it locally and stores it back with replace,
+        // one thread of this server at a time. Memcached stores on replace only if the key still
+        // exists.
+        synchronized (mc) {
+            Map map = (Map) mc.get(this.cacheName);
+            if (map == null) {
+                map = new HashMap();
+                mc.add(this.cacheName, map);
+            }
+            map.put(key, value);
+            mc.replace(this.cacheName, map);
         }
-        map.put(key, value);
-        mc.replace(this.cacheName, this.map);
     }
 
     @SuppressWarnings("unchecked")
     public void remove(Object key) {
-        map = (Map) mc.get(this.cacheName);
-        if (map == null)
-            return;
-        map.remove(key);
-        mc.replace(this.cacheName, this.map);
+        synchronized (mc) {
+            Map map = (Map) mc.get(this.cacheName);
+            if (map == null)
+                return;
+            map.remove(key);
+            mc.replace(this.cacheName, map);
+        }
     }
 
     public Object get(Object key) {

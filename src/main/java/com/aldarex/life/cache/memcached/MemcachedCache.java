@@ -47,26 +47,30 @@ public class MemcachedCache implements Cache {
 
     @SuppressWarnings({ "unchecked" })
     public void put(Object key, Object value) {
-        // Read-modify-write of the whole map. If the entry has disappeared, a new map is stored
-        // with add.
-        map = (Map) mc.get(this.cacheName);
-        if (map == null)
-            map = new HashMap();
-        map.put(key, value);
-        if (!mc.replace(this.cacheName, this.map))
-            mc.add(this.cacheName, this.map);
+        // Read-modify-write of the whole map, one thread of this server at a time. If the entry
+        // has disappeared, a new map is stored with add.
+        synchronized (mc) {
+            Map map = (Map) mc.get(this.cacheName);
+            if (map == null)
+                map = new HashMap();
+            map.put(key, value);
+            if (!mc.replace(this.cacheName, map))
+                mc.add(this.cacheName, map);
+        }
     }
 
     @SuppressWarnings({ "unchecked" })
     public void remove(Object key) {
-        map = (Map) mc.get(this.cacheName);
-        if (map == null) {
-            map = new HashMap();
-            mc.add(this.cacheName, this.map);
-            return;
+        synchronized (mc) {
+            Map map = (Map) mc.get(this.cacheName);
+            if (map == null) {
+                map = new HashMap();
+                mc.add(this.cacheName, map);
+                return;
+            }
+            map.remove(key);
+            mc.replace(this.cacheName, map);
         }
-        map.remove(key);
-        mc.replace(this.cacheName, this.map);
     }
 
     public Object get(Object key) {

@@ -7,6 +7,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -28,9 +29,7 @@ public class WeixinMenu {
 		conn.setDoInput(true);
 		conn.connect();
 		InputStream is = conn.getInputStream();
-		int size = is.available();
-		byte[] jsonByte = new byte[size];
-		is.read(jsonByte);
+		byte[] jsonByte = IOUtils.toByteArray(is);
 		String message = new String(jsonByte, "UTF-8");
 		JSONObject JSONObject = new JSONObject(message);
 		String accessTolen = JSONObject.getString("access_token");
@@ -140,9 +139,7 @@ public class WeixinMenu {
 		os.flush();
 		os.close();
 		InputStream cis = menuCon.getInputStream();
-		int menuSize = cis.available();
-		byte[] menuByte = new byte[menuSize];
-		cis.read(menuByte);
+		byte[] menuByte = IOUtils.toByteArray(cis);
 		String resultMess = new String(menuByte, "UTF-8");
 		System.out.println(resultMess);
 	}
